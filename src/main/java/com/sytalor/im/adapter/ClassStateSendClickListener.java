@@ -1,0 +1,25 @@
+package com.sytalor.im.adapter;
+
+import android.view.View;
+
+import com.sytalor.im.model.ClassState;
+
+final class ClassStateSendClickListener implements View.OnClickListener {
+
+	final ClassState classState;
+	final ClassStateAdapter2 adapter;
+
+	@Override
+	public void onClick(View v) {
+		// The resend work runs in a task; the list refresh is posted back to the UI thread
+		// separately.
+		new ClassStateResendTask(this).start();
+	}
+
+	ClassStateSendClickListener(
+			ClassState classState, ClassStateAdapter2 adapter) {
+		this.classState = classState;
+		this.adapter = adapter;
+	}
+
+}

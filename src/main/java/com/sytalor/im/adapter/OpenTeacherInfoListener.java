@@ -1,0 +1,22 @@
+package com.sytalor.im.adapter;
+
+import android.view.View;
+
+import com.sytalor.im.model.ClassState;
+
+final class OpenTeacherInfoListener implements View.OnClickListener {
+
+    final ClassStateAdapter2 adapter;
+    final ClassState state;
+
+    OpenTeacherInfoListener(ClassStateAdapter2 adapter, ClassState state) {
+        this.adapter = adapter;
+        this.state = state;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The lookup runs in LoadTeacherTask, and every click starts a new task.
+        new LoadTeacherTask(this).start();
+    }
+}

@@ -1,0 +1,21 @@
+package com.sytalor.im.adapter;
+
+import com.sytalor.im.classes.ClassStateFragment;
+import com.sytalor.im.sdk.base.BaseTask;
+
+class RefreshClassTask extends BaseTask {
+
+    final ClassStateAdapter2 adapter;
+
+    RefreshClassTask(ClassStateAdapter2 adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void runTask() {
+        // Marks date dividers in the adapter's list, then posts the refresh through runOnUiThread
+        // so notifyDataSetChanged runs on the main thread.
+        ClassStateFragment.markDateDividers(adapter.states, false);
+        adapter.activity.runOnUiThread(new NotifyAdapterRunnable(this));
+    }
+}

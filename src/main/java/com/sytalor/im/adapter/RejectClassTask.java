@@ -1,0 +1,30 @@
+package com.sytalor.im.adapter;
+
+import com.sytalor.im.classapi.ClassApi;
+import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.sdk.base.BaseTask;
+import com.sytalor.im.sdk.base.SdkException;
+
+/**
+ * Refuses an invitation. An SdkException skips the MessageManager call, but the result runnable
+ * still runs.
+ */
+class RejectClassTask extends BaseTask {
+    final RejectClickListener request;
+
+    RejectClassTask(RejectClickListener request) {
+        this.request = request;
+    }
+
+    @Override
+    public void execute() {
+        try {
+            ClassApi.refuseInvite(this.request.classId);
+            MessageManager.getChatMessageCount(
+                    String.valueOf(this.request.notice.getId()));
+        } catch (SdkException e) {
+            e.printStackTrace();
+        }
+        this.request.adapter.activity.runOnUiThread(new RejectResultRunnable(this));
+    }
+}

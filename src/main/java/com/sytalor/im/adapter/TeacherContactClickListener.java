@@ -1,0 +1,24 @@
+package com.sytalor.im.adapter;
+
+import android.view.View;
+
+import com.sytalor.im.model.ClassState;
+
+final class TeacherContactClickListener implements View.OnClickListener {
+
+	final ClassState classState;
+	final ClassStateAdapter2 adapter;
+
+	@Override
+	public void onClick(View v) {
+		// The contact lookup runs in a task; only the navigation is posted back to the UI thread.
+		new TeacherContactTask(this).start();
+	}
+
+	TeacherContactClickListener(ClassStateAdapter2 adapter2,
+			ClassState classState2) {
+		this.adapter = adapter2;
+		this.classState = classState2;
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.sytalor.im.classes;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+public class BaseFragment extends Fragment {
+
+	private NotificationManager notificationManager;
+	
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		notificationManager = (NotificationManager) q().getSystemService(Context.NOTIFICATION_SERVICE); 
+	}
+
+	@Override
+	public void I() {
+		super.I();
+		// 取消通知
+		if (this instanceof RecentFragment) {
+			notificationManager.cancel(1);
+		}
+		notificationManager.cancel(2);
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void J() {
+		super.J();
+	}
+	
+}

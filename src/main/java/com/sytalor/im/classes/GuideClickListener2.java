@@ -1,0 +1,21 @@
+package com.sytalor.im.classes;
+
+import android.view.View;
+
+import com.sytalor.im.util.UserPrefs;
+
+class GuideClickListener2 implements View.OnClickListener {
+	final ClassStateFragment fragment;
+	
+	GuideClickListener2(ClassStateFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	/**
+	 * Recording the pref means showGuide never shows the overlay again.
+	 */
+	public void onClick(View v) {
+		fragment.guideViewStub.setVisibility(View.GONE);
+		UserPrefs.putBooleanPref("dynamic_guide", true);
+	}
+}

@@ -1,0 +1,22 @@
+package com.sytalor.im.connection;
+
+import android.media.MediaRecorder;
+
+/**
+ * Discards the recording when the recorder reports an error.
+ */
+class RecorderErrorListener implements MediaRecorder.OnErrorListener {
+    final FocusVideoRecorder videoRecorder;
+
+    RecorderErrorListener(FocusVideoRecorder focusvideorecorder) {
+        videoRecorder = focusvideorecorder;
+    }
+
+    @Override
+    public void onError(MediaRecorder mediarecorder, int what, int extra) {
+        // Any recorder error stops recording and deletes the output file via cancel().
+        videoRecorder.cancel();
+    }
+
+
+}

@@ -1,0 +1,122 @@
+package com.sytalor.im.imservice;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import c.b.a.d.g;
+
+import com.sytalor.im.base.App;
+import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.model.IMMessage;
+import com.sytalor.im.model.Notice;
+import com.sytalor.im.model.User;
+import com.sytalor.im.sdk.image3.ImageSizeUtil;
+
+class ChatNotifyThread extends Thread {
+    final g message;
+    final IMChatService chatService;
+
+    ChatNotifyThread(IMChatService chatService, g message) {
+        this.chatService = chatService;
+        this.message = message;
+    }
+
+    public void run() {
+        if(message == null || message.e()==null || message.e().equals("null"))
+            return;
+        IMMessage msg = new IMMessage();
+
+        String from = ImageSizeUtil.parseUserId(message.n());
+        String to = ImageSizeUtil.parseUserId(message.m());
+        msg.setMsgFrom(from);
+        msg.setMsgTo(to);
+        msg.setChatType(0);
+        msg.setChatInOut(0);
+        msg.setContent(message.e());
+        msg.setSendStatus(0);
+        msg.setMsgTime((Long)message.n("message_time"));
+        int msgType = (Integer)message.n("message_type");
+        if(msgType<=1) {
+            msgType = 1;
+        }
+        msg.setMsgType(msgType);
+        //5类型是命令类
+        if (msgType == 5) {
+            String content = msg.getContent();
+            this.chatService.sendCommand(content);
+        }
+        int roadStatus = 1;
+        if (App.currentUserId != null && App.currentUserId.equals(from)) {
+            roadStatus = 0;
+        }
+        msg.setReadStatus(roadStatus);
+        //补全身份
+        String senderString = ImageSizeUtil.getUserKey(from);
+        if(senderString == null){
+            return;
+        }
+        String[] air_id = senderString.split("_");
+        User contact = ContactsManager.getUser(air_id[0], air_id[1]);
+        if (contact == null || contact.isBlocked()) {
+            return;
+        }
+        msg.setUser(contact);
+        if(contact.isTeacher()){
+            contact.setTempTalkTimeForTeacher(contact.updateTeacherTempChatTime());
+        }
+        //存db
+        long msgId = MessageManager.saveMessage(msg);
+        msg.setId(msgId);
+        //最近消息
+        Notice notice = new Notice();
+        notice.setAvatar(contact.getAvatar());
+        String title = contact.getShowName();
+        notice.setTitle(title);
+        notice.setFrom(msg.getMsgFrom());
+        notice.setTo(msg.getMsgTo());
+        notice.setNoticeTime(msg.getMsgTime());
+        notice.setNoticeType(msg.getChatType());
+        String content_showlist = null;
+        if(msg.getMsgType() == 1) {
+            content_showlist = msg.getContent();
+        } else if(msg.getMsgType() == 2) {
+            content_showlist = "[图片]";
+        }else if(msg.getMsgType() == 5) {
+            content_showlist = "[语音]";
+        }else if(msg.getMsgType() == 6) {
+            content_showlist = "[视频]";
+        }
+        if (content_showlist != null) {
+            notice.setContent(content_showlist);
+        }
+        notice.setUser(contact);
+        long noticeid = NoticeManager.saveOrUpdateNotice(notice);
+        notice.setId(noticeid);
+        //通知UI
+        Message uiMessage = new Message();
+        uiMessage.what = 1;
+        uiMessage.obj = msg;
+        this.chatService.handler.sendMessage(uiMessage);
+
+        long curTime = System.currentTimeMillis();
+        if ((this.chatService.subscribed ||
+                ((roadStatus == 1) && ((curTime - this.chatService.lastActiveTime) > 5000)))
+                        && contact.isNotify()) {
+            this.chatService.subscribed = false;
+            if (ImageSizeUtil.getUserKey(from).split("_").length >= 2) {
+                Bundle bundle = new Bundle();
+                bundle.putString("title", notice.getTitle());
+                bundle.putString("content", notice.getContent());
+                bundle.putInt("position", 1);
+                Message uiNoticeMenu = new Message();
+                uiNoticeMenu.what = 3;
+                uiNoticeMenu.obj = bundle;
+                this.chatService.handler.sendMessage(uiNoticeMenu);
+            }
+            this.chatService.lastActiveTime = curTime;
+
+        }
+    }
+}

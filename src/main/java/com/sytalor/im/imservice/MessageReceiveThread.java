@@ -1,0 +1,115 @@
+package com.sytalor.im.imservice;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.sytalor.im.base.App;
+import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.model.ChatRoom;
+import com.sytalor.im.model.IMMessage;
+import com.sytalor.im.model.Notice;
+import com.sytalor.im.model.User;
+import com.sytalor.im.sdk.image3.ImageSizeUtil;
+
+import c.b.a.d.g;
+
+class MessageReceiveThread extends Thread {
+
+    final g packet;
+    final IMChatService chatService;
+
+    MessageReceiveThread(IMChatService service, g packet) {
+        this.chatService = service;
+        this.packet = packet;
+    }
+
+    @Override
+    public void run() {
+        if (packet != null && packet.e() != null && !packet.e().equals("null")) {
+            IMMessage notificationMessage = new IMMessage();
+            final String[] message_from_array = packet.n().split("/");
+            final String message_from = message_from_array[0];
+            final String msg_group_from = message_from_array[1];
+            final String message_to = packet.m().split("/")[0];
+            // messages coming from the current user count as read
+            final int readStatus = App.currentUserId != null && App.currentUserId.equals(message_from) ? 0 : 1;
+            notificationMessage.setMsgFrom(message_from);
+            notificationMessage.setMsgGroupChatFrom(msg_group_from);
+            notificationMessage.setMsgTo(message_to);
+            notificationMessage.setChatType(1);
+            notificationMessage.setChatInOut(0);
+            notificationMessage.setContent(packet.e());
+            notificationMessage.setReadStatus(readStatus);
+            notificationMessage.setSendStatus(0);
+            notificationMessage.setMsgTime((Long) packet.n("message_time"));
+            int message_type = (Integer) packet.n("message_type");
+            if (message_type <= 1) {
+                message_type = 1;
+            }
+            notificationMessage.setMsgType(message_type);
+            if (message_type == 5) {
+                chatService.sendCommand(notificationMessage.getContent());
+            }
+            notificationMessage.setId(MessageManager.saveMessage(notificationMessage));
+            final String[] from_arr = ImageSizeUtil.getLocalPart(msg_group_from).split("_");
+            User user = ContactsManager.getUser(from_arr[0], from_arr[1]);
+            notificationMessage.setUser(user);
+
+            final String[] email_array = ImageSizeUtil.getLocalPart(message_from).split("_");
+            final ChatRoom currRoom = ContactsManager.getChatRoom(email_array[0], email_array[1]);
+            if (currRoom != null) {
+                if (!ChatRoom.CLASS_GROUP_ROOM_ID.equals(currRoom.getRoomId())) {
+                    ContactsManager.loadRoomAvatars(currRoom);
+                }
+                final String title = currRoom.getRoomName();
+                Notice notice = new Notice();
+                notice.setAvatar("");
+                notice.setTitle(title);
+                notice.setFrom(message_from);
+                notice.setTo(message_to);
+                if (user == null) {
+                    final String body_content = "您有新消息，请查看";
+                    notice.setContent(body_content);
+                } else if (notificationMessage.getMsgType() == 1) {
+                    final String body_content = "" + user.getShowName() + ":" + notificationMessage.getContent();
+                    notice.setContent(body_content);
+                } else if (notificationMessage.getMsgType() == 2) {
+                    notice.setContent(user.getShowName() + ":[图片]");
+                } else if (notificationMessage.getMsgType() == 5) {
+                    notice.setContent(user.getShowName() + ":[语音]");
+                } else if (notificationMessage.getMsgType() == 6) {
+                    notice.setContent(user.getShowName() + ":[视频]");
+                }
+                notice.setNoticeTime(notificationMessage.getMsgTime());
+                notice.setNoticeType(notificationMessage.getChatType());
+                notice.setRooms(currRoom);
+                final long notice_id = NoticeManager.saveOrUpdateNotice(notice);
+                notice.setId(notice_id);
+                Message msg1 = new Message();
+                msg1.what = 1;
+                msg1.obj = notificationMessage;
+                chatService.handler.sendMessage(msg1);
+
+                final long time = System.currentTimeMillis();
+                if (chatService.subscribed || (readStatus == 1 && (time - chatService.lastActiveTime)
+                        > 5000L)) {
+                    chatService.subscribed = false;
+                    if (title != null) {
+                        Bundle data = new Bundle();
+                        data.putString("title", notice.getTitle());
+                        data.putString("content", notice.getContent());
+                        data.putInt("position", 1);
+                        Message msg = new Message();
+                        msg.what = 3;
+                        msg.obj = data;
+                        chatService.handler.sendMessage(msg);
+                    }
+                    chatService.lastActiveTime = time;
+                }
+            }
+        }
+    }
+
+}

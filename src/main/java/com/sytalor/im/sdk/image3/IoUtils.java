@@ -1,0 +1,143 @@
+package com.sytalor.im.sdk.image3;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.channels.FileChannel;
+
+import org.apache.http.util.ByteArrayBuffer;
+
+/**
+ * Stream, byte and file helpers used by the image loaders.
+ */
+public class IoUtils {
+    public static byte[] readAllBytes(InputStream inputStream) throws Exception {
+        return readAllBytesWithSize(inputStream, 0);
+    }
+
+    /**
+     * available() only sizes the initial buffer, at a minimum of 32, and a positive defaultSzie
+     * overrides it. The buffer grows as needed. A null stream returns null, and any other stream
+     * is closed on every path.
+     */
+    public static byte[] readAllBytesWithSize(InputStream inputStream, int defaultSzie) throws Exception {
+        if (inputStream == null) {
+            return null;
+        }
+
+        try {
+            int bsize = inputStream.available() >= 32 ? inputStream.available()
+                    : 32;
+            if (defaultSzie > 0) {
+                bsize = defaultSzie;
+            }
+            ByteArrayBuffer baf = new ByteArrayBuffer(bsize);
+            byte[] buffer = new byte[4096];
+            int readLen;
+            while ((readLen = inputStream.read(buffer)) != -1) {
+                baf.append(buffer, 0, readLen);
+            }
+            return baf.toByteArray();
+        } catch (IOException e) {
+            // The IOException is rethrown as a plain Exception with a fixed message, without
+            // chaining the original as its cause.
+            throw new Exception("网络异常，请重试！");
+        }  finally {
+            if (null != inputStream) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+
+    public static byte[] bitmapToBytes(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        // PNG is lossless, so the quality value of 100 has no effect.
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    public static Bitmap decodeStream(InputStream is, boolean skipFix) {
+        if (is == null) {
+            return null;
+        }
+        Bitmap bm = null;
+        // skipFix wraps the stream so skips issued during decoding cannot stall on a stream whose
+        // skip returns 0.
+        bm = BitmapFactory.decodeStream(skipFix ? new SkipFixInputStream(is) : is);
+        return bm;
+    }
+
+    /**
+     * Stream whose skip() keeps going when the underlying stream skips nothing,
+     * reading a single byte instead until the end is reached.
+     */
+    static class SkipFixInputStream extends FilterInputStream {
+
+        /**
+         * Creates a FilterInputStream by assigning the argument <code>in</code>
+         * to the field <code>this.in</code> so as to remember it for later use.
+         *
+         * @param in the underlying input stream, or <code>null</code> if this
+         *           instance is to be created without an underlying stream.
+         */
+        public SkipFixInputStream(InputStream in) {
+            super(in);
+        }
+
+        @Override
+        public long skip(long n) throws IOException {
+            long m = 0L;
+            // When the underlying skip makes no progress, one byte is read to tell a stall from
+            // end of stream. Fewer than n bytes are reported only when the end is reached.
+            while (m < n) {
+                long _m = in.skip(n - m);
+                if (_m == 0L) {
+                    if (read() < 0) {
+                        break;
+                    } else {
+                        _m = 1;
+                    }
+                }
+                m += _m;
+            }
+            return m;
+        }
+    }
+
+    public static void copyFile(File sourceFile, File distFile) {
+        FileChannel src = null;
+        FileChannel des = null;
+        try {
+            src = new FileInputStream(sourceFile).getChannel();
+            des = new FileOutputStream(distFile).getChannel();
+            src.transferTo(0, src.size(), des);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (src != null) {
+                try {
+                    src.close();
+                } catch (IOException e1) {
+
+                }
+            }
+            if (des != null) {
+                try {
+                    des.close();
+                } catch (IOException e1) {
+
+                }
+            }
+        }
+    }
+}

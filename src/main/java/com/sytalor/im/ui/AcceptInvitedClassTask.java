@@ -1,0 +1,30 @@
+package com.sytalor.im.ui;
+
+import com.sytalor.im.classapi.ClassApi;
+import com.sytalor.im.model.InvitedMsg;
+import com.sytalor.im.sdk.base.BaseTask;
+import com.sytalor.im.sdk.base.SdkException;
+
+class AcceptInvitedClassTask extends BaseTask {
+    final RegisterFinishWizardActivity.InvitedClassAdapter adapter;
+
+    final InvitedMsg invite;
+
+    AcceptInvitedClassTask(RegisterFinishWizardActivity.InvitedClassAdapter invitedClassAdapter, InvitedMsg invitedMsg) {
+        super();
+        this.adapter = invitedClassAdapter;
+        this.invite = invitedMsg;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Calls refuseInvite. An SdkException is only logged, and the invite is still removed
+            // and the refusal toast still shown.
+            ClassApi.refuseInvite(invite.classId);
+        } catch (SdkException e) {
+            e.printStackTrace();
+        }
+        adapter.activity.runOnUiThread(new RejectInvitedToastRunnable(this));
+    }
+}

@@ -1,0 +1,35 @@
+package com.sytalor.im.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import java.util.Timer;
+
+/**
+ * Listener that opens the soft keyboard and focuses the comment input field
+ * once the {@link ArticleActivity} comment dialog becomes visible.
+ */
+class ArticleCommentDialogShowListener implements DialogInterface.OnShowListener {
+
+    ArticleCommentDialogShowListener(final ArticleActivity activity, final EditText et) {
+        this.activity = activity;
+        this.editText = et;
+    }
+
+    final ArticleActivity activity;
+    final EditText editText;
+
+    @Override
+    public void onShow(final DialogInterface dialog) {
+        // Toggles the keyboard at once, then asks again 100 ms later on a Timer thread with the
+        // edit text as target, so the keyboard binds to the comment field.
+        InputMethodManager imm = (InputMethodManager) activity
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
+                InputMethodManager.HIDE_NOT_ALWAYS);
+        imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        new Timer().schedule(new ArticleCommentFocusTask(this, imm), 100);
+    }
+}

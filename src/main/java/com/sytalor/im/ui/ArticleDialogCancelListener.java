@@ -1,0 +1,24 @@
+package com.sytalor.im.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Listener for the cancel button in the {@link ArticleActivity} comment dialog.
+ */
+class ArticleDialogCancelListener implements View.OnClickListener {
+
+    ArticleDialogCancelListener(final ArticleActivity activity, final Dialog d) {
+        this.activity = activity;
+        this.dialog = d;
+    }
+
+    final ArticleActivity activity;
+    final Dialog dialog;
+
+    @Override
+    public void onClick(final View v) {
+        // Only closes the dialog; nothing is posted and the activity is not touched.
+        dialog.dismiss();
+    }
+}

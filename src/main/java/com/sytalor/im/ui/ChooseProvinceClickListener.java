@@ -1,0 +1,24 @@
+package com.sytalor.im.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * 选择角色
+ */
+class ChooseProvinceClickListener implements DialogInterface.OnClickListener {
+    final RegisterChooseOrgActivity activity;
+
+    ChooseProvinceClickListener(RegisterChooseOrgActivity registerChooseOrgActivity) {
+        super();
+        this.activity = registerChooseOrgActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // which indexes both roleIds and parentRoles, so the two arrays must match in length and
+        // order.
+        activity.roleId = activity.roleIds[which];
+        activity.parentButton.setText(activity.parentRoles[which]);
+        dialog.dismiss();
+    }
+}

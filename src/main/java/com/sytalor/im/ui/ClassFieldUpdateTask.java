@@ -1,0 +1,89 @@
+package com.sytalor.im.ui;
+
+import android.os.Message;
+
+import com.sytalor.im.classapi.ClassStateApi;
+import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.sdk.base.BaseTask;
+import com.sytalor.im.sdk.base.SdkException;
+
+import java.util.HashMap;
+
+// 修改信息task
+class ClassFieldUpdateTask extends BaseTask {
+	final ClassSettingActivity activity;
+	final int field;
+	final String value;
+
+	ClassFieldUpdateTask(ClassSettingActivity activity, int field, String value) {
+		this.activity = activity;
+		this.field = field;
+		this.value = value;
+	}
+
+	@Override
+	public void doWork() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("class_id", activity.classInfo.getClassId());
+
+		// Field codes: 1 name, 2 join confirm type, 3 and 4 tags, 5 user name. Other codes send
+		// only class_id.
+		switch (field) {
+		case 1:
+			params.put("class_name", value);
+			break;
+		case 2:
+			params.put("join_confirm_type", value);
+			break;
+		case 3:
+			params.put("tags", value);
+			break;
+		case 4:
+			params.put("tags", value);
+			break;
+		case 5:
+			params.put("user_name", value);
+			break;
+		default:
+			break;
+		}
+
+		try {
+			boolean updated = ClassStateApi.updateClassInfo(params);
+			// The local classInfo and the stored copy change only after the server accepts the
+			// update. Success sends message 2.
+			if (updated) {
+				switch (field) {
+				case 1:
+					activity.classInfo.setClassName(value);
+					break;
+				case 2:
+					// For field 2 the value must be a decimal integer.
+					activity.classInfo.setJoinConfirmType(Integer.parseInt(value));
+					break;
+				case 3:
+				case 4:
+					activity.classInfo.setTags(value);
+					break;
+				case 5:
+					activity.classInfo.setUserName(value);
+					break;
+				default:
+					break;
+				}
+				ContactsManager.updateClass(activity.classInfo);
+				activity.handler.sendEmptyMessage(2);
+			} else {
+				// Message 3 carries the error text in obj, both here and for an SdkException.
+				Message message = activity.handler.obtainMessage(3);
+				message.obj = "更新失败";
+				message.sendToTarget();
+			}
+		} catch (SdkException e) {
+			Message message = activity.handler.obtainMessage(3);
+			message.obj = e.getMessage();
+			message.sendToTarget();
+		}
+
+	}
+}

@@ -1,0 +1,18 @@
+package com.sytalor.im.ui;
+
+// 停止转圈
+class ClassStateStopRefreshRunnable implements Runnable {
+	final ClassStateActivityOld activity;
+
+	ClassStateStopRefreshRunnable(ClassStateActivityOld activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// Skips the call once the activity is finishing.
+		if (!activity.isFinishing()) {
+			activity.pullListView.m();
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.sytalor.im.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * Single-choice handler: which indexes choices, so the array must match the items shown in the
+ * dialog.
+ */
+class ClassTypeChoiceListener implements DialogInterface.OnClickListener {
+    final ClassCreateApplyJoinActivity activity;
+    final String[] choices;
+
+    ClassTypeChoiceListener(ClassCreateApplyJoinActivity context2, String[] sub_values) {
+        activity = context2;
+        choices = sub_values;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.roleSubText.setText(choices[which]);
+        activity.roleSubName = choices[which];
+        // Picking a listed type clears and hides any free-text other entry.
+        activity.roleSubOther = "";
+        activity.roleSubOtherText.setText("");
+        activity.roleSubOtherLayout.setVisibility(View.GONE);
+        dialog.dismiss();
+    }
+}

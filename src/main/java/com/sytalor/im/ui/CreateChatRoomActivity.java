@@ -1,0 +1,31 @@
+package com.sytalor.im.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.sytalor.im.R;
+import com.sytalor.im.classes.ContactsPagerFragment;
+
+public class CreateChatRoomActivity  extends BaseActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.content_view);
+		// Hosts ContactsPagerFragment in R.id.content_view with isCreateChat set to true in its
+		// arguments.
+		ContactsPagerFragment cf = new ContactsPagerFragment();
+		Bundle args = new Bundle();
+		args.putBoolean("isCreateChat", true);
+		cf.g(args);
+		FragmentTransaction ft = i().a();
+		ft.b(R.id.content_view, cf);
+		ft.h();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Finishes with push_right_in and push_right_out instead of the default transition.
+		finish();
+		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+	}
+}

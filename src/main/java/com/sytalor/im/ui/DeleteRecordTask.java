@@ -1,0 +1,24 @@
+package com.sytalor.im.ui;
+
+import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.sdk.base.BaseTask;
+
+/**
+ * 删除记录任务
+ */
+class DeleteRecordTask extends BaseTask {
+    final DeleteRecordConfirmListener parent;
+
+    DeleteRecordTask(DeleteRecordConfirmListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void execute() {
+        MessageManager.countMessages(this.parent.roomId, this.parent.userId);
+        NoticeManager.getNoticeCount(this.parent.roomId);
+        // runOnUiThread puts the toast on the UI thread after both manager calls return.
+        this.parent.activity.runOnUiThread(new DeleteSuccessToast(this));
+    }
+}

@@ -1,0 +1,20 @@
+package com.sytalor.im.ui;
+
+import android.content.DialogInterface;
+import android.view.inputmethod.InputMethodManager;
+
+class GroupInfoDialogShowListener implements DialogInterface.OnShowListener {
+    final ClassGroupInfoActivity activity;
+
+    GroupInfoDialogShowListener(ClassGroupInfoActivity context) {
+        activity = context;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog) {
+        InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
+        // 1 and 2 are SHOW_IMPLICIT and HIDE_NOT_ALWAYS; the keyboard toggles as the dialog
+        // appears.
+        inputManager.toggleSoftInput(1, 2);
+    }
+}

@@ -1,0 +1,23 @@
+package com.sytalor.im.ui;
+
+import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.sdk.base.BaseTask;
+
+class GroupInfoLoadTask extends BaseTask {
+    final ClassGroupInfoActivity activity;
+    final String classId;
+    final String roomId;
+
+    GroupInfoLoadTask(ClassGroupInfoActivity context, String classId2, String roomId2) {
+        activity = context;
+        classId = classId2;
+        roomId = roomId2;
+    }
+
+    @Override
+    public void execute() {
+        activity.chatRoom = ContactsManager.getChatRoom(classId, roomId);
+        activity.imClass = ContactsManager.getClassById(classId);
+        activity.handler.sendEmptyMessage(1);
+    }
+}

@@ -1,0 +1,25 @@
+package com.sytalor.im.ui;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+/**
+ * Resolves the JavaScript confirm as negative, unblocking the page's waiting script.
+ */
+class JsConfirmCancelListener implements DialogInterface.OnClickListener {
+	
+	final DetailWebViewActivity.ChromeClient handler;
+	
+	final JsResult result;
+	
+	JsConfirmCancelListener(DetailWebViewActivity.ChromeClient handler, JsResult result) {
+		this.handler = handler;
+		this.result = result;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		result.cancel();
+	}
+	
+}

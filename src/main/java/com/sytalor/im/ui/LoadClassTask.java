@@ -1,0 +1,28 @@
+package com.sytalor.im.ui;
+
+import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.sdk.base.BaseTask;
+
+/**
+ * Looks up the class by the value held in className and signals message 1.
+ */
+class LoadClassTask extends BaseTask {
+	
+	final MyselfClassSettingActivity activity;
+	
+	final String className;
+	
+	LoadClassTask(MyselfClassSettingActivity activity,
+			String className) {
+		this.activity = activity;
+		this.className = className;
+	}
+	
+	@Override
+	public void execute() {
+		activity.classInfo = ContactsManager.getClassById(className);
+		// Assigned before sending, so the handler sees classInfo when message 1 arrives.
+		activity.handler.sendEmptyMessage(1);
+	}
+	
+}

@@ -1,0 +1,22 @@
+package com.sytalor.im.ui;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+class NewChatGroupClickListener implements ExpandableListView.OnGroupClickListener {
+    final CreateNewChatActivity activity;
+
+    NewChatGroupClickListener(CreateNewChatActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    @Override
+    public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
+        if (activity.listView.isGroupExpanded(groupPosition)) {
+            activity.listView.collapseGroupItem(groupPosition);
+        } else {
+            activity.listView.expandGroupItem(groupPosition);
+        }
+        return true;
+    }
+}

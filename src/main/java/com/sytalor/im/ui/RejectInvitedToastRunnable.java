@@ -1,0 +1,19 @@
+package com.sytalor.im.ui;
+
+import com.sytalor.im.util.ActivityNavigator;
+
+class RejectInvitedToastRunnable implements Runnable {
+    final AcceptInvitedClassTask task;
+
+    RejectInvitedToastRunnable(AcceptInvitedClassTask acceptInvitedClassTask) {
+        super();
+        this.task = acceptInvitedClassTask;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the UI thread because it changes the adapter's data.
+        task.adapter.removeInvite(task.invite);
+        ActivityNavigator.showToast("您已拒绝加入该班级");
+    }
+}

@@ -1,0 +1,47 @@
+package com.sytalor.im.ui;
+
+import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.model.IMMessage;
+import com.sytalor.im.model.Notice;
+import com.sytalor.im.sdk.base.BaseTask;
+
+class SaveNoticeTask extends BaseTask{
+	
+	final ChatPageActivity activity;
+	final IMMessage message;
+
+	
+	SaveNoticeTask(ChatPageActivity activity, IMMessage message){
+		this.activity = activity;
+		this.message = message;
+	}
+
+	@Override
+	public void execute() {
+		long messageId = MessageManager.saveMessage(message);
+		message.setId(messageId);
+
+		Notice notice = new Notice();
+		if(activity.targetUser != null){
+			notice.setAvatar(activity.targetUser.getAvatar());
+		}else{
+			notice.setAvatar("");
+		}
+		notice.setTitle(activity.titleView.getText().toString());
+		notice.setFrom(message.getMsgTo());
+		notice.setTo(message.getMsgFrom());
+		// type 1 is a text message; anything else is shown as a picture
+		if (message.getMsgType() == 1) {
+			notice.setContent(message.getContent());
+		} else {
+			notice.setContent("[图片]");
+		}
+		notice.setNoticeTime(message.getMsgTime());
+		notice.setNoticeType(message.getChatType());
+		long noticeId = NoticeManager.saveOrUpdateNotice(notice);
+		notice.setId(noticeId);
+	}
+	
+
+}

@@ -1,0 +1,21 @@
+package com.sytalor.im.ui;
+
+import android.view.View;
+
+import com.sytalor.im.util.ActivityNavigator;
+
+class SearchResultClickListener implements View.OnClickListener {
+    final ClassCreateSearchResultActivity.ResultAdapter holder;
+    final ClassCreateSearchResultActivity.ResultItem item;
+
+    SearchResultClickListener(ClassCreateSearchResultActivity.ResultAdapter resultAdapter,
+            ClassCreateSearchResultActivity.ResultItem resultItem) {
+        holder = resultAdapter;
+        item = resultItem;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ActivityNavigator.openClassCreateApplyJoin((BaseActivity) holder.context, true, item.classId, item.title, null);
+    }
+}

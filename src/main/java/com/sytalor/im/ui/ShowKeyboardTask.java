@@ -1,0 +1,24 @@
+package com.sytalor.im.ui;
+
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.TimerTask;
+
+/**
+ * 显示键盘任务
+ */
+class ShowKeyboardTask extends TimerTask {
+    final UpdatePwdPersonalInfoActivity activity;
+    final InputMethodManager manager;
+
+    ShowKeyboardTask(UpdatePwdPersonalInfoActivity activity, InputMethodManager manager) {
+        this.activity = activity;
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the Timer's thread and asks for the keyboard on newPwdEditText.
+        this.manager.showSoftInput(this.activity.newPwdEditText, 0);
+    }
+}

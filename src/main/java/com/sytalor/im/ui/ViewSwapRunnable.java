@@ -1,0 +1,16 @@
+package com.sytalor.im.ui;
+
+import android.view.View;
+
+class ViewSwapRunnable implements Runnable {
+    final ChatPageActivity activity;
+    ViewSwapRunnable(ChatPageActivity a) {
+        activity = a;
+    }
+    @Override
+    public void run() {
+        // Hides the expression button and shows the send button in its place.
+        activity.sendExpressionBtn.setVisibility(View.GONE);
+        activity.sendMessageBtn.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,19 @@
+package com.sytalor.im.view;
+
+import android.view.View;
+
+class RewindListener implements View.OnClickListener {
+    final MediaController controller;
+
+    RewindListener(MediaController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Jumps back 15 seconds from the current position.
+        long newposition = controller.mediaPlayer.getCurrentPosition() - 15000L;
+        controller.mediaPlayer.seekTo(newposition);
+        controller.updateProgress();
+    }
+}

@@ -1,0 +1,118 @@
+package com.sytalor.im.view;
+
+import android.net.Uri;
+
+import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.model.ChatRoom;
+import com.sytalor.im.model.Notice;
+import com.sytalor.im.model.User;
+import com.sytalor.im.sdk.base.BaseTask;
+import com.sytalor.im.sdk.base.BitmapCache;
+import com.sytalor.im.sdk.image3.ImageSizeUtil;
+import com.sytalor.im.sdk.image3.Toaster;
+import com.sytalor.im.sdk.image3.IoUtils;
+import com.sytalor.im.sdk.image.CacheKeyUtils;
+import com.sytalor.im.util.ActivityNavigator;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+class SendImageTask extends BaseTask {
+
+	final ImageUploadCallback callback;
+	final JSONObject json;
+
+	SendImageTask(ImageUploadCallback callback, JSONObject json) {
+		this.callback = callback;
+		this.json = json;
+	}
+
+	@Override
+	public void runTask() {
+		// When the server stored the image under another name, the cache copies and message
+		// content move to a key built from that name; otherwise content stays as it was.
+		String remoteName = json.optString("name", "");
+		String newKey = null;
+		if (!remoteName.equals(callback.fileName)) {
+			newKey = "http://img.chatapp.example/" + remoteName;
+			// 按新键值复制到缓存
+			BitmapCache bc = BitmapCache.getInstance();
+			IoUtils.copyFile(callback.file, bc.getFile(newKey));
+			IoUtils.copyFile(callback.file,
+					bc.getFile(newKey + callback.suffix));
+			callback.message.setContent(newKey);
+		} else {
+			newKey = "http://img.chatapp.example/" + callback.fileName;
+		}
+		String name = callback.file.getName();
+		// The file name must contain a dot; the extension keeps it, so "photo.jpg" gives ".jpg".
+		String ext = name.substring(name.lastIndexOf("."));
+		// 按缓存键重命名原文件
+		File tmp = new File(callback.file.getParent() + "/"
+				+ CacheKeyUtils.cacheKey(newKey) + ext);
+		callback.file.renameTo(tmp);
+		Uri uri = Uri.fromFile(tmp);
+		Toaster.scanFile(callback.view.getContext(), uri);
+		Object ChatObj = callback.message.getChatObj();
+		c.b.a.d.g request = new c.b.a.d.g();
+		request.e(callback.message.getContent());
+		// Group and one-to-one chats take different request types and different send calls; the
+		// same instanceof test picks both.
+		if (ChatObj instanceof c.b.b.h.j) {
+			request.a(c.b.a.d.g.c_2.groupchat);
+		} else {
+			request.a(c.b.a.d.g.c_2.chat);
+		}
+		request.l(callback.message.getMsgFrom());
+		request.k(callback.message.getMsgTo());
+		request.a("message_type", Integer.valueOf(callback.message.getMsgType()));
+		request.a("message_time", Long.valueOf(System.currentTimeMillis()));
+		try {
+			if (ChatObj instanceof c.b.b.h.j) {
+				((c.b.b.h.j) ChatObj).a(request);
+			} else {
+				((c.b.a.m) ChatObj).a(request);
+			}
+			// Send status is 0 on success and 1 on any exception; either way the finally block
+			// stores the message and its notice.
+			callback.message.setSendStatus(0);
+		} catch (Exception e) {
+			ActivityNavigator.showToast("发送失败");
+			callback.message.setSendStatus(1);
+		} finally {
+			long id = MessageManager.saveMessage(callback.message);
+			callback.message.setId(id);
+			Notice notice = new Notice();
+			String tmpStr = ImageSizeUtil.getLocalPart(callback.message.getMsgTo());
+			// The recipient's local part must hold at least one underscore, or tmps[1] throws.
+			String[] tmps = tmpStr.split("_");
+			if (c.b.a.d.g.c_2.chat == request.a()) {
+				User user = ContactsManager.getUser(tmps[0], tmps[1]);
+				if (user != null) {
+					notice.setAvatar(user.getAvatar());
+					notice.setTitle(user.getShowName());
+				} else {
+					notice.setAvatar("");
+				}
+			} else {
+				ChatRoom room = ContactsManager.getChatRoom(tmps[0], tmps[1]);
+				if (room != null) {
+					notice.setTitle(room.getRoomName());
+				}
+				notice.setAvatar("");
+			}
+			// The notice's from and to are the message's to and from.
+			notice.setFrom(callback.message.getMsgTo());
+			notice.setTo(callback.message.getMsgFrom());
+			notice.setContent("[图片]");
+			notice.setNoticeTime(callback.message.getMsgTime());
+			notice.setNoticeType(callback.message.getChatType());
+			id = NoticeManager.saveOrUpdateNotice(notice);
+			notice.setId(id);
+		}
+	}
+
+}
