@@ -3,13 +3,13 @@ package com.sytalor.im.adapter;
 import android.text.TextUtils;
 
 import com.sytalor.im.classapi.ClassStateApi;
-import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.sdk.base.BaseTask;
 import com.sytalor.im.sdk.base.SdkException;
 
 /**
  * Approves an application: acceptJoin gets true. An SdkException's message becomes the error, and
- * the MessageManager call runs only with no error and a non-empty result.
+ * the MessageDao call runs only with no error and a non-empty result.
  */
 class AcceptClassTask extends BaseTask {
     final AcceptClickListener request;
@@ -29,7 +29,7 @@ class AcceptClassTask extends BaseTask {
         }
         if (TextUtils.isEmpty(message)
         		&& !TextUtils.isEmpty(result)) {
-            MessageManager.getChatMessageCount(
+            MessageDao.deleteRecord(
                     String.valueOf(this.request.notice.getId()));
         }
         this.request.adapter.activity.runOnUiThread(new AcceptResultRunnable(this,

@@ -15,7 +15,7 @@ final class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (owner.takePhotoListener != null) {
-            owner.takePhotoListener.onTakePhoto();
+            owner.takePhotoListener.onTakePhotoClick();
         }
     }
 }

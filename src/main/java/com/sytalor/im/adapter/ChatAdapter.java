@@ -84,9 +84,9 @@ public class ChatAdapter extends BaseAdapter
 
 		int imageWidth = activity.getResources().getDimensionPixelSize(R.dimen.chat_image_width_max);
 
-		imageUrlFormat = ImageSizeUtil.formatImageUrl(imageUrlFormat, imageWidth);
+		imageUrlFormat = String.format(imageUrlFormat, imageWidth, imageWidth);
 
-		avatarSuffix = ImageSizeUtil.buildSizeSuffix(avatarSize);
+		avatarSuffix = ImageSizeUtil.getSizeSuffix(avatarSize);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sytalor.im.R;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.Article;
 import com.sytalor.im.model.BroadUser;
 import com.sytalor.im.model.IMClass;
@@ -62,8 +62,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 		// second call would throw ClassCastException on the labels.
 		rebuildWithTimeSpans();
 		
-		imageSuffix = TextHelper.getSquareImageParam(resources.getDimensionPixelSize(R.dimen.size_50dp));
-		screenWidth = DeviceUtil.getScreenWidth((Context) context);
+		imageSuffix = TextHelper.getSizeSuffix(resources.getDimensionPixelSize(R.dimen.size_50dp));
+		screenWidth = (int) DeviceUtil.getScreenWidth();
 	}
 
 	public void rebuildWithTimeSpans() {
@@ -191,7 +191,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	                if (tokens.length == 2
 	                        && "1".equals(tokens[0])) {
 
-	                    final IMClass imc = ContactsManager.getClassById(tokens[1]);
+	                    final IMClass imc = ImDao.getClassInfo(tokens[1]);
 
                         ActivityNavigator.openClassStateOld(activity, imc);
 	                }
@@ -264,7 +264,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		            
 		            titleView.setText(article.getTitle());
                     int smallImageSize = adapter.resources.getDimensionPixelSize(R.dimen.size_50dp);
-                    String param1 = TextHelper.getSquareImageParam(smallImageSize);
+                    String param1 = TextHelper.getSizeSuffix(smallImageSize);
                     ImageUtils.showImage(article.getPicUrl()+param1, imageView, R.drawable.icon_public_small);
 		            rootView.addView(subView);
 		            subView.setOnClickListener(new ArticleClickListener(article, adapter.activity));

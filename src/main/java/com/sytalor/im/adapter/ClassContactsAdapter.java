@@ -150,10 +150,10 @@ public class ClassContactsAdapter extends BaseAdapter {
 		}
 		avatarSize = activity.getResources().getDimensionPixelSize(R.dimen.contacts_item_avatar_size);
 		classAvatarSize = activity.getResources().getDimensionPixelSize(R.dimen.new_personal_big_photo);
-		avatarParam = ImageSizeUtil.getSizeParam(avatarSize); 
-		classAvatarParam = ImageSizeUtil.getSizeParam(classAvatarSize);
+		avatarParam = ImageSizeUtil.getSizeSuffix(avatarSize); 
+		classAvatarParam = ImageSizeUtil.getSizeSuffix(classAvatarSize);
 		groupAvatarSize = activity.getResources().getDimensionPixelSize(R.dimen.size_56dp);
-		groupAvatarParam = ImageSizeUtil.getCropSizeParam(groupAvatarSize);
+		groupAvatarParam = ImageSizeUtil.getSizeSuffix(groupAvatarSize);
 		this.selectMode = selectMode;
 	}
 	

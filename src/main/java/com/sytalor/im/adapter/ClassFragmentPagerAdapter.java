@@ -10,14 +10,14 @@ import com.sytalor.im.pageindicator.IndicatorIconProvider;
 
 import java.util.ArrayList;
 
-public class ClassFragmentPagerAdapter extends android.support.v4.app.G implements IndicatorIconProvider {
+public class ClassFragmentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements IndicatorIconProvider {
 
     private ArrayList<IMClass> classes;
    
     private Fragment currentFragment;
 
     public ClassFragmentPagerAdapter(Fragment fragment, ArrayList<IMClass> classes) {
-        super(fragment.t());
+        super(fragment.getChildFragmentManager());
         this.classes = classes;
     }
 
@@ -27,20 +27,20 @@ public class ClassFragmentPagerAdapter extends android.support.v4.app.G implemen
      */
     public void updateClasses(ArrayList<IMClass> classes){
         this.classes = classes;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // The position must be a valid index into classes.
         return classes.get(position).getDisplayName();
     }
     @Override
-    public int a(Object 什么) {
+    public int getItemPosition(Object 什么) {
     	  return -2;
     }
     @Override
-    public int b() {
+    public int getCount() {
         // A null list counts as zero pages.
         return classes == null ? 0 : classes.size();
     }
@@ -50,7 +50,7 @@ public class ClassFragmentPagerAdapter extends android.support.v4.app.G implemen
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         // Remembers the fragment object last passed in, so getCurrentFragment can return it.
         if (fragment != currentFragment)
@@ -59,7 +59,7 @@ public class ClassFragmentPagerAdapter extends android.support.v4.app.G implemen
     
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Each call builds a new fragment from the class id at that position.
         return ClassInfoFragment.newInstance(classes.get(position).getClassId());
     }
@@ -68,12 +68,5 @@ public class ClassFragmentPagerAdapter extends android.support.v4.app.G implemen
     @Override
     public int getIconResId(int index) {
         return R.drawable.viewpager_indicator;
-    }
-
-
-    @Override
-    public int getCount() {
-        // Delegates to b() so both counts always agree.
-        return b();
     }
 }

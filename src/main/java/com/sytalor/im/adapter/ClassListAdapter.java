@@ -199,7 +199,7 @@ public class ClassListAdapter extends BaseAdapter implements View.OnClickListene
                 holder = (NormalClassViewHolder) convertView.getTag();
             }
             IMClass classInfo = (IMClass) adapter.getItem(position);
-            ImageUtils.displayImageWithBackground(classInfo.getClassAvatar() + adapter.avatarSuffix, holder.avatar, holder.classItemIcon,
+            ImageUtils.showBlurImage(classInfo.getClassAvatar() + adapter.avatarSuffix, holder.avatar, holder.classItemIcon,
                     adapter.avatarSize, adapter.avatarSize, R.drawable.avatar_class_r, R.drawable.drawable_20a9c6);
             String classId = classInfo.getClassId();
             // Teachers see only their user name after the class name. Others get their tags
@@ -258,7 +258,7 @@ public class ClassListAdapter extends BaseAdapter implements View.OnClickListene
                 holder = (WaitAcceptViewHolder) convertView.getTag();
             }
             IMClass classInfo = (IMClass) adapter.getItem(position);
-            ImageUtils.displayImage(classInfo.getClassAvatar() + adapter.avatarSuffix, holder.avatar, adapter.avatarSize,
+            ImageUtils.showImageWithCallback(classInfo.getClassAvatar() + adapter.avatarSuffix, holder.avatar, adapter.avatarSize,
                     adapter.avatarSize, R.drawable.avatar_class_r);
             String classId = classInfo.getClassId();
             String classType = classInfo.isTeacher() ? classInfo.getUserName()
@@ -319,7 +319,7 @@ public class ClassListAdapter extends BaseAdapter implements View.OnClickListene
                 holder = (OpenClassViewHolder) convertView.getTag();
             }
             IMClass classInfo = (IMClass) adapter.getItem(position);
-            ImageUtils.displayImageWithBackground(classInfo.getClassAvatar() + adapter.avatarSuffix, holder.avatar, holder.classItemIcon,
+            ImageUtils.showBlurImage(classInfo.getClassAvatar() + adapter.avatarSuffix, holder.avatar, holder.classItemIcon,
                     adapter.avatarSize, adapter.avatarSize, R.drawable.avatar_class_r, R.drawable.drawable_20a9c6);
             String classId = classInfo.getClassId();
             // Unlike a normal class row, this title never includes the user's tags.

@@ -72,13 +72,13 @@ public class ClassStateAdapter extends BaseAdapter {
         // Pixel sizes and their URL suffixes are computed once per adapter and appended to every
         // image URL the holders bind.
         thumbSize = activity.getResources().getDimensionPixelSize(R.dimen.size_55dp);
-        thumbUrlSuffix = ImageSizeUtil.sizeSuffix(thumbSize);
+        thumbUrlSuffix = ImageSizeUtil.getSizeSuffix(thumbSize);
         avatarSize = activity.getResources().getDimensionPixelSize(R.dimen.contacts_item_avatar_size);
-        avatarUrlSuffix = ImageSizeUtil.sizeSuffix(avatarSize);
+        avatarUrlSuffix = ImageSizeUtil.getSizeSuffix(avatarSize);
         largeImageSize = activity.getResources().getDimensionPixelSize(R.dimen.size_200dp);
-        largeImageUrlSuffix = ImageSizeUtil.largeSizeSuffix(largeImageSize);
+        largeImageUrlSuffix = ImageSizeUtil.getImageSizeParam(largeImageSize);
         cardAvatarSize = activity.getResources().getDimensionPixelSize(R.dimen.size_60dp);
-        cardAvatarUrlSuffix = ImageSizeUtil.sizeSuffix(cardAvatarSize);
+        cardAvatarUrlSuffix = ImageSizeUtil.getSizeSuffix(cardAvatarSize);
 
         if (this.displayMode == 4) {
             ClassState classState = new ClassState();
@@ -422,10 +422,12 @@ public class ClassStateAdapter extends BaseAdapter {
     class ActionClickListener implements View.OnClickListener {
         ClassState state;
         BaseActivity activity;
+        final ClassStateAdapter adapter;
 
         public ActionClickListener(ClassState state, BaseActivity activity) {
             this.state = state;
             this.activity = activity;
+            this.adapter = ClassStateAdapter.this;
         }
 
         @Override
@@ -453,7 +455,7 @@ public class ClassStateAdapter extends BaseAdapter {
                         dialog.setCancelable(false);
                         // displayMode is sent as its decimal string, so mode 4 becomes "4".
                         new ReceiveDiggTask(activity, String.valueOf(displayMode), state.getMsgId(), classInfo.getClassId(), dialog,
-                                new ReceiveDiggCallback(ActionClickListener.this)).execute();
+                                new ReceiveResultCallback(ActionClickListener.this)).execute();
                     }
                     break;
                 }

@@ -147,14 +147,14 @@ public class ClassStateAdapter2 extends BaseAdapter {
         this.imageMaxSize = resources.getDimensionPixelSize(R.dimen.size_200dp);
         this.imageParam = TextHelper.getImageSizeParam(imageMaxSize);
         this.smallAvatarSize = resources.getDimensionPixelSize(R.dimen.size_40dp);
-        this.avatarParam = TextHelper.getThumbnailParam(smallAvatarSize);
+        this.avatarParam = TextHelper.getSizeSuffix(smallAvatarSize);
         this.spacing = resources.getDimensionPixelSize(R.dimen.size_5dp);
         this.availableWidth = DeviceUtil.getPhysicalWidth((Context) activity);
         availableWidth -= resources.getDimensionPixelSize(R.dimen.size_85dp);
         // Three cells and two gaps fill availableWidth, rounded down. Example: screen 1080px at
         // density 3 gives 1080 - 255 = 825. Spacing is 15, so (825 - 30) / 3 = 265.
         this.cellSize = (availableWidth - (spacing * 2)) / 3;
-        this.cellParam = TextHelper.getThumbnailParam(cellSize);
+        this.cellParam = TextHelper.getSizeSuffix(cellSize);
         // A null list becomes a one-element list so the placeholder can still be inserted.
         if (this.classType == 4) {
             ClassState classState = new ClassState();
@@ -297,8 +297,8 @@ public class ClassStateAdapter2 extends BaseAdapter {
                         if (!TextUtils.isEmpty(filePath)) {
                             ImageView imageView = createImageView(inflater, gridLayout);
                             ImageUtils.showImageWithSize(filePath, imageView, -1, imageMaxSize, R.drawable.icon_default_img);
-                            GridLayout.i rowSpec = GridLayout.e(0);
-                            GridLayout.i columnSpec = GridLayout.e(0);
+                            GridLayout.Spec rowSpec = GridLayout.spec(0);
+                            GridLayout.Spec columnSpec = GridLayout.spec(0);
                             GridLayout.LayoutParams params = new GridLayout.LayoutParams(rowSpec,
                                                                                          columnSpec);
                             params.width = availableWidth;
@@ -312,8 +312,8 @@ public class ClassStateAdapter2 extends BaseAdapter {
                         View mediaView = createMediaView(inflater, gridLayout, attachment.duration, attachment.msg_type == 2);
                         AttachmentClickListener listener = new AttachmentClickListener(attachments, 0, activity);
                         mediaView.setOnClickListener(listener);
-                        GridLayout.i rowSpec = GridLayout.e(0);
-                        GridLayout.i columnSpec = GridLayout.e(0);
+                        GridLayout.Spec rowSpec = GridLayout.spec(0);
+                        GridLayout.Spec columnSpec = GridLayout.spec(0);
                         GridLayout.LayoutParams params = new GridLayout.LayoutParams(
                                 rowSpec, columnSpec);
                         params.width = cellSize;
@@ -351,8 +351,8 @@ public class ClassStateAdapter2 extends BaseAdapter {
                         }
                         if (mView != null) {
                             // Row-major, three per row. Example: index 4 goes to row 1, column 1.
-                            GridLayout.i rowSpec = GridLayout.e(position / 3);
-                            GridLayout.i columnSpec = GridLayout.e(position % 3);
+                            GridLayout.Spec rowSpec = GridLayout.spec(position / 3);
+                            GridLayout.Spec columnSpec = GridLayout.spec(position % 3);
                             GridLayout.LayoutParams params = new GridLayout.LayoutParams(
                                     rowSpec, columnSpec);
                             // Gaps go above every row but the first and right of every column but
@@ -502,10 +502,12 @@ public class ClassStateAdapter2 extends BaseAdapter {
 
         ClassState state;
         BaseActivity activity;
+        final ClassStateAdapter2 adapter;
 
         public StateActionListener(ClassState state, BaseActivity activity) {
             this.state = state;
             this.activity = activity;
+            this.adapter = ClassStateAdapter2.this;
         }
 
         @Override
@@ -719,7 +721,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
             int borderColor = adapter.resources.getColor(adapter.borderColors[p]);
             String content = state.getContent();
             boolean isTeacher = state.isTeacher();
-            holder.contentView.setText(TextHelper.linkify(content));
+            holder.contentView.setText(TextHelper.buildLinkSpannable(content));
             holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
             String labelStr = state.getClassName();
             holder.label.setTextColor(borderColor);
@@ -891,7 +893,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
             int p = IMClass.getConfigClassStateBorder(adapter.userId, state.getClassId());
             int borderColor = adapter.resources.getColor(adapter.borderColors[p]);
             String content = state.getContent();
-            holder.contentView.setText(TextHelper.linkify(content));
+            holder.contentView.setText(TextHelper.buildLinkSpannable(content));
             holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
             String labelStr = state.getClassName();
             holder.label.setTextColor(borderColor);
@@ -1030,7 +1032,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
             int borderColor = adapter.resources.getColor(adapter.borderColors[p]);
             String content = state.getContent();
             boolean isTeacher = state.isTeacher();
-            holder.contentView.setText(TextHelper.linkify(content));
+            holder.contentView.setText(TextHelper.buildLinkSpannable(content));
             holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
             String labelStr = state.getClassName();
             holder.label.setTextColor(borderColor);

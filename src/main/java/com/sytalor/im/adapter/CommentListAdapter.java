@@ -61,7 +61,7 @@ public class CommentListAdapter extends BaseAdapter {
 		avatarSize = activity2.getResources().getDimensionPixelSize(
 				R.dimen.personal_item_height);
 		// The size suffix is computed once and appended to every avatar URL.
-		avatarParam = ImageSizeUtil.getSizeParam(avatarSize);
+		avatarParam = ImageSizeUtil.getSizeSuffix(avatarSize);
 	}
 
 	@Override
@@ -133,14 +133,14 @@ public class CommentListAdapter extends BaseAdapter {
 			}
 
 			CommentItemBean comment = (CommentItemBean) adapter.getItem(position);
-			ImageUtils.loadImage(comment.getUserAvatar()
+			ImageUtils.showImageWithCallback(comment.getUserAvatar()
 					+ adapter.avatarParam, holder.avatarView,adapter.avatarSize, adapter.avatarSize, R.drawable.avatar_person);
 			String userName = comment.getUserName();
 			holder.nameView.setText(userName);
 			// The creation date must be a numeric string. Whitespace is trimmed, and any other
 			// text throws NumberFormatException.
 			long creationTime = Long.valueOf(comment.getCreationDate().trim());
-			holder.timeView.setText(DateUtils.formatTimeAgo(creationTime));
+			holder.timeView.setText(DateUtils.formatRelativeTime(creationTime));
 			// Visibility and listener are set on every bind because recycled rows keep their
 			// earlier state. The icon shows only when a non-empty current id equals the author id.
 			if (!TextUtils.isEmpty(adapter.currentUserId)

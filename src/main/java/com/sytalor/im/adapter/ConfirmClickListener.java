@@ -17,7 +17,7 @@ class ConfirmClickListener implements android.content.DialogInterface.OnClickLis
     public void onClick(DialogInterface dialog, int which) {
         // With no connection nothing is deleted. Otherwise the delete request starts and the state
         // is removed from the adapter at once, without waiting for the server.
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ActivityNavigator.showToast("网络没有连接");
         } else {
             new UpdateMessageTask(this).start();

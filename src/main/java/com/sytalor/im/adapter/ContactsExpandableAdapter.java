@@ -41,7 +41,7 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListAdapter {
 		// Avatars are requested at a 24dp square size, and the same size is used when loading the
 		// images.
 		avatarSize = activity.getResources().getDimensionPixelSize(R.dimen.size_24dp);
-		avatarParams = TextHelper.getSquareImageParam(avatarSize);
+		avatarParams = TextHelper.getSizeSuffix(avatarSize);
 	}
 	
 	public int getGroupCount() {
@@ -55,7 +55,7 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosition) {
 		IMClass imClass = (IMClass) getGroup(groupPosition);
 		// There is no null check here. A class missing from usersByClass reports zero children in
-		// getChildItemCount, so this is only reached for counted children.
+		// getRealChildrenCount, so this is only reached for counted children.
 		return usersByClass.get(imClass.getClassId()).get(childPosition);
 	}
 
@@ -78,12 +78,12 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListAdapter {
 	}
 
 	@Override
-	public View getChildItemView(int groupPosition, int childPosition, boolean isLast, View convertView, ViewGroup parent) {
+	public View getRealChildView(int groupPosition, int childPosition, boolean isLast, View convertView, ViewGroup parent) {
 		return ClassChildHolder.bindView(ContactsExpandableAdapter.this, groupPosition, childPosition, isLast, convertView, parent);
 	}
 
 	@Override
-	public int getChildItemCount(int groupPosition) {
+	public int getRealChildrenCount(int groupPosition) {
 		IMClass imClass = (IMClass) getGroup(groupPosition);
 		ArrayList<User> users = usersByClass.get(imClass.getClassId());
 		return users == null ? 0 : users.size();

@@ -102,8 +102,8 @@ public class ContactsListAdapter extends BaseAdapter {
 		}
 		avatarSize = activity.getResources().getDimensionPixelSize(R.dimen.contacts_item_avatar_size);
 		backgroundSize = activity.getResources().getDimensionPixelSize(R.dimen.size_80dp);
-		avatarParam = ImageSizeUtil.getSizeParam(avatarSize); 
-		backgroundParam = ImageSizeUtil.getSizeParam(backgroundSize);
+		avatarParam = ImageSizeUtil.getSizeSuffix(avatarSize); 
+		backgroundParam = ImageSizeUtil.getSizeSuffix(backgroundSize);
 	}
 
 	public HashSet<String> selectAllUsers() {

@@ -3,13 +3,13 @@ package com.sytalor.im.adapter;
 import android.text.TextUtils;
 
 import com.sytalor.im.classapi.ClassStateApi;
-import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.sdk.base.BaseTask;
 import com.sytalor.im.sdk.base.SdkException;
 
 /**
  * Declines an application: acceptJoin gets false. An SdkException's message becomes the error, and
- * the MessageManager call runs only with no error and a non-empty result.
+ * the MessageDao call runs only with no error and a non-empty result.
  */
 class DeclineInviteTask extends BaseTask {
     final RejectClickListener request;
@@ -29,7 +29,7 @@ class DeclineInviteTask extends BaseTask {
         }
         if (TextUtils.isEmpty(message)
         		&& !TextUtils.isEmpty(result)) {
-            MessageManager.getChatMessageCount(String.valueOf(this.request.notice.getId()));
+            MessageDao.deleteRecord(String.valueOf(this.request.notice.getId()));
         }
         this.request.adapter.activity.runOnUiThread(new DeclineResultRunnable(this,
                 message,

@@ -2,11 +2,11 @@ package com.sytalor.im.adapter;
 
 import android.view.View;
 
-import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.model.Notice;
 
 /**
- * Delete button of a system notice. It calls MessageManager with the notice id, then removes the
+ * Delete button of a system notice. It calls MessageDao with the notice id, then removes the
  * row at the bind-time position and signals indicators.
  */
 final class DeleteNoticeClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ final class DeleteNoticeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MessageManager.getChatMessageCount(
+        MessageDao.deleteRecord(
                 String.valueOf(this.notice.getId()));
         this.adapter.removeItem(this.position);
         NoticeAdapter.notifyIndicatorUpdate(this.adapter.activity);

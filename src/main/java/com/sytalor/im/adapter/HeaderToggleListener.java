@@ -18,7 +18,7 @@ final class HeaderToggleListener implements View.OnClickListener {
             // The triangle points at the clicked view's horizontal centre within its parent, e.g.
             // left 100 and width 40 give 120. It is recomputed each time the panel is shown.
             int triangleLocationX = v.getLeft() + v.getWidth() / 2;
-            holder.atPersonDetailText.setTriangleLocationX(triangleLocationX);
+            holder.atPersonDetailText.setArrowX(triangleLocationX);
             holder.atPersonDetailText.setVisibility(View.VISIBLE);
         }
     }

@@ -1,7 +1,7 @@
 package com.sytalor.im.adapter;
 
 import com.sytalor.im.classapi.ClassApi;
-import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.sdk.base.BaseTask;
 import com.sytalor.im.sdk.base.SdkException;
@@ -23,7 +23,7 @@ class JoinClassTask extends BaseTask {
         try {
             cls = ClassApi.fetchClass(this.request.classId);
             if (cls != null) {
-                MessageManager.getChatMessageCount(
+                MessageDao.deleteRecord(
                         String.valueOf(this.request.notice.getId()));
             }
         } catch (SdkException e) {

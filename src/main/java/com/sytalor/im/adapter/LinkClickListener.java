@@ -2,11 +2,10 @@ package com.sytalor.im.adapter;
 
 import android.view.View;
 
-import com.sytalor.im.sdk.image3.Toaster;
+import com.sytalor.im.util.ActivityNavigator;
 
 /**
- * Opens the notice's link through Toaster, passing an empty second argument and the adapter's
- * activity.
+ * Opens the notice's link in the in-app web view of the adapter's activity, with an empty title.
  */
 final class LinkClickListener implements View.OnClickListener {
     final String link;
@@ -19,7 +18,7 @@ final class LinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Toaster.openLink(
-                this.link, "", this.adapter.activity);
+        ActivityNavigator.openWebView(
+                this.adapter.activity, null, "", this.link);
     }
 }

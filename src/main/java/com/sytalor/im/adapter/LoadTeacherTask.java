@@ -1,6 +1,6 @@
 package com.sytalor.im.adapter;
 
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.User;
 import com.sytalor.im.sdk.base.BaseTask;
 
@@ -13,12 +13,12 @@ class LoadTeacherTask extends BaseTask {
     }
 
     @Override
-    public void runTask() {
+    public void execute() {
         // Nothing opens when the adapter has no userId or the state's author is that same user.
         if (listener.adapter.userId == null || listener.adapter.userId.equals(listener.state.getUserId())) {
             return;
         }
-        User user = ContactsManager.getUser(listener.state.getClassId(), listener.state.getUserId());
+        User user = ImDao.getUser(listener.state.getClassId(), listener.state.getUserId());
         // Only teachers open a profile. An unknown user or a non-teacher ends silently.
         if (user == null || !user.isTeacher()) {
             return;

@@ -10,8 +10,8 @@ class MessageRetryTask extends BaseTask {
 
 	@Override
 	public void execute() {
-		// The status is removed by the pair of message id and the outer holder's type.
-		ClassStateApi.deleteStatus(owner.holder.classState.getMsgId(), owner.holder.outer.type);
+		// The status is removed by the pair of message id and the adapter's class type.
+		ClassStateApi.deleteStatus(owner.holder.state.getMsgId(), owner.holder.adapter.classType);
 	}
 
 	MessageRetryTask(UploadDialogClickListener uploadDialogClickListener) {

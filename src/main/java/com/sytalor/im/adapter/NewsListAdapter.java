@@ -38,7 +38,7 @@ public class NewsListAdapter extends BaseAdapter {
 		imageSize = activity.getResources().getDimensionPixelSize(R.dimen.size_80dp);
 		// The cover box is imageSize wide and 5/7 of that tall, using integer division. For
 		// example, 160 px gives 5 * 160 / 7 = 114 px.
-		imageParams = ImageSizeUtil.buildSizeParam(imageSize, 5 * imageSize / 7);
+		imageParams = ImageSizeUtil.getImageParam(imageSize, 5 * imageSize / 7);
 	}
 
 	public void setFooterView(View v) {

@@ -73,7 +73,6 @@ public class NewsPagerAdapter extends PagerAdapter implements IndicatorIconProvi
         return R.drawable.viewpager_indicator;
     }
 
-    @Override
     public int getIconCount() {
         // Follows the page count, cap included.
         return getCount();

@@ -31,7 +31,7 @@ class OffsetItemClickListener implements AdapterView.OnItemClickListener
 		}
 		if(owner.listener != null)
 		{
-			owner.listener.onSelect(index);
+			owner.listener.onSmileySelected(index);
 		}
 	}
 }

@@ -21,6 +21,6 @@ final class PositionClickListener implements View.OnClickListener
 	public void onClick(View view)
 	{
 		if(owner.listener != null)
-			owner.listener.onSelect(position);
+			owner.listener.onAlbumClick(position);
 	}
 }

@@ -12,7 +12,7 @@ class RefreshClassTask extends BaseTask {
     }
 
     @Override
-    public void runTask() {
+    public void execute() {
         // Marks date dividers in the adapter's list, then posts the refresh through runOnUiThread
         // so notifyDataSetChanged runs on the main thread.
         ClassStateFragment.markDateDividers(adapter.states, false);

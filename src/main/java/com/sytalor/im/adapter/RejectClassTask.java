@@ -1,12 +1,12 @@
 package com.sytalor.im.adapter;
 
 import com.sytalor.im.classapi.ClassApi;
-import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.sdk.base.BaseTask;
 import com.sytalor.im.sdk.base.SdkException;
 
 /**
- * Refuses an invitation. An SdkException skips the MessageManager call, but the result runnable
+ * Refuses an invitation. An SdkException skips the MessageDao call, but the result runnable
  * still runs.
  */
 class RejectClassTask extends BaseTask {
@@ -20,7 +20,7 @@ class RejectClassTask extends BaseTask {
     public void execute() {
         try {
             ClassApi.refuseInvite(this.request.classId);
-            MessageManager.getChatMessageCount(
+            MessageDao.deleteRecord(
                     String.valueOf(this.request.notice.getId()));
         } catch (SdkException e) {
             e.printStackTrace();

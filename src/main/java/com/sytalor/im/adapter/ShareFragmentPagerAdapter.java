@@ -11,7 +11,7 @@ import com.sytalor.im.pageindicator.IndicatorIconProvider;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ShareFragmentPagerAdapter extends android.support.v4.app.G implements IndicatorIconProvider {
+public class ShareFragmentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements IndicatorIconProvider {
 
     private ArrayList<IMClass> classes;
     private boolean enabled;
@@ -22,7 +22,7 @@ public class ShareFragmentPagerAdapter extends android.support.v4.app.G implemen
     private HashMap<Integer, ContactsFragment> fragments=new HashMap<Integer, ContactsFragment>(2);
 
     public ShareFragmentPagerAdapter(Fragment fragment, ArrayList<IMClass> classes,boolean enabled,ShareItem shareItem) {
-        super(fragment.t());
+        super(fragment.getChildFragmentManager());
         this.classes = classes;
         this.enabled=enabled;
         this.shareItem=shareItem;
@@ -30,23 +30,23 @@ public class ShareFragmentPagerAdapter extends android.support.v4.app.G implemen
 
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // The position must be a valid index into classes.
         return classes.get(position).getDisplayName();
     }
     @Override
-    public int a(Object 什么) {
+    public int getItemPosition(Object 什么) {
     	  return -2;
     }
     @Override
-    public int b() {
+    public int getCount() {
         // A null list counts as zero pages.
         return classes == null ? 0 : classes.size();
     }
     
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
     	// Every page gets the same enabled flag and share item.
     	ContactsFragment contactsFragment=ContactsFragment.newInstance(classes.get(position),enabled,shareItem);
     	// A later call for the same position replaces the stored fragment.
@@ -58,12 +58,6 @@ public class ShareFragmentPagerAdapter extends android.support.v4.app.G implemen
     @Override
     public int getIconResId(int index) {
         return R.drawable.viewpager_indicator;
-    }
-
-
-    @Override
-    public int getCount() {
-        return b();
     }
     
    public ContactsFragment getFragment(int i){

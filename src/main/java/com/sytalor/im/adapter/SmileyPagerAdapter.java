@@ -88,7 +88,6 @@ public class SmileyPagerAdapter extends PagerAdapter implements
         return R.drawable.viewpager_indicator;
     }
 
-    @Override
     public int getIndicatorCount() {
         // One indicator per page.
         return this.getCount();

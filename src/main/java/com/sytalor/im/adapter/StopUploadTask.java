@@ -13,7 +13,7 @@ class StopUploadTask extends BaseTask {
     }
 
     @Override
-    public void stopUpload() {
+    public void execute() {
         // Uses the state's message id to find the stored upload. Nothing happens if none is found.
         UploadClassStateItem item = UploadClassStateRepository.findById(parent.holder.state.getMsgId());
         if (item != null) {

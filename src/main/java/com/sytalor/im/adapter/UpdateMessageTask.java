@@ -12,7 +12,7 @@ class UpdateMessageTask extends BaseTask {
     }
 
     @Override
-    public void runTask() {
+    public void execute() {
         // Deletes by message id under the adapter's display mode. The result is not checked.
         ClassStateApi.deleteStatus(listener.listener.state.getMsgId(), listener.listener.adapter.displayMode);
     }

@@ -19,7 +19,7 @@ class UploadDialogClickListener implements DialogInterface.OnClickListener {
             new StopUploadTask(this).start();
             holder.adapter.removeState(holder.state);
         } else {
-            if (!NetworkUtil.isNetworkConnected()) {
+            if (!NetworkUtil.isNetworkAvailable()) {
                 ActivityNavigator.showToast("网络没有连接");
                 // When offline, the state stays in the list.
                 return;

@@ -32,6 +32,10 @@ public class App extends com.sytalor.im.sdk.base.App {
 
     public static String currentUserId;
     public static String currentUserName;
+    /**
+     * Shows the create button in the empty class list.
+     */
+    public static boolean canCreateClass = true;
 
     Thread.UncaughtExceptionHandler crashHandler = new CrashHandler(this);
 

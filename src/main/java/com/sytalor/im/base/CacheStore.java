@@ -13,6 +13,15 @@ import java.util.ArrayList;
  */
 public class CacheStore extends CacheManager {
     /**
+     * 网页缓存目录, created on first call
+     */
+    public static String getWebCacheDir() {
+        String dir = getBaseDir() + "web_cache/";
+        ensureDir(dir);
+        return dir;
+    }
+
+    /**
      * 获取班级和孩子状态对象
      */
 	    public static ArrayList<ClassState> loadClassStates(String currentUserId)

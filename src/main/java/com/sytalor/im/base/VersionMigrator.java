@@ -3,9 +3,9 @@ package com.sytalor.im.base;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sytalor.im.connection.ContactsManager;
-import com.sytalor.im.connection.MessageManager;
-import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.db.ImDao;
+import com.sytalor.im.db.MessageDao;
+import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.util.UserPrefs;
 
 /**
@@ -35,10 +35,10 @@ public class VersionMigrator {
         {
             // 清空数据表
             // 1.清空消息数据库，放弃消息转移
-            MessageManager.clearMessages();
-            ContactsManager.getContactCount();
+            MessageDao.clearMessages();
+            ImDao.resetClassSyncInfo();
             // 5.清空最近通知
-            NoticeManager.clearNotices();
+            NoticeDao.clearNotices();
         }
         if(oldVersion <= 10 && newVersion >=11)
         {

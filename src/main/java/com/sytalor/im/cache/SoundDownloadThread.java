@@ -21,7 +21,7 @@ class SoundDownloadThread extends BaseTask {
 	}
 
 	@Override
-	public void runTask() {
+	public void execute() {
 		if (isInterrupted()) {
 			return;
 		}

@@ -18,7 +18,7 @@ class SoundPrefetchThread extends BaseTask {
 	}
 
 	@Override
-	public void runTask() {
+	public void execute() {
 		final SoundBean sound = SoundBean.parseSoundBeanFromContent(url);
 		if (sound == null) return;
 

@@ -1,6 +1,6 @@
 package com.sytalor.im.classapi;
 
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.ChatRoom;
 import com.sytalor.im.sdk.api.ApiErrorCode;
 import com.sytalor.im.sdk.base.SdkException;
@@ -75,7 +75,7 @@ public class ChatRoomApi {
                 chatRoom.setUserList(UserPrefs.getUserId()+","+userIds);
                 chatRoom.setNotify(true);
                 // Saved locally only after the server reports SUCCESS.
-                ContactsManager.saveChatRoom(chatRoom);
+                ImDao.insertChatRoom(chatRoom);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -200,7 +200,7 @@ public class ChatRoomApi {
 	         // and ends as false.
 	         if(errorCode==ApiErrorCode.SUCCESS)
 	         {
-	        	 ContactsManager.updateUserFlag(classId, userId, isGag);
+	        	 ImDao.updateUserGag(classId, userId, isGag);
 	        	 return true;
 	         } 
 	         else 

@@ -4,8 +4,7 @@ import android.os.Bundle;
 
 import com.sytalor.im.R;
 import com.sytalor.im.base.App;
-import com.sytalor.im.connection.ContactsManager;
-import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.db.ImDao;
 import com.sytalor.im.imservice.IMChatService;
 import com.sytalor.im.model.BroadUser;
@@ -50,7 +49,7 @@ public class ClassApi
 			ArrayList<IMClass> classList = parseClassList(response);
 			if (classList != null)
 			{
-				ContactsManager.mergeClassSyncState(classList);
+				ImDao.saveClassList(classList);
 				for (IMClass classItem : classList)
 				{
 					if (classItem.isHasJoinClass() && classItem.isTeacher())
@@ -263,7 +262,7 @@ public class ClassApi
 					imMessage.setChatInOut(0);
 					imMessage.setReadStatus(0);
 					imMessage.setSendStatus(0);
-					int saveId = MessageManager.saveMessage(imMessage);
+					long saveId = MessageDao.insertMessage(imMessage);
 					imMessage.setId(saveId);
 				}
 				Bundle bundle = new Bundle();
@@ -385,7 +384,7 @@ public class ClassApi
 			Contacts contacts = parseContacts(response, classId);
 			if (contacts != null)
 			{
-				ContactsManager.saveContacts(classId, contacts);
+				ImDao.saveContacts(classId, contacts);
 				success = true;
 			}
 		} catch (Exception e)
@@ -583,9 +582,9 @@ public class ClassApi
 			user.setAllowToChatWeek(allowToChatWeek);
 			user.setStartChatTime(startChatTime);
 			user.setEndChatTime(endChatTime);
-			if (ContactsManager.isUserMuted(classId, userId) == false)
+			if (ImDao.hasUser(classId, userId) == false)
 			{
-				ContactsManager.saveUser(user);
+				ImDao.insertUser(user);
 			}
 		} catch (Exception e)
 		{
@@ -659,11 +658,11 @@ public class ClassApi
 			room.setUserList(buffer.toString());
 			if (ImDao.getChatRoom(classId, roomId) == null)
 			{
-				ContactsManager.saveChatRoom(room);
+				ImDao.insertChatRoom(room);
 			}
 			else
 			{
-				ContactsManager.updateChatRoom(room);
+				ImDao.updateChatRoom(room);
 			}
 		} catch (Exception e)
 		{
@@ -786,13 +785,13 @@ public class ClassApi
 			user.setAvatarUrl(avatarUrl);
 			user.setIsAttention(isAttention);
 			user.setNameCode(nameCode);
-			if (ContactsManager.isClassOpen(userId) == false)
+			if (ImDao.hasBroadUser(userId) == false)
 			{
-				ContactsManager.saveBroadUser(user);
+				ImDao.insertBroadUser(user);
 			}
 			else
 			{
-				ContactsManager.updateBroadUser(user);
+				ImDao.updateBroadUser(user);
 			}
 		} catch (Exception e)
 		{
@@ -853,7 +852,7 @@ public class ClassApi
 			JSONObject s = new JSONObject(response);
 			ApiErrorCode errorCode = ApiErrorCode.fromResponse(s);
 			success = errorCode == ApiErrorCode.SUCCESS;
-			ContactsManager.updateUserField(classId, roomId, newName);
+			ImDao.updateRoomName(classId, roomId, newName);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -884,7 +883,7 @@ public class ClassApi
 			JSONObject s = new JSONObject(response);
 			ApiErrorCode errorCode = ApiErrorCode.fromResponse(s);
 			success = errorCode == ApiErrorCode.SUCCESS;
-			ContactsManager.updateRoomField(classId, roomId, notice);
+			ImDao.updateRoomNotice(classId, roomId, notice);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -912,7 +911,7 @@ public class ClassApi
 			ApiErrorCode errorCode = ApiErrorCode.fromResponse(s);
 			success = errorCode == ApiErrorCode.SUCCESS;
 			if(success){
-				ContactsManager.getUnreadCount(classId, toDeleteUser);
+				ImDao.deleteUser(classId, toDeleteUser);
 				ActivityNavigator.startSchoolMessageSyncForClass(classId, null);
 			}
 		} catch (Exception e)

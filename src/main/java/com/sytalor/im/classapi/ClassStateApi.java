@@ -393,7 +393,7 @@ public class ClassStateApi {
 				if (message_id.compareTo(oldMsgArray[0]) > 0) {
 					// 有更新
 					oldStamp = message_id + "@-MSG-@" + "new" + "@-MSG-@" + content;
-					UserPrefs.saveStringPref(key, oldStamp);
+					UserPrefs.putStringPref(key, oldStamp);
 				}
 			}
 		}
@@ -447,7 +447,7 @@ public class ClassStateApi {
 			}
 			JSONObject data = jsonObj.getJSONObject("data");
 			result = (data.optInt("is_shut_phone_number", 0) == 1) ? true : false;
-			UserPrefs.saveBooleanPref("user_phone_show", result);
+			UserPrefs.putBooleanPref("user_phone_show", result);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -466,7 +466,7 @@ public class ClassStateApi {
 			if (error != ApiErrorCode.SUCCESS) {
 				throw new SdkException("");
 			}
-			UserPrefs.saveBooleanPref("user_phone_show", show);
+			UserPrefs.putBooleanPref("user_phone_show", show);
 		}
 		catch(Exception e) {
 			e.printStackTrace();

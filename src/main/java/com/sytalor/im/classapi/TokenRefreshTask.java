@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 final class TokenRefreshTask extends BaseTask {
 	@Override
-	public void run() {
+	public void execute() {
 		if (UserPrefs.isLoggedIn()) {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			try {

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import c.b.a.ab;
+import org.jivesoftware.smack.XMPPConnection;
 
 import com.sytalor.im.base.App;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.connection.ImConnectionManager;
-import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.sdk.api.ApiErrorCode;
 import com.sytalor.im.sdk.base.SdkException;
 import com.sytalor.im.util.HttpRequestHelper;
@@ -74,14 +74,14 @@ public class UserAccount {
 
 	public static synchronized boolean reconnect() {
 		boolean isConnected = false;
-		ab conn = ImConnectionManager.getInstance().getXmppConnection();
+		XMPPConnection conn = ImConnectionManager.getInstance().getXmppConnection();
 
 		if (conn != null) {
 			try {
 				synchronized (conn) {
-					if (!conn.g() || !conn.f()) {
-						conn.t();
-						conn.a();
+					if (!conn.isAuthenticated() || !conn.isConnected()) {
+						conn.disconnect();
+						conn.connect();
 					}
 				}
 				broadcastReconnectState(true);
@@ -118,8 +118,8 @@ public class UserAccount {
 	public static void logoutAll() {
 		UserPrefs.clearLogin();
 		ImConnectionManager.destroy();
-		ContactsManager.resetAll();
-		MessageManager.getUnreadTotal();
+		ImDao.deleteAll();
+		MessageDao.markAllRead();
 	}
 	/**
 	 * Clears the local login and the connection.

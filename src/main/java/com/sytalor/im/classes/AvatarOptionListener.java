@@ -19,9 +19,9 @@ class AvatarOptionListener implements DialogInterface.OnClickListener {
             //文件路径
             String picPath = classInfoFragment.getTempImagePath();
 
-            Toaster.showPhotoPicker(classInfoFragment, picPath);
+            Toaster.openCamera(classInfoFragment, picPath);
         } else {
-            Toaster.showCamera(classInfoFragment);
+            Toaster.openAlbum(classInfoFragment);
         }
     }
 }

@@ -18,9 +18,9 @@ class AvatarOptionsListener
         // 100. Any other item chooses an existing photo.
         if (which == 0) {
             String path = fragment.getPhotoPath();
-            Toaster.takePhoto(fragment, path);
+            Toaster.openCamera(fragment, path);
         } else {
-            Toaster.choosePhoto(fragment);
+            Toaster.openAlbum(fragment);
         }
     }
 }

@@ -38,7 +38,7 @@ class AvatarSourceListener implements DialogInterface.OnClickListener {
 				// app exists, a toast replaces the launch.
 				this.profile.startActivityForResult(cameraIntent, 100);
 			} catch (ActivityNotFoundException e) {
-				Toaster.show("\u60a8\u7684\u8bbe\u5907\u6ca1\u6709\u76f8\u673a\u5e94\u7528\uff0c\u8bf7\u5b89\u88c5\u76f8\u673a\u5e94\u7528");
+				Toaster.showToast("\u60a8\u7684\u8bbe\u5907\u6ca1\u6709\u76f8\u673a\u5e94\u7528\uff0c\u8bf7\u5b89\u88c5\u76f8\u673a\u5e94\u7528");
 			}
 		} else {
 			Intent albbumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -47,7 +47,7 @@ class AvatarSourceListener implements DialogInterface.OnClickListener {
 				// app exists, a toast replaces the launch.
 				this.profile.startActivityForResult(albbumIntent, 101);
 			} catch (ActivityNotFoundException e) {
-				Toaster.show("\u6ca1\u6709\u5bf9\u5e94\u56fe\u5e93\u5e94\u7528\uff0c\u8bf7\u62cd\u7167\u4e0a\u4f20");
+				Toaster.showToast("\u6ca1\u6709\u5bf9\u5e94\u56fe\u5e93\u5e94\u7528\uff0c\u8bf7\u62cd\u7167\u4e0a\u4f20");
 			}
 		}
 	}

@@ -37,7 +37,7 @@ class AvatarUploadCallback implements ResultListener {
     @Override
     public void onError(Exception e) {
         classInfoFragment.activity.dismissDialog(dialog);
-        ActivityNavigator.showMessage(R.string.update_fail);
+        ActivityNavigator.showToast(R.string.update_fail);
     }
 
     @Override

@@ -21,7 +21,7 @@ class AvatarUploadCallback2 implements ResultListener {
 		String fileName = data.optString("name", "");
 		// The URL is built from the remote path chosen before upload, not from the reply.
 		String avatarUrl = "http://img.chatapp.example//" + this.avatarPath;
-		ImageUtils.showImageWithCallback(avatarUrl + ImageSizeUtil.sizeSuffix(this.profile.avatarSize), this.profile.avatarView, this.profile.avatarSize, this.profile.avatarSize, R.drawable.avatar_person);
+		ImageUtils.showImageWithCallback(avatarUrl + ImageSizeUtil.getSizeSuffix(this.profile.avatarSize), this.profile.avatarView, this.profile.avatarSize, this.profile.avatarSize, R.drawable.avatar_person);
 		// The preference is updated only after the server accepts the new URL.
 		this.profile.new AvatarUpdateTask(avatarUrl).execute(0);
 		this.profile.uploadDialog.dismiss();

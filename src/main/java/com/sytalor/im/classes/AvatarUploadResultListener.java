@@ -20,11 +20,11 @@ class AvatarUploadResultListener implements ChatGroupTasks.ContactUpdateTask.Con
         // failed update never leaves it showing.
         parent.classInfoFragment.activity.dismissDialog(parent.dialog);
         if (!success) {
-            ActivityNavigator.showMessage(R.string.update_fail);
+            ActivityNavigator.showToast(R.string.update_fail);
             return;
         }
 
-        ImageUtils.showImageWithDefault(classId + ImageSizeUtil.toSizeSuffix(parent.classInfoFragment.avatarSize),
+        ImageUtils.showImageWithDefault(classId + ImageSizeUtil.getSizeSuffix(parent.classInfoFragment.avatarSize),
                 parent.classInfoFragment.avatarView, R.drawable.class_avatar_default);
     }
 }

@@ -11,14 +11,14 @@ public class BaseFragment extends Fragment {
 	private NotificationManager notificationManager;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		notificationManager = (NotificationManager) q().getSystemService(Context.NOTIFICATION_SERVICE); 
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE); 
 	}
 
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 		// 取消通知
 		if (this instanceof RecentFragment) {
 			notificationManager.cancel(1);
@@ -32,8 +32,8 @@ public class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void J() {
-		super.J();
+	public void onPause() {
+		super.onPause();
 	}
 	
 }

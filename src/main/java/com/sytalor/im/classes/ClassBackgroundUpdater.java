@@ -1,6 +1,6 @@
 package com.sytalor.im.classes;
 
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.sdk.base.BaseTask;
 
 /**
@@ -15,7 +15,7 @@ class ClassBackgroundUpdater extends BaseTask {
     }
 
     @Override
-    public void runTask() {
-        ContactsManager.updateClassFlag(classInfoHolder.classInfo.getClassId(), "bg_class_header_11", false);
+    public void execute() {
+        ImDao.updateClassImage(classInfoHolder.classInfo.getClassId(), "bg_class_header_11", false);
     }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.sytalor.im.R;
 import com.sytalor.im.base.App;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.ClassFunction;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.sdk.base.CacheManager;
@@ -59,7 +59,7 @@ public class ClassInfoFragment extends BaseFragment implements View.OnClickListe
         ClassInfoFragment fragment = new ClassInfoFragment();
         Bundle args = new Bundle();
         args.putString("classId", classId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,8 +73,8 @@ public class ClassInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // getArguments() is only filled when the fragment was built through newInstance.
         classId = getArguments().getString("classId");
     }
@@ -87,9 +87,9 @@ public class ClassInfoFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        classInfo = ContactsManager.getClassById(classId);
+        classInfo = ImDao.getClassInfo(classId);
         if (classInfo == null) {
-            classInfo = ContactsManager.getClassById(classId);
+            classInfo = ImDao.getClassInfo(classId);
         }
 
         verifyIcon = view.findViewById(R.id.icon_verify);
@@ -108,7 +108,7 @@ public class ClassInfoFragment extends BaseFragment implements View.OnClickListe
 
             avatarSize = getResources().getDimensionPixelSize(R.dimen.size_60dp);
             // The size suffix asks for the avatar at its 60dp display size in pixels.
-            ImageUtils.showImageWithDefault(classInfo.getClassAvatar() + ImageSizeUtil.toSizeSuffix(avatarSize), avatarView, R.drawable.class_avatar_default);
+            ImageUtils.showImageWithDefault(classInfo.getClassAvatar() + ImageSizeUtil.getSizeSuffix(avatarSize), avatarView, R.drawable.class_avatar_default);
 
             // A missing background name, or one outside the bg_class_header_ set, falls back to
             // bg_class_header_11. The fallback is saved locally and stored in the background by
@@ -128,8 +128,8 @@ public class ClassInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (classInfo != null) {
             headerView.setOnClickListener(this);
             avatarView.setOnClickListener(this);
@@ -151,15 +151,15 @@ public class ClassInfoFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.produce_qr_code:
-                ActivityNavigator.openClassQrCode(getActivity(), classInfo.getClassId());
+                ActivityNavigator.openEncodeActivity(getActivity(), classInfo.getClassId());
                 break;
             case R.id.class_header:
-                ActivityNavigator.openClassDetail(getActivity(), classInfo);
+                ActivityNavigator.openModifyClassBackground(getActivity(), classInfo);
                 break;
             case R.id.class_avatar:
                 // 可以修改班级头像
                 if (classInfo.isTeacher()) {
-                    TaskExecutor.createAlertDialogBuilder(getActivity())
+                    TaskExecutor.createDialogBuilder(getActivity())
                             .setTitle("修改班级头像")
                             .setItems(R.array.send_image_oper, new AvatarOptionListener(this))
                             .create().show();
@@ -191,7 +191,7 @@ public class ClassInfoFragment extends BaseFragment implements View.OnClickListe
         // and the uploaded key stay paired. Hashing class id, time and a random number gives each
         // change its own key.
         if (TextUtils.isEmpty(avatarPath)) {
-            avatarPath = "class/" + ImageSizeUtil.toHash(classId + System.currentTimeMillis() + Math.random());
+            avatarPath = "class/" + ImageSizeUtil.hash(classId + System.currentTimeMillis() + Math.random());
         }
         // This URL keys the local crop file and is also the avatar address sent to the server
         // after upload.
@@ -232,7 +232,7 @@ public class ClassInfoFragment extends BaseFragment implements View.OnClickListe
             case 102:
                 // Without a network the upload is skipped, but avatarPath is kept.
                 if (!NetworkUtil.isNetworkAvailable()) {
-                    ActivityNavigator.showErrorMessage("网络失败，请检查网络设置");
+                    ActivityNavigator.showToast("网络失败，请检查网络设置");
                     break;
                 }
                 if (!TextUtils.isEmpty(avatarPath)) {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.sytalor.im.R;
 import com.sytalor.im.adapter.ClassFragmentPagerAdapter;
 import com.sytalor.im.base.App;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.pageindicator.IconPageIndicator;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
@@ -62,8 +62,8 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -92,8 +92,8 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         loadClasses();
 
         // A pending name in App.currentUserName is used once. It is cleared before posting so a
@@ -107,13 +107,13 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The emptied list is passed on so the pager drops its pages before the receiver goes
         // away.
         if (classes != null) {
@@ -169,13 +169,13 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
             pagerAdapter = new ClassFragmentPagerAdapter(this, classes);
             pageIndicator.setOnPageChangeListener(this);
             pager.setAdapter(pagerAdapter);
-            pager.c(App.getInstance().getResources().getDimensionPixelSize(R.dimen.size_5dp));
+            pager.setPageMargin(App.getInstance().getResources().getDimensionPixelSize(R.dimen.size_5dp));
 
             pageIndicator.setViewPager(pager, 0);
             classNameView.setText(classes.get(0).getDisplayName());
         } else {
             pagerAdapter.updateClasses(classes);
-            pageIndicator.a();
+            pageIndicator.notifyDataChanged();
         }
     }
 
@@ -185,14 +185,14 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         // The title is updated 400 ms after a page is selected, using the adapter's title for that
         // position at that moment.
         classNameView.postDelayed(new PageTitleUpdater(this, position), 400);
     }
 
     @Override
-    public void b_(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -258,7 +258,7 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
         scrollView.addView(linearLayout);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        String classAvatarSuffix = ImageSizeUtil.toSizeSuffix(getResources().getDimensionPixelSize(R.dimen.size_40dp));
+        String classAvatarSuffix = ImageSizeUtil.getSizeSuffix(getResources().getDimensionPixelSize(R.dimen.size_40dp));
 
         int index = 0;
         for (IMClass i : classes) {
@@ -268,7 +268,7 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
             TextView classNameView = (TextView) view.findViewById(R.id.class_name);
 
             // 如果是当前选中的班级，则标记一下
-            if (pager.c() == index) {
+            if (pager.getCurrentItem() == index) {
                 classNameView.setTextColor(getResources().getColor(R.color.common_blue));
             } else {
                 classNameView.setTextColor(getResources().getColor(R.color.black));
@@ -338,7 +338,7 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
     private void openClassAt(int index) {
         dismissPopup();
         if (classes != null && classes.size() >= 0) {
-            ActivityNavigator.openPickUsers(getActivity(), classes.get(pager.c()), index, PAGE_TYPE_CLASS);
+            ActivityNavigator.openPickUsers(getActivity(), classes.get(pager.getCurrentItem()), index, PAGE_TYPE_CLASS);
         }
     }
 
@@ -354,7 +354,7 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
 
     /**
      * Holds the fragment weakly so a pending load does not keep a destroyed fragment alive. The
-     * result is dropped if the fragment is gone or fragment.v() is false.
+     * result is dropped if the fragment is gone or fragment.isAdded() is false.
      */
     static class LoadClassesTask extends AsyncTask {
         private WeakReference<ClassListFragment> activityRef;
@@ -373,7 +373,7 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
         }
 
         protected ArrayList<IMClass> queryClasses(String... sectionPrefix) {
-            ArrayList<IMClass> classes = ContactsManager.getAllClasses();
+            ArrayList<IMClass> classes = ImDao.getAllClasses();
             return classes;
         }
 
@@ -384,7 +384,7 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
 
         protected void applyClasses(ArrayList<IMClass> classes) {
             ClassListFragment fragment = activityRef.get();
-            if (fragment == null || classes.size() < 0 || !fragment.v()) {
+            if (fragment == null || classes.size() < 0 || !fragment.isAdded()) {
                 return;
             }
 

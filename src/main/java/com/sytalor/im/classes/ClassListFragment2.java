@@ -20,7 +20,7 @@ import android.widget.ListView;
 import com.sytalor.im.R;
 import com.sytalor.im.adapter.ClassListAdapter;
 import com.sytalor.im.base.App;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.sdk.image3.TaskExecutor;
 import com.sytalor.im.ui.BaseActivity;
@@ -48,8 +48,8 @@ public class ClassListFragment2 extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ActivityNavigator.startSchoolMessageSync();
 	}
 
@@ -70,14 +70,14 @@ public class ClassListFragment2 extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		showGuide();
 	}
 
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 		loadClasses();
 		
 		// App.currentUserName is used once. It is cleared before posting, so a later I() call does
@@ -90,13 +90,13 @@ public class ClassListFragment2 extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void J() {
-		super.J();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (classes != null) {
 			classes.clear();
 		}
@@ -106,7 +106,7 @@ public class ClassListFragment2 extends BaseFragment implements View.OnClickList
 	}
 
 	void loadClasses() {
-		// Runs ContactsManager.getAllClasses off the main thread. The task holds only a weak
+		// Runs ImDao.getAllClasses off the main thread. The task holds only a weak
 		// reference, so it does not keep a detached fragment alive.
 		TaskExecutor.execute(new ClassLoadTask(this), new String[0]);
 	}
@@ -158,7 +158,7 @@ public class ClassListFragment2 extends BaseFragment implements View.OnClickList
 	
 	/**
 	 * Loads all classes in the background. The result is applied only if the fragment still exists
-	 * and v() is true.
+	 * and isAdded() is true.
 	 */
 	static class ClassLoadTask extends AsyncTask<String, Void, ArrayList<IMClass> > {
 		private WeakReference<ClassListFragment2> fragmentRef;
@@ -168,7 +168,7 @@ public class ClassListFragment2 extends BaseFragment implements View.OnClickList
 		}
 
 		protected ArrayList<IMClass> fetchClasses(String... params) {
-			return ContactsManager.getAllClasses();
+			return ImDao.getAllClasses();
 		}
 
 		@Override
@@ -178,7 +178,7 @@ public class ClassListFragment2 extends BaseFragment implements View.OnClickList
 
 		protected void onClassesLoaded(ArrayList<IMClass> classes) {
 			ClassListFragment2 fragment = fragmentRef.get();
-			if (fragment != null && classes.size() >= 0 && fragment.v()) {
+			if (fragment != null && classes.size() >= 0 && fragment.isAdded()) {
 				fragment.classes = classes;
 				fragment.updateAdapter();
 			}

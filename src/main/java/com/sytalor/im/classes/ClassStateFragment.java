@@ -28,7 +28,7 @@ import com.sytalor.im.adapter.ClassStateAdapter2;
 import com.sytalor.im.base.App;
 import com.sytalor.im.base.CacheStore;
 import com.sytalor.im.classapi.ClassStateApi;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.connection.UploadClassStateRepository;
 import com.sytalor.im.model.ClassState;
 import com.sytalor.im.model.IMClass;
@@ -147,8 +147,8 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		pullRefreshListView.setPullEnabled(true);
-		pullRefreshListView.setFooterMode(1);
-		pullRefreshListView.setHeaderMode(1);
+		pullRefreshListView.setMode(1);
+		pullRefreshListView.setCurrentMode(1);
 		listView = (ListView) pullRefreshListView.getRefreshableView();
 		String label = DateUtils.formatRelativeTime(System.currentTimeMillis());
 		pullRefreshListView.setLastUpdatedLabel(label);
@@ -221,7 +221,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 	 * leaves currentClass null, which means the all-classes feed.
 	 */
 	public void setClassIdAndTitle(String classId, String title) {
-		this.currentClass = ContactsManager.getClassById(classId);
+		this.currentClass = ImDao.getClassInfo(classId);
 		this.pageTitle = title;
 		isRootLevel = false;
 	}
@@ -338,7 +338,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
             	if(classCache.containsKey(classId)) {
             		c = classCache.get(classId);
             	} else {
-            		c = ContactsManager.getClassById(classId);
+            		c = ImDao.getClassInfo(classId);
             		if(c != null) {
             			classCache.put(classId, c);
             		}
@@ -416,7 +416,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 		if(currentClass != null) {
 			loadTask.setClassId(currentClass.getClassId());
 		}
-		TaskExecutor.executeTask(loadTask, new String[]{maxMsgId});
+		TaskExecutor.execute(loadTask, new String[]{maxMsgId});
 	}
 
 
@@ -507,9 +507,9 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 		if(classStateAdapter != null) {
 			final int count = classStateAdapter.getCount();
 			if(count < 18) {
-				pullRefreshListView.setFooterMode(1);
+				pullRefreshListView.setMode(1);
 			} else {
-				pullRefreshListView.setFooterMode(3);
+				pullRefreshListView.setMode(3);
 			}
 		}
 	}
@@ -525,7 +525,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 		}
 
 		@Override
-		public void handleMessage2(ClassStateFragment ref, Message msg) {
+		public void onMessage(ClassStateFragment ref, Message msg) {
 			switch (msg.what) {
 			case 1:
 				ref.showClassStates((ArrayList<ClassState>) msg.obj);
@@ -621,7 +621,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 			UserPrefs.getUserId();
 			paging = maxMsgId != null;
 			ArrayList<ClassState> items = null;
-			if (NetworkUtil.isNetworkConnected()) {
+			if (NetworkUtil.isNetworkAvailable()) {
 				items = ClassStateApi.listStatuses(maxMsgId, classId);
 			}
 			if (!paging) {

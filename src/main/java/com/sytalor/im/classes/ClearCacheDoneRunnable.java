@@ -15,6 +15,6 @@ class ClearCacheDoneRunnable implements Runnable {
 		if (task.progressDialog != null) {
 			task.clearCacheListener.profile.activity.dismissDialog(task.progressDialog);
 		}
-		ActivityNavigator.showToastMessage("\u5df2\u6210\u529f\u6e05\u7a7a\u7f13\u5b58");
+		ActivityNavigator.showToast("\u5df2\u6210\u529f\u6e05\u7a7a\u7f13\u5b58");
 	}
 }

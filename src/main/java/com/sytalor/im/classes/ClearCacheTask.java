@@ -15,7 +15,7 @@ class ClearCacheTask extends BaseTask {
 	}
 	
 	@Override
-	public void runTask() {
+	public void execute() {
 		// Both UI steps go through the activity in order, so the dialog is shown before the done
 		// runnable tries to dismiss it.
 		clearCacheListener.profile.activity.runOnUiThread(new ShowClearProgressRunnable(this));

@@ -15,6 +15,6 @@ class ClearMessagesDoneRunnable implements Runnable {
 		if (task.progressDialog != null) {
 			task.listener.profile.activity.dismissDialog(task.progressDialog);
 		}
-		ActivityNavigator.showToastMessage("\u5df2\u6210\u529f\u5220\u9664\u6240\u6709\u804a\u5929\u8bb0\u5f55");
+		ActivityNavigator.showToast("\u5df2\u6210\u529f\u5220\u9664\u6240\u6709\u804a\u5929\u8bb0\u5f55");
 	}
 }

@@ -2,9 +2,9 @@ package com.sytalor.im.classes;
 
 import android.app.Dialog;
 
-import com.sytalor.im.connection.ContactsManager;
-import com.sytalor.im.connection.MessageManager;
-import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.db.ImDao;
+import com.sytalor.im.db.MessageDao;
+import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.sdk.base.BaseTask;
 import com.sytalor.im.sdk.base.CacheManager;
 
@@ -21,14 +21,14 @@ class ClearMessagesTask extends BaseTask {
 	}
 	
 	@Override
-	public void runTask() {
+	public void execute() {
 		// Queued before the work, so the dialog exists before ClearMessagesDoneRunnable tries to
 		// dismiss it.
 		listener.profile.activity.runOnUiThread(new ShowDeleteProgressRunnable(this));
 		
-		MessageManager.clearMessages();
-		ContactsManager.getContactCount();
-		NoticeManager.clearNotices();
+		MessageDao.clearMessages();
+		ImDao.resetClassSyncInfo();
+		NoticeDao.clearNotices();
 		
 		CacheManager.clearImageCache();
 		CacheManager.clearAudioCache();

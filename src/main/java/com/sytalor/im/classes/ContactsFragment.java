@@ -85,8 +85,8 @@ public class ContactsFragment
 	}
 
 	@Override
-    public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		classInfo = (IMClass) args.getSerializable("IMClass");
 		isCreateChat = args.getBoolean("isCreateChat");
@@ -120,8 +120,8 @@ public class ContactsFragment
 		return view;
 	}
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 
 		// firstResume starts true, so the first I() call loads. After an item click sets it false,
 		// the next I() skips reloading and restores it. Selections made before leaving therefore
@@ -135,8 +135,8 @@ public class ContactsFragment
 		}
 	}
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroyView() {
+		super.onDestroyView();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 		
 		// Stops an unfinished load when the fragment goes away.
@@ -294,7 +294,7 @@ public class ContactsFragment
 			selectUserLayout.addView(itemImage, childCount - 1);
 			
 			ImageUtils
-					.displayImage(user.getAvatar()
+					.showImage(user.getAvatar()
 							+ ImageSizeUtil.getSizeSuffix(side),
 							itemImage,
 							R.drawable.icon_default_select_user);
@@ -330,7 +330,7 @@ public class ContactsFragment
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 100:
-				// This path must equal the one AvatarOptionsListener passed to Toaster.takePhoto.
+				// This path must equal the one AvatarOptionsListener passed to Toaster.openCamera.
 				// isAvatar must not change in between.
 				String path = this.getPhotoPath();
 				photoUri = Uri.fromFile(new File(path));
@@ -342,7 +342,7 @@ public class ContactsFragment
 				break;
 			case 102:
 				if (photoUri != null) {
-					String chosenPath = TaskExecutor.getPathFromUri(photoUri);
+					String chosenPath = ImageUtils.getImagePath(photoUri);
 					photoUri = null;
 					if (NetworkUtil.isNetworkAvailable()) {
 						if (!TextUtils.isEmpty(chosenPath)) {// 改变头像,发送

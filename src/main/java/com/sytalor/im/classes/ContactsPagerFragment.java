@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.sytalor.im.R;
 import com.sytalor.im.adapter.ShareFragmentPagerAdapter;
 import com.sytalor.im.base.App;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.model.ShareItem;
 import com.sytalor.im.pageindicator.IconPageIndicator;
@@ -45,8 +45,8 @@ public class ContactsPagerFragment extends BaseFragment implements ViewPager.OnP
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		// Arguments are optional. Without them the fragment stays in browse mode.
 		if (args != null) {
@@ -81,17 +81,17 @@ public class ContactsPagerFragment extends BaseFragment implements ViewPager.OnP
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		loadClasses();
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (pagerAdapter != null) {
-			// Results go only to the page at pager.c(). Nothing happens before the first load has
+			// Results go only to the page at pager.getCurrentItem(). Nothing happens before the first load has
 			// set the adapter.
-			ContactsFragment fragment = pagerAdapter.getFragment(pager.c());
+			ContactsFragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
 			if (fragment != null) {
 				fragment.onActivityResult(requestCode, resultCode, data);
 			}
@@ -99,8 +99,8 @@ public class ContactsPagerFragment extends BaseFragment implements ViewPager.OnP
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroyView() {
+		super.onDestroyView();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 	}
 
@@ -116,7 +116,7 @@ public class ContactsPagerFragment extends BaseFragment implements ViewPager.OnP
 		}
 
 		protected ArrayList<IMClass> fetchClasses(String... params) {
-			return ContactsManager.getAllClasses();
+			return ImDao.getAllClasses();
 		}
 
 		@Override
@@ -128,7 +128,7 @@ public class ContactsPagerFragment extends BaseFragment implements ViewPager.OnP
 			ContactsPagerFragment fragment = fragmentRef.get();
 			// An empty class list leaves the pager as it was, which keeps classes.get(0) in
 			// setupPager valid.
-			if (fragment != null && classes.size() > 0 && fragment.v()) {
+			if (fragment != null && classes.size() > 0 && fragment.isAdded()) {
 				fragment.classes = classes;
 				fragment.setupPager();
 			}
@@ -156,7 +156,7 @@ public class ContactsPagerFragment extends BaseFragment implements ViewPager.OnP
 		// Each load builds a new adapter, so all pages are rebuilt.
 		pagerAdapter = new ShareFragmentPagerAdapter(this, classes, isCreateChat, shareItem);
 		pager.setAdapter(pagerAdapter);
-		pager.c(App.getInstance().getResources().getDimensionPixelSize(R.dimen.size_5dp));
+		pager.setPageMargin(App.getInstance().getResources().getDimensionPixelSize(R.dimen.size_5dp));
 		indicator.setViewPager(pager, 0);
 
 		indicator.setOnPageChangeListener(this);
@@ -180,7 +180,7 @@ public class ContactsPagerFragment extends BaseFragment implements ViewPager.OnP
 	}
 
 	@Override
-	public void b_(int i) {
+	public void onPageScrollStateChanged(int i) {
 		
 	}
 
@@ -192,8 +192,8 @@ public class ContactsPagerFragment extends BaseFragment implements ViewPager.OnP
 	}
 
 	@Override
-	public void a_(int position) {
-		classNameView.setText(pagerAdapter.c(position));
+	public void onPageSelected(int position) {
+		classNameView.setText(pagerAdapter.getPageTitle(position));
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.sytalor.im.classes;
 
-import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.model.Notice;
 
 class DeleteNoticeThread extends Thread {
@@ -15,7 +15,7 @@ class DeleteNoticeThread extends Thread {
 	
 	@Override
 	public void run() {
-		NoticeManager.getNoticeCount(notice.getFrom());
+		NoticeDao.deleteByFrom(notice.getFrom());
 	}
 	
 }

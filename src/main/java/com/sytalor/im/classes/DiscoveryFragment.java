@@ -166,7 +166,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
 				final JsResult jsResult) {
-			TaskExecutor.createAlertBuilder(getActivity())
+			TaskExecutor.createDialogBuilder(getActivity())
 			.setTitle("提示信息").setMessage(message)
 			.setPositiveButton(android.R.string.ok, new JsAlertClickListener(this, jsResult)).create().show();
 			return true;
@@ -174,7 +174,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, final JsResult jsResult) {
-			TaskExecutor.createAlertBuilder(getActivity())
+			TaskExecutor.createDialogBuilder(getActivity())
 			.setTitle("确定对话框").setMessage(message).setPositiveButton("确定", new JsConfirmClickListener(this, jsResult))
 			.setNegativeButton("取消", new JsCancelClickListener(this, jsResult)).create().show();
 			return true;

@@ -20,7 +20,7 @@ class ImageUploadTask
     }
 
     @Override
-    public void doTask() {
+    public void execute() {
         // The class id, current time and a random number make each key distinct. Repeated uploads
         // for one class therefore do not reuse a key.
         String roomName = fragment.classInfo.getClassId() + System.currentTimeMillis() + Math.random();

@@ -20,7 +20,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
         // Only rows with content get the copy dialog. Returning false leaves the long press
         // unconsumed.
         if (!TextUtils.isEmpty(classState.getContent())) {
-            TaskExecutor.createAlertBuilder(fragment.activity).setItems(
+            TaskExecutor.createDialogBuilder(fragment.activity).setItems(
                     new String[]{"复制"},
                     new CopyClickListener(this, classState))
                     .setOnCancelListener(new CancelListener(this))

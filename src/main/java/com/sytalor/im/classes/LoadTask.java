@@ -3,7 +3,7 @@ package com.sytalor.im.classes;
 import android.os.Message;
 
 import com.sytalor.im.base.CacheStore;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.connection.UploadClassStateRepository;
 import com.sytalor.im.model.ClassState;
 import com.sytalor.im.model.UploadClassStateItem;
@@ -23,8 +23,8 @@ class LoadTask extends BaseTask {
     }
 
     @Override
-    public void runTask() {
-        fragment.classList = ContactsManager.getAllClasses();
+    public void execute() {
+        fragment.classList = ImDao.getAllClasses();
         ArrayList<ClassState> items = null;
         if (fragment.currentClass == null) {
         	items = CacheStore.loadClassStates(ClassStateFragment.ALL_KEY);

@@ -190,7 +190,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		super.onResume();
 		// 头像
 		ImageUtils.showImageWithCallback(UserPrefs.getStringPref("avatar_url")
-				+ ImageSizeUtil.sizeSuffix(avatarSize), avatarView,
+				+ ImageSizeUtil.getSizeSuffix(avatarSize), avatarView,
 				avatarSize, avatarSize, R.drawable.avatar_person);
 		//用户名
 		usernameView.setText("你好，" + UserPrefs.getStringPref("nick_name"));
@@ -217,7 +217,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 					getActivity(), "", "经验规则", score_url, "返回");
 			break;
 		case R.id.notice_layout:
-			ActivityNavigator.openLogin(activity);
+			ActivityNavigator.openPersonalSettingNotice(activity);
 			break;
 		case R.id.password_layout:
 			DialogHelper.showPasswordDialog(activity, new ChangePasswordListener(this), true);
@@ -230,10 +230,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			break;
 		case R.id.checkVersion:
 			final Dialog dialog = activity.showProgressDialog("正在检查更新...", null);
-			UmengUpdateAgent.a();
-			UmengUpdateAgent.d(false);
+			UmengUpdateAgent.setDefault();
+			UmengUpdateAgent.setUpdateAutoPopup(false);
 			UmengUpdateAgent.setUpdateListener(new UpdateCheckListener(this, dialog));
-			UmengUpdateAgent.b(getActivity());
+			UmengUpdateAgent.forceUpdate(getActivity());
 			break;
 		case R.id.clear_cache:
 			TaskExecutor.createDialogBuilder(activity)
@@ -279,7 +279,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			// Gallery result. Only a pick that resolves to a local path is uploaded; failures are
 			// logged and dropped.
 			try {
-				String imagePath = TaskExecutor.resolveImagePath(data.getData());
+				String imagePath = ImageUtils.getImagePath(data.getData());
 				if (imagePath != null) {
 					uploadAvatar(imagePath);
 				}
@@ -389,7 +389,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		protected void onPostExecute(String result) {
 			// Null covers both no network and a failed request, so both show the no-network toast.
 			if (result == null) {
-				ActivityNavigator.showToastMessage("暂无网络，请检查网络");
+				ActivityNavigator.showToast("暂无网络，请检查网络");
 			} else {
 				try {
 					JSONObject jsonResult = new JSONObject(result);

@@ -17,16 +17,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.a.ab;
-import c.b.a.u;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.ConnectionListener;
 
 import com.sytalor.im.R;
 import com.sytalor.im.adapter.NoticeAdapter;
 import com.sytalor.im.base.App;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.connection.ImConnectionManager;
-import com.sytalor.im.connection.MessageManager;
-import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.db.MessageDao;
+import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.model.ChatRoom;
 import com.sytalor.im.model.IMMessage;
 import com.sytalor.im.model.Notice;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class RecentFragment extends BaseFragment implements View.OnClickListener,
 														    AdapterView.OnItemClickListener,
 														    AdapterView.OnItemLongClickListener,
-														    u {
+														    ConnectionListener {
 
 	private View rootView;
 	private View emptyView;
@@ -69,8 +69,8 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -91,8 +91,8 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.sytalor.im.internal.recent_refresh");
@@ -102,9 +102,9 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 		broadcastManager = LocalBroadcastManager.getInstance(activity);
 		broadcastManager.registerReceiver(receiver, filter);
 		
-		ab xmppConnection = ImConnectionManager.getInstance().getXmppConnection();
+		XMPPConnection xmppConnection = ImConnectionManager.getInstance().getXmppConnection();
 		if (xmppConnection != null) {
-			xmppConnection.a(this);
+			xmppConnection.addConnectionListener(this);
 		}
 		
 		// 第一次加载时显示新功能箭头
@@ -112,8 +112,8 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void I() {		
-		super.I();
+	public void onResume() {		
+		super.onResume();
 		
 		if (App.logEnabled) {
 			rootView.findViewById(R.id.chat_setting).setOnClickListener(this);
@@ -124,8 +124,8 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 		
 		loadNotices();
 
-		ab xmpp = ImConnectionManager.getInstance().getXmppConnection();
-		if (xmpp != null && (!xmpp.g() || !xmpp.f())) {
+		XMPPConnection xmpp = ImConnectionManager.getInstance().getXmppConnection();
+		if (xmpp != null && (!xmpp.isAuthenticated() || !xmpp.isConnected())) {
 			if (NetworkUtil.isNetworkAvailable()) {
 				networkErrorText.setText("正在连接服务器..."); 
 				iconIndicator.setVisibility(View.GONE);
@@ -191,9 +191,9 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 		 * 3、优先显示单聊和群聊消息
 		 */
 		protected ArrayList<Notice> buildNotices(String... params) {	
-			ArrayList<IMMessage> chats = MessageManager.getUnreadMessages(1);
-			ArrayList<IMMessage> rooms = MessageManager.getUnreadMessages(2);
-			ArrayList<Notice> noties = NoticeManager.getNotices();
+			ArrayList<IMMessage> chats = MessageDao.queryByNoticeType(1);
+			ArrayList<IMMessage> rooms = MessageDao.queryByNoticeType(2);
+			ArrayList<Notice> noties = NoticeDao.listLatest();
 			ArrayList<Notice> datas = new ArrayList<Notice>(chats.size() + rooms.size() + noties.size() + 1);
 			ArrayList<Notice> roomNotice = new ArrayList<Notice>();
 			
@@ -234,29 +234,29 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 			
 			for (Notice notice : noties) {
 				int type = notice.getNoticeType();
-				String id = ImageSizeUtil.extractId(notice.getFrom());
+				String id = ImageSizeUtil.getLocalPart(notice.getFrom());
 				switch (type) {
 				case 0:
 					String[] ids = id.split("_");
-					notice.setUser(ContactsManager.getUser(ids[0], ids[1]));
+					notice.setUser(ImDao.getUser(ids[0], ids[1]));
 					notice.setType(3);
 					roomNotice.add(notice);
 					break;
 				case 1:
 					ids = id.split("_");
-					ChatRoom room = ContactsManager.getChatRoom(ids[0], ids[1]);
+					ChatRoom room = ImDao.getChatRoom(ids[0], ids[1]);
 					notice.setRooms(room);
 					if (room != null) {
 						notice.setTitle(room.getRoomName());
 					}
 					if (room != null && !"0".equals(ids[1])) {
-						ContactsManager.loadRoomAvatars(room);
+						ImDao.loadRoomAvatars(room);
 					}
 					notice.setType(3);
 					roomNotice.add(notice);
 					break;
 				case 2:
-					notice.setBroadUser(ContactsManager.getBroadUser(id, forceRefresh));
+					notice.setBroadUser(ImDao.getBroadUser(id, forceRefresh));
 					notice.setType(3);
 					datas.add(notice);
 					break;
@@ -359,8 +359,8 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void j() {	
-		super.j();
+	public void onDestroyView() {	
+		super.onDestroyView();
 		if (broadcastManager != null) {
 			broadcastManager.unregisterReceiver(receiver);
 		}
@@ -386,31 +386,31 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	@Override
-	public void c() {
+	public void connectionClosed() {
 		Intent reconnect = new Intent("com.sytalor.im.internal.reconnect.state");
 		reconnect.putExtra("reconnect_state", false);
 		broadcastManager.sendBroadcast(reconnect);
 	}
 
 	@Override
-	public void c(int reconnectCount) { }
+	public void reconnectingIn(int reconnectCount) { }
 
 	@Override
-	public void d() {
+	public void reconnectionSuccessful() {
 		Intent reconnect = new Intent("com.sytalor.im.internal.reconnect.state");
 		reconnect.putExtra("reconnect_state", true);
 		broadcastManager.sendBroadcast(reconnect);
 	}
 
 	@Override
-	public void b(Exception e) {
+	public void reconnectionFailed(Exception e) {
 		Intent reconnect = new Intent("com.sytalor.im.internal.reconnect.state");
 		reconnect.putExtra("reconnect_state", false);
 		broadcastManager.sendBroadcast(reconnect);
 	}
 
 	@Override
-	public void a(Exception e) {
+	public void connectionClosedOnError(Exception e) {
 		Intent reconnect = new Intent("com.sytalor.im.internal.reconnect.state");
 		reconnect.putExtra("reconnect_state", false);
 		broadcastManager.sendBroadcast(reconnect);

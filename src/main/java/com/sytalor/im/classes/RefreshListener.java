@@ -17,7 +17,7 @@ class RefreshListener implements PullToRefreshBase.OnRefreshListener {
     }
 
     public void onRefresh() {
-        if (NetworkUtil.isNetworkConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             if (fragment.pullRefreshListView.isReadyForPullDown()) {
                 //下拉刷新
             	fragment.executeLoadTask(null);

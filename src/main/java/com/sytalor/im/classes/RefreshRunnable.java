@@ -10,7 +10,7 @@ class RefreshRunnable implements Runnable {
     public void run() {
         // Runs 800 ms after the first load, so it skips the refresh if the activity is finishing.
         if (!fragment.activity.isFinishing()) {
-            fragment.pullRefreshListView.setHeaderMode(1);
+            fragment.pullRefreshListView.setCurrentMode(1);
             fragment.pullRefreshListView.setRefreshing();
         }
     }

@@ -19,7 +19,7 @@ class StatsLoadTask extends BaseTask {
 	}
 	
 	@Override
-	public void runTask() {
+	public void execute() {
 		HashMap<String,Integer> map = ClassStateApi.getGradeInfo();
 		if (map != null) {
 			Integer int1 = map.get("exp");

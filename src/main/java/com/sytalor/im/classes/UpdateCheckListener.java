@@ -24,16 +24,16 @@ class UpdateCheckListener implements UmengUpdateListener {
 	public void onUpdateReturned(int code, UpdateResponse info) {
 		switch (code) {
 		case 0:
-			UmengUpdateAgent.a(profile.getActivity(), info);
+			UmengUpdateAgent.showUpdateDialog(profile.getActivity(), info);
 			break;
 		case 1:
-			ActivityNavigator.showToastMessage("\u5df2\u662f\u6700\u65b0\u7248\u672c");
+			ActivityNavigator.showToast("\u5df2\u662f\u6700\u65b0\u7248\u672c");
 			break;
 		case 2:
-			ActivityNavigator.showToastMessage("\u6ca1\u6709wifi\u8fde\u63a5\uff0c \u53ea\u5728wifi\u4e0b\u66f4\u65b0");
+			ActivityNavigator.showToast("\u6ca1\u6709wifi\u8fde\u63a5\uff0c \u53ea\u5728wifi\u4e0b\u66f4\u65b0");
 			break;
 		case 3:
-			ActivityNavigator.showToastMessage("\u8fde\u63a5\u8d85\u65f6\uff0c\u8bf7\u91cd\u8bd5");
+			ActivityNavigator.showToast("\u8fde\u63a5\u8d85\u65f6\uff0c\u8bf7\u91cd\u8bd5");
 		}
 		
 		// Reached for every code, including ones the switch does not list, so the progress dialog

@@ -9,11 +9,11 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.b.a.P;
-import c.b.a.Y;
-import c.b.a.ab;
-import c.b.b.D;
-import c.b.b.j_2;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.PrivateDataManager;
+import org.jivesoftware.smackx.GroupChatInvitation;
 
 import com.sytalor.im.base.App;
 import com.sytalor.im.imservice.IMChatService;
@@ -24,8 +24,8 @@ import java.util.concurrent.CountDownLatch;
 
 public class ImConnectionManager {
 
-	private static c.b.a.s connectionConfig;
-	private ab xmppConnection;
+	private static ConnectionConfiguration connectionConfig;
+	private XMPPConnection xmppConnection;
 	public CountDownLatch connectedLatch;
 
 	private static ImConnectionManager instance = null;
@@ -140,10 +140,10 @@ public class ImConnectionManager {
 	public static int getPort() {
 		int port = 5222;
 		try {
-			port = UserPrefs.getIntValue("xmpp_port",5222);
+			port = UserPrefs.getInt("xmpp_port",5222);
 		} catch (ClassCastException e) {
-			UserPrefs.removeIntValue("xmpp_port");
-			UserPrefs.putIntValue("xmpp_port", port);
+			UserPrefs.removePref("xmpp_port");
+			UserPrefs.putInt("xmpp_port", port);
 		}
 		return port;
 	}
@@ -152,124 +152,123 @@ public class ImConnectionManager {
 		return UserPrefs.getStringValue("xmpp_domain", "");
 	}
 
-	public ab initConnection() {
-		c.b.a.r.f = App.debugEnabled;
-		Y.a(App.getInstance());
+	public XMPPConnection initConnection() {
+		org.jivesoftware.smack.Connection.DEBUG_ENABLED = App.debugEnabled;
 
 		final String host = getHost();
 		if (TextUtils.isEmpty(host)) return null;
 		final int port = getPort();
 		final String domain = getDomain();
-		connectionConfig = new c.b.a.c_2(host, port, domain);
-		connectionConfig.g(false);
-		connectionConfig.a(c.b.a.s.a_2.enabled);
-		connectionConfig.i(true);
-		connectionConfig.j(true);
-		connectionConfig.k(false);
-		P.a(P.d_2.accept_all);
+		connectionConfig = new ConnectionConfiguration(host, port, domain);
+		connectionConfig.setSASLAuthenticationEnabled(false);
+		connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+		connectionConfig.setReconnectionAllowed(true);
+		connectionConfig.setSendPresence(true);
+		connectionConfig.setRosterLoadedAtLogin(false);
+		Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
 
-		xmppConnection = new ab(connectionConfig);
+		xmppConnection = new XMPPConnection(connectionConfig);
 
 		return xmppConnection;
 	}
 
-	public ab getXmppConnection() {
+	public XMPPConnection getXmppConnection() {
 		return xmppConnection;
 	}
 
 	public void disconnect() {
 		if (xmppConnection != null) {
-			xmppConnection.t();
+			xmppConnection.disconnect();
 			xmppConnection = null;
 		}
 	}
 
 	public boolean isConnected() {
-		return xmppConnection != null && xmppConnection.g() && xmppConnection.f();
+		return xmppConnection != null && xmppConnection.isAuthenticated() && xmppConnection.isConnected();
 	}
 
-	public void registerProviders(c.b.a.f.e pm) {
+	public void registerProviders(org.jivesoftware.smack.provider.ProviderManager pm) {
 
 		// Private Data Storage
-		pm.a("query", "jabber:iq:private", new D.a_2());
+		pm.addIQProvider("query", "jabber:iq:private", new PrivateDataManager.PrivateDataIQProvider());
 
 		// Time
 		try {
-			pm.a("query","jabber:iq:time",Class.forName("c.b.b.i.C"));
+			pm.addIQProvider("query","jabber:iq:time",Class.forName("org.jivesoftware.smackx.packet.Time"));
 		} catch (ClassNotFoundException e) {
 			// Ignore.
 		}
 
 		// XHTML
-		pm.b("html","http://jabber.org/protocol/xhtml-im",new c.b.b.k.u());
+		pm.addExtensionProvider("html","http://jabber.org/protocol/xhtml-im",new org.jivesoftware.smackx.provider.XHTMLExtensionProvider());
 
 		// Roster Exchange
-		pm.b("x","jabber:x:roster",new c.b.b.k.r());
+		pm.addExtensionProvider("x","jabber:x:roster",new org.jivesoftware.smackx.provider.RosterExchangeProvider());
 
 		// Message Events
-		pm.b("x","jabber:x:event",new c.b.b.k.n());
+		pm.addExtensionProvider("x","jabber:x:event",new org.jivesoftware.smackx.provider.MessageEventProvider());
 
 		// Chat State
-		pm.b("active","http://jabber.org/protocol/chatstates",new c.b.b.i.c_2.a_2());
-		pm.b("composing","http://jabber.org/protocol/chatstates",new c.b.b.i.c_2.a_2());
-		pm.b("paused","http://jabber.org/protocol/chatstates",new c.b.b.i.c_2.a_2());
-		pm.b("inactive","http://jabber.org/protocol/chatstates",new c.b.b.i.c_2.a_2());
-		pm.b("gone","http://jabber.org/protocol/chatstates",new c.b.b.i.c_2.a_2());
+		pm.addExtensionProvider("active","http://jabber.org/protocol/chatstates",new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.addExtensionProvider("composing","http://jabber.org/protocol/chatstates",new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.addExtensionProvider("paused","http://jabber.org/protocol/chatstates",new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.addExtensionProvider("inactive","http://jabber.org/protocol/chatstates",new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.addExtensionProvider("gone","http://jabber.org/protocol/chatstates",new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
 
 		// FileTransfer
-		pm.a("si","http://jabber.org/protocol/si", new c.b.b.k.s());
+		pm.addIQProvider("si","http://jabber.org/protocol/si", new org.jivesoftware.smackx.provider.StreamInitiationProvider());
 
 		// Group Chat Invitations
-		pm.b("x","jabber:x:conference",new j_2.a_2());
+		pm.addExtensionProvider("x","jabber:x:conference",new GroupChatInvitation.Provider());
 
 		// Service Discovery # Items
-		pm.a("query","http://jabber.org/protocol/disco#items", new c.b.b.k.g());
+		pm.addIQProvider("query","http://jabber.org/protocol/disco#items", new org.jivesoftware.smackx.provider.DiscoverItemsProvider());
 
 		// Service Discovery # Info
-		pm.a("query","http://jabber.org/protocol/disco#info", new c.b.b.k.f());
+		pm.addIQProvider("query","http://jabber.org/protocol/disco#info", new org.jivesoftware.smackx.provider.DiscoverInfoProvider());
 
 		// Data Forms
-		pm.b("x","jabber:x:data", new c.b.b.k.c_2());
+		pm.addExtensionProvider("x","jabber:x:data", new org.jivesoftware.smackx.provider.DataFormProvider());
 
 		// MUC User
-		pm.b("x","http://jabber.org/protocol/muc#user", new c.b.b.k.m());
+		pm.addExtensionProvider("x","http://jabber.org/protocol/muc#user", new org.jivesoftware.smackx.provider.MUCUserProvider());
 
 		// MUC Admin
-		pm.a("query","http://jabber.org/protocol/muc#admin", new c.b.b.k.k());
+		pm.addIQProvider("query","http://jabber.org/protocol/muc#admin", new org.jivesoftware.smackx.provider.MUCAdminProvider());
 
 		// MUC Owner
-		pm.a("query","http://jabber.org/protocol/muc#owner", new c.b.b.k.l());
+		pm.addIQProvider("query","http://jabber.org/protocol/muc#owner", new org.jivesoftware.smackx.provider.MUCOwnerProvider());
 
 		// Delayed Delivery
-		pm.b("x","jabber:x:delay", new c.b.b.k.e());
+		pm.addExtensionProvider("x","jabber:x:delay", new org.jivesoftware.smackx.provider.DelayInformationProvider());
 
 		// Version
 		try {
-			pm.a("query","jabber:iq:version",Class.forName("c.b.b.i.M"));
+			pm.addIQProvider("query","jabber:iq:version",Class.forName("org.jivesoftware.smackx.packet.Version"));
 		} catch (ClassNotFoundException e) {
 			// Ignore.
 		}
 
 		// VCard
-		pm.a("vCard","vcard-temp", new c.b.b.k.t());
+		pm.addIQProvider("vCard","vcard-temp", new org.jivesoftware.smackx.provider.VCardProvider());
 
 		// Offline Message Requests
-		pm.a("offline","http://jabber.org/protocol/offline", new c.b.b.i.u.b_2());
+		pm.addIQProvider("offline","http://jabber.org/protocol/offline", new org.jivesoftware.smackx.packet.OfflineMessageRequest.Provider());
 
 		// Offline Message Indicator
-		pm.b("offline","http://jabber.org/protocol/offline", new c.b.b.i.t.a_2());
+		pm.addExtensionProvider("offline","http://jabber.org/protocol/offline", new org.jivesoftware.smackx.packet.OfflineMessageInfo.Provider());
 
 		// Last Activity
-		pm.a("query","jabber:iq:last", new c.b.b.i.l.a_2());
+		pm.addIQProvider("query","jabber:iq:last", new org.jivesoftware.smackx.packet.LastActivity.Provider());
 
 		// User Search
-		pm.a("query","jabber:iq:search", new c.b.b.n.b_2.a_2());
+		pm.addIQProvider("query","jabber:iq:search", new org.jivesoftware.smackx.search.UserSearch.Provider());
 
 		// SharedGroupsInfo
-		pm.a("sharedgroup","http://www.jivesoftware.org/protocol/sharedgroup", new c.b.b.i.A.a_2());
+		pm.addIQProvider("sharedgroup","http://www.jivesoftware.org/protocol/sharedgroup", new org.jivesoftware.smackx.packet.SharedGroupsInfo.Provider());
 
 		// JEP-33: Extended Stanza Addressing
-		pm.b("addresses","http://jabber.org/protocol/address",new c.b.b.k.o());
+		pm.addExtensionProvider("addresses","http://jabber.org/protocol/address",new org.jivesoftware.smackx.provider.MultipleAddressesProvider());
 
 	}
 

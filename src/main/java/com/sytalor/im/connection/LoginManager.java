@@ -2,7 +2,7 @@ package com.sytalor.im.connection;
 
 import android.util.Log;
 
-import c.b.a.ab;
+import org.jivesoftware.smack.XMPPConnection;
 
 import com.sytalor.im.base.App;
 import com.sytalor.im.sdk.image3.NetworkUtil;
@@ -43,24 +43,24 @@ public class LoginManager
 			{
 				if ((ImConnectionManager.getInstance().isConnected()))
 				{
-					ab xmppConnection = ImConnectionManager.getInstance().getXmppConnection();
+					XMPPConnection xmppConnection = ImConnectionManager.getInstance().getXmppConnection();
 					if (xmppConnection != null){
-						xmppConnection.t();					}
+						xmppConnection.disconnect();					}
 				}
 				ImConnectionManager.stopIMRelatedService(App.getInstance());
-				if (App.DEBUG)
+				if (App.debugEnabled)
 					Log.i("IMCHAT", "XMPPLoginManager: disconnect");
 			}
 			else if (!ImConnectionManager.getInstance().isConnected())
 			{
 				
-				if (App.DEBUG)
+				if (App.debugEnabled)
 					Log.i("IMCHAT", "XMPPLoginManager: startLoginXMPPServer");
 				// Only one login thread starts per attempt. LoginThread sets status back to 2 when
 				// it ends, so a later call can try again.
 				if(instance.status==STATUS_NO_LOGIN)
 				{
-					if (App.DEBUG)
+					if (App.debugEnabled)
 						Log.i("IMCHAT", "STATUS_NO_LOGIN");
 					instance.status=STATUS_LOGINING;										
 										
@@ -69,13 +69,13 @@ public class LoginManager
 				}
 				else 
 				{
-					if (App.DEBUG)
+					if (App.debugEnabled)
 						Log.e("IMCHAT", "STATUS_LOGINING");
 				}
 			}
 			else
 			{
-				if (App.DEBUG)
+				if (App.debugEnabled)
 					Log.d("IMCHAT", "is Logined");
 			}
 		}

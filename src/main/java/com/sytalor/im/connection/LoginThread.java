@@ -9,24 +9,24 @@ import com.sytalor.im.sdk.base.BaseTask;
 final class LoginThread extends BaseTask
 {
 	@Override
-	public void runTask() 
+	public void execute() 
 	{
 		try 
 		{
-			if (App.DEBUG)
+			if (App.debugEnabled)
 				Log.i("IMCHAT", "start await"+System.currentTimeMillis());
 			// Waits for the connection latch. An interrupt still falls through to the reconnect,
 			// and with no latch the reconnect is skipped.
 			if(ImConnectionManager.getInstance().connectedLatch!=null){
 			ImConnectionManager.getInstance().connectedLatch.await();}
-			if (App.DEBUG)
+			if (App.debugEnabled)
 				Log.i("IMCHAT", "end await"+System.currentTimeMillis());
 		}
 		catch (InterruptedException e)
 		{
 			e.printStackTrace();
 		}
-		if (App.DEBUG)
+		if (App.debugEnabled)
 			Log.i("IMCHAT", "log xmpp ");
 		if(ImConnectionManager.getInstance().connectedLatch!=null){
 		UserAccount.reconnect();}

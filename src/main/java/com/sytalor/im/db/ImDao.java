@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.sytalor.im.classapi.ClassApi;
 import com.sytalor.im.database.BroadUserTable;
 import com.sytalor.im.database.ChatRoomTable;
 import com.sytalor.im.database.ClassTable;
@@ -11,8 +12,10 @@ import com.sytalor.im.database.DatabaseHelper;
 import com.sytalor.im.database.UserTable;
 import com.sytalor.im.model.BroadUser;
 import com.sytalor.im.model.ChatRoom;
+import com.sytalor.im.model.Contacts;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.model.User;
+import com.sytalor.im.sdk.image3.ImageSizeUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1008,5 +1011,117 @@ public class ImDao {
      */
     public static int deleteBroadUser(String broadId) {
         return SqlHelper.deleteRows("broad_user", "broad_id=?", new String[]{broadId});
+    }
+
+    /**
+     * 清空所有联系人数据：班级、讨论室、用户和广播用户
+     */
+    public static void deleteAll() {
+        deleteAllClasses();
+        deleteAllChatRooms();
+        deleteAllUsers();
+        deleteAllBroadUsers();
+    }
+
+    /**
+     * 保存同步下来的班级列表
+     */
+    public static void saveClassList(ArrayList<IMClass> classList) {
+        // A class already stored keeps its contact hash code and sync time, which the class list
+        // does not carry. A stored class missing from the list is removed with its users and
+        // rooms.
+        HashMap<String, IMClass> oldClasses = getClassMap();
+        for (IMClass imClass : classList) {
+            IMClass old = oldClasses.remove(imClass.getClassId());
+            if (old != null) {
+                imClass.setContactHashCode(old.getContactHashCode());
+                imClass.setLastSyncTime(old.getLastSyncTime());
+                replaceClass(imClass);
+            } else {
+                insertClass(imClass);
+            }
+        }
+        for (String classId : oldClasses.keySet()) {
+            deleteClass(classId);
+            deleteUsersOfClass(classId);
+            deleteRoomsOfClass(classId);
+        }
+    }
+
+    /**
+     * 保存班级通讯录
+     */
+    public static void saveContacts(String classId, Contacts contacts) {
+        // The synced users and rooms replace those of the class. The favourite, notify and
+        // blocked flags are only kept locally, so they are copied from the stored user.
+        for (User user : contacts.getUsers()) {
+            User old = getUser(classId, user.getUserId());
+            if (old != null) {
+                user.setFav(old.isFav());
+                user.setNotify(old.isNotify());
+                user.setBlocked(old.isBlocked());
+            }
+        }
+        deleteUsersOfClass(classId);
+        insertUsers(contacts.getUsers());
+        deleteRoomsOfClass(classId);
+        insertChatRooms(contacts.getChatRooms());
+        updateClassSyncInfo(classId, contacts.getHashCode());
+    }
+
+    /**
+     * 同步并获取班级通讯录
+     */
+    public static Contacts loadContacts(String classId, String hashCode) {
+        ClassApi.syncContacts(classId, hashCode);
+        return loadContactsCached(classId, hashCode);
+    }
+
+    /**
+     * 获取本地的班级通讯录
+     */
+    public static Contacts loadContactsCached(String classId, String hashCode) {
+        // The server is asked only when no user of the class is stored yet.
+        if (!hasUsersInClass(classId)) {
+            ClassApi.syncContacts(classId, hashCode);
+        }
+        Contacts contacts = new Contacts();
+        contacts.setUsers(getUsersOfClass(classId));
+        contacts.setChatRooms(getChatRoomsOfClass(classId));
+        contacts.setHashCode(getClassListHash(classId));
+        return contacts;
+    }
+
+    /**
+     * 加载讨论室成员头像
+     */
+    public static void loadRoomAvatars(ChatRoom room) {
+        // The user list holds the member ids separated by commas. Members not stored in the
+        // class, or stored without an avatar, are left out.
+        ArrayList<String> avatars = new ArrayList<String>();
+        for (String userId : room.getUserList().split(",")) {
+            String avatar = getUserAvatar(room.getClassId(), userId);
+            if (avatar != null) {
+                avatars.add(avatar);
+            }
+        }
+        room.setUserAvatars(avatars.toArray(new String[avatars.size()]));
+    }
+
+    /**
+     * 获取广播用户信息，本地没有或要求刷新时从服务器拉取
+     */
+    public static BroadUser getBroadUser(String broadId, boolean refresh) {
+        // A JID such as "10001@host" is reduced to its local part, the stored broad_id.
+        broadId = ImageSizeUtil.getLocalPart(broadId);
+        BroadUser user = getBroadUser(broadId);
+        if (user == null || refresh) {
+            // fetchBroadUser also stores the account. If it fails the stored one is kept.
+            BroadUser fetched = ClassApi.fetchBroadUser(broadId);
+            if (fetched != null) {
+                user = fetched;
+            }
+        }
+        return user;
     }
 }

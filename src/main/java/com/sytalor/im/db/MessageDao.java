@@ -8,7 +8,7 @@ import com.sytalor.im.connection.ImConnectionManager;
 import com.sytalor.im.database.DatabaseHelper;
 import com.sytalor.im.database.MessageTable;
 import com.sytalor.im.model.IMMessage;
-import com.sytalor.im.sdk.image3.ImageSizeUtil;
+import java.util.Collections;
 import com.sytalor.im.util.UserPrefs;
 
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ public class MessageDao {
                 cursor.close();
             }
         }
-        // Runs after the lock is released, so image sizing does not hold up other database work.
-        ImageSizeUtil.adjustImageSizes(messages);
+        // The query reads newest first; the chat list wants oldest first.
+        Collections.reverse(messages);
         return messages;
     }
 

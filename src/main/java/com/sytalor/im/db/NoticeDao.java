@@ -154,6 +154,20 @@ public class NoticeDao {
     }
 
     /**
+     * 保存会话记录：已存在同一发送方的会话时更新，否则新建。
+     *
+     * @param notice 实例
+     * @return 会话记录的ID
+     */
+    public static long saveOrUpdateNotice(Notice notice) {
+        if (existsNotice(notice)) {
+            updateNotice(notice);
+            return findByFrom(notice.getFrom()).getId();
+        }
+        return insertNotice(notice);
+    }
+
+    /**
      * 清空所有的消息通知记录。
      */
     public static void clearNotices() {

@@ -41,7 +41,7 @@ class AttachmentUploadListener implements ResultListener {
     @Override
     public void onProgress(String fileKey, double percent) {
         int currProgress = service.progress + (int) (80 / service.attachmentCount * percent);
-        App.log("" + currProgress);
+        App.logDebug("" + currProgress);
         service.showNotification("动态发布中", "上传附件", currProgress);
     }
 

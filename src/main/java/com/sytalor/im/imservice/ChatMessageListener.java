@@ -1,10 +1,10 @@
 package com.sytalor.im.imservice;
 
-import c.b.a.A;
-import c.b.a.d.g;
-import c.b.a.d.h;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 
-class ChatMessageListener implements A {
+class ChatMessageListener implements PacketListener {
     final IMChatService chatService;
 
     ChatMessageListener(IMChatService chatService) {
@@ -12,13 +12,13 @@ class ChatMessageListener implements A {
     }
 
     @Override
-    public void a(h request) {
-        g chat_request = (g) request;
-        if (chat_request.a() == g.c_2.chat) {
+    public void processPacket(Packet request) {
+        Message chat_request = (Message) request;
+        if (chat_request.getType() == Message.Type.chat) {
             chatService.processChatMessage(chat_request);
-        } else if (chat_request.a() == g.c_2.groupchat) {
+        } else if (chat_request.getType() == Message.Type.groupchat) {
             chatService.processSysMessage(chat_request);
-        } else if (chat_request.a() == g.c_2.normal) {
+        } else if (chat_request.getType() == Message.Type.normal) {
             chatService.dispatchMessage(chat_request);
         }
     }

@@ -3,41 +3,40 @@ package com.sytalor.im.imservice;
 import android.os.Bundle;
 import android.os.Message;
 
-import c.b.a.d.g;
 
 import com.sytalor.im.base.App;
-import com.sytalor.im.connection.ContactsManager;
-import com.sytalor.im.connection.MessageManager;
-import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.db.ImDao;
+import com.sytalor.im.db.MessageDao;
+import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.model.IMMessage;
 import com.sytalor.im.model.Notice;
 import com.sytalor.im.model.User;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
 
 class ChatNotifyThread extends Thread {
-    final g message;
+    final org.jivesoftware.smack.packet.Message message;
     final IMChatService chatService;
 
-    ChatNotifyThread(IMChatService chatService, g message) {
+    ChatNotifyThread(IMChatService chatService, org.jivesoftware.smack.packet.Message message) {
         this.chatService = chatService;
         this.message = message;
     }
 
     public void run() {
-        if(message == null || message.e()==null || message.e().equals("null"))
+        if(message == null || message.getBody()==null || message.getBody().equals("null"))
             return;
         IMMessage msg = new IMMessage();
 
-        String from = ImageSizeUtil.parseUserId(message.n());
-        String to = ImageSizeUtil.parseUserId(message.m());
+        String from = ImageSizeUtil.parseUserId(message.getFrom());
+        String to = ImageSizeUtil.parseUserId(message.getTo());
         msg.setMsgFrom(from);
         msg.setMsgTo(to);
         msg.setChatType(0);
         msg.setChatInOut(0);
-        msg.setContent(message.e());
+        msg.setContent(message.getBody());
         msg.setSendStatus(0);
-        msg.setMsgTime((Long)message.n("message_time"));
-        int msgType = (Integer)message.n("message_type");
+        msg.setMsgTime((Long)message.getProperty("message_time"));
+        int msgType = (Integer)message.getProperty("message_type");
         if(msgType<=1) {
             msgType = 1;
         }
@@ -53,12 +52,12 @@ class ChatNotifyThread extends Thread {
         }
         msg.setReadStatus(roadStatus);
         //补全身份
-        String senderString = ImageSizeUtil.getUserKey(from);
+        String senderString = ImageSizeUtil.getLocalPart(from);
         if(senderString == null){
             return;
         }
         String[] air_id = senderString.split("_");
-        User contact = ContactsManager.getUser(air_id[0], air_id[1]);
+        User contact = ImDao.getUser(air_id[0], air_id[1]);
         if (contact == null || contact.isBlocked()) {
             return;
         }
@@ -67,7 +66,7 @@ class ChatNotifyThread extends Thread {
             contact.setTempTalkTimeForTeacher(contact.updateTeacherTempChatTime());
         }
         //存db
-        long msgId = MessageManager.saveMessage(msg);
+        long msgId = MessageDao.insertMessage(msg);
         msg.setId(msgId);
         //最近消息
         Notice notice = new Notice();
@@ -92,7 +91,7 @@ class ChatNotifyThread extends Thread {
             notice.setContent(content_showlist);
         }
         notice.setUser(contact);
-        long noticeid = NoticeManager.saveOrUpdateNotice(notice);
+        long noticeid = NoticeDao.saveOrUpdateNotice(notice);
         notice.setId(noticeid);
         //通知UI
         Message uiMessage = new Message();
@@ -105,7 +104,7 @@ class ChatNotifyThread extends Thread {
                 ((roadStatus == 1) && ((curTime - this.chatService.lastActiveTime) > 5000)))
                         && contact.isNotify()) {
             this.chatService.subscribed = false;
-            if (ImageSizeUtil.getUserKey(from).split("_").length >= 2) {
+            if (ImageSizeUtil.getLocalPart(from).split("_").length >= 2) {
                 Bundle bundle = new Bundle();
                 bundle.putString("title", notice.getTitle());
                 bundle.putString("content", notice.getContent());

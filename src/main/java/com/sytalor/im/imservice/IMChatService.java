@@ -10,12 +10,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.content.m;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import c.b.a.A;
-import c.b.a.ab;
-import c.b.a.d.g;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
 
 import com.sytalor.im.R;
 import com.sytalor.im.base.App;
@@ -42,7 +41,7 @@ public class IMChatService extends Service {
 	Handler handler;
 	volatile long lastActiveTime = System.currentTimeMillis();
 	boolean subscribed = false;
-	A connectionListener = new ChatMessageListener(this);
+	PacketListener connectionListener = new ChatMessageListener(this);
 
 	@Override
 	public void onCreate() {
@@ -80,7 +79,7 @@ public class IMChatService extends Service {
 			ImConnectionManager.getInstance().connectedLatch.countDown();
 		}
 
-		if (App.isDebug)
+		if (App.debugEnabled)
 			Log.i("CHAT_APP","service countDown");
 
 		return super.onStartCommand(intent, flags, startId);
@@ -102,9 +101,9 @@ public class IMChatService extends Service {
 		ImConnectionManager manager = ImConnectionManager.peekInstance();
 
 		if (manager != null) {
-			ab conn = manager.getXmppConnection();
+			XMPPConnection conn = manager.getXmppConnection();
 			if (conn != null) {
-				conn.a(connectionListener);
+				conn.removePacketListener(connectionListener);
 			}
 		}
 	}
@@ -119,16 +118,17 @@ public class IMChatService extends Service {
 			return;
 		}
 
-		ab conn = manager.getXmppConnection();
+		XMPPConnection conn = manager.getXmppConnection();
 
 		if (conn != null) {
 			isRunning = true;
-			if (!conn.d(connectionListener)) {
-				c.b.a.c.g filter = new c.b.a.c.g();
-				filter.a(new c.b.a.c.e(g.c_2.chat));
-				filter.a(new c.b.a.c.e(g.c_2.normal));
+			{ // addPacketListener keys on the listener, so adding it again is harmless
+				org.jivesoftware.smack.filter.OrFilter filter = new org.jivesoftware.smack.filter.OrFilter();
+				filter.addFilter(new org.jivesoftware.smack.filter.MessageTypeFilter(org.jivesoftware.smack.packet.Message.Type.chat));
+				filter.addFilter(new org.jivesoftware.smack.filter.MessageTypeFilter(org.jivesoftware.smack.packet.Message.Type.normal));
+				filter.addFilter(new org.jivesoftware.smack.filter.MessageTypeFilter(org.jivesoftware.smack.packet.Message.Type.groupchat));
 
-				conn.a(connectionListener, filter);
+				conn.addPacketListener(connectionListener, filter);
 			}
 			subscribed = true;
 		} else {
@@ -140,7 +140,7 @@ public class IMChatService extends Service {
 
 	}
 
-	private void dispatchMessage(g message) {
+	void dispatchMessage(org.jivesoftware.smack.packet.Message message) {
 		if (message == null) {
 			return;
 		}
@@ -148,12 +148,12 @@ public class IMChatService extends Service {
 		new NoticeMessageThread(this, message).start();
 	}
 
-	final void processChatMessage(g message) {
+	final void processChatMessage(org.jivesoftware.smack.packet.Message message) {
 
 		new ChatNotifyThread(this, message).start();
 	}
 
-	final void processSysMessage(g message) {
+	final void processSysMessage(org.jivesoftware.smack.packet.Message message) {
 
 		new MessageReceiveThread(this, message).start();
 	}
@@ -164,7 +164,7 @@ public class IMChatService extends Service {
 
 	public static void showNotification(Context context, int iconId, Bundle bundle) {
 
-		if (UserPrefs.getBoolean("is_message_notify", true)) {
+		if (UserPrefs.getBooleanPref("is_message_notify", true)) {
 			String title = bundle.getString("title");
 			String message = bundle.getString("content");
 			// Position defaults to 1 and reaches MainActivity when the notification is tapped.
@@ -172,7 +172,7 @@ public class IMChatService extends Service {
 
 			// With details turned off, the content is replaced by a fixed generic text while the
 			// title is kept.
-			if(!UserPrefs.getBoolean("is_message_show_detail", true)){
+			if(!UserPrefs.getBooleanPref("is_message_show_detail", true)){
 				message = "您有新消息";
 			}
 
@@ -185,8 +185,8 @@ public class IMChatService extends Service {
 			PendingIntent contentIntent = PendingIntent
 					.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			boolean vibrate = UserPrefs.getBoolean("is_vibrate_on", true);
-			boolean sound = UserPrefs.getBoolean("is_sound_on", true);
+			boolean vibrate = UserPrefs.getBooleanPref("is_vibrate_on", true);
+			boolean sound = UserPrefs.getBooleanPref("is_sound_on", true);
 
 			// Lights are always on: both toggles give DEFAULT_ALL, vibrate only gives
 			// VIBRATE|LIGHTS, sound only gives SOUND|LIGHTS, and neither gives LIGHTS alone.
@@ -202,13 +202,13 @@ public class IMChatService extends Service {
 				}
 			}
 
-			android.support.v4.app.ab.d_2 notificationBuilder = new android.support.v4.app.ab.d_2(App.getContext());
-			Notification notification = notificationBuilder.a(iconId)
-					.e("收到新消息！").a(title)
-					.b(message)
-					.a(contentIntent)
-					.c(defaultOption)
-					.c();
+			android.support.v4.app.NotificationCompat.Builder notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(App.getInstance());
+			Notification notification = notificationBuilder.setSmallIcon(iconId)
+					.setTicker("收到新消息！").setContentTitle(title)
+					.setContentText(message)
+					.setContentIntent(contentIntent)
+					.setDefaults(defaultOption)
+					.build();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;// 点击后自动清除
 
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -233,13 +233,13 @@ public class IMChatService extends Service {
 				IMMessage iMMessage = (IMMessage) msg.obj;
 				Intent intent = new Intent("com.sytalor.im.new_message");
 				intent.putExtra("message", iMMessage);
-				m.a(App.getContext()).a(intent);
+				LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
 				break;
 			case MSG_SYS_MESSAGE:
 				iMMessage = (IMMessage) msg.obj;
 				intent = new Intent("com.sytalor.im.sys_message");
 				intent.putExtra("message", iMMessage);
-				m.a(App.getContext()).a(intent);
+				LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
 				break;
 
 			case MSG_NOTIFY:

@@ -27,7 +27,7 @@ public class IMProcessService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (App.isDebug)
+		if (App.debugEnabled)
 			Log.i("CHAT_APP","IMProcessService : startLoginXMPPServer");
 
 		LoginManager.updateConnection();

@@ -4,35 +4,34 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.sytalor.im.base.App;
-import com.sytalor.im.connection.ContactsManager;
-import com.sytalor.im.connection.MessageManager;
-import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.db.ImDao;
+import com.sytalor.im.db.MessageDao;
+import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.model.ChatRoom;
 import com.sytalor.im.model.IMMessage;
 import com.sytalor.im.model.Notice;
 import com.sytalor.im.model.User;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
 
-import c.b.a.d.g;
 
 class MessageReceiveThread extends Thread {
 
-    final g packet;
+    final org.jivesoftware.smack.packet.Message packet;
     final IMChatService chatService;
 
-    MessageReceiveThread(IMChatService service, g packet) {
+    MessageReceiveThread(IMChatService service, org.jivesoftware.smack.packet.Message packet) {
         this.chatService = service;
         this.packet = packet;
     }
 
     @Override
     public void run() {
-        if (packet != null && packet.e() != null && !packet.e().equals("null")) {
+        if (packet != null && packet.getBody() != null && !packet.getBody().equals("null")) {
             IMMessage notificationMessage = new IMMessage();
-            final String[] message_from_array = packet.n().split("/");
+            final String[] message_from_array = packet.getFrom().split("/");
             final String message_from = message_from_array[0];
             final String msg_group_from = message_from_array[1];
-            final String message_to = packet.m().split("/")[0];
+            final String message_to = packet.getTo().split("/")[0];
             // messages coming from the current user count as read
             final int readStatus = App.currentUserId != null && App.currentUserId.equals(message_from) ? 0 : 1;
             notificationMessage.setMsgFrom(message_from);
@@ -40,11 +39,11 @@ class MessageReceiveThread extends Thread {
             notificationMessage.setMsgTo(message_to);
             notificationMessage.setChatType(1);
             notificationMessage.setChatInOut(0);
-            notificationMessage.setContent(packet.e());
+            notificationMessage.setContent(packet.getBody());
             notificationMessage.setReadStatus(readStatus);
             notificationMessage.setSendStatus(0);
-            notificationMessage.setMsgTime((Long) packet.n("message_time"));
-            int message_type = (Integer) packet.n("message_type");
+            notificationMessage.setMsgTime((Long) packet.getProperty("message_time"));
+            int message_type = (Integer) packet.getProperty("message_type");
             if (message_type <= 1) {
                 message_type = 1;
             }
@@ -52,16 +51,16 @@ class MessageReceiveThread extends Thread {
             if (message_type == 5) {
                 chatService.sendCommand(notificationMessage.getContent());
             }
-            notificationMessage.setId(MessageManager.saveMessage(notificationMessage));
+            notificationMessage.setId(MessageDao.insertMessage(notificationMessage));
             final String[] from_arr = ImageSizeUtil.getLocalPart(msg_group_from).split("_");
-            User user = ContactsManager.getUser(from_arr[0], from_arr[1]);
+            User user = ImDao.getUser(from_arr[0], from_arr[1]);
             notificationMessage.setUser(user);
 
             final String[] email_array = ImageSizeUtil.getLocalPart(message_from).split("_");
-            final ChatRoom currRoom = ContactsManager.getChatRoom(email_array[0], email_array[1]);
+            final ChatRoom currRoom = ImDao.getChatRoom(email_array[0], email_array[1]);
             if (currRoom != null) {
                 if (!ChatRoom.CLASS_GROUP_ROOM_ID.equals(currRoom.getRoomId())) {
-                    ContactsManager.loadRoomAvatars(currRoom);
+                    ImDao.loadRoomAvatars(currRoom);
                 }
                 final String title = currRoom.getRoomName();
                 Notice notice = new Notice();
@@ -85,7 +84,7 @@ class MessageReceiveThread extends Thread {
                 notice.setNoticeTime(notificationMessage.getMsgTime());
                 notice.setNoticeType(notificationMessage.getChatType());
                 notice.setRooms(currRoom);
-                final long notice_id = NoticeManager.saveOrUpdateNotice(notice);
+                final long notice_id = NoticeDao.saveOrUpdateNotice(notice);
                 notice.setId(notice_id);
                 Message msg1 = new Message();
                 msg1.what = 1;

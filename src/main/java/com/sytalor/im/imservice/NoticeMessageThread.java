@@ -3,11 +3,10 @@ package com.sytalor.im.imservice;
 import android.os.Bundle;
 import android.os.Message;
 
-import c.b.a.d.g;
 
-import com.sytalor.im.connection.ContactsManager;
-import com.sytalor.im.connection.MessageManager;
-import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.db.ImDao;
+import com.sytalor.im.db.MessageDao;
+import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.model.Article;
 import com.sytalor.im.model.BroadUser;
 import com.sytalor.im.model.IMMessage;
@@ -21,37 +20,37 @@ import org.json.JSONObject;
 
 class NoticeMessageThread extends Thread  {
     final IMChatService chatService;
-    final g message;
+    final org.jivesoftware.smack.packet.Message message;
 
-    NoticeMessageThread(IMChatService chatService, g message) {
+    NoticeMessageThread(IMChatService chatService, org.jivesoftware.smack.packet.Message message) {
         this.chatService = chatService;
         this.message = message;
     }
 
     public void run() {
         IMMessage msg = new IMMessage();
-        msg.setMsgTime((Long)message.n("message_time"));
-        if(message.n("notify_type")!=null) {
-            int notifyType = (Integer) message.n("notify_type");
-            int msgType = (Integer) message.n("message_type");
+        msg.setMsgTime((Long)message.getProperty("message_time"));
+        if(message.getProperty("notify_type")!=null) {
+            int notifyType = (Integer) message.getProperty("notify_type");
+            int msgType = (Integer) message.getProperty("message_type");
             String classId = null;
             String content = "";
             switch (notifyType) {
                 case 1:
-                    content = ImageSizeUtil.decode(String.valueOf(message.n("message_content")));
+                    content = ImageSizeUtil.decode(String.valueOf(message.getProperty("message_content")));
                     break;
                 case 2:
-                    content = ImageSizeUtil.decode(String.valueOf(message.n("message_content")));
+                    content = ImageSizeUtil.decode(String.valueOf(message.getProperty("message_content")));
                     break;
                 case 3:
-                    classId = String.valueOf(message.n("class_id"));
-                    content = String.valueOf(message.n("message_content"));
+                    classId = String.valueOf(message.getProperty("class_id"));
+                    content = String.valueOf(message.getProperty("message_content"));
                     break;
                 case 10:
                     if (msgType == 3) {
-                        content = (String) message.n("message_content");
+                        content = (String) message.getProperty("message_content");
                     } else if (msgType == 4) {
-                        content = ImageSizeUtil.decode((String) message.n("message_content"));
+                        content = ImageSizeUtil.decode((String) message.getProperty("message_content"));
                         msgType = 4;
                     }
                     break;
@@ -60,8 +59,8 @@ class NoticeMessageThread extends Thread  {
             msg.setMsgType(msgType);
             msg.setClassId(classId);
             msg.setContent(content);
-            msg.setMsgFrom(message.n());
-            msg.setMsgTo(message.m());
+            msg.setMsgFrom(message.getFrom());
+            msg.setMsgTo(message.getTo());
             msg.setChatType(2);
             msg.setChatInOut(0);
 
@@ -74,7 +73,7 @@ class NoticeMessageThread extends Thread  {
             //保存消息到db
             long msgId = 0;
             if (notifyType != 3) {
-                msgId = MessageManager.saveMessage(msg);
+                msgId = MessageDao.insertMessage(msg);
             }
             try{
                 if (1 == notifyType){
@@ -92,7 +91,7 @@ class NoticeMessageThread extends Thread  {
             String title = null;
             boolean passMenuNoticeFilter = false;
             if(10 == notifyType) {
-                BroadUser broadUser = ContactsManager.getBroadUser(msg.getMsgFrom(),false);
+                BroadUser broadUser = ImDao.getBroadUser(msg.getMsgFrom(),false);
                 if(broadUser == null)
                     return;
 
@@ -118,7 +117,7 @@ class NoticeMessageThread extends Thread  {
                 notice.setContent(content_showlist);
                 notice.setBroadUser(broadUser);
                 //保存到通知中心
-                long noticeid = NoticeManager.saveOrUpdateNotice(notice);
+                long noticeid = NoticeDao.saveOrUpdateNotice(notice);
                 notice.setId(noticeid);
 
             }

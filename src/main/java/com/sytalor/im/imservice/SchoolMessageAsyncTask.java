@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.sytalor.im.classapi.ClassApi;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.sdk.image3.NetworkUtil;
 import com.sytalor.im.util.ActivityNavigator;
@@ -91,7 +91,7 @@ public class SchoolMessageAsyncTask extends ConcurrentIntentService {
 				}
 				// These tasks are submitted before this task finishes, so the running count never
 				// reaches zero between the list sync and the contact syncs.
-				for (IMClass c : ContactsManager.getArchivedClasses()) {
+				for (IMClass c : ImDao.getNormalClasses()) {
 					String classId = c.getClassId();
 					String contactHashCode = c.getContactHashCode();
 					if (!syncingClassIds.contains(classId)) {

@@ -6,12 +6,12 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.ab;
-import android.support.v4.m.i;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
 
-import com.d.a.c.q;
-import com.d.a.c.v;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 import com.sytalor.im.R;
 import com.sytalor.im.base.App;
 import com.sytalor.im.classapi.ClassStateApi;
@@ -45,19 +45,19 @@ public class UploadClassStateService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        App.log("服务启动");
+        App.logDebug("服务启动");
         notificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
-        uploader = new q();
+        uploader = new UploadManager();
         ArrayList<UploadClassStateItem> allTasks = UploadClassStateRepository.findAll();
         if (allTasks != null && NetworkUtil.isNetworkAvailable()) {
-            App.log("onCreate任务Num" + allTasks.size());
+            App.logDebug("onCreate任务Num" + allTasks.size());
             for (UploadClassStateItem item : allTasks) {
                 if (item == null) {
                     new NullPointerException("UploadClassStateItem is null").printStackTrace();
                     continue;
                 }
                 if (item.isAllowUpload()) {
-                    itemMap.b(item.getId(), item);
+                    itemMap.put(item.getId(), item);
                     ActivityNavigator.startUploadClassState(item);
                 }
             }
@@ -74,7 +74,7 @@ public class UploadClassStateService extends IntentService {
     private String imageToken;
     private String audioToken;
     private String videoToken;
-    private i<UploadClassStateItem> itemMap = new i<UploadClassStateItem>();
+    private LongSparseArray<UploadClassStateItem> itemMap = new LongSparseArray<UploadClassStateItem>();
     private HashSet<Long> processingIds = new HashSet<Long>();
     ResultListener uploadTask;
     private NotificationManager notificationManager;
@@ -82,7 +82,7 @@ public class UploadClassStateService extends IntentService {
     int progress = 0;
     CountDownLatch attachmentLatch;
     CountDownLatch fileLatch;
-    private q uploader;
+    private UploadManager uploader;
     UploadHandler handler = new UploadHandler(this);
 
     @Override
@@ -90,40 +90,40 @@ public class UploadClassStateService extends IntentService {
         boolean canStart = true;
         UploadClassStateItem item = (UploadClassStateItem) intent.getSerializableExtra("uploadClassStateItem");
         int type = intent.getIntExtra(EXTRA_TYPE, TYPE_DEFAULT);
-        App.log("onStartCommand任务" + item + " type:" + type);
+        App.logDebug("onStartCommand任务" + item + " type:" + type);
         if (type == TYPE_NETWORK_CHANGED) {
-            App.log("网络变化启动服务，停止因为网络而启动的服务");
+            App.logDebug("网络变化启动服务，停止因为网络而启动的服务");
             canStart = false;
         } else if (item != null) {
             long id = item.getId();
-            UploadClassStateItem storedItem = itemMap.a(id);
+            UploadClassStateItem storedItem = itemMap.get(id);
             if (type == TYPE_STOP) {
-                App.log("onStartCommand任务-" + item + " 终止");
+                App.logDebug("onStartCommand任务-" + item + " 终止");
                 if (storedItem != null) {
-                    App.log(storedItem.getId() + " 终止命中");
+                    App.logDebug(storedItem.getId() + " 终止命中");
                     storedItem.setForceStop();//设置终止状态，待循环发现停止，终止当前状态
                 } else {//接收终止命令时任务未发布，忽略
-                    App.log(item.getId() + " 终止未命中，忽略");
+                    App.logDebug(item.getId() + " 终止未命中，忽略");
                 }
             } else {
                 if (storedItem == null) { //新任务
-                    App.log("任务未包含");
-                    itemMap.b(id, item);
+                    App.logDebug("任务未包含");
+                    itemMap.put(id, item);
                 } else if (type == TYPE_RESEND) {
-                    App.log("任务已包含,覆盖重试");
-                    itemMap.b(id, item);
+                    App.logDebug("任务已包含,覆盖重试");
+                    itemMap.put(id, item);
                 } else if (type == TYPE_SKIP_IF_EXISTS) {
-                    App.log("发布任务已包含,跳过");
+                    App.logDebug("发布任务已包含,跳过");
                     canStart = false;
                 } else {
-                    App.log("oncreate添加任务已包含,跳过");
+                    App.logDebug("oncreate添加任务已包含,跳过");
                 }
             }
         }
 
 
         if (!NetworkUtil.isNetworkAvailable()) {
-            App.log("没有网络任务终止");
+            App.logDebug("没有网络任务终止");
             canStart = false;
         }
         if (canStart) {
@@ -141,15 +141,15 @@ public class UploadClassStateService extends IntentService {
         progress = 0;
         if (tempItem != null) {
             long id = tempItem.getId();
-            if (itemMap.a(id) != null && !itemMap.a(id).isForceStop()) {
+            if (itemMap.get(id) != null && !itemMap.get(id).isForceStop()) {
                 if (processingIds.contains(id)) {
-                    App.log("当前任务已被处理，跳过");
+                    App.logDebug("当前任务已被处理，跳过");
                     return;
                 }
                 processingIds.add(id);
                 boolean uploadSuccess = false;
                 if (NetworkUtil.isNetworkAvailable()) {
-                    UploadClassStateItem item = itemMap.a(tempItem.getId());
+                    UploadClassStateItem item = itemMap.get(tempItem.getId());
                     ArrayList<AttachmentItem> attachments = item.getAttachments();
                     attachmentCount = attachments.size();
                     attachmentLatch = new CountDownLatch(attachmentCount);
@@ -170,10 +170,10 @@ public class UploadClassStateService extends IntentService {
                         }
                     }
                     if (item.isAllowUpload() && isNetWorking) { // 发布动态
-                        App.log("发布动态。。。");
+                        App.logDebug("发布动态。。。");
                         uploadSuccess = uploadItem(item);
                         while (!uploadSuccess && item.isAllowRetry() && NetworkUtil.isNetworkAvailable()) {
-                            App.log("发布动态 重试中。。。");
+                            App.logDebug("发布动态 重试中。。。");
                             item.increaseRetryTime();
                             uploadSuccess = uploadItem(item);
                         }
@@ -182,31 +182,31 @@ public class UploadClassStateService extends IntentService {
                         item.setIsSendError(true);
                     }
                     if (uploadSuccess) {
-                        App.log("发布完成");
+                        App.logDebug("发布完成");
                         progress = 100;
                         showNotification("动态发布完成", "上传完成", progress);
                         UploadClassStateRepository.delete(String.valueOf(item.getId()));
                         ActivityNavigator.broadcastUploadStateSuccess();
                     } else if (item.isForceStop()) {
                         processingIds.remove(id);
-                        App.log("发布取消");
+                        App.logDebug("发布取消");
                         showNotification("动态发布取消", "上传取消", progress);
                         UploadClassStateRepository.delete(String.valueOf(item.getId()));
                     } else {
-                        App.log("发布失败");
+                        App.logDebug("发布失败");
                         processingIds.remove(id);
                         showNotification("动态发布失败", "上传失败", progress);
                         UploadClassStateRepository.update(item);
                         ActivityNavigator.broadcastUploadStateFail();
                     }
                 } else {
-                    App.log("暂无网络");
+                    App.logDebug("暂无网络");
                     showNotification("动态发布失败", "暂无网络", progress);
                 }
 
                 notificationManager.cancel(NOTIFICATION_ID);
             }
-            App.log("map size:" + itemMap.b());
+            App.logDebug("map size:" + itemMap.size());
         }
     }
 
@@ -236,7 +236,7 @@ public class UploadClassStateService extends IntentService {
                     attachmentLatch.countDown();
                     continue;
                 } else if (attachmentItem.isUploadSuccess) {
-                    App.log("已上传成功,无需上传:" + attachmentItem.filePath);
+                    App.logDebug("已上传成功,无需上传:" + attachmentItem.filePath);
                     progress += 80 / attachmentCount;
                     attachmentLatch.countDown();
                     continue;
@@ -287,7 +287,7 @@ public class UploadClassStateService extends IntentService {
     }
 
     private void requestUpload(String filePath, String fileKey, String token) {
-        uploader.a(filePath, fileKey, token, new UploadCompleteListener(this), new v(null, null, false, new UploadProgressListener(this), null));
+        uploader.put(filePath, fileKey, token, new UploadCompleteListener(this), new UploadOptions(null, null, false, new UploadProgressListener(this), null));
     }
 
     static class UploadHandler extends SafeHandler<UploadClassStateService> {
@@ -296,7 +296,7 @@ public class UploadClassStateService extends IntentService {
         }
 
         @Override
-        public void handleMessage3(UploadClassStateService service, Message msg) {
+        public void onMessage(UploadClassStateService service, Message msg) {
             switch (msg.what) {
                 case 1:
                     service.handleUploadMessage(msg);
@@ -347,17 +347,17 @@ public class UploadClassStateService extends IntentService {
 
 
 
-    private void showNotification(String notificationTitle, String contentTitle, int progress) {
+    void showNotification(String notificationTitle, String contentTitle, int progress) {
         int width = 100;
-        ab.d_2 mBuilder = new ab.d_2(this)
-                .a(R.drawable.icon)
-                .e(notificationTitle)
-                .a(contentTitle)
-                .a(true)
-                .a(System.currentTimeMillis())
-                .d(progress + "%")
-                .a(width, progress, false);
-        Notification _mNotification = mBuilder.c();
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.icon)
+                .setTicker(notificationTitle)
+                .setContentTitle(contentTitle)
+                .setShowWhen(true)
+                .setWhen(System.currentTimeMillis())
+                .setContentInfo(progress + "%")
+                .setProgress(width, progress, false);
+        Notification _mNotification = mBuilder.build();
         _mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mNotificationManager.notify(NOTIFICATION_ID, _mNotification);
@@ -367,7 +367,7 @@ public class UploadClassStateService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        App.log("服务终止");
+        App.logDebug("服务终止");
     }
 
 

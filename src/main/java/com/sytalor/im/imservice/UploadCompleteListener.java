@@ -1,11 +1,11 @@
 package com.sytalor.im.imservice;
 
-import com.d.a.b.o;
-import com.d.a.c.n;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import org.json.JSONObject;
 
-class UploadCompleteListener implements n {
+class UploadCompleteListener implements UpCompletionHandler {
 
     final UploadClassStateService service;
 
@@ -14,9 +14,9 @@ class UploadCompleteListener implements n {
     }
 
     @Override
-    public void a(String url, o response, JSONObject data) {
+    public void complete(String url, ResponseInfo response, JSONObject data) {
         if (service.uploadTask != null) {
-            if (response.c()) {
+            if (response.isOK()) {
                 service.uploadTask.onSuccess(data);
             } else {
                 Exception ex = new Exception(response.toString());

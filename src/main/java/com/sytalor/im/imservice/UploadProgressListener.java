@@ -1,8 +1,8 @@
 package com.sytalor.im.imservice;
 
-import com.d.a.c.o;
+import com.qiniu.android.storage.UpProgressHandler;
 
-class UploadProgressListener implements o {
+class UploadProgressListener implements UpProgressHandler {
 
     final UploadClassStateService service;
     double lastProgress = 0;
@@ -12,7 +12,7 @@ class UploadProgressListener implements o {
     }
 
     @Override
-    public void a(String url, double percent) {
+    public void progress(String url, double percent) {
         if (service.uploadTask != null && percent >= lastProgress) {
             service.uploadTask.onProgress(url, percent);
             lastProgress = percent;

@@ -14,7 +14,7 @@ public class SoundBean {
      * with duration 0 and url null. A missing url gives "".
      */
     public static SoundBean parseSoundBeanFromContent(String msgContent) {
-        msgContent = ImageSizeUtil.decodeString(msgContent);
+        msgContent = ImageSizeUtil.decode(msgContent);
         SoundBean bean = null;
         try {
 
@@ -41,7 +41,7 @@ public class SoundBean {
             soundMessage.put("url", url);
             soundMessage.put("duration", duration);
             msg = soundMessage.toString();
-            msg = ImageSizeUtil.encodeString(msg);
+            msg = ImageSizeUtil.encode(msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }

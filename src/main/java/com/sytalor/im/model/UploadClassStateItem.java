@@ -3,7 +3,7 @@ package com.sytalor.im.model;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.util.UserPrefs;
 import com.sytalor.im.util.TextHelper;
 
@@ -118,7 +118,7 @@ public class UploadClassStateItem implements Serializable {
         try {
             obj.put("currentRetryTime", currentRetryTime);
             obj.put("isSendError", isSendError);
-            obj.put("content", TextUtils.isEmpty(content) ? null : TextHelper.encodeContent(content));
+            obj.put("content", TextUtils.isEmpty(content) ? null : TextHelper.encode(content));
             obj.put("to_classes", to_classes);
             obj.put("msg_type", msg_type);
             obj.put("time", time);
@@ -146,7 +146,7 @@ public class UploadClassStateItem implements Serializable {
                 String to_classes = obj.optString("to_classes", null);
                 long time = obj.optLong("time", 0);
 
-                content = TextUtils.isEmpty(content) ? null : TextHelper.decodeContent(content);
+                content = TextUtils.isEmpty(content) ? null : TextHelper.decode(content);
 
                 item = new UploadClassStateItem(content, to_classes, msgType);
                 // Assigned after the constructor so the stored values replace its defaults. time
@@ -249,7 +249,7 @@ public class UploadClassStateItem implements Serializable {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 String classId = object.getString("class_id");
-                IMClass imc = ContactsManager.getClassById(classId);
+                IMClass imc = ImDao.getClassInfo(classId);
                 String toWhos;
                 // For types other than 1, the label counts to_user entries; three users give
                 // "@3人". This runs before the class lookup, so a bad entry ends the conversion

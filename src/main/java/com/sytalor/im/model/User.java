@@ -2,7 +2,7 @@ package com.sytalor.im.model;
 
 import android.text.TextUtils;
 
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.connection.ImConnectionManager;
 
 import java.io.Serializable;
@@ -412,7 +412,7 @@ public class User implements Serializable{
 	}
 	
 	/**
-	 * Computes the end of the temporary chat period, passes it to ContactsManager and returns it;
+	 * Computes the end of the temporary chat period, passes it to ImDao and returns it;
 	 * this object's field is not changed. It ends at today's end time if that is still ahead on an
 	 * allowed day, otherwise at the next midnight: HOUR_OF_DAY 24 rolls over to the next day
 	 * because the default Calendar is lenient. Seconds and milliseconds of the current time are
@@ -466,11 +466,11 @@ public class User implements Serializable{
 			tempTalkTimeForTeacher  = c.getTimeInMillis();
 		}
 		//更新数据库
-		int result = ContactsManager.updateSyncTime(classId, userId, tempTalkTimeForTeacher);
+		int result = ImDao.updateTeacherTempTalkTime(classId, userId, tempTalkTimeForTeacher);
 		// A result of 0 is taken to mean no row exists yet, so one is inserted instead.
 		if(result==0){
 			//添加数据库
-			ContactsManager.saveSyncTime(classId, userId, tempTalkTimeForTeacher);
+			ImDao.insertTeacherTempTalkTime(classId, userId, tempTalkTimeForTeacher);
 		}
 		
 		return tempTalkTimeForTeacher;

@@ -12,7 +12,7 @@ public class VideoBean {
 
 	public static VideoBean parseVideoBeanFromContent(String jsonInfo) {
 		// Content is decoded before parsing; getVideoMessageContent encodes it the same way.
-		jsonInfo = ImageSizeUtil.decodeContent(jsonInfo);
+		jsonInfo = ImageSizeUtil.decode(jsonInfo);
 		VideoBean bean = null;
         try {
             JSONObject jsonObject=new JSONObject(jsonInfo);
@@ -33,7 +33,7 @@ public class VideoBean {
 			jsonObject.put("url", url);
 			jsonObject.put("duration", duration);
 			jsonObject.put("thumb", thumb);
-			String msgContent = ImageSizeUtil.encodeContent(jsonObject
+			String msgContent = ImageSizeUtil.encode(jsonObject
 					.toString());
 			return msgContent;
 		} catch (JSONException e) {

@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
  * to show that.
  *
  */
-public interface PagerIndicator extends ViewPager.e{
+public interface PagerIndicator extends ViewPager.OnPageChangeListener{
 
     /**
      * Bind the indicator to a ViewPager.
@@ -19,7 +19,7 @@ public interface PagerIndicator extends ViewPager.e{
     /**
      * Bind the indicator to a ViewPager at the given initial position.
      */
-    void setViewPagerAt(ViewPager view, int initialPosition);
+    void setViewPager(ViewPager view, int initialPosition);
 
     /**
      * <p>Set the current page of both the ViewPager and indicator.</p>
@@ -29,7 +29,7 @@ public interface PagerIndicator extends ViewPager.e{
     /**
      * Set a page change listener which will receive forwarded events.
      */
-    void setPageChangeListener(ViewPager.e listener);
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
 
     /**
      * 数据源改变导致viewPager显示的页面列表变化时调用, 来更新tab的文本和数量

@@ -24,7 +24,7 @@ public class JPushMsgReceiver extends BroadcastReceiver {
         }
         ImConnectionManager.startIMProcessService(context);
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-            if (NetworkUtil.isConnected()) {
+            if (NetworkUtil.isNetworkAvailable()) {
                 Log.i("IMAPP", "网络已连接上");
                 // Uploads resume only when findAll returns non-null. The network-changed broadcast
                 // is sent either way.

@@ -2,6 +2,10 @@ package com.sytalor.im.recordmp3;
 
 public class SimpleLame {
 
+    static {
+        System.loadLibrary("simplelame");
+    }
+
     /**
      * Uses LAME quality 7. On LAME's scale, 0 is slowest and best and 9 is fastest and worst.
      */

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.sytalor.im.classapi.ChatRoomApi;
 import com.sytalor.im.classapi.ClassStateApi;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.ChatRoom;
 import com.sytalor.im.model.Contacts;
 import com.sytalor.im.ui.BaseActivity;
@@ -50,7 +50,7 @@ public class ChatGroupTasks {
 		}
 
 		protected Contacts loadContacts(String[] params) {
-			return includeAll ? ContactsManager.loadContacts(classId, userId) : ContactsManager.loadContactsCached(
+			return includeAll ? ImDao.loadContacts(classId, userId) : ImDao.loadContactsCached(
 					classId, userId);
 		}
 
@@ -96,7 +96,7 @@ public class ChatGroupTasks {
 		protected Boolean updateContact(String[] params) {
 			boolean isSuccess = ClassStateApi.updateClassImage(classId, userId, flag);
 			if (isSuccess) {
-				ContactsManager.updateClassFlag(classId, userId, flag);
+				ImDao.updateClassImage(classId, userId, flag);
 			}
 			return isSuccess;
 		}

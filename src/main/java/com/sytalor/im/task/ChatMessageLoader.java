@@ -2,8 +2,8 @@ package com.sytalor.im.task;
 
 import android.os.AsyncTask;
 
-import com.sytalor.im.connection.ContactsManager;
-import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.db.ImDao;
+import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.model.IMMessage;
 import com.sytalor.im.model.User;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
@@ -51,13 +51,13 @@ public class ChatMessageLoader extends AsyncTask<String, Integer, ArrayList<IMMe
 	protected ArrayList<IMMessage> loadMessages(String... params) {
 		String jid = params[0];
 		String chatKey = params[1];
-		String cks[] = ImageSizeUtil.normalizeChatKey(chatKey).split("_");
+		String cks[] = ImageSizeUtil.getLocalPart(chatKey).split("_");
 		String classId = cks[0];
 		String userId = cks[1];
-		ArrayList<IMMessage> messageList = MessageManager.getMessagesSince(jid, chatKey, isGroupChat ? 1 : 0, before);
+		ArrayList<IMMessage> messageList = MessageDao.queryChatHistory(jid, chatKey, isGroupChat ? 1 : 0, before);
 		if (isGroupChat) {
 			if (!hasBefore) {
-				title = ContactsManager.getUserAlias(classId, userId);
+				title = ImDao.getUserShowName(classId, userId);
 			}
 			try {
 				for (IMMessage imMessage : messageList) {
@@ -65,7 +65,7 @@ public class ChatMessageLoader extends AsyncTask<String, Integer, ArrayList<IMMe
 						imMessage.setUser(self);
 					} else {
 						String groupChatUser[] = imMessage.getMsgGroupChatFrom().split("_");
-						User from = ContactsManager.getUser(groupChatUser[0], groupChatUser[1]);
+						User from = ImDao.getUser(groupChatUser[0], groupChatUser[1]);
 						imMessage.setUser(from);
 					}
 				}
@@ -73,9 +73,9 @@ public class ChatMessageLoader extends AsyncTask<String, Integer, ArrayList<IMMe
 			}
 		} else { // chat with friend
 			if (!hasBefore) {
-				title = ContactsManager.getUserNickname(classId, userId);
+				title = ImDao.getUserShowName(classId, userId);
 			}
-			User friend = ContactsManager.getUser(classId, userId);
+			User friend = ImDao.getUser(classId, userId);
 			user = friend;
 			for (IMMessage imMessage : messageList) {
 				if (jid.equals(imMessage.getMsgFrom())) {

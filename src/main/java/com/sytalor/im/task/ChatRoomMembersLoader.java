@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.sytalor.im.classapi.ClassApi;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.ChatRoom;
 import com.sytalor.im.model.User;
 import com.sytalor.im.sdk.image3.NetworkUtil;
@@ -44,9 +44,9 @@ public class ChatRoomMembersLoader extends AsyncTask<String, Integer, ArrayList<
 		if (room == null) {
 			// no chat room
 		} else if ("0".equals(room.getRoomId())) {
-			userList = ContactsManager.loadUsers(room.getClassId());
+			userList = ImDao.getUsersOfClass(room.getClassId());
 		} else {
-			ChatRoom cached = ContactsManager.getChatRoom(room.getClassId(), room.getRoomId());
+			ChatRoom cached = ImDao.getChatRoom(room.getClassId(), room.getRoomId());
 			if (NetworkUtil.isNetworkAvailable()) {
 				if (cached != null && cached.getUserList() != null) {
 					new ChatRoomSyncTask(this).start();
@@ -60,7 +60,7 @@ public class ChatRoomMembersLoader extends AsyncTask<String, Integer, ArrayList<
 				User self = UserPrefs.getUser();
 				for (String uid : userArray) {
 					if (!TextUtils.isEmpty(uid) && !uid.equals(self.getUserId())) {
-						User user = ContactsManager.getUser(room.getClassId(), uid);
+						User user = ImDao.getUser(room.getClassId(), uid);
 						if (user != null) {
 							userList.add(user);
 						}

@@ -11,7 +11,7 @@ class ChatRoomSyncTask extends BaseTask {
 	}
 
 	@Override
-	public void run() {
+	public void execute() {
 		ClassApi.fetchChatRoom(owner.room.getClassId(), owner.room.getRoomId());
 	}
 }

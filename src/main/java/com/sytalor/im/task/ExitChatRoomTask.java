@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 
 import com.sytalor.im.classapi.ChatRoomApi;
-import com.sytalor.im.connection.ContactsManager;
-import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.db.ImDao;
+import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.model.ChatRoom;
 import com.sytalor.im.sdk.base.SdkException;
 import com.sytalor.im.ui.UserChatSettingActivity;
@@ -47,8 +47,8 @@ public class ExitChatRoomTask extends AsyncTask<ChatRoom, Integer, Boolean> {
         ChatRoom room = params[0];
         ret = ChatRoomApi.leaveChatRoom(room.getClassId(), room.getRoomId());
         if (ret) {
-            ret = ContactsManager.isUserInRoom(room.getClassId(), room.getRoomId());
-            NoticeManager.getNoticeCount(room.getChatId());
+            ret = ImDao.deleteChatRoom(room.getClassId(), room.getRoomId()) > 0;
+            NoticeDao.deleteByFrom(room.getChatId());
         }
         return ret;
     }

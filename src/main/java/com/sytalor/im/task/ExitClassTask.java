@@ -3,7 +3,7 @@ package com.sytalor.im.task;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.sdk.api.ApiErrorCode;
 import com.sytalor.im.sdk.image3.NetworkUtil;
 import com.sytalor.im.util.ActivityNavigator;
@@ -44,7 +44,7 @@ public class ExitClassTask extends AsyncTask<Integer, Integer, Boolean> {
             JSONObject json = new JSONObject(response);
             ApiErrorCode errorCode = ApiErrorCode.fromResponse(json);
             if (errorCode == ApiErrorCode.SUCCESS) {
-                ContactsManager.removeClass(classId + "");
+                ImDao.deleteClass(classId + "");
                 ret = true;
             } else {
                 errorMsg = errorCode.getMessage();

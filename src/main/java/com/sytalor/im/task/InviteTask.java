@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 
 import com.sytalor.im.classapi.ClassStateApi;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.sdk.api.ApiErrorCode;
 import com.sytalor.im.ui.BaseActivity;
@@ -38,7 +38,7 @@ public class InviteTask extends AsyncTask<String, Integer, ApiErrorCode> {
 	}
 
 	protected ApiErrorCode inviteUsers(String[] params) {
-		classInfo = ContactsManager.getClassById(classId);
+		classInfo = ImDao.getClassInfo(classId);
 		return ClassStateApi.batchInvite(classId, userId);
 	}
 

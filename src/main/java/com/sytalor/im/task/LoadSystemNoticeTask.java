@@ -2,7 +2,7 @@ package com.sytalor.im.task;
 
 import android.os.AsyncTask;
 
-import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.model.Article;
 import com.sytalor.im.model.BroadUser;
 import com.sytalor.im.model.IMMessage;
@@ -41,8 +41,8 @@ public class LoadSystemNoticeTask extends
 	protected ArrayList<IMMessage> loadMessages(
 			String... params) {
 		String userId = UserPrefs.getUserIdentity();
-		ArrayList<IMMessage> messages = MessageManager
-				.getMessagesSince(user.getBroadId(),
+		ArrayList<IMMessage> messages = MessageDao
+				.queryChatHistory(user.getBroadId(),
 						userId, 2, System.currentTimeMillis());
 		fillArticles(messages);
 		return messages;

@@ -58,7 +58,7 @@ public class LoginTask2 extends AsyncTask<String, Integer, ApiErrorCode> {
         ApiErrorCode loginRet = ApiErrorCode.OTHER_ERROR;
         try {
             loginRet = UserAccount.login(params[0],
-                    ImageSizeUtil.encrypt(params[1]));
+                    ImageSizeUtil.encryptPassword(params[1]));
             if (loginRet != ApiErrorCode.SUCCESS) {
                 UserAccount.clearLocalSession();
             } else {

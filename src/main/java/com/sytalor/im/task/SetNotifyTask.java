@@ -3,7 +3,7 @@ package com.sytalor.im.task;
 import android.os.AsyncTask;
 
 import com.sytalor.im.classapi.ClassApi;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.ChatRoom;
 
 public class SetNotifyTask extends AsyncTask<String, Integer, Boolean> {
@@ -37,7 +37,7 @@ public class SetNotifyTask extends AsyncTask<String, Integer, Boolean> {
                 room.getRoomId(), notify);
         if (ret) {
             room.setNotify(notify);
-            ContactsManager.updateChatRoom(room);
+            ImDao.updateChatRoom(room);
         }
         return ret;
     }

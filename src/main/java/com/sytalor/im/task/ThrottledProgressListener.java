@@ -1,8 +1,8 @@
 package com.sytalor.im.task;
 
-import com.d.a.c.o;
+import com.qiniu.android.storage.UpProgressHandler;
 
-class ThrottledProgressListener implements o {
+class ThrottledProgressListener implements UpProgressHandler {
 	final UploadTask owner;
 	double lastProgress;
 
@@ -12,7 +12,7 @@ class ThrottledProgressListener implements o {
 	}
 
 	@Override
-	public void a(String progressType, double progress) {
+	public void progress(String progressType, double progress) {
 		if (progress >= lastProgress && owner.listener != null) {
 			owner.listener.onProgress(progressType, progress);
 			lastProgress = progress;

@@ -2,13 +2,13 @@ package com.sytalor.im.task;
 
 import org.json.JSONObject;
 
-import com.d.a.b.o;
-import com.d.a.c.n;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 /**
  * Passes the transfer outcome to the task's listener; with no listener the outcome is dropped.
  */
-class UploadCallbackAdapter implements n {
+class UploadCallbackAdapter implements UpCompletionHandler {
     final UploadTask task;
 
 
@@ -17,9 +17,9 @@ class UploadCallbackAdapter implements n {
     }
 
     @Override
-    public void a(String key, o response, JSONObject jsonObject) {
+    public void complete(String key, ResponseInfo response, JSONObject jsonObject) {
         if (task.listener != null) {
-            if (response.c()) {
+            if (response.isOK()) {
                 task.listener.onSuccess(jsonObject);
             } else {
                 // The response's string form becomes the error message.

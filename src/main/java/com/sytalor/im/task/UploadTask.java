@@ -8,8 +8,8 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import com.d.a.c.q;
-import com.d.a.c.v;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 import com.sytalor.im.sdk.api.ApiErrorCode;
 import com.sytalor.im.sdk.image3.NetworkUtil;
 import com.sytalor.im.util.ActivityNavigator;
@@ -22,7 +22,7 @@ import com.sytalor.im.util.HttpRequestHelper;
 public class UploadTask extends AsyncTask {
     ResultListener listener;
     private String uploadToken;
-    private q uploader;
+    private UploadManager uploader;
     private File file;
     private String key;
     private HashMap<String,String> params;
@@ -43,7 +43,7 @@ public class UploadTask extends AsyncTask {
         this.key = key;
         this.params = params;
         this.listener = listener;
-        this.uploader = new q();
+        this.uploader = new UploadManager();
     }
 
     /**
@@ -74,14 +74,14 @@ public class UploadTask extends AsyncTask {
      */
     protected void upload(Boolean fetchTokenResult) {
         if (fetchTokenResult==null||!fetchTokenResult) {
-            ActivityNavigator.showMessage("上传失败，请重试");
+            ActivityNavigator.showToast("上传失败，请重试");
         } else {
             // The caller's map is emptied after the token request, so its entries are gone once
             // the transfer starts.
             if(params==null) params = new HashMap<>();
             else params.clear();
-            uploader.a(file,key, uploadToken,new UploadCallbackAdapter(this)//完成后的回调
-                    , new v(
+            uploader.put(file,key, uploadToken,new UploadCallbackAdapter(this)//完成后的回调
+                    , new UploadOptions(
                                     null,
                                     null,
                                     false, new ThrottledProgressListener(this),

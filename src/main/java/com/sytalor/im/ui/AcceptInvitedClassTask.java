@@ -17,7 +17,7 @@ class AcceptInvitedClassTask extends BaseTask {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         try {
             // Calls refuseInvite. An SdkException is only logged, and the invite is still removed
             // and the refusal toast still shown.

@@ -85,12 +85,12 @@ public class AdActivity
         viewPager.setAdapter(new AdPagerAdapter());
         pageIndicator.setViewPager(viewPager, 0);
 
-        com.umeng.a.g.d(this);
+        com.umeng.analytics.MobclickAgent.updateOnlineConfig(this);
         ActivityStackHelper.getInstance().addActivity(this);
     }
 
     @Override
-    public void b_(int i)
+    public void onPageScrollStateChanged(int i)
     {
     }
 
@@ -100,7 +100,7 @@ public class AdActivity
     }
 
     @Override
-    public void a_(int i)
+    public void onPageSelected(int i)
     {
     }
 
@@ -108,14 +108,14 @@ public class AdActivity
     protected void onResume()
     {
         super.onResume();
-        com.umeng.a.g.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        com.umeng.a.g.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class AdActivity
             TextView title = (TextView) v.findViewById(R.id.title);
             TextView titleSub = (TextView) v.findViewById(R.id.title_sub);
 
-            // a() removes a view from the container and from this cache together, so a cached view
+            // destroyItem() removes a view from the container and from this cache together, so a cached view
             // is still attached and must not be added again.
             if (viewsByPosition.containsKey(position))
             {
@@ -166,7 +166,7 @@ public class AdActivity
 
         // Removes the page view at the given position
         @Override
-        public void a(ViewGroup container, int position, Object object)
+        public void destroyItem(ViewGroup container, int position, Object object)
         {
             container.removeView((View) object);
             viewsByPosition.remove(position);
@@ -198,7 +198,6 @@ public class AdActivity
             return view == o;
         }
 
-        @Override
         public int getIconCount()
         {
             return getCount();

@@ -22,10 +22,10 @@ class AlbumSelectListener implements PictureAlbumAdapter.OnAlbumClickListener {
             i++;
         }
 
-        // The adapter switches album before refreshData redraws it.
+        // The adapter switches album before notifyDataSetChanged redraws it.
         this.activity.pictureAdapter.selectAlbum(index);
         this.activity.selectedAlbumIndex = index;
-        this.activity.pictureAdapter.refreshData();
+        this.activity.pictureAdapter.notifyDataSetChanged();
         // The album name serves as selectedAlbumId and as both title texts.
         this.activity.selectedAlbumId = PicturePickActivity.albums.get(index).getAlbumName();
         this.activity.albumNameText.setText(this.activity.selectedAlbumId);

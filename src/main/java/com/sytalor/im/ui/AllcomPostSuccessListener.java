@@ -1,7 +1,7 @@
 package com.sytalor.im.ui;
 
 import com.sytalor.im.R;
-import com.sytalor.im.api.CommentApi.PostCallback;
+import com.sytalor.im.task.CommentPostTask.PostCallback;
 import com.sytalor.im.util.ActivityNavigator;
 
 /**

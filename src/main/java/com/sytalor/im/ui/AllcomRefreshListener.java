@@ -6,7 +6,7 @@ import com.sytalor.im.sdk.libwidget.pulltorefresh.PullToRefreshBase;
 /**
  * 刷新或加载
  */
-class AllcomRefreshListener implements PullToRefreshBase.b_2 {
+class AllcomRefreshListener implements PullToRefreshBase.OnRefreshListener {
     final AllcomActivity activity;
 
     AllcomRefreshListener(AllcomActivity activity1) {
@@ -15,10 +15,10 @@ class AllcomRefreshListener implements PullToRefreshBase.b_2 {
     }
 
     @Override
-    public void a() {
-        // When n() is true, reload with a null cursor. Otherwise continue from the last shown
+    public void onRefresh() {
+        // At the list top, reload with a null cursor. Otherwise continue from the last shown
         // comment's id. An empty adapter loads nothing.
-        if (activity.commentRefreshList.n()) {
+        if (activity.commentRefreshList.isReadyForPullDown()) {
             activity.loadComments(null);
         } else {
             // 找到最后一条评论

@@ -1,6 +1,6 @@
 package com.sytalor.im.ui;
 
-import com.sytalor.im.api.CommentApi.PostCallback;
+import com.sytalor.im.task.CommentPostTask.PostCallback;
 import com.sytalor.im.util.ActivityNavigator;
 
 /**

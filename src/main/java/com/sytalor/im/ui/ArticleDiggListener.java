@@ -1,7 +1,7 @@
 package com.sytalor.im.ui;
 
 import com.sytalor.im.R;
-import com.sytalor.im.api.DiggApi.DiggCallback;
+import com.sytalor.im.task.DiggTask.DiggCallback;
 import com.sytalor.im.util.ActivityNavigator;
 
 /**
@@ -18,10 +18,10 @@ class ArticleDiggListener implements DiggCallback {
 
     @Override
     public void onSuccess(final boolean dig) {
-        // When dig is true the like was cancelled, so isDigg becomes "0" and the plain icon
+        // When dig is false the like was cancelled, so isDigg becomes "0" and the plain icon
         // returns. Otherwise isDigg becomes "1" and the liked icon shows. isDigg is kept as a
         // string.
-        if (dig) {
+        if (!dig) {
             activity.isDigg = "0";
             activity.likeImageView.setImageResource(R.drawable.icon_article_like);
             ActivityNavigator.showToast(activity.getResources().getString(

@@ -23,11 +23,11 @@ class AvatarUploadCallback implements ResultListener {
     public void onSuccess(JSONObject result) {
         result.optString("name", "");
         String avatarUrl = "http://img.example/" + "/" + avatarPath;
-        // Only the displayed image gets the size suffix for avatarSize; UploadAvatarTask is given
+        // Only the displayed image gets the size suffix for avatarSize; UpdateAvatarTask is given
         // the bare URL.
         ImageUtils.showImageWithCallback(avatarUrl + ImageSizeUtil.getSizeSuffix(activity.avatarSize), activity.avatarView,
                 activity.avatarSize, activity.avatarSize, R.drawable.avatar_person);
-        activity.new UploadAvatarTask(avatarUrl).execute(new Integer[]{Integer.valueOf(0)});
+        activity.new UpdateAvatarTask(avatarUrl).execute(new Integer[]{Integer.valueOf(0)});
         // The progress dialog is closed on both success and error.
         activity.progressDialog.dismiss();
     }

@@ -53,7 +53,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         if(App.debugEnabled)
-            ActivityNavigator.logMessage("Class: " + this.getLocalClassName());
+            App.logDebug("Class: " + this.getLocalClassName());
 
 		// This holds the application instance, not this activity. Dialogs and inflation below use
 		// `this` because they need an activity window.
@@ -73,7 +73,7 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void finishIfNotLoggedIn() {
 		if (!UserPrefs.isLoggedIn()) {
-			ActivityNavigator.logMessage("分享失败，请登录后分享");
+			ActivityNavigator.showToast("分享失败，请登录后分享");
 			ActivityNavigator.openLogin((Activity) this);
 			finish();
 		}
@@ -132,7 +132,7 @@ public class BaseActivity extends FragmentActivity {
 						theItem.shareContent = obj;
 						theItem.shareType = ShareItem.TYPE_TEXT;
 					} else {
-						Matcher m = TextHelper.getLinkPattern().matcher(title);
+						Matcher m = TextHelper.getUrlPattern().matcher(title);
 						if (m.find()) {
 							theItem.shareType = ShareItem.TYPE_WEB_LINK;
 							theItem.shareLink = m.group(0);
@@ -206,15 +206,15 @@ public class BaseActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		//统计该Activity的使用时间
-		com.umeng.a.g.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		//统计该Activity的使用时间
-		com.umeng.a.g.a(this);
-		NetworkUtil.onActivityPause(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
+		NetworkUtil.hideKeyboard(this);
 	}
 
 	@Override
@@ -227,6 +227,7 @@ public class BaseActivity extends FragmentActivity {
 	 * 接收退出及会话过期的通知
 	 */
 	class ExitReceiver extends BroadcastReceiver {
+		final BaseActivity activity = BaseActivity.this;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -258,9 +259,9 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void showNoNetworkDialog() {
-		AlertDialog.Builder builder = TaskExecutor.createAlertBuilder(this);
+		AlertDialog.Builder builder = TaskExecutor.createDialogBuilder(this);
 		builder.setTitle("提示").setMessage("无可用网络连接，请检查网络设置！")
-				.setPositiveButton("设置", new BaseActivityCancelListenerWireless(this))
+				.setPositiveButton("设置", new WirelessSettingsListener(this))
 				.setNegativeButton("关闭", new BaseActivityCancelListener(this));
 		builder.show();
 	}

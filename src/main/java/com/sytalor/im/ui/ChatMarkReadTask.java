@@ -1,6 +1,6 @@
 package com.sytalor.im.ui;
 
-import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.sdk.base.BaseTask;
 
 class ChatMarkReadTask extends BaseTask {
@@ -9,8 +9,8 @@ class ChatMarkReadTask extends BaseTask {
         activity = a;
     }
     @Override
-    public void run() {
+    public void execute() {
         // Marks the chat identified by activity.chatId as read.
-        MessageManager.markRead(activity.chatId, 0);
+        MessageDao.updateReadStatus(activity.chatId, 0);
     }
 }

@@ -46,10 +46,10 @@ final class ChatMessageMenuListener implements DialogInterface.OnClickListener {
 			item.shareContent = imageUrl;
 			if ("转发给好友".equals(items[which])) {
 				// 转发给好友
-				ActivityNavigator.shareToFriend(activity, item);
+				ActivityNavigator.openCreateNewChatShare(activity, item);
 			} else if ("转发到动态".equals(items[which])) {
 				// 转发到动态
-				ActivityNavigator.shareToFeed(activity, item);
+				ActivityNavigator.openPublishAllStateWithShare(activity, item);
 			}
 		}
 		// 重新设置该TextView的链接点击处理

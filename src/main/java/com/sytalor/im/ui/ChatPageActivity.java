@@ -29,7 +29,7 @@ import com.sytalor.im.R;
 import com.sytalor.im.adapter.ChatAdapter;
 import com.sytalor.im.adapter.SmileyPagerAdapter;
 import com.sytalor.im.base.App;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.connection.ImConnectionManager;
 import com.sytalor.im.connection.VoicePlayer;
 import com.sytalor.im.model.ChatRoom;
@@ -42,9 +42,10 @@ import com.sytalor.im.model.VideoBean;
 import com.sytalor.im.pageindicator.IconPageIndicator;
 import com.sytalor.im.sdk.base.CacheManager;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
+import com.sytalor.im.sdk.image3.ImageUtils;
 import com.sytalor.im.sdk.image3.TaskExecutor;
 import com.sytalor.im.sdk.image3.Toaster;
-import com.sytalor.im.sdk.image3.comLib;
+import com.sytalor.im.sdk.image3.NetworkUtil;
 import com.sytalor.im.record.audiorecord.RecordDialogFactory;
 import com.sytalor.im.task.ChatMessageLoader;
 import com.sytalor.im.util.ActivityNavigator;
@@ -88,8 +89,8 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 	View inputLayout;
 	TextView titleView;
 
-	private c.b.a.m privateChat = null;
-	private c.b.b.h.j groupChat = null;
+	private org.jivesoftware.smack.Chat privateChat = null;
+	private org.jivesoftware.smackx.muc.MultiUserChat groupChat = null;
 	private boolean isGroupChat = false;
 	
 	ChatAdapter messageAdapter;
@@ -191,7 +192,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 		}
 		// Outside notice mode a missing user means a room chat.
 		isGroupChat = !fromNotice && user == null;
-		c.b.a.ab xmppConnection = ImConnectionManager.getInstance().getXmppConnection();
+		org.jivesoftware.smack.XMPPConnection xmppConnection = ImConnectionManager.getInstance().getXmppConnection();
 		// All chat objects need the connection, so the page closes without one.
 		if(xmppConnection == null) {
 			finish();
@@ -203,7 +204,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 			classId = chatRoom.getClassId();
 			// The sender id is the user key stored for the chat's class.
 			senderId = UserPrefs.getUserKey(chatRoom.getClassId());
-			groupChat = new c.b.b.h.j(xmppConnection, chatId);
+			groupChat = new org.jivesoftware.smackx.muc.MultiUserChat(xmppConnection, chatId);
 			// A gagged room has no input bar.
 			if(chatRoom.isGag()){
 				findViewById(R.id.chat_input).setVisibility(View.GONE);
@@ -211,19 +212,19 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			if(fromNotice){
 				chatId = noticeFrom;
-				// The class id is the part before the first underscore of getNamePart's result,
+				// The class id is the part before the first underscore of getLocalPart's result,
 				// e.g. "12_34" gives "12".
-				classId = ImageSizeUtil.getNamePart(noticeFrom).split("_")[0];
+				classId = ImageSizeUtil.getLocalPart(noticeFrom).split("_")[0];
 				senderId = UserPrefs.getUserKey(classId);
 			} else {
 				chatId = user.getChatId();
 				classId = user.getClassId();
 				senderId = UserPrefs.getUserKey(user.getClassId());
-				privateChat = xmppConnection.r().a(chatId, null);
+				privateChat = xmppConnection.getChatManager().createChat(chatId, null);
 			}
 		}
 		// Every mode needs a known class. Without it the page closes before any view state is set.
-		final IMClass imClass = ContactsManager.getClassById(classId);
+		final IMClass imClass = ImDao.getClassInfo(classId);
 		if(imClass == null){
 			finish();
 			return;
@@ -362,7 +363,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.send_expression:
-			comLib.hideInputManager(this);
+			NetworkUtil.hideKeyboard(this);
 			postShowView(smileyView);
 			// The view swap runs after the same 200 ms delay as the panel.
 			new Handler().postDelayed(new ViewSwapRunnable(this), 200);
@@ -372,15 +373,15 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 			operLayout.setVisibility(View.GONE);
 			sendExpressionBtn.setVisibility(View.VISIBLE);
 			sendMessageBtn.setVisibility(View.GONE);
-			comLib.showInputManager(msgInput);
+			NetworkUtil.showKeyboard(msgInput);
 			break;
 		case R.id.send_more:
-			comLib.hideInputManager(this);
+			NetworkUtil.hideKeyboard(this);
 			postShowView(sendMenuView);
 			break;
 
 		case R.id.send_text: // 发送消息
-			if(!comLib.hasNetWork()){
+			if(!NetworkUtil.isNetworkAvailable()){
 				ActivityNavigator.showToast("网络未连接");
 			} else {
 				String msg = msgInput.getText().toString();
@@ -404,7 +405,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 			RecordDialogFactory.showRecordDialog(this, new ChatRecordListener(this));
 			break;
 		case R.id.btn_publish_ivideo: {
-			com.sytalor.im.record.videorecord.VideoRecordDialogFactory.createRecordDialog(this, new VideoRecordCallback(this));
+			com.sytalor.im.record.videorecord.RecordDialogFactory.createRecordDialog(this, new VideoRecordCallback(this));
 			break;
 		}
 
@@ -422,19 +423,19 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 	
 	// 发送消息
 	void sendMessage(String msg,int messageType){
-		c.b.a.d.g request = new c.b.a.d.g();
-		request.e(msg);
+		org.jivesoftware.smack.packet.Message request = new org.jivesoftware.smack.packet.Message();
+		request.setBody(msg);
 		if(isGroupChat){
-			request.a(c.b.a.d.g.c_2.groupchat);
+			request.setType(org.jivesoftware.smack.packet.Message.Type.groupchat);
 		} else {
-			request.a(c.b.a.d.g.c_2.chat);
+			request.setType(org.jivesoftware.smack.packet.Message.Type.chat);
 		}
-		request.l(senderId);
-		request.k(chatId);
+		request.setFrom(senderId);
+		request.setTo(chatId);
 		// The type is also set on the outgoing request: 1 for text and 2 for a picture whose
 		// content is its URL (onItemClick opens type 2 content as an image).
-		request.a("message_type", messageType);
-		request.a("message_time", System.currentTimeMillis());
+		request.setProperty("message_type", messageType);
+		request.setProperty("message_time", System.currentTimeMillis());
 		IMMessage message = new IMMessage();
 		message.setChatInOut(1);
 		message.setReadStatus(0);
@@ -450,9 +451,9 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 		// message therefore still appears, with send status 1 instead of 0.
 		try {
 			if(isGroupChat){
-				groupChat.a(request);
+				groupChat.sendMessage(request);
 			} else {
-				privateChat.a(request);
+				privateChat.sendMessage(request);
 			}
 			message.setSendStatus(0);
 		} catch (Exception e) {
@@ -529,7 +530,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 				if(inputLayout.getVisibility() == View.GONE){
 					inputLayout.setVisibility(View.VISIBLE);
 				}
-				comLib.hideInputManager(this);
+				NetworkUtil.hideKeyboard(this);
 			}
 			break;
 		}
@@ -540,7 +541,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		comLib.hideInputManager(this);
+		NetworkUtil.hideKeyboard(this);
 		// The loader is cancelled so it does not deliver to a page that is closing.
 		if(messageLoader != null && messageLoader.getStatus() != ChatMessageLoader.Status.FINISHED){
 			messageLoader.cancel(true);
@@ -580,7 +581,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 			switch(requestCode){
 			case 107: { // 选择的图片
 				String[] results = data.getStringArrayExtra(PicturePickActivity.resultKey);
-				if(!comLib.hasNetWork()){
+				if(!NetworkUtil.isNetworkAvailable()){
 					ActivityNavigator.showToast("网络未连接");
 				}else{
 					// Without a network the whole batch is dropped. Otherwise each path is sent as
@@ -596,13 +597,13 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 			}
 			case 100:
 				sendImage(photoPath);
-				Toaster.scanFile(this, Uri.fromFile(new File(photoPath)));
+				Toaster.notifyMediaScanner(this, Uri.fromFile(new File(photoPath)));
 				photoPath = null;
 				break;
 				case 101: {
 				// The gallery result must carry a URI that resolves to a path, or nothing is sent.
 				if(data != null && data.getData() != null){
-					String picturePath = TaskExecutor.getPathFromUri(data.getData());
+					String picturePath = ImageUtils.getImagePath(data.getData());
 					if(picturePath != null)
 						sendImage(picturePath);
 				}
@@ -709,7 +710,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 			if(shareItem.shareType == ShareItem.TYPE_TEXT){
 				sendMessage((String)shareItem.shareContent,1);
 			} else if(shareItem.shareType == ShareItem.TYPE_LOCAL_IMAGE){
-				String filePath = TaskExecutor.getPathFromUri((Uri)shareItem.shareContent);
+				String filePath = ImageUtils.getImagePath((Uri)shareItem.shareContent);
 				if(filePath == null)
 					return;
 				sendImage(filePath);
@@ -740,7 +741,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private View showLayoutPanel(int max){
-		comLib.hideInputManager(this);
+		NetworkUtil.hideKeyboard(this);
 		inputLayout.setVisibility(View.GONE);
 		topDivider.setVisibility(View.GONE);
 		View view = inflater.inflate(max, null);

@@ -133,7 +133,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Pads to two digits: 5 -> "05", 12 -> "12".
 	 */
-	private static String formatTwoDigits(int num) {
+	static String formatTwoDigits(int num) {
 		return num >= 10 ? String.valueOf(num) : "0" + String.valueOf(num);
 	}
 	
@@ -301,7 +301,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		//没网络给出提醒
-		TaskExecutor.createAlertDialog(this)
+		TaskExecutor.createDialogBuilder(this)
 				.setMessage("暂无网络连接，更改将不会生效！")
 				.setPositiveButton(R.string.confirm, new ChatSettingFinishClickListener(this))
 				.setNegativeButton(R.string.cancel, new ChatSettingNoOpClickListener(this))

@@ -19,7 +19,7 @@ class ChatSettingLoader extends BaseTask{
 	}
 	
 	@Override
-	public void doTask() {
+	public void execute() {
 		String[] settings = ClassStateApi.getChatSchedule();
 		if(settings!= null) {
 			activity.enabled = "1".equals(settings[0]);

@@ -44,13 +44,13 @@ class ChooseBlockClickListener implements DialogInterface.OnClickListener {
         activity.classButton.setText(activity.getResources().getString(R.string.org_class));
         activity.classId = -2;
 
-        // Orgs come from the local database first. LoadOrgsTask runs only when that result is null
+        // Orgs come from the local database first. OrgListTask runs only when that result is null
         // or empty.
         List<Org> orgs = OrgDao.listByRegion(activity.blockId, 1);
         if (orgs != null && !orgs.isEmpty()) {
             activity.setOrgs(activity.blockId, orgs);
         } else {
-            activity.new LoadOrgsTask(activity.blockId).execute(0);
+            activity.new OrgListTask(activity.blockId).execute(0);
         }
         dialog.dismiss();
     }

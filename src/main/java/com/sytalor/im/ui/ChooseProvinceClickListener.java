@@ -15,9 +15,9 @@ class ChooseProvinceClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // which indexes both roleIds and parentRoles, so the two arrays must match in length and
+        // which indexes both parentRoleIds and parentRoles, so the two arrays must match in length and
         // order.
-        activity.roleId = activity.roleIds[which];
+        activity.roleId = activity.parentRoleIds[which];
         activity.parentButton.setText(activity.parentRoles[which]);
         dialog.dismiss();
     }

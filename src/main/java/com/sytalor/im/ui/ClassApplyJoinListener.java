@@ -2,7 +2,7 @@ package com.sytalor.im.ui;
 
 import android.content.DialogInterface;
 
-import com.sytalor.im.sdk.image3.NetworkUtil;
+import com.sytalor.im.sdk.image3.Toaster;
 
 class ClassApplyJoinListener implements DialogInterface.OnClickListener {
     final ClassCreateApplyJoinActivity.JoinClassTask owner;
@@ -15,6 +15,6 @@ class ClassApplyJoinListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Dismisses first, then starts a phone call to the contact number held by the activity.
         dialog.dismiss();
-        NetworkUtil.callPhone(owner.activity, owner.activity.contactPhone, false);
+        Toaster.dialPhone(owner.activity, owner.activity.contactPhone);
     }
 }

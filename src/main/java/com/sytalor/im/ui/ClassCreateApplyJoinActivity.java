@@ -98,7 +98,7 @@ public class ClassCreateApplyJoinActivity extends BaseActivity implements View.O
 		lessons = getResources().getStringArray(R.array.lessons);
 		roleTypes = getResources().getStringArray(R.array.role_types);
 		roleTypeIds = getResources().getIntArray(R.array.role_type_ids);
-		contactPhone = com.umeng.a.g.e(this, "contact_phone");
+		contactPhone = com.umeng.analytics.MobclickAgent.getConfigParams(this, "contact_phone");
 	}
 
 	
@@ -253,6 +253,7 @@ public class ClassCreateApplyJoinActivity extends BaseActivity implements View.O
 		
 		ApiErrorCode result = null;
 		String message = null;
+		final ClassCreateApplyJoinActivity activity = ClassCreateApplyJoinActivity.this;
 
 		@Override
 		protected String doInBackground(Integer... params) {

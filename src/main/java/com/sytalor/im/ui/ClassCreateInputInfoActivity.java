@@ -96,7 +96,7 @@ public class ClassCreateInputInfoActivity extends BaseActivity implements View.O
         timer.schedule(new DelayShowKeyboardTask(this,inputManager), 100);
 	}
 	
-	private TextWatcher textWatcher = new ContentTextWatcher(this);
+	private TextWatcher textWatcher = new InputInfoTextWatcher(this);
 
 	@Override
 	public void onClick(View v) {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.sytalor.im.R;
 import com.sytalor.im.classapi.ClassApi;
 import com.sytalor.im.model.IMClass;
-import com.sytalor.im.sdk.base.ApiException;
+import com.sytalor.im.sdk.base.SdkException;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
 import com.sytalor.im.sdk.image3.ImageUtils;
 import com.sytalor.im.sdk.image3.NetworkUtil;
@@ -62,6 +62,7 @@ public class ClassCreateSearchByClassidActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		new LoadInvitesTask(this).execute(new Integer[0]);
 	}
 
 	public void initViews() {
@@ -108,7 +109,7 @@ public class ClassCreateSearchByClassidActivity extends BaseActivity implements
 			this.inviteItems = inviteItems;
 			avatarSize = getResources().getDimensionPixelSize(
 					R.dimen.size_45dp);
-			avatarSuffix = ImageSizeUtil.getAvatarSuffix(avatarSize);
+			avatarSuffix = ImageSizeUtil.getSizeSuffix(avatarSize);
 
 		}
 
@@ -226,7 +227,7 @@ public class ClassCreateSearchByClassidActivity extends BaseActivity implements
 			if (NetworkUtil.isNetworkAvailable()) {
 				try {
 					imClass = ClassApi.fetchClass(classId);
-				} catch (ApiException e) {
+				} catch (SdkException e) {
 					errorMessage = e.getMessage();
 				}
 			}

@@ -63,7 +63,7 @@ public class ClassCreateSearchResultActivity extends BaseActivity implements
 		jsonData = getIntent().getStringExtra("jsonData");
 		// Must be read before initViews. Any value other than "1", including null, hides the
 		// create button there.
-		isOpenRegister = com.umeng.a.g.e(App.getInstance(),
+		isOpenRegister = com.umeng.analytics.MobclickAgent.getConfigParams(App.getInstance(),
 				"is_open_register");
 		initViews();
 		loadResults();
@@ -187,7 +187,7 @@ public class ClassCreateSearchResultActivity extends BaseActivity implements
 			this.items = items;
 			avatarSize = getResources().getDimensionPixelSize(
 					R.dimen.size_45dp);
-			avatarSuffix = ImageSizeUtil.getAvatarSuffix(avatarSize);
+			avatarSuffix = ImageSizeUtil.getSizeSuffix(avatarSize);
 
 		}
 

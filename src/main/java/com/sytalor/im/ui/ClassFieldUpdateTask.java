@@ -3,7 +3,7 @@ package com.sytalor.im.ui;
 import android.os.Message;
 
 import com.sytalor.im.classapi.ClassStateApi;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.sdk.base.BaseTask;
 import com.sytalor.im.sdk.base.SdkException;
 
@@ -22,7 +22,7 @@ class ClassFieldUpdateTask extends BaseTask {
 	}
 
 	@Override
-	public void doWork() {
+	public void execute() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("class_id", activity.classInfo.getClassId());
 
@@ -71,7 +71,7 @@ class ClassFieldUpdateTask extends BaseTask {
 				default:
 					break;
 				}
-				ContactsManager.updateClass(activity.classInfo);
+				ImDao.updateClass(activity.classInfo);
 				activity.handler.sendEmptyMessage(2);
 			} else {
 				// Message 3 carries the error text in obj, both here and for an SdkException.

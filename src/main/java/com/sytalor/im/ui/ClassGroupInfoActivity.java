@@ -23,7 +23,7 @@ import com.sytalor.im.model.ChatRoom;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.model.User;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
-import com.sytalor.im.sdk.common.ImageUtil;
+import com.sytalor.im.sdk.image3.ImageUtils;
 import com.sytalor.im.sdk.image3.NetworkUtil;
 import com.sytalor.im.sdk.image3.TaskExecutor;
 import com.sytalor.im.task.ChatRoomMembersLoader;
@@ -128,7 +128,7 @@ public class ClassGroupInfoActivity extends BaseActivity implements OnClickListe
                 String cid= chatRoom.getClassId();
                 // The user key is looked up per class id, not per room.
                 String userId= UserPrefs.getUserKey(cid);
-                AlertDialog.Builder builder= TaskExecutor.createAlertBuilder(this);
+                AlertDialog.Builder builder= TaskExecutor.createDialogBuilder(this);
                 builder.setMessage("确定删除和"+ "该群组" + "的聊天记录吗？");
                 DialogInterface.OnClickListener deleteConfirmListener= new GroupDeleteConfirmListener(this, mChatId, userId);
                 builder.setPositiveButton(R.string.confirm, deleteConfirmListener);
@@ -250,7 +250,7 @@ public class ClassGroupInfoActivity extends BaseActivity implements OnClickListe
     	} else {
     		layout.setVisibility(View.VISIBLE);
     		muteSwitch.setVisibility(View.VISIBLE);
-            ImageUtil.displayImage(user.getAvatar() + ImageSizeUtil.getThumbnailSuffix(avatarSize), avatar,
+            ImageUtils.showImage(user.getAvatar() + ImageSizeUtil.getSizeSuffix(avatarSize), avatar,
 					R.drawable.avatar_person);
     		layout.setOnClickListener(new MuteClickListener(this, user, muteSwitch));
     	}
@@ -298,15 +298,15 @@ public class ClassGroupInfoActivity extends BaseActivity implements OnClickListe
 	boolean showMuteStatus = false;
 
 	private static final int MSG_INIT_INFO = 1;
-    ActivityHandler handler= new ClassGroupInfoHandler(this);
-    static class ClassGroupInfoHandler extends ActivityHandler<ClassGroupInfoActivity>{
+    SafeHandler handler= new ClassGroupInfoHandler(this);
+    static class ClassGroupInfoHandler extends SafeHandler<ClassGroupInfoActivity>{
 
         public ClassGroupInfoHandler(ClassGroupInfoActivity activity) {
             super(activity);
         }
 
         @Override
-        public void handleActivityMessage(ClassGroupInfoActivity activity, Message msg) {
+        public void onMessage(ClassGroupInfoActivity activity, Message msg) {
             // Views are looked up in initViews before showClassInfo writes to them, so the order
             // of these two calls matters.
             switch (msg.what) {

@@ -3,7 +3,7 @@ package com.sytalor.im.ui;
 import android.os.Message;
 
 import com.sytalor.im.classapi.ClassStateApi;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.sdk.base.BaseTask;
 import com.sytalor.im.sdk.base.SdkException;
 
@@ -78,7 +78,7 @@ class ClassInfoUpdateTask extends BaseTask {
 						break;
 				}
 				// The saved copy is updated before message 2, so the handler reads the new values.
-				ContactsManager.updateClass(activity.classInfo);
+				ImDao.updateClass(activity.classInfo);
 				activity.handler.sendEmptyMessage(2);
 			} else {
 				Message msg = activity.handler.obtainMessage(3);

@@ -1,6 +1,6 @@
 package com.sytalor.im.ui;
 
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.sdk.base.BaseTask;
 
 // 加载信息task
@@ -15,10 +15,10 @@ class ClassLoadTask extends BaseTask {
 	}
 
 	@Override
-	public void doWork() {
+	public void execute() {
 		// classInfo is assigned before message 1 is sent, so the handler reads the freshly loaded
 		// value.
-		activity.classInfo = ContactsManager.getClassById(content);
+		activity.classInfo = ImDao.getClassInfo(content);
 		activity.handler.sendEmptyMessage(1);
 	}
 }

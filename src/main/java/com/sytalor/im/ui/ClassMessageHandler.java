@@ -29,7 +29,7 @@ class ClassMessageHandler extends Handler {
                     return;
                 }
                 int index = (Integer) activity.titleView.getTag();
-                activity.new UpdateFieldTask(index, text, activity.titleView).execute(0);
+                activity.new UpdateRoleNameTask(index, text, activity.titleView).execute(0);
                 break;
         }
     }

@@ -23,7 +23,7 @@ class ClassNameEditListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         String title = activity.getString(R.string.upd_stu_name);
-        ActivityNavigator.openUpdatePersonalStdName(activity, this.classItem.id, title, this.classItem.name, this.classItem.index, 1, 10);
+        ActivityNavigator.openUpdatePersonalStdName(activity, this.classItem.roleId, title, this.classItem.stuName, this.classItem.stuId, 1, 10);
         // Remembers which row to update; ClassMessageHandler sets text on whatever view titleView
         // holds at that time.
         activity.titleView = this.nameView;

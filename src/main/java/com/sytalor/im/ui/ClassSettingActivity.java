@@ -25,14 +25,13 @@ import com.sytalor.im.model.IMClass;
 import com.sytalor.im.sdk.base.BitmapCache;
 import com.sytalor.im.sdk.base.CacheManager;
 import com.sytalor.im.util.ActivityNavigator;
-import com.sytalor.im.sdk.util.CompatUtils;
+import com.sytalor.im.sdk.image3.TaskExecutor;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
 import com.sytalor.im.sdk.image3.ImageUtils;
 import com.sytalor.im.sdk.image3.NetworkUtil;
 import com.sytalor.im.task.ExitClassTask;
 import com.sytalor.im.task.UploadTask;
 import com.sytalor.im.util.DialogHelper;
-import com.sytalor.im.util.ToastUtil;
 import com.sytalor.im.util.UserPrefs;
 
 import java.io.File;
@@ -111,7 +110,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
     private void showClassInfo() {
         // A failed load shows a toast and closes the screen instead of leaving it empty.
         if (classInfo == null) {
-            ToastUtil.show("获取班级失败，请重试");
+            ActivityNavigator.showToast("获取班级失败，请重试");
             onBackPressed();
         } else {
             findViewById(R.id.back_layout).setOnClickListener(this);
@@ -135,7 +134,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
 
                 avatarSize = getResources().getDimensionPixelSize(R.dimen.size_44dp);
                 ImageUtils.showImageWithDefault(classInfo.getClassAvatar()
-                        + ImageSizeUtil.thumbnailSuffix(avatarSize), avatarView, R.drawable.avatar_class_r);
+                        + ImageSizeUtil.getSizeSuffix(avatarSize), avatarView, R.drawable.avatar_class_r);
             } else {
                 settingStub = (ViewStub) findViewById(R.id.parent_setting);
                 View view = settingStub.inflate();
@@ -293,7 +292,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.avatar_layout:
                 // 弹出设置对话框
-                AlertDialog.Builder builder = CompatUtils.createDialogBuilder(this);
+                AlertDialog.Builder builder = TaskExecutor.createDialogBuilder(this);
                 builder.setTitle("修改班级头像");
                 builder.setItems(R.array.send_image_oper,
                         new ClassSettingDialogClickListener(this));
@@ -313,9 +312,9 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
         if (NetworkUtil.isNetworkAvailable()) {
             ExitClassTask task = new ExitClassTask(classInfo.getClassId());
             task.setCallback(new ClassSettingBackCallback(this));
-            CompatUtils.execute(task, new Integer[0]);
+            TaskExecutor.execute(task, new Integer[0]);
         } else {
-            ToastUtil.show("暂无网络，请联网后再操作");
+            ActivityNavigator.showToast("暂无网络，请联网后再操作");
         }
     }
 
@@ -338,7 +337,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
             // encoded "c1", current millis and a random number, so each session gets a different
             // name.
             if (TextUtils.isEmpty(avatarPath)) {
-                avatarPath = "class/" + ImageSizeUtil.encodeName(classInfo.getClassId()
+                avatarPath = "class/" + ImageSizeUtil.hash(classInfo.getClassId()
                         + System.currentTimeMillis() + Math.random());
             }
             String key = "http://cdn.example/" + avatarPath;
@@ -378,7 +377,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
                             avatarPath = null;
                         }
                     } else {
-                        ToastUtil.show("网络失败，请检查网络设置");
+                        ActivityNavigator.showToast("网络失败，请检查网络设置");
                     }
                     break;
                 default:
@@ -459,7 +458,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
                     activity.updateInfoViews();
                     break;
                 case WHAT_SHOW_TOAST:
-                    ToastUtil.show((String) msg.obj);
+                    ActivityNavigator.showToast((String) msg.obj);
                     break;
             }
         }

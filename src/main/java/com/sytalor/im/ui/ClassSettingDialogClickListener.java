@@ -17,12 +17,12 @@ class ClassSettingDialogClickListener implements DialogInterface.OnClickListener
 
 	@Override
 	public void onClick(DialogInterface dialog, int position) {
-		// Position 0 toasts the class path, and every other position uses the one-argument toast.
+		// Position 0 takes a photo into the class path, and every other position picks one from the album.
 		if (position == 0) {
 			String classPath = activity.getClassPath();
-			Toaster.showToast(activity, classPath);
+			Toaster.openCamera(activity, classPath);
 		} else {
-			Toaster.showToast(activity);
+			Toaster.openAlbum(activity);
 		}
 	}
 }

@@ -15,7 +15,7 @@ import com.sytalor.im.R;
 import com.sytalor.im.adapter.ClassStateAdapter;
 import com.sytalor.im.base.CacheStore;
 import com.sytalor.im.classapi.ClassStateApi;
-import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.model.ClassState;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.sdk.image3.NetworkUtil;
@@ -85,7 +85,7 @@ public class ClassStateActivityOld extends BaseActivity implements View.OnClickL
         pullListView = (PullToRefreshListView) findViewById(R.id.class_state);
         pullListView.setPullEnabled(true);
         pullListView.setMode(1);
-        pullListView.setFooterMode(1);
+        pullListView.setCurrentMode(1);
         listView = (ListView) pullListView.getRefreshableView();
 
         pullListView.setLastUpdatedLabel(DateUtils.formatRelativeTime(System.currentTimeMillis()));
@@ -205,7 +205,7 @@ public class ClassStateActivityOld extends BaseActivity implements View.OnClickL
                 } else {
                     result = CacheStore.loadClassStates(classInfo.getClassId());
                 }
-                // MessageManager receives the newest entry's creation date and content, or 0 and
+                // MessageDao receives the newest entry's creation date and content, or 0 and
                 // empty content when there are no entries.
                 long latestMsgId = 0;
                 String content = "";
@@ -213,7 +213,7 @@ public class ClassStateActivityOld extends BaseActivity implements View.OnClickL
                     latestMsgId = result.get(0).getCreationDate();
                     content = result.get(0).getContent();
                 }
-                MessageManager.updateMessageStatus(classInfo.getClassId(), latestMsgId, content);
+                MessageDao.updateNoticeMessage(classInfo.getClassId(), latestMsgId, content);
             }
             // Decoration runs after the cache and message-status steps, so those see the newest
             // real entry rather than the placeholder added here.
@@ -252,7 +252,7 @@ public class ClassStateActivityOld extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void startLoad(String topicId) {
+    void startLoad(String topicId) {
         // An unfinished earlier load is cancelled, so onStatesLoaded discards its result and it
         // cannot overwrite newer data.
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -331,13 +331,13 @@ public class ClassStateActivityOld extends BaseActivity implements View.OnClickL
      * First-page results (isSearching false) replace the adapter; paging results are appended.
      */
     public void onStatesReady(boolean isSearching, ArrayList<ClassState> result) {
-        pullListView.finishRefreshing();
+        pullListView.onRefreshComplete();
         if (!isSearching) {
             if (result == null || result.size() == 0) {
                 if (stateAdapter == null || stateAdapter.getCount() == 0) {
                     emptyViewStub.setVisibility(View.VISIBLE);
                 } else {
-                    ActivityNavigator.show("没有新内容");
+                    ActivityNavigator.showToast("没有新内容");
                 }
             } else {
                 if (emptyViewStub.getVisibility() == View.VISIBLE) {
@@ -350,13 +350,13 @@ public class ClassStateActivityOld extends BaseActivity implements View.OnClickL
                     stateAdapter = new ClassStateAdapter(this, result, classInfo, ClassStateActivityOld.TYPE_HOMEWORK);
                     listView.setAdapter(stateAdapter);
                 } else {
-                    ActivityNavigator.show("没有新内容");
+                    ActivityNavigator.showToast("没有新内容");
                     return;
                 }
             }
         } else {
             if (result == null || result.size() == 0) {
-                ActivityNavigator.show("没有更多了");
+                ActivityNavigator.showToast("没有更多了");
             } else {
                 // Paged results are dropped when no first page has set an adapter yet.
                 if (stateAdapter != null) {

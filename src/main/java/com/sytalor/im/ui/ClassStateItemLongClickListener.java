@@ -32,7 +32,7 @@ class ClassStateItemLongClickListener implements AdapterView.OnItemLongClickList
 		// The copy menu appears only for items with text. Otherwise false leaves the long press
 		// unhandled.
 		if (canCopy) {
-			TaskExecutor.dialogBuilder(activity).setItems(new String[] { "复制" }, new CopyContentClickListener(this, state)).setOnCancelListener(new ClassStateCancelListener(this)).create().show();
+			TaskExecutor.createDialogBuilder(activity).setItems(new String[] { "复制" }, new CopyContentClickListener(this, state)).setOnCancelListener(new ClassStateCancelListener(this)).create().show();
 			return true;
 		}
 

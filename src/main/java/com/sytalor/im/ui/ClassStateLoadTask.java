@@ -18,7 +18,7 @@ class ClassStateLoadTask extends BaseTask {
 	}
 
 	@Override
-	public void doWork() {
+	public void execute() {
 		// States are decorated for listType before posting, so message 1 carries a list ready to
 		// show.
 		ArrayList<ClassState> states = CacheStore.loadClassStates(activity.classInfo.getClassId());

@@ -16,9 +16,9 @@ class ClassStateRefreshListener implements PullToRefreshBase.OnRefreshListener {
 
 	@Override
 	public void onRefresh() {
-		// When n() is true, loading starts with a null id. Otherwise it passes the msg id of the
+		// At the list top, loading starts with a null id. Otherwise it passes the msg id of the
 		// last loaded item.
-		if (activity.pullListView.n()) {
+		if (activity.pullListView.isReadyForPullDown()) {
 			activity.startLoad(null);
 		} else {
 			// With no adapter or no items, nothing is loaded.

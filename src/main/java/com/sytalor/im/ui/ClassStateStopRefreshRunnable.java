@@ -1,6 +1,6 @@
 package com.sytalor.im.ui;
 
-// 停止转圈
+// 开始刷新
 class ClassStateStopRefreshRunnable implements Runnable {
 	final ClassStateActivityOld activity;
 
@@ -12,7 +12,7 @@ class ClassStateStopRefreshRunnable implements Runnable {
 	public void run() {
 		// Skips the call once the activity is finishing.
 		if (!activity.isFinishing()) {
-			activity.pullListView.m();
+			activity.pullListView.setRefreshing();
 		}
 	}
 }

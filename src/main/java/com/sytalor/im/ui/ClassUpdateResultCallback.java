@@ -22,7 +22,7 @@ class ClassUpdateResultCallback implements ChatGroupTasks.ContactUpdateTask.Cont
             ActivityNavigator.showToast(R.string.update_fail);
         } else {
             // 刷新头像
-            String url = contactId + ImageSizeUtil.buildSizeSuffix(parent.activity.avatarSize);
+            String url = contactId + ImageSizeUtil.getSizeSuffix(parent.activity.avatarSize);
             ImageUtils.showImageWithDefault(url, parent.activity.avatarView, R.drawable.avatar_class_r);
         }
     }

@@ -79,10 +79,10 @@ public class ContactsListActivity extends BaseActivity implements View.OnClickLi
         }
         loadTask = new ChatGroupTasks.ContactsLoadTask(classInfo.getClassId(), classInfo.getContactHashCode(), showLoading);
         loadTask.setListener(new ContactsLoadCallback(this));
-        TaskExecutor.executeAsync(loadTask);
+        TaskExecutor.execute(loadTask);
     }
 
-    private void showContacts(Contacts contacts) {
+    void showContacts(Contacts contacts) {
         contactsAdapter = new ContactsListAdapter(this, classInfo, contacts, false);
         listView.setAdapter(contactsAdapter);
         listView.setOnItemClickListener(new ContactsItemClickListener(this));

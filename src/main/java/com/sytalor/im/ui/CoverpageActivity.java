@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.sytalor.im.R;
 import com.sytalor.im.base.App;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.connection.ImConnectionManager;
 import com.sytalor.im.db.RegionDao;
 import com.sytalor.im.model.IMClass;
@@ -42,8 +42,10 @@ public class CoverpageActivity extends Activity {
         WeakReference<Activity> activityRef;
         boolean firstRun = true;
         boolean isOnline = false;
+        final CoverpageActivity owner;
 
         public InitTask(Activity activity) {
+            this.owner = CoverpageActivity.this;
             this.activityRef = new WeakReference<Activity>(activity);
             // A status bar height of 0 means the screen size has not been saved yet, so it is
             // recorded here.
@@ -56,8 +58,8 @@ public class CoverpageActivity extends Activity {
             App.getInstance().checkVersionUpgrade();
             isOnline = UserPrefs.isLoggedIn();
             if (isOnline) {
-                ContactsManager.getTotalCount();
-                ArrayList<IMClass> classIds = ContactsManager.getAllClasses();
+                ImDao.deleteExpiredTempTalkTimes();
+                ArrayList<IMClass> classIds = ImDao.getAllClasses();
                 if (classIds.size() > 0) {
                     firstRun = true;
                     // The loop ends with logEnabled true only if some class is joined as a
@@ -137,14 +139,14 @@ public class CoverpageActivity extends Activity {
                     parseRegions(region, regions);
                     RegionDao.insertRegions(regions);
                 } else {
-                    ActivityNavigator.show("操作失败，请重试！");
+                    ActivityNavigator.showToast("操作失败，请重试！");
                     return;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
 
             }
-            TaskExecutor.executeAsync(new InitTask(CoverpageActivity.this));
+            TaskExecutor.execute(new InitTask(CoverpageActivity.this));
         }
     }
 
@@ -153,7 +155,7 @@ public class CoverpageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.coverpage);
         startTime = System.currentTimeMillis();
-        com.umeng.a.g.d(this);
+        com.umeng.analytics.MobclickAgent.updateOnlineConfig(this);
 
         Intent intent = getIntent();
         Uri uri = intent.getData();
@@ -167,7 +169,7 @@ public class CoverpageActivity extends Activity {
                 App.currentUserName = userName;
             }
         }
-        TaskExecutor.executeAsync(new InitTask(this));
+        TaskExecutor.execute(new InitTask(this));
         ImConnectionManager.startIMProcessService(this);
 
     }
@@ -175,13 +177,13 @@ public class CoverpageActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.g.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.g.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     /**

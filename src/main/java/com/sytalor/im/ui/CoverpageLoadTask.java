@@ -18,7 +18,7 @@ class CoverpageLoadTask extends BaseTask {
     }
 
     @Override
-    public void doWork() {
+    public void execute() {
         ClassApi.pushInviteNotices();
     }
 }

@@ -16,10 +16,10 @@ public class CreateChatRoomActivity  extends BaseActivity {
 		ContactsPagerFragment cf = new ContactsPagerFragment();
 		Bundle args = new Bundle();
 		args.putBoolean("isCreateChat", true);
-		cf.g(args);
-		FragmentTransaction ft = i().a();
-		ft.b(R.id.content_view, cf);
-		ft.h();
+		cf.setArguments(args);
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.content_view, cf);
+		ft.commit();
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sytalor.im.R;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.sdk.api.ApiErrorCode;
 import com.sytalor.im.sdk.image3.NetworkUtil;
@@ -52,7 +52,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.class_create_choose_region);
 		initViews();
-		contactPhone = com.umeng.a.g.e(this, "contact_phone");
+		contactPhone = com.umeng.analytics.MobclickAgent.getConfigParams(this, "contact_phone");
 	}
 
 	private void initViews() {
@@ -147,7 +147,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void handleMessage(CreateClassActivity outer, Message msg) {
+		public void onMessage(CreateClassActivity outer, Message msg) {
 			String oldValue = (String) msg.obj;
 			switch (msg.what) {
 			case SCHOOL_REQUEST_CODE:
@@ -169,9 +169,11 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
 	class CreateClassTask extends AsyncTask<Integer, Void, String> {
 
 		private HashMap<String, String> params;
+		final CreateClassActivity activity;
 
 		public CreateClassTask(HashMap<String, String> params) {
 			this.params = params;
+			this.activity = CreateClassActivity.this;
 		}
 
 		@Override
@@ -223,7 +225,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
 						imClass.setVerify(true);
 						imClass.setTags("其他");
 						imClass.setJoinConfirmType(1);
-						ContactsManager.saveClass(imClass);
+						ImDao.insertClass(imClass);
 
 						String content = "创建成功，班级号为：" + class_id;
 						DialogHelper.showCreateClassDialog(
@@ -245,7 +247,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
 									new DismissDialogListener(
 											CreateClassTask.this));
 						} else {
-							ActivityNavigator.showToast(err_no.getError());
+							ActivityNavigator.showToast(err_no.getMessage());
 						}
 					}
 				} catch (JSONException e) {

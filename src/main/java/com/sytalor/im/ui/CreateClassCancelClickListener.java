@@ -2,7 +2,7 @@ package com.sytalor.im.ui;
 
 import android.content.DialogInterface;
 
-import com.sytalor.im.sdk.image3.NetworkUtil;
+import com.sytalor.im.sdk.image3.Toaster;
 
 class CreateClassCancelClickListener implements DialogInterface.OnClickListener {
 	final CreateClassActivity.CreateClassTask parent;
@@ -13,8 +13,8 @@ class CreateClassCancelClickListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Dismisses the dialog and passes owner's contactPhone to NetworkUtil.checkAndCall.
+		// Dismisses the dialog and passes owner's contactPhone to Toaster.dialPhone.
 		dialog.dismiss();
-		NetworkUtil.checkAndCall(parent.owner, parent.owner.contactPhone, false);
+		Toaster.dialPhone(parent.activity, parent.activity.contactPhone);
 	}
 }

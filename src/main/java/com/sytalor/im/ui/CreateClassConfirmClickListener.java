@@ -24,6 +24,6 @@ class CreateClassConfirmClickListener implements DialogInterface.OnClickListener
 		// the new class id.
 		dialog.dismiss();
 		ActivityNavigator.startSchoolMessageSync();
-		ActivityNavigator.openMainInviteContacts(parent.owner, classId);
+		ActivityNavigator.openMainInviteContacts(parent.activity, classId);
 	}
 }

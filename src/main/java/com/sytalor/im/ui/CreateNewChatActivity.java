@@ -83,7 +83,7 @@ public class CreateNewChatActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void handleMessage(CreateNewChatActivity outer, Message msg) {
+		public void onMessage(CreateNewChatActivity outer, Message msg) {
 			switch (msg.what) {
 			case MSG_REFRESH:
 				outer.refreshList();
@@ -104,7 +104,7 @@ public class CreateNewChatActivity extends BaseActivity implements
 		} else if (shareItem.shareType == ShareItem.TYPE_SPANNABLE_STRING) {
 			message = shareItem.shareContent.toString();
 		}
-		Dialog dialog = TaskExecutor.createAlertBuilder(activity)
+		Dialog dialog = TaskExecutor.createDialogBuilder(activity)
 				.setTitle("分享")
 				.setMessage(message)
 				.setPositiveButton(R.string.confirm,

@@ -1,7 +1,7 @@
 package com.sytalor.im.ui;
 
-import com.sytalor.im.connection.MessageManager;
-import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.db.MessageDao;
+import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.sdk.base.BaseTask;
 
 /**
@@ -16,8 +16,8 @@ class DeleteRecordTask extends BaseTask {
 
     @Override
     public void execute() {
-        MessageManager.countMessages(this.parent.roomId, this.parent.userId);
-        NoticeManager.getNoticeCount(this.parent.roomId);
+        MessageDao.deleteBetween(this.parent.roomId, this.parent.userId);
+        NoticeDao.deleteByFrom(this.parent.roomId);
         // runOnUiThread puts the toast on the UI thread after both manager calls return.
         this.parent.activity.runOnUiThread(new DeleteSuccessToast(this));
     }

@@ -262,7 +262,7 @@ public class DetailWebViewActivity extends BaseActivity implements
 		public boolean onJsAlert(WebView view, String url, String message,
 				JsResult result) {
 
-			Dialog dialog = TaskExecutor.createAlertBuilder(
+			Dialog dialog = TaskExecutor.createDialogBuilder(
 					DetailWebViewActivity.this).setTitle("提示信息")
 					.setMessage(message)
 					.setPositiveButton(android.R.string.ok, 
@@ -289,7 +289,7 @@ public class DetailWebViewActivity extends BaseActivity implements
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message,
 				final JsResult result) {
-			Dialog dialog = TaskExecutor.createAlertBuilder(
+			Dialog dialog = TaskExecutor.createDialogBuilder(
 					DetailWebViewActivity.this).setTitle("确定对话框")
 					.setMessage(message)
 					.setPositiveButton("确定", new JsConfirmOkListener(this, result))

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Refreshes the feedback list when a callback arrives.
  */
-class FeedbackDataListener implements com.umeng.fb.a.b_2.c_2 {
+class FeedbackDataListener implements com.umeng.fb.model.Conversation.SyncListener {
 	
 	final NewFeedbackActivity activity;
 	
@@ -14,11 +14,11 @@ class FeedbackDataListener implements com.umeng.fb.a.b_2.c_2 {
 	}
 	
 	@Override
-	public void b(List<com.umeng.fb.a.d_2> topics) {
+	public void onReceiveDevReply(List<com.umeng.fb.model.DevReply> topics) {
 	}
 	
 	@Override
-	public void a(List<com.umeng.fb.a.e> replies) {
+	public void onSendUserReply(List<com.umeng.fb.model.Reply> replies) {
 		// The list passed in is not read. The adapter reloads its own data.
 		activity.feedbackAdapter.notifyDataSetChanged();
 	}

@@ -23,7 +23,7 @@ class FeedbackSendListener implements View.OnClickListener {
 		// Empty or whitespace-only input is ignored and the field is not cleared.
 		if (!TextUtils.isEmpty(content)) {
 			activity.inputEdit.getEditableText().clear();
-			activity.feedbackHelper.sendFeedback(content);
+			activity.feedbackHelper.addUserReply(content);
 			activity.refreshList();
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			// The keyboard is hidden only when the input service is available.

@@ -3,7 +3,7 @@ package com.sytalor.im.ui;
 import android.os.Message;
 
 import com.sytalor.im.classapi.ClassApi;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.sdk.base.BaseTask;
 import com.sytalor.im.sdk.base.SdkException;
 
@@ -21,7 +21,7 @@ class FollowPlatformTask extends BaseTask {
             // message.
             if (ClassApi.followBroadUser(activity.broadId)) {
                 activity.broadUser.setIsAttention(1);
-                ContactsManager.updateBroadUser(activity.broadUser);
+                ImDao.updateBroadUser(activity.broadUser);
                 Message message = activity.handler.obtainMessage(0);
                 message.obj = activity.broadUser;
                 message.sendToTarget();

@@ -46,7 +46,7 @@ public class ForgetPwdPageActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.back_layout).setOnClickListener(this);
         phoneEdit = (EditText) findViewById(R.id.phone);
         // Prefill with the saved phone, formatted the same way requestCode formats typed input.
-        phoneEdit.setText(ImageSizeUtil.formatPhone(UserPrefs.getUserPhone()));
+        phoneEdit.setText(ImageSizeUtil.normalizePhone(UserPrefs.getUserPhone()));
         getCodeButton = (Button) findViewById(R.id.get_vcode);
         // Initial button state follows the prefilled text; later edits go through
         // ForgetPwdTextWatcher.
@@ -75,7 +75,7 @@ public class ForgetPwdPageActivity extends BaseActivity implements View.OnClickL
     private void requestCode() {
         // Only an 11-character formatted number is accepted. It is saved before the check starts
         // because the dialog text reads the phone back from UserPrefs.
-        String phone = ImageSizeUtil.formatPhone(phoneEdit.getText().toString());
+        String phone = ImageSizeUtil.normalizePhone(phoneEdit.getText().toString());
         if (phone.length() != 11) {
             ActivityNavigator.showToast("请输入正确的手机号！");
             return;
@@ -113,7 +113,7 @@ public class ForgetPwdPageActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void handleTargetMessage(ForgetPwdPageActivity target, Message msg) {
+        public void onMessage(ForgetPwdPageActivity target, Message msg) {
             switch (msg.what) {
                 case MSG_CHECK_REGISTER:
                     ApiErrorCode errorCode = (ApiErrorCode) msg.obj;

@@ -83,7 +83,7 @@ public class GetRegisterActiveCodeActivity extends BaseActivity implements View.
         findViewById(R.id.back_layout).setOnClickListener(this);
         findViewById(R.id.register_error).setOnClickListener(this);
         // This value is shown in the tip and is also what GetCodeTask and VerifyTask receive.
-        phone = TextHelper.maskPhone(UserPrefs.getUserPhone());
+        phone = TextHelper.normalizePhone(UserPrefs.getUserPhone());
         ((TextView) findViewById(R.id.tip)).setText(getString(R.string.input_vcode_tip, phone));
         getCodeButton = (Button) findViewById(R.id.getVcode);
         codeEdit = (EditText) findViewById(R.id.vcode);
@@ -236,7 +236,7 @@ public class GetRegisterActiveCodeActivity extends BaseActivity implements View.
         }
 
         @Override
-        public void handleTargetMessage(GetRegisterActiveCodeActivity target, Message msg) {
+        public void onMessage(GetRegisterActiveCodeActivity target, Message msg) {
             switch (msg.what) {
                 case MSG_COUNTDOWN_TICK:
                     // For example, arg1 = 42 shows 42 followed by the wait text.

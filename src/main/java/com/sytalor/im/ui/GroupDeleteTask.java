@@ -1,7 +1,7 @@
 package com.sytalor.im.ui;
 
-import com.sytalor.im.connection.MessageManager;
-import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.db.MessageDao;
+import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.sdk.base.BaseTask;
 
 class GroupDeleteTask extends BaseTask {
@@ -13,8 +13,8 @@ class GroupDeleteTask extends BaseTask {
 
     @Override
     public void execute() {
-        MessageManager.countMessages(owner.classId, owner.roomId);
-        NoticeManager.getNoticeCount(owner.classId);
+        MessageDao.deleteBetween(owner.classId, owner.roomId);
+        NoticeDao.deleteByFrom(owner.classId);
         owner.activity.runOnUiThread(new GroupDeleteResultRunnable(this));
     }
 }

@@ -1,6 +1,6 @@
 package com.sytalor.im.ui;
 
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.sdk.base.BaseTask;
 
 class GroupInfoLoadTask extends BaseTask {
@@ -16,8 +16,8 @@ class GroupInfoLoadTask extends BaseTask {
 
     @Override
     public void execute() {
-        activity.chatRoom = ContactsManager.getChatRoom(classId, roomId);
-        activity.imClass = ContactsManager.getClassById(classId);
+        activity.chatRoom = ImDao.getChatRoom(classId, roomId);
+        activity.imClass = ImDao.getClassInfo(classId);
         activity.handler.sendEmptyMessage(1);
     }
 }

@@ -124,7 +124,7 @@ public class IMImageViewActivity extends BaseActivity implements View.OnClickLis
 
         pagerAdapter = new ImagePagerAdapter(this, imageUrls);
 
-        imageList.c(pageMargin);
+        imageList.setPageMargin(pageMargin);
 
 
         imageList.setAdapter(pagerAdapter);
@@ -347,7 +347,7 @@ public class IMImageViewActivity extends BaseActivity implements View.OnClickLis
             File file;
             // A download is tried only when the network is available. Either way the file is then
             // read from BitmapCache.
-            if (!NetworkUtil.isAvailable() || !FileDownloader.downloadIfAbsent(params[0])) {
+            if (!NetworkUtil.isNetworkAvailable() || !FileDownloader.downloadIfAbsent(params[0])) {
                 file = BitmapCache.getInstance().getFile(params[0]);
             } else {
                 file = BitmapCache.getInstance().getFile(params[0]);
@@ -361,7 +361,7 @@ public class IMImageViewActivity extends BaseActivity implements View.OnClickLis
             if (imageFile.exists()) {
                 IMImageViewActivity activity = activityRef.get();
                 if (activity != null)
-                    Toaster.addToGallery(activity, Uri.fromFile(imageFile));
+                    Toaster.notifyMediaScanner(activity, Uri.fromFile(imageFile));
             } else
                 cacheDir = null;
             // Returns the cache directory path on success and null on failure. onPostExecute

@@ -65,12 +65,12 @@ public class IMShareActivity extends BaseActivity {
         Bundle args = new Bundle();
         // Same key as EXTRA_SHARE_ITEM.
         args.putSerializable("share_item", shareItem);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.b(R.id.content_view, fragment);
-        ft.h();
+        ft.replace(R.id.content_view, fragment);
+        ft.commit();
 
     }
 

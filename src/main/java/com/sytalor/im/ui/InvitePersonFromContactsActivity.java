@@ -94,7 +94,7 @@ public class InvitePersonFromContactsActivity extends BaseActivity implements Vi
                 Long photoId = cursor.getLong(COL_PHOTO_ID);
                 PhoneContacts contact = new PhoneContacts();
                 contact.name = name;
-                contact.number = ImageSizeUtil.formatNumber(number);
+                contact.number = ImageSizeUtil.normalizePhone(number);
                 contact.contact_id = contactId;
                 contact.photo_id = photoId;
                 contacts.add(contact);

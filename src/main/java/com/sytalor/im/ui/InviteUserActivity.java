@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytalor.im.R;
-import com.sytalor.im.adapter.SelectContactsAdapter;
+import com.sytalor.im.adapter.ClassContactsAdapter;
 import com.sytalor.im.classapi.ChatRoomApi;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.ChatRoom;
 import com.sytalor.im.model.Contacts;
 import com.sytalor.im.model.User;
@@ -37,7 +37,7 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Selection state lives on each User; this map only tracks the avatar views, keyed by user id.
 	 */
-	private SelectContactsAdapter adapter;
+	private ClassContactsAdapter adapter;
     ChatRoom room;
 	private LinearLayout selectedUsersLayout;
 	private ListView contactsList;
@@ -76,7 +76,7 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // Reloads every time the screen becomes visible. Passing false makes ContactsLoadTask call
-        // ContactsManager.loadContactsCached.
+        // ImDao.loadContactsCached.
         loadContacts(false);
     }
 	
@@ -86,7 +86,7 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
 	 */
 	void showContacts() {
         if(contacts != null && !isFinishing()) {
-            adapter = new SelectContactsAdapter(this, contacts, room.getUserList(), true);
+            adapter = new ClassContactsAdapter(this, contacts, room.getUserList(), true);
             contactsList.setAdapter(adapter);
             contactsList.setOnItemClickListener(this);
         }
@@ -207,9 +207,9 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
             Contacts c;
             // true calls loadContacts; false calls loadContactsCached.
             if (fromCache) {
-                c = ContactsManager.loadContacts(classId, roomId);
+                c = ImDao.loadContacts(classId, roomId);
             } else {
-                c = ContactsManager.loadContactsCached(classId, roomId);
+                c = ImDao.loadContactsCached(classId, roomId);
             }
             return c;
         }

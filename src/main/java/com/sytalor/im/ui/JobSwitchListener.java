@@ -24,6 +24,6 @@ class JobSwitchListener implements PersonalSettingNoticeActivity.ToggleCallback 
             activity.jobOn = true;
             activity.jobSwitch.setImageResource(R.drawable.switch_on);
         }
-        UserPrefs.saveBooleanPref("is_job_on", activity.jobOn);
+        UserPrefs.putBooleanPref("is_job_on", activity.jobOn);
     }
 }

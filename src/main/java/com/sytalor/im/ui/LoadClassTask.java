@@ -1,6 +1,6 @@
 package com.sytalor.im.ui;
 
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.sdk.base.BaseTask;
 
 /**
@@ -20,7 +20,7 @@ class LoadClassTask extends BaseTask {
 	
 	@Override
 	public void execute() {
-		activity.classInfo = ContactsManager.getClassById(className);
+		activity.classInfo = ImDao.getClassInfo(className);
 		// Assigned before sending, so the handler sees classInfo when message 1 arrives.
 		activity.handler.sendEmptyMessage(1);
 	}

@@ -1,7 +1,7 @@
 package com.sytalor.im.ui;
 
 import com.sytalor.im.classapi.ClassApi;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.sdk.base.BaseTask;
 import com.sytalor.im.sdk.base.SdkException;
 import com.sytalor.im.sdk.image3.NetworkUtil;
@@ -15,10 +15,10 @@ class LoadContactsTask extends BaseTask {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Looks up the class locally first and goes to the network only when nothing is cached and
         // the device is online.
-        activity.classInfo = ContactsManager.getClassById(activity.classId);
+        activity.classInfo = ImDao.getClassInfo(activity.classId);
         // 如果没找到，尝试从网络获取
         if (activity.classInfo == null && NetworkUtil.isNetworkAvailable()) {
             try {

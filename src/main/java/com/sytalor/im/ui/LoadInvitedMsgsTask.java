@@ -22,7 +22,7 @@ class LoadInvitedMsgsTask extends BaseTask {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // When offline, no message is posted at all. The handler gets nothing for that case.
         if (NetworkUtil.isNetworkAvailable()) {
             ArrayList<InvitedMsg> list = ClassApi.listInvitedMessages();

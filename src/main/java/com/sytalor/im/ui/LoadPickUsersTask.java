@@ -2,7 +2,7 @@ package com.sytalor.im.ui;
 
 import android.text.TextUtils;
 
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.model.User;
 import com.sytalor.im.sdk.base.BaseTask;
@@ -29,7 +29,7 @@ class LoadPickUsersTask extends BaseTask {
 
     @Override
     public void execute() {
-        activity.classes = ContactsManager.getPinnedClasses();
+        activity.classes = ImDao.getRoleClasses();
         activity.classUsers = new HashMap<>(activity.classes.size());
         //转为MAP
         activity.classMap = new HashMap<>(activity.classes.size());
@@ -43,7 +43,7 @@ class LoadPickUsersTask extends BaseTask {
             } else {
                 index++;
             }
-            ArrayList<User> users = ContactsManager.getOnlineUsers(imClass.getClassId());
+            ArrayList<User> users = ImDao.getStudentUsersOfClass(imClass.getClassId());
             // Users and classes are both keyed by class id, which the restore step below relies
             // on.
             activity.classUsers.put(cid, users);

@@ -1,7 +1,7 @@
 package com.sytalor.im.ui;
 
-import com.sytalor.im.connection.ContactsManager;
-import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.db.ImDao;
+import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.sdk.base.BaseTask;
 
 /**
@@ -17,11 +17,11 @@ class LoadSystemNoticesTask extends BaseTask {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Marks messages read, then loads broadUser. Handler message 0 is sent only after both
         // have run.
-        MessageManager.markRead(activity.broadId, 0);
-        activity.broadUser = ContactsManager.loadBroadUser(activity.broadId);
+        MessageDao.updateReadStatus(activity.broadId, 0);
+        activity.broadUser = ImDao.getBroadUser(activity.broadId);
         activity.handler.sendEmptyMessage(0);
     }
 }

@@ -3,7 +3,7 @@ package com.sytalor.im.ui;
 import android.app.Dialog;
 
 import com.sytalor.im.R;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.sdk.api.ApiErrorCode;
 import com.sytalor.im.task.LoginTask2;
@@ -33,7 +33,7 @@ class LoginResultCallback implements LoginTask2.LoginCallback {
         // The progress dialog is closed on every result, before any navigation or message.
         activity.dismissDialog(progressDialog);
         if (result == ApiErrorCode.SUCCESS) {
-            ArrayList<IMClass> classes = ContactsManager.getAllClasses();
+            ArrayList<IMClass> classes = ImDao.getAllClasses();
             // An account with no classes, null or empty, goes to the register-finish wizard and
             // closes login; otherwise main opens at position 0.
             if ((classes == null) || (classes.size() == 0)) {

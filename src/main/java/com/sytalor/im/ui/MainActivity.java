@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 
-import com.umeng.update.c_2;
+import com.umeng.update.UmengUpdateAgent;
 import com.sytalor.im.R;
 import com.sytalor.im.base.App;
 import com.sytalor.im.classapi.UserAccount;
@@ -112,8 +112,8 @@ public class MainActivity extends BaseActivity {
                 getString(R.string.tab_personal)).setIndicator(tab5);
         tabHost.addTab(tab5Spec, PersonalFragment.class, null);
 
-        c_2.a();
-        c_2.a(this);
+        UmengUpdateAgent.setDefault();
+        UmengUpdateAgent.update(this);
         // Runs after the tabs are added, so setCurrentTab has tabs to select.
         handleIntent(getIntent());
     }

@@ -1,6 +1,6 @@
 package com.sytalor.im.ui;
 
-import com.sytalor.im.connection.MessageManager;
+import com.sytalor.im.db.MessageDao;
 
 class MainStartupThread extends Thread {
     final MainActivity activity;
@@ -13,7 +13,7 @@ class MainStartupThread extends Thread {
     public void run() {
         // Runs on its own thread; any positive total shows the new-message icon, zero or less
         // hides it.
-        int count = MessageManager.getMessageTotal();
+        int count = MessageDao.countRead();
         if (count > 0) {
             activity.showNewMessageIcon();
         } else {

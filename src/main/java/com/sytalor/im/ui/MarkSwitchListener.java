@@ -24,6 +24,6 @@ class MarkSwitchListener implements PersonalSettingNoticeActivity.ToggleCallback
             activity.markOn = true;
             activity.markSwitch.setImageResource(R.drawable.switch_on);
         }
-        UserPrefs.saveBooleanPref("is_mark_on", activity.markOn);
+        UserPrefs.putBooleanPref("is_mark_on", activity.markOn);
     }
 }

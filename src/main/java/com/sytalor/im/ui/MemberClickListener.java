@@ -32,7 +32,7 @@ class MemberClickListener implements View.OnClickListener {
             }
             // Nothing is removed when no chat room is loaded.
             if (this.activity.chatRoom != null) {
-                TaskExecutor.executeTask(new RemoveUserTask(this.activity), this.activity.chatRoom.getClassId(), this.activity.chatRoom.getRoomId(), this.user.getUserId());
+                TaskExecutor.execute(new RemoveUserTask(this.activity), this.activity.chatRoom.getClassId(), this.activity.chatRoom.getRoomId(), this.user.getUserId());
             }
             return;
         }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytalor.im.R;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.sdk.image3.DeviceUtil;
 import com.sytalor.im.sdk.image3.ImageUtils;
@@ -23,7 +23,7 @@ import com.sytalor.im.sdk.image3.ImageUtils;
  */
 public class ModifyClassBackgroundActivity extends BaseActivity implements View.OnClickListener {
 	
-	int[] items = new int[]{};
+	int[] items = new int[]{ R.drawable.bg_class_header_0, R.drawable.bg_class_header_1, R.drawable.bg_class_header_2, R.drawable.bg_class_header_3, R.drawable.bg_class_header_4, R.drawable.bg_class_header_5, R.drawable.bg_class_header_6, R.drawable.bg_class_header_7, R.drawable.bg_class_header_8, R.drawable.bg_class_header_9, R.drawable.bg_class_header_10, R.drawable.bg_class_header_11 };
 	GridView gridView;
 	
 	String[] backgroundNames = new String[] { "bg_class_header_0", "bg_class_header_1",
@@ -89,7 +89,7 @@ public class ModifyClassBackgroundActivity extends BaseActivity implements View.
     	// Both the in-memory class and the stored flag are updated on every exit, even when the
     	// selection is unchanged.
     	classInfo.setClassBackground(backgroundNames[selectedIndex]);
-    	ContactsManager.updateClassFlag(classInfo.getClassId(), backgroundNames[selectedIndex], false);
+    	ImDao.updateClassImage(classInfo.getClassId(), backgroundNames[selectedIndex], false);
     	
     	finish();
         overridePendingTransition(R.anim.stay, R.anim.push_right_out);
@@ -99,8 +99,10 @@ public class ModifyClassBackgroundActivity extends BaseActivity implements View.
     	private int[] items;
     	private LayoutInflater inflater;
     	private int itemSize;
+    	final ModifyClassBackgroundActivity activity;
     	
     	public BackgroundAdapter(Context context, int[] items) {
+    		this.activity = ModifyClassBackgroundActivity.this;
     		this.items = items;
     		this.inflater = LayoutInflater.from(context);
     		// Each cell is a third of the physical screen width. That size is the decode target,

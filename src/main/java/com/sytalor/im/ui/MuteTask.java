@@ -1,6 +1,6 @@
 package com.sytalor.im.ui;
 
-import com.sytalor.im.classapi.ClassApi;
+import com.sytalor.im.classapi.ChatRoomApi;
 import com.sytalor.im.sdk.base.BaseTask;
 
 class MuteTask extends BaseTask {
@@ -14,7 +14,7 @@ class MuteTask extends BaseTask {
     public void execute() {
         // Requests the opposite of the current gag state; the local flag flips only after the
         // server reports success.
-        if (ClassApi.setGag(owner.user.getClassId(), owner.user.getUserId(), !owner.user.isGag())) {
+        if (ChatRoomApi.setGag(owner.user.getClassId(), owner.user.getUserId(), !owner.user.isGag())) {
             owner.user.setGag(!owner.user.isGag());
             owner.activity.runOnUiThread(new MuteResultRunnable(this));
         }

@@ -13,9 +13,9 @@ class NewChatGroupClickListener implements ExpandableListView.OnGroupClickListen
     @Override
     public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
         if (activity.listView.isGroupExpanded(groupPosition)) {
-            activity.listView.collapseGroupItem(groupPosition);
+            activity.listView.collapseGroupAt(groupPosition);
         } else {
-            activity.listView.expandGroupItem(groupPosition);
+            activity.listView.expandGroupAt(groupPosition);
         }
         return true;
     }

@@ -2,7 +2,7 @@ package com.sytalor.im.ui;
 
 import android.text.TextUtils;
 
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.model.User;
 import com.sytalor.im.sdk.base.BaseTask;
@@ -25,7 +25,7 @@ class NewChatLoadTask extends BaseTask {
 
     @Override
     public void execute() {
-        activity.classList = ContactsManager.getArchivedClasses();
+        activity.classList = ImDao.getNormalClasses();
         activity.userMap = new HashMap<String, ArrayList<User>>(activity.classList.size());
         activity.classMap = new HashMap<String, IMClass>(activity.classList.size());
         int position = 0;
@@ -40,7 +40,7 @@ class NewChatLoadTask extends BaseTask {
             } else {
                 position++;
             }
-            ArrayList<User> users = ContactsManager.loadUsersFromCache(imClass.getClassId());
+            ArrayList<User> users = ImDao.getUsersWithTempTalkTime(imClass.getClassId());
             for (User user : users) {
                 // Copies each user's chat-time flag into the online flag that the share check
                 // reads.
@@ -48,7 +48,7 @@ class NewChatLoadTask extends BaseTask {
             }
             if (imClass.isTeacher()) {
                 // Teacher classes also list the users returned as online for that class.
-                users.addAll(ContactsManager.getOnlineUsers(imClass.getClassId()));
+                users.addAll(ImDao.getStudentUsersOfClass(imClass.getClassId()));
             }
             activity.userMap.put(classId, users);
             activity.classMap.put(classId, imClass);

@@ -1,6 +1,6 @@
 package com.sytalor.im.ui;
 
-import com.sytalor.im.classapi.ChatRoomApi;
+import com.sytalor.im.classapi.ClassApi;
 import com.sytalor.im.sdk.base.BaseTask;
 
 class NoticeUpdateTask extends BaseTask {
@@ -16,7 +16,7 @@ class NoticeUpdateTask extends BaseTask {
     public void execute() {
         // Sends the notice for the activity's current room off the UI thread, then hands the
         // success flag back.
-        boolean success = ChatRoomApi.setRoomNotice(notice, owner.activity.chatRoom.getClassId(),
+        boolean success = ClassApi.setRoomNotice(notice, owner.activity.chatRoom.getClassId(),
                 owner.activity.chatRoom.getRoomId());
         owner.activity.runOnUiThread(new NoticeUpdateResultRunnable(this, success));
     }

@@ -51,7 +51,7 @@ public class ParentStateActivity extends BaseActivity implements OnClickListener
 	EditText commentEdit;
 	private View emptyCycleView;
 
-	private PullToRefreshBase.b_2 refreshListener = new ParentStateRefreshListener(this);
+	private PullToRefreshBase.OnRefreshListener refreshListener = new ParentStateRefreshListener(this);
 	/**
 	 * True until the first resume has triggered a refresh. It is set again before opening the
 	 * publish screen from the title icon so the list reloads once on return.
@@ -82,19 +82,19 @@ public class ParentStateActivity extends BaseActivity implements OnClickListener
 
         // configure the pull-to-refresh list
         refreshListView = (PullToRefreshListView) findViewById(R.id.class_state);
-		refreshListView.a(true);
-		refreshListView.b(1);
-		refreshListView.a(1);
-		listView = (ListView) refreshListView.g();
+		refreshListView.setPullEnabled(true);
+		refreshListView.setMode(1);
+		refreshListView.setCurrentMode(1);
+		listView = (ListView) refreshListView.getRefreshableView();
 
-		refreshListView.d(DateUtils.formatRelativeTime(System.currentTimeMillis()));
-		refreshListView.a(refreshListener);
+		refreshListView.setLastUpdatedLabel(DateUtils.formatRelativeTime(System.currentTimeMillis()));
+		refreshListView.setOnRefreshListener(refreshListener);
 
         View emptyView = ((ViewStub) findViewById(R.id.empty_view)).inflate();
         emptyCycleView = emptyView.findViewById(R.id.publish_empty_cycle);
         emptyCycleView.setVisibility(View.GONE);
         emptyCycleView.setOnClickListener(this);
-        refreshListView.a(emptyView);
+        refreshListView.setEmptyView(emptyView);
 
         ImageView avatarView = (ImageView) emptyView.findViewById(R.id.user_avatar);
         TextView nameView = (TextView) emptyView.findViewById(R.id.user_name);
@@ -117,7 +117,7 @@ public class ParentStateActivity extends BaseActivity implements OnClickListener
 	protected void onResume() {
 		super.onResume();
 		if (shouldRefresh) {
-			refreshListView.m();
+			refreshListView.setRefreshing();
 			shouldRefresh = false;
 		}
 	}
@@ -125,13 +125,13 @@ public class ParentStateActivity extends BaseActivity implements OnClickListener
 	/**
 	 * msgId is passed through as the max id. Null means a first-page load; non-null means paging.
 	 */
-	private void loadStates(String msgId) {
+	void loadStates(String msgId) {
 		if (loadTask != null && loadTask.getStatus() == Status.FINISHED) {
 			loadTask.cancel(true);
 		}
 
 		loadTask = new LoadStatesTask(this, imClass);
-		TaskExecutor.submit(loadTask, new String[]{msgId});
+		TaskExecutor.execute(loadTask, new String[]{msgId});
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class ParentStateActivity extends BaseActivity implements OnClickListener
      * replaces the list.
      */
     public void onStatesLoaded(boolean isSearchState, ArrayList<ClassState> states) {
-		refreshListView.k();
+		refreshListView.onRefreshComplete();
         if (!isSearchState) {
             if (states == null || states.size() == 0) {
                 if (adapter == null || adapter.getCount() == 0) {
@@ -234,7 +234,7 @@ public class ParentStateActivity extends BaseActivity implements OnClickListener
                     }
                 }
                 // remember the newest state id of this class
-                UserPrefs.saveMarker(String.format("newest_parent_state_key%s", imClass.getClassId()),
+                UserPrefs.putStringPref(String.format("newest_parent_state_key%s", imClass.getClassId()),
                         states.get(0).getMsgId() + "@-MSG-@old");
                 adapter = new ClassStateAdapter(this, states, imClass, 4);
                 listView.setAdapter(adapter);
@@ -251,9 +251,9 @@ public class ParentStateActivity extends BaseActivity implements OnClickListener
             // At 18 items or more the mode is set to 3; below that it goes back to 1, the value
             // set in onCreate.
             if (adapter.getCount() < 18) {
-                refreshListView.b(1);
+                refreshListView.setMode(1);
             } else {
-                refreshListView.b(3);
+                refreshListView.setMode(3);
             }
         }
 	}

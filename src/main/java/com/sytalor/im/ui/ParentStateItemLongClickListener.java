@@ -32,7 +32,7 @@ class ParentStateItemLongClickListener implements AdapterView.OnItemLongClickLis
 		}
 		// 显示操作菜单
 		String[] items = {"复制"};
-		AlertDialog.Builder builder = TaskExecutor.newDialogBuilder(activity);
+		AlertDialog.Builder builder = TaskExecutor.createDialogBuilder(activity);
 		builder.setItems(items, new ParentStateCopyListener(this, item))
 				.setOnCancelListener(new ParentStateMenuCancelListener(this))
 				.create()

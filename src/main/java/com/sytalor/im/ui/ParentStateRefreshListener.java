@@ -16,7 +16,7 @@ class ParentStateRefreshListener implements PullToRefreshBase.OnRefreshListener 
 	
 	@Override
 	public void onRefresh() {
-		if (activity.refreshListView.isRefreshing()) {
+		if (activity.refreshListView.isReadyForPullDown()) {
 			// A null start id requests the list from the beginning.
 			activity.loadStates(null);
 		} else {

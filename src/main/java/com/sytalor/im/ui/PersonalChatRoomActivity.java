@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sytalor.im.R;
 import com.sytalor.im.adapter.ChatRoomAdapter;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.ChatRoom;
 import com.sytalor.im.model.ShareItem;
 import com.sytalor.im.sdk.image3.TaskExecutor;
@@ -97,7 +97,7 @@ public class PersonalChatRoomActivity extends BaseActivity implements OnClickLis
             // shareContent is cast to String only for TYPE_TEXT.
             String text = shareItem.shareType == ShareItem.TYPE_TEXT ? (String) shareItem.shareContent :
                     "[图片]";
-            TaskExecutor.createAlertBuilder(this).setTitle("分享")
+            TaskExecutor.createDialogBuilder(this).setTitle("分享")
                     .setMessage(text)
                     .setPositiveButton(R.string.confirm, new ExitChatRoomDialogListener(this, room))
                     .setNegativeButton(R.string.cancel, null)
@@ -135,12 +135,12 @@ public class PersonalChatRoomActivity extends BaseActivity implements OnClickLis
         }
 
         protected ArrayList<ChatRoom> fetchRooms(String... params) {
-            ArrayList<ChatRoom> rooms = ContactsManager.getChatRoomList(classId);
+            ArrayList<ChatRoom> rooms = ImDao.getChatRoomsOfClass(classId);
             // Avatars are loaded for each room on the background thread, before the list reaches
             // the adapter.
             if (rooms != null && rooms.size() > 0) {
                 for (ChatRoom chatRoom : rooms) {
-                    ContactsManager.loadRoomAvatars(chatRoom);
+                    ImDao.loadRoomAvatars(chatRoom);
                 }
             }
             return rooms;

@@ -151,7 +151,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 	}
 
 	public void showAvatarOptions() {
-		TaskExecutor.createAlertBuilder(this).setItems(R.array.send_image_oper, new AvatarSourceListener(this))
+		TaskExecutor.createDialogBuilder(this).setItems(R.array.send_image_oper, new AvatarSourceListener(this))
 				.create().show();
 	}
 
@@ -170,7 +170,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 			if (resultCode == RESULT_OK && data != null) {
 				try {
 					Uri uri = data.getData();
-					String path = TaskExecutor.getImagePath(uri);
+					String path = ImageUtils.getImagePath(uri);
                     if (path != null) {
                         uploadAvatar(path);
                     }

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.sytalor.im.R;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.sdk.api.ApiErrorCode;
 import com.sytalor.im.sdk.image3.NetworkUtil;
 import com.sytalor.im.util.ActivityNavigator;
@@ -430,7 +430,7 @@ public class PersonalMyClassActivity extends BaseActivity implements View.OnClic
                 if (errorCode == ApiErrorCode.SUCCESS)
                 {
 
-                    ContactsManager.removeClass(classId + "");
+                    ImDao.deleteClass(classId + "");
                     ActivityNavigator.showToast("退出班级成功！");
                     new MyClassesLoadTask().execute(0);
                     dismissDialog(progressDialog);

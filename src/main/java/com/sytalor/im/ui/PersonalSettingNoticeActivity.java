@@ -174,7 +174,7 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 				messageNotify = true;
 				receiveSwitch.setImageResource(R.drawable.switch_on);
 			}
-			UserPrefs.setBooleanPref("is_message_notify", messageNotify);
+			UserPrefs.putBooleanPref("is_message_notify", messageNotify);
 			break;
 		case R.id.showDetail_switch:
 			if (showDetail) {
@@ -184,7 +184,7 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 				showDetail = true;
 				showDetailSwitch.setImageResource(R.drawable.switch_on);
 			}
-			UserPrefs.setBooleanPref("is_message_show_detail", showDetail);
+			UserPrefs.putBooleanPref("is_message_show_detail", showDetail);
 			break;
 		case R.id.sound_switch:
 			if (soundOn) {
@@ -194,7 +194,7 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 				soundOn = true;
 				soundSwitch.setImageResource(R.drawable.switch_on);
 			}
-			UserPrefs.setBooleanPref("is_sound_on", soundOn);
+			UserPrefs.putBooleanPref("is_sound_on", soundOn);
 			
 			break;
 		case R.id.vibrate_switch:
@@ -205,7 +205,7 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 				vibrateOn = true;
 				vibrateSwitch.setImageResource(R.drawable.switch_on);
 			}
-			UserPrefs.setBooleanPref("is_vibrate_on", vibrateOn);
+			UserPrefs.putBooleanPref("is_vibrate_on", vibrateOn);
 			
 			break;
 		case R.id.mark_switch:
@@ -214,7 +214,7 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 			HashMap<String, String> markParams = new HashMap<String, String>();
 			markParams.put("notify_type", String.valueOf(NOTIFY_TYPE_MARK));
 			markParams.put("s", markOn ? OFF_VALUE : ON_VALUE);
-			ToggleCallback markCallback = new MarkSwitchCallback(this);
+			ToggleCallback markCallback = new MarkSwitchListener(this);
 			ToggleTask markTask = new ToggleTask(markParams, markCallback);
 			markTask.execute();
 			break;
@@ -222,7 +222,7 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 			HashMap<String, String> jobParams = new HashMap<String, String>();
 			jobParams.put("notify_type", String.valueOf(NOTIFY_TYPE_JOB));
 			jobParams.put("s", jobOn ? OFF_VALUE : ON_VALUE);
-			ToggleCallback jobCallback = new JobSwitchCallback(this);
+			ToggleCallback jobCallback = new JobSwitchListener(this);
 			ToggleTask jobTask = new ToggleTask(jobParams, jobCallback);
 			jobTask.execute();
 			
@@ -231,7 +231,7 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 			HashMap<String, String> remindParams = new HashMap<String, String>();
 			remindParams.put("notify_type", String.valueOf(NOTIFY_TYPE_REMIND));
 			remindParams.put("s", remindOn ? OFF_VALUE : ON_VALUE);
-			ToggleCallback remindCallback = new RemindSwitchCallback(this);
+			ToggleCallback remindCallback = new RemindSwitchListener(this);
 			ToggleTask remindTask = new ToggleTask(remindParams, remindCallback);
 			remindTask.execute();
 			
@@ -276,7 +276,7 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 			// Null means either no network or an exception during the post; both show the
 			// no-network message.
 			if (response == null) {
-				ActivityNavigator.showMessage("暂无网络，请检查网络");
+				ActivityNavigator.showToast("暂无网络，请检查网络");
 			} else {
 				try {
 					JSONObject jo = new JSONObject(response);
@@ -292,7 +292,7 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ActivityNavigator.showMessage("操作失败，请重试！");
+					ActivityNavigator.showToast("操作失败，请重试！");
 				}
 			}
 		};
@@ -327,7 +327,7 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 		};
 		protected void handleSettingsResponse(String result) {
 			if (result == null) {
-				ActivityNavigator.showMessage("暂无网络，请检查网络");
+				ActivityNavigator.showToast("暂无网络，请检查网络");
 				dismissDialog(progressDialog);
 				return;
 			}
@@ -352,11 +352,11 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 						remindOn = remind == 1;
 						// The emn and notice flags are only stored; no switch on this screen shows
 						// them.
-						UserPrefs.setBooleanPref("is_emnnotice_on", emnNoticeOn);
-						UserPrefs.setBooleanPref("is_notice_on", noticeOn);
-						UserPrefs.setBooleanPref("is_job_on", jobOn);
-						UserPrefs.setBooleanPref("is_mark_on", markOn);
-						UserPrefs.setBooleanPref("is_remind_on", remindOn);
+						UserPrefs.putBooleanPref("is_emnnotice_on", emnNoticeOn);
+						UserPrefs.putBooleanPref("is_notice_on", noticeOn);
+						UserPrefs.putBooleanPref("is_job_on", jobOn);
+						UserPrefs.putBooleanPref("is_mark_on", markOn);
+						UserPrefs.putBooleanPref("is_remind_on", remindOn);
 						// Runs from onPostExecute on the UI thread, so redrawing the views here is
 						// allowed.
 						refreshSwitches();
@@ -368,7 +368,7 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 				dismissDialog(progressDialog);
-				ActivityNavigator.showMessage("操作失败，请重试！");
+				ActivityNavigator.showToast("操作失败，请重试！");
 			}
 		};
 		@Override

@@ -10,8 +10,8 @@ import com.sytalor.im.R;
 import com.sytalor.im.util.UserPrefs;
 
 /**
- * Privacy screen with one phone-visibility switch. A tap starts PhoneSwitchThread and each resume
- * starts PrivacyRefreshThread. A MSG_REFRESH_PHONE message on the handler redraws the switch from
+ * Privacy screen with one phone-visibility switch. A tap starts PrivacyTogglePhoneTask and each resume
+ * starts PrivacyResetTask. A MSG_REFRESH_PHONE message on the handler redraws the switch from
  * prefs.
  */
 public class PersonalSettingPrivacyActivity extends BaseActivity implements
@@ -33,7 +33,7 @@ public class PersonalSettingPrivacyActivity extends BaseActivity implements
 		// Draw the stored value first, so the switch shows something before the refresh thread
 		// reports back.
 		refreshPhoneSwitch();
-		new PrivacyRefreshThread(this).start();
+		new PrivacyResetTask(this).start();
 	}
 
 	void refreshPhoneSwitch() {
@@ -61,7 +61,7 @@ public class PersonalSettingPrivacyActivity extends BaseActivity implements
 			this.onBackPressed();
 			break;
 		case R.id.showphone_switch:
-			PhoneSwitchThread th = new PhoneSwitchThread(this);
+			PrivacyTogglePhoneTask th = new PrivacyTogglePhoneTask(this);
 			th.start();
 			break;
 		}

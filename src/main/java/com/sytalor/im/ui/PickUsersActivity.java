@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytalor.im.R;
-import com.sytalor.im.adapter.ContactsAdapter;
+import com.sytalor.im.adapter.ClassContactsAdapter;
 import com.sytalor.im.model.Contacts;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.model.User;
@@ -29,7 +29,7 @@ public class PickUsersActivity extends BaseActivity implements
 
 	private ListView contactsList;
 	private ChatGroupTasks.ContactsLoadTask loadTask = null;
-	private ContactsAdapter contactsAdapter;
+	private ClassContactsAdapter contactsAdapter;
 	private IMClass imClass;
 	private int scope;
 	private Button selectAllButton;
@@ -81,7 +81,7 @@ public class PickUsersActivity extends BaseActivity implements
 
 		loadTask = new ChatGroupTasks.ContactsLoadTask(imClass.getClassId(),
 				imClass.getContactHashCode(), false);
-		loadTask.setListener(new ContactsLoadCallback(this));
+		loadTask.setListener(new PickUsersCallback(this));
 
 		TaskExecutor.execute(loadTask);
 	}
@@ -89,7 +89,7 @@ public class PickUsersActivity extends BaseActivity implements
 	public void showContacts(Contacts contacts) {
 		// Null contacts leave the list empty, and no item click listener is set.
 		if (contacts != null) {
-			contactsAdapter = new ContactsAdapter(this, contacts, true);
+			contactsAdapter = new ClassContactsAdapter(this, contacts, true);
 			contactsList.setAdapter(contactsAdapter);
 			contactsList.setOnItemClickListener(this);
 		}
@@ -125,7 +125,7 @@ public class PickUsersActivity extends BaseActivity implements
 			break;
 		case R.id.confirm:
 			if (selectedIds.size() <= 0) {
-				ActivityNavigator.showMessage("请选择联系人");
+				ActivityNavigator.showToast("请选择联系人");
 			} else {
 				// Only adapter items that are User are collected; other rows are skipped. atAll
 				// stays true only when no User row is unselected.

@@ -6,7 +6,7 @@ import com.sytalor.im.task.ChatGroupTasks;
 /**
  * 选择用户回调类
  */
-class PickUsersCallback implements ChatGroupTasks.ContactsLoader.ContactsListener {
+class PickUsersCallback implements ChatGroupTasks.ContactsLoadTask.ContactsListener {
     final PickUsersActivity activity;
 
     PickUsersCallback(PickUsersActivity activity) {

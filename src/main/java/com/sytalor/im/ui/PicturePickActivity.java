@@ -47,7 +47,7 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
     /**
      * Placeholder until onCreate subtracts the count of images the caller already holds.
      */
-    int remainingCount = maxSelectCount;
+    static int remainingCount = PicturePickActivity.maxSelectCount;
     ViewStub albumViewStub;
     RecyclerView albumList;
 
@@ -184,7 +184,7 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
                 case 100: {
                     File file = new File(cameraImagePath);
                     Uri uri = Uri.fromFile(file);
-                    Toaster.scanMediaFile(this, uri);
+                    Toaster.notifyMediaScanner(this, uri);
 
                     Intent intent = new Intent();
                     // A camera result returns only the new photo, not the images selected in the
@@ -199,7 +199,7 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
                 case 108: {
                     // The preview screen (request 108) may have changed the selection, so the grid
                     // and buttons are refreshed.
-                    pictureAdapter.refreshPictures();
+                    pictureAdapter.notifyDataSetChanged();
                     updateConfirmState();
                     break;
                 }

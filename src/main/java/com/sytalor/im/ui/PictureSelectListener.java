@@ -24,7 +24,7 @@ class PictureSelectListener implements PictureSelectAdapter.OnPictureSelectedLis
             if (PicturePickActivity.selectedItems.size() >= this.activity.remainingCount) {
                 picture.setSelected(false);
                 if (this.activity.pictureAdapter != null) {
-                    this.activity.pictureAdapter.refreshItem(index);
+                    this.activity.pictureAdapter.notifyItemChanged(index);
                     ActivityNavigator.showToast("你最多只能选择" + this.activity.remainingCount + "张图");
                 }
             } else {

@@ -18,7 +18,7 @@ class PrivacyTogglePhoneTask extends BaseTask {
     public void execute() {
         // Sends the inverse of the stored user_phone_show flag, which defaults to false, so the
         // first toggle sends true.
-        ClassStateApi.updateShutPhoneFlag(!UserPrefs.getBooleanPrefWithDefault("user_phone_show", false));
+        ClassStateApi.updateShutPhoneFlag(!UserPrefs.getBooleanPref("user_phone_show", false));
         activity.handler.sendEmptyMessage(1);
     }
 }

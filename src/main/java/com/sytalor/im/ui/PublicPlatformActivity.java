@@ -239,7 +239,7 @@ public class PublicPlatformActivity extends BaseActivity implements View.OnClick
                 // When the account is followed, this opens its chat and closes this screen.
                 // Otherwise it sends a follow request.
                 if (broadUser.isAttention()) {
-                    ActivityNavigator.openBroadChat(this, broadUser.getBroadId());
+                    ActivityNavigator.openSystemNotice(this, broadUser.getBroadId());
                     finish();
                 } else {
                     followBroad();

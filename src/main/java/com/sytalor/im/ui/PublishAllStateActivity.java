@@ -28,8 +28,7 @@ import com.sytalor.im.model.IMClass;
 import com.sytalor.im.model.ShareItem;
 import com.sytalor.im.model.UploadClassStateItem;
 import com.sytalor.im.model.User;
-import com.sytalor.im.record.audiorecord.AudioRecordDialogFactory;
-import com.sytalor.im.record.videorecord.VideoRecordDialogFactory;
+import com.sytalor.im.record.audiorecord.RecordDialogFactory;
 import com.sytalor.im.sdk.base.BitmapCache;
 import com.sytalor.im.sdk.image2.ImageType;
 import com.sytalor.im.sdk.image3.FileUtil;
@@ -228,7 +227,7 @@ public class PublishAllStateActivity extends BaseActivity implements OnClickList
             } else if (shareItem.shareType == ShareItem.TYPE_CHAT_IMAGE) {
                 addChatImage((String) shareItem.shareContent);
             } else if (shareItem.shareType == ShareItem.TYPE_LOCAL_IMAGE) {
-                String filePath = TaskExecutor.resolvePath((Uri) shareItem.shareContent);
+                String filePath = ImageUtils.getImagePath((Uri) shareItem.shareContent);
                 if (!TextUtils.isEmpty(filePath)) {
                     addLocalImage(filePath);
                 }
@@ -248,7 +247,7 @@ public class PublishAllStateActivity extends BaseActivity implements OnClickList
                     if (imageBtn.getVisibility() == View.VISIBLE) {
                         Object image = images.get(index);
                         if (image instanceof Uri) {
-                            String filePath = TaskExecutor.resolvePath((Uri) image);
+                            String filePath = ImageUtils.getImagePath((Uri) image);
                             if (!TextUtils.isEmpty(filePath)) {
                                 addLocalImage(filePath);
                             }
@@ -390,12 +389,12 @@ public class PublishAllStateActivity extends BaseActivity implements OnClickList
                 menuBar.setVisibility(View.GONE);
                 break;
             case R.id.btn_publish_voice:
-                AudioRecordDialogFactory.showRecordDialog(PublishAllStateActivity.this,
+                RecordDialogFactory.showRecordDialog(PublishAllStateActivity.this,
                         new RecordTypeTwoListener(this));
                 menuBar.setVisibility(View.GONE);
                 break;
             case R.id.btn_publish_video:
-                VideoRecordDialogFactory.createRecordDialog(PublishAllStateActivity.this,
+                com.sytalor.im.record.videorecord.RecordDialogFactory.createRecordDialog(PublishAllStateActivity.this,
                         new RecordTypeThreeListener(this));
                 menuBar.setVisibility(View.GONE);
                 break;
@@ -473,7 +472,7 @@ public class PublishAllStateActivity extends BaseActivity implements OnClickList
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
                     .format(new Date());
             // create a file to save the image
-            imagePath = CacheStore.getPhotoDirPath() + timeStamp + ".jpg";
+            imagePath = CacheStore.getMessageCacheDir() + timeStamp + ".jpg";
             File photo = new File(imagePath);
             Uri outputUri = Uri.fromFile(photo);
             // With EXTRA_OUTPUT the camera writes the full image to this file and the returned
@@ -511,7 +510,7 @@ public class PublishAllStateActivity extends BaseActivity implements OnClickList
                 if (data != null && data.getData() != null) {
                     // resolvePath can yield null for a Uri it cannot map to a file; nothing is
                     // added then.
-                    imagePath = TaskExecutor.resolvePath(data.getData());
+                    imagePath = ImageUtils.getImagePath(data.getData());
                     if (imagePath != null) {
                         addLocalImage(imagePath);
                         imagePath = null;
@@ -574,7 +573,7 @@ public class PublishAllStateActivity extends BaseActivity implements OnClickList
             // The name mixes user id, current time and a random number, so images added in the
             // same millisecond still get distinct ids. The same id names the remote file and tags
             // the view.
-            String id = ImageSizeUtil.encodeName(UserPrefs.getUserId()
+            String id = ImageSizeUtil.hash(UserPrefs.getUserId()
                     + System.currentTimeMillis() + Math.random());
             String srcId = id;
             String dstPath = "http://img.cdn.example/" + srcId;
@@ -596,7 +595,7 @@ public class PublishAllStateActivity extends BaseActivity implements OnClickList
      * Rewrites the attachment's image into the BitmapCache file for its url and points filePath at
      * that copy.
      */
-    private void compressAttachment(AttachmentItem attachment) {
+    void compressAttachment(AttachmentItem attachment) {
         File sourceFile = new File(attachment.filePath);
         ImageType type = ImageType.fromBytes(FileUtil.readFileHeader(sourceFile));
         String destPath = BitmapCache.getInstance().getFilePath(attachment.attachmentUrl);

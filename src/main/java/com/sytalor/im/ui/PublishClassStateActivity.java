@@ -22,6 +22,7 @@ import com.sytalor.im.model.IMClass;
 import com.sytalor.im.model.User;
 import com.sytalor.im.sdk.base.CacheManager;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
+import com.sytalor.im.sdk.image3.ImageUtils;
 import com.sytalor.im.sdk.image3.NetworkUtil;
 import com.sytalor.im.sdk.image3.TaskExecutor;
 import com.sytalor.im.sdk.image3.Toaster;
@@ -98,7 +99,7 @@ public class PublishClassStateActivity extends BaseActivity implements View.OnCl
         // initSendTo() must run after initViews(), because it uses indicator, sendTo and
         // sendToDetail, which are found there.
         imageSize = getResources().getDimensionPixelSize(R.dimen.size_50dp);
-        placeholderImage = ImageSizeUtil.createPlaceholder(imageSize, imageSize);
+        placeholderImage = ImageSizeUtil.getImageParam(imageSize, imageSize);
         initSendTo();
     }
 
@@ -228,7 +229,7 @@ public class PublishClassStateActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.btn_publish_image:
                 // Image picking is refused while offline.
-                if (!NetworkUtil.isConnected()) {
+                if (!NetworkUtil.isNetworkAvailable()) {
                     ActivityNavigator.showToast("网络未连接");
                 } else {
                     TaskExecutor.createDialogBuilder(this)
@@ -249,7 +250,7 @@ public class PublishClassStateActivity extends BaseActivity implements View.OnCl
         String content = contentEdit.getText().toString();
         int length = content.length();
         boolean sendMsg = msgCheckBox.isChecked();
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ActivityNavigator.showToast("网络未连接");
             return;
         }
@@ -265,13 +266,13 @@ public class PublishClassStateActivity extends BaseActivity implements View.OnCl
             }
             // The image list is passed as null, so attached images are not sent with a message
             // publish.
-            TaskExecutor.executeTask(new PublishTask(this, classInfo, sendType, scope, content
+            TaskExecutor.execute(new PublishTask(this, classInfo, sendType, scope, content
                     , null, users, sendToAll), new String[0]);
         } else {
             if (uploadingPaths.size() > 0) {
                 ActivityNavigator.showToast("请等待上传图片完成");
             } else {
-                TaskExecutor.executeTask(new PublishTask(this, classInfo, sendType, scope, content
+                TaskExecutor.execute(new PublishTask(this, classInfo, sendType, scope, content
                         , imagePaths, users, sendToAll), new String[0]);
             }
         }
@@ -335,7 +336,7 @@ public class PublishClassStateActivity extends BaseActivity implements View.OnCl
 
                 case 101:
                     if (data != null && data.getData() != null) {
-                        photoPath = TaskExecutor.resolveImagePath(data.getData());
+                        photoPath = ImageUtils.getImagePath(data.getData());
                         if (photoPath != null) {
                             addImage(photoPath);
                             photoPath = null;
@@ -357,8 +358,8 @@ public class PublishClassStateActivity extends BaseActivity implements View.OnCl
             View removeBtn = view.findViewById(R.id.remove);
             removeBtn.setOnClickListener(new RemoveClassImageListener(this, view, imagePath));
 
-            view.setUploadCallback(new PublishClassUploadCallback(this, imagePath, removeBtn, view));
-            view.loadImage(imagePath, placeholderImage, imageSize);
+            view.setListener(new PublishClassUploadCallback(this, imagePath, removeBtn, view));
+            view.uploadImage(imagePath, placeholderImage, imageSize);
             // This uses the child count from before the new view is inserted.
             if (imageContainer.getChildCount() >= 10) {
                 findViewById(R.id.btn_publish_image).setVisibility(View.GONE);

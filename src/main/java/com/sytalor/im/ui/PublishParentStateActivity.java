@@ -18,6 +18,7 @@ import com.sytalor.im.model.IMClass;
 import com.sytalor.im.model.User;
 import com.sytalor.im.sdk.base.CacheManager;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
+import com.sytalor.im.sdk.image3.ImageUtils;
 import com.sytalor.im.sdk.image3.NetworkUtil;
 import com.sytalor.im.sdk.image3.TaskExecutor;
 import com.sytalor.im.sdk.image3.Toaster;
@@ -112,7 +113,7 @@ public class PublishParentStateActivity extends BaseActivity implements View.OnC
 
         inflater = LayoutInflater.from(this);
         imageSize = getResources().getDimensionPixelSize(R.dimen.size_50dp);
-        placeholderImage = ImageSizeUtil.createPlaceholder(imageSize, imageSize);
+        placeholderImage = ImageSizeUtil.getImageParam(imageSize, imageSize);
         contentEdit = (EditText) findViewById(R.id.search_edit_view);
         contentEdit.setHint(publishClassContent + "内容");
         imageContainer = (LinearLayout) findViewById(R.id.user_album);
@@ -212,12 +213,12 @@ public class PublishParentStateActivity extends BaseActivity implements View.OnC
                     ActivityNavigator.showToast("请等待上传图片完成");
                     return;
                 }
-                TaskExecutor.executeTask(new PublishTask(PublishParentStateActivity.this, classInfo, sendType, scope, content
+                TaskExecutor.execute(new PublishTask(PublishParentStateActivity.this, classInfo, sendType, scope, content
                         , imagePaths, users, sendToAll), new String[0]);
                 break;
             case R.id.btn_publish_image:
                 // Image picking is refused while offline.
-                if (!NetworkUtil.isConnected()) {
+                if (!NetworkUtil.isNetworkAvailable()) {
                     ActivityNavigator.showToast("网络未连接");
                 } else {
                     TaskExecutor.createDialogBuilder(PublishParentStateActivity.this)
@@ -267,7 +268,7 @@ public class PublishParentStateActivity extends BaseActivity implements View.OnC
 
                 case 101://从图库中选择图片
                     if (data != null && data.getData() != null) {
-                        photoPath = TaskExecutor.resolveImagePath(data.getData());
+                        photoPath = ImageUtils.getImagePath(data.getData());
                         if (photoPath != null) {
                             addImage(photoPath);
                             photoPath = null;
@@ -288,8 +289,8 @@ public class PublishParentStateActivity extends BaseActivity implements View.OnC
             View removeBtn = view.findViewById(R.id.remove);
             removeBtn.setOnClickListener(new RemoveParentImageListener(this, view, imagePath));
 
-            view.setUploadCallback(new PublishParentUploadCallback(this, imagePath, removeBtn, view));
-            view.loadImage(imagePath, placeholderImage, imageSize);
+            view.setListener(new PublishParentUploadCallback(this, imagePath, removeBtn, view));
+            view.uploadImage(imagePath, placeholderImage, imageSize);
             // This uses the child count from before the insertion.
             if (imageContainer.getChildCount() >= 10) {
                 findViewById(R.id.btn_publish_image).setVisibility(View.GONE);

@@ -18,8 +18,8 @@ class QuitClassClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String message = "您确定要退出 " + this.memberItem.className + " 吗？\n\n退出后您将无法接收该班级的任何消息和通知。\n\n如果您不小心退出了班级，您可以通过班级右上角的 + 号重新加入。";
-        // Nothing is quit until the user confirms; the confirm button runs QuitClassTask, and the
+        String message = "您确定要退出 " + this.memberItem.displayName + " 吗？\n\n退出后您将无法接收该班级的任何消息和通知。\n\n如果您不小心退出了班级，您可以通过班级右上角的 + 号重新加入。";
+        // Nothing is quit until the user confirms; the confirm button runs ExitClassTask, and the
         // other button only closes the dialog.
         DialogHelper.showCreateClassDialog(activity, "退出班级", message, "退出班级", new QuitClassConfirmListener(this), "点错了", new QuitClassCancelListener(this), null, null);
     }

@@ -16,6 +16,6 @@ class QuitClassConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The dialog closes before the quit task starts; the task gets no parameters.
         dialog.dismiss();
-        parent.activity.new QuitClassTask(this.parent.memberItem.classId).execute(new Integer[0]);
+        parent.activity.new ExitClassTask(this.parent.memberItem.classId).execute(new Integer[0]);
     }
 }

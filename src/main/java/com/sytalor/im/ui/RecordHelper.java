@@ -66,9 +66,9 @@ public class RecordHelper {
 			msgOper = new String[]{"复制"};
 		}
 
-		AlertDialog operDialog = TaskExecutor.newDialogBuilder(chatPageActivity).setItems(msgOper,
+		AlertDialog operDialog = TaskExecutor.createDialogBuilder(chatPageActivity).setItems(msgOper,
 				new ChatMessageMenuListener(msgOper, chatPageActivity, msg, contentTextView))
-				.setOnCancelListener(new MessageMenuCancelListener(contentTextView))
+				.setOnCancelListener(new LinkMovementCancelListener(contentTextView))
 				.create();
 		operDialog.show();
 		

@@ -9,7 +9,7 @@ import com.sytalor.im.R;
  * Turns recorder events into status text, and passes finished videos and saved photos to the chat
  * activity to send.
  */
-final class RecordStatusListener implements VideoRecorder.RecordListener {
+final class RecordStatusListener implements VoiceRecordTouchListener.RecordCallback {
 
 	final TextView statusView;
 

@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 			case R.id.register_error: {
-				ActivityNavigator.callHotline((Context) this, "400 555 0100");
+				ActivityNavigator.dialPhone((Context) this, "400 555 0100");
 				break;
 			}
 			case R.id.next_step: {
@@ -85,14 +85,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void submitRegistration() {
 		String userName = userNameEdit.getText().toString();
 		if (TextUtils.isEmpty(userName)) {
-			ActivityNavigator.showHint("请您输入昵称");
+			ActivityNavigator.showToast("请您输入昵称");
 			return;
 		}
 
 		// The length check runs on the normalized number, which must be exactly 11 characters.
 		String phone = ImageSizeUtil.normalizePhone(phoneEdit.getText().toString());
 		if (phone.length() != 11) {
-			ActivityNavigator.showHint("请输入正确的手机号！");
+			ActivityNavigator.showToast("请输入正确的手机号！");
 			return;
 		}
 

@@ -189,7 +189,7 @@ public class RegisterChooseOrgActivity extends BaseActivity implements android.v
 	 * group. A level whose list is null is set to -2 and shows its placeholder text. With a null
 	 * orgs argument the schools are reread from the database, as after a network load.
 	 */
-	private void setOrgs(int blockId, List<Org> orgs){
+	void setOrgs(int blockId, List<Org> orgs){
 		List<Org> schools = null;
 		List<Org> grades = null;
 		if(orgs==null){
@@ -286,7 +286,7 @@ public class RegisterChooseOrgActivity extends BaseActivity implements android.v
 			showSingleChoiceDialog(
 					getResources().getString(
 							R.string.promty_region_province), pArr,
-					pCheckedItem, new ChooseProvinceClickListener(this,
+					pCheckedItem, new ChooseRegionClickListener(this,
 							provinces, pArr));
 			break;
 		case R.id.city_button:
@@ -305,7 +305,7 @@ public class RegisterChooseOrgActivity extends BaseActivity implements android.v
 			}
 			showSingleChoiceDialog(
 					getResources().getString(R.string.promty_region_city),
-					cArr, cCheckedItem, new ChooseRegionClickListener(this,
+					cArr, cCheckedItem, new ChooseCityClickListener(this,
 							cities, cArr));
 			break;
 		case R.id.block_button:
@@ -418,7 +418,7 @@ public class RegisterChooseOrgActivity extends BaseActivity implements android.v
 			showSingleChoiceDialog(
 					getResources().getString(R.string.promty_parent_role),
 					parentRoles, parentIdx,
-					new ChooseParentRoleClickListener(this));
+					new ChooseProvinceClickListener(this));
 			break;
 		case R.id.nextStep:
 			checkAndRegister();

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytalor.im.R;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.model.InvitedMsg;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
@@ -76,7 +76,7 @@ public class RegisterFinishWizardActivity extends BaseActivity implements OnClic
         IntentFilter filter = new IntentFilter("com.sytalor.im.sync.class_list");
         LocalBroadcastManager.getInstance(this).registerReceiver(classListReceiver, filter);
 
-        ActivityNavigator.prepare();
+        ActivityNavigator.startSchoolMessageSync();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class RegisterFinishWizardActivity extends BaseActivity implements OnClic
     }
 
     void updateEmptyState() {
-        ArrayList<IMClass> classList = ContactsManager.getAllClasses();
+        ArrayList<IMClass> classList = ImDao.getAllClasses();
         if (classList.size() > 0) {
             // 有班级, 跳转到主界面
             ActivityNavigator.openMainAndFinish(this);
@@ -132,7 +132,7 @@ public class RegisterFinishWizardActivity extends BaseActivity implements OnClic
             case R.id.icon_right:
                 // 查看操作指导
                 String toUrl = "http://help.app.example/guide";
-                ActivityNavigator.openWebPage(this, "", "操作指南", toUrl, "返回");
+                ActivityNavigator.openWebViewWithBack(this, "", "操作指南", toUrl, "返回");
                 break;
 
             case R.id.back_layout:
@@ -151,12 +151,12 @@ public class RegisterFinishWizardActivity extends BaseActivity implements OnClic
 
             case R.id.search_class:
                 // 搜索班级
-                ActivityNavigator.openSearchClass(this);
+                ActivityNavigator.openClassCreateSearchByClassid(this);
                 break;
 
             case R.id.scan_class_qr_code:
                 // 扫描班级咔片
-                ActivityNavigator.openScanClassQrCode(this);
+                ActivityNavigator.openCapture(this);
                 break;
 
             case R.id.create_class:
@@ -165,16 +165,16 @@ public class RegisterFinishWizardActivity extends BaseActivity implements OnClic
 
             case R.id.what_class_id:
                 // 什么是班级号
-                ActivityNavigator.openWebPage(this, "", "什么是班级号", "http://help.app.example/class-num", "返回");
+                ActivityNavigator.openWebViewWithBack(this, "", "什么是班级号", "http://help.app.example/class-num", "返回");
                 break;
 
             case R.id.qcode_help:
                 // 如何获取班级咔片
-                ActivityNavigator.openWebPage(this, "", "如何获取二维码", "http://help.app.example/get-qr", "返回");
+                ActivityNavigator.openWebViewWithBack(this, "", "如何获取二维码", "http://help.app.example/get-qr", "返回");
                 break;
 
             case R.id.invite_teacher_create:
-                ActivityNavigator.openWebPage(this, "", "邀请老师创建班级", "http://help.app.example/guide", "返回");
+                ActivityNavigator.openWebViewWithBack(this, "", "邀请老师创建班级", "http://help.app.example/guide", "返回");
                 break;
         }
     }
@@ -184,7 +184,7 @@ public class RegisterFinishWizardActivity extends BaseActivity implements OnClic
         if (requestCode == 105 &&
                 resultCode == Activity.RESULT_OK) {
             String sms = data.getStringExtra(Intent.EXTRA_TEXT);
-            ActivityNavigator.sendSms(this, sms);
+            ActivityNavigator.openScanClassResult(this, sms);
         }
     }
 
@@ -203,7 +203,7 @@ public class RegisterFinishWizardActivity extends BaseActivity implements OnClic
             return;
         }
 
-        ArrayList<IMClass> classList = ContactsManager.getAllClasses();
+        ArrayList<IMClass> classList = ImDao.getAllClasses();
         Message classesMsg = handler.obtainMessage(MSG_UPDATE_CLASSES);
         classesMsg.obj = classList;
         classesMsg.sendToTarget();
@@ -324,7 +324,7 @@ public class RegisterFinishWizardActivity extends BaseActivity implements OnClic
                     viewHolder.avatarView.setImageResource(R.drawable.avatar_class_r);
                 } else {
                     String avatarUrl = invite.class_avatar + adapter.avatarUrlSuffix;
-                    ImageUtils.loadImage(avatarUrl, viewHolder.avatarView, R.drawable.avatar_class_r);
+                    ImageUtils.showImage(avatarUrl, viewHolder.avatarView, R.drawable.avatar_class_r);
                 }
 
                 String classId = invite.classId;
@@ -359,7 +359,7 @@ public class RegisterFinishWizardActivity extends BaseActivity implements OnClic
                 case R.id.class_qr_card:
                     String classId = (String) view.getTag();
                     if (classId != null) {
-                        ActivityNavigator.openClassQrCard(activity, classId);
+                        ActivityNavigator.openEncodeActivity(activity, classId);
                     }
                     break;
 

@@ -22,7 +22,7 @@ class RegisterTask extends BaseTask {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Runs off the UI thread. The check result goes to the handler as message 1, and the
         // dialog dismissal is posted to the UI thread.
         ApiErrorCode error = UserAccount.checkPhone(phone);

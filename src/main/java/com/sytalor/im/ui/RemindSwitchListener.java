@@ -24,6 +24,6 @@ class RemindSwitchListener implements PersonalSettingNoticeActivity.ToggleCallba
             activity.remindOn = true;
             activity.remindSwitch.setImageResource(R.drawable.switch_on);
         }
-        UserPrefs.saveBooleanPref("is_remind_on", activity.remindOn);
+        UserPrefs.putBooleanPref("is_remind_on", activity.remindOn);
     }
 }

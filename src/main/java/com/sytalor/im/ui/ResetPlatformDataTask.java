@@ -1,8 +1,8 @@
 package com.sytalor.im.ui;
 
-import com.sytalor.im.connection.ContactsManager;
-import com.sytalor.im.connection.MessageManager;
-import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.db.ImDao;
+import com.sytalor.im.db.MessageDao;
+import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.sdk.base.BaseTask;
 
 class ResetPlatformDataTask extends BaseTask {
@@ -15,9 +15,9 @@ class ResetPlatformDataTask extends BaseTask {
     @Override
     public void execute() {
         // Message 4 is sent only after all three calls have returned.
-        ContactsManager.countRecords(activity.broadId);
-        MessageManager.hasMessage(activity.broadId);
-        NoticeManager.getNoticeCount(activity.broadId);
+        ImDao.deleteBroadUser(activity.broadId);
+        MessageDao.deleteByFrom(activity.broadId);
+        NoticeDao.deleteByFrom(activity.broadId);
         activity.handler.sendEmptyMessage(4);
     }
 }

@@ -26,8 +26,8 @@ class RoleChangeListener implements View.OnClickListener {
         ActivityNavigator.openClassCreateInputInfo(activity, 2, "修改角色", this.roleName, 10);
         // Points titleView at this row's role view so the handler updates it.
         activity.titleView = this.roleView;
-        // The tag holds the member index that ClassMessageHandler reads for what 2; without it,
+        // The tag holds the student id that ClassMessageHandler reads for what 2; without it,
         // that message is ignored.
-        activity.titleView.setTag(Integer.valueOf(this.classItem.index));
+        activity.titleView.setTag(Integer.valueOf(this.classItem.stuId));
     }
 }

@@ -27,7 +27,7 @@ class RoomNameEditListener implements View.OnClickListener {
     public void onClick(View view) {
         String newName = this.nameInput.getText().toString();
         // The rename runs only when there is a connection and the name is non-empty.
-        if ((NetworkUtil.isConnected()) && (!TextUtils.isEmpty(newName))) {
+        if ((NetworkUtil.isNetworkAvailable()) && (!TextUtils.isEmpty(newName))) {
             new RenameTask(this, newName).start();
         } else {
             ActivityNavigator.showToast("没有网络链接");

@@ -44,7 +44,7 @@ public abstract class SafeHandler<T>
             else if (host instanceof Fragment)
             {
                 Fragment fragment = (Fragment) host;
-                if (!fragment.w() && fragment.v())
+                if (!fragment.isDetached() && fragment.isAdded())
                 {
                     onMessage(host, msg);
                 }

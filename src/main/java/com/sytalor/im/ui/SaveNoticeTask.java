@@ -1,7 +1,7 @@
 package com.sytalor.im.ui;
 
-import com.sytalor.im.connection.MessageManager;
-import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.db.MessageDao;
+import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.model.IMMessage;
 import com.sytalor.im.model.Notice;
 import com.sytalor.im.sdk.base.BaseTask;
@@ -19,7 +19,7 @@ class SaveNoticeTask extends BaseTask{
 
 	@Override
 	public void execute() {
-		long messageId = MessageManager.saveMessage(message);
+		long messageId = MessageDao.insertMessage(message);
 		message.setId(messageId);
 
 		Notice notice = new Notice();
@@ -39,7 +39,7 @@ class SaveNoticeTask extends BaseTask{
 		}
 		notice.setNoticeTime(message.getMsgTime());
 		notice.setNoticeType(message.getChatType());
-		long noticeId = NoticeManager.saveOrUpdateNotice(notice);
+		long noticeId = NoticeDao.saveOrUpdateNotice(notice);
 		notice.setId(noticeId);
 	}
 	

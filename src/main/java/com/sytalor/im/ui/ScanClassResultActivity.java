@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytalor.im.R;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.sdk.api.ApiErrorCode;
 import com.sytalor.im.sdk.base.SdkException;
@@ -75,7 +75,7 @@ public class ScanClassResultActivity extends BaseActivity implements OnClickList
 		descriptionView = (TextView) findViewById(R.id.desp);
 
 		if (classInfo != null) {
-			alreadyJoined = ContactsManager.hasClass(classInfo.getClassId());
+			alreadyJoined = ImDao.hasClass(classInfo.getClassId());
 			Message scanClassResult = handler.obtainMessage(MSG_CLASS_LOADED);
 			scanClassResult.obj = classInfo;
 			scanClassResult.sendToTarget();
@@ -138,10 +138,10 @@ public class ScanClassResultActivity extends BaseActivity implements OnClickList
 				ActivityNavigator.showToast("加入班级中");
 				TaskExecutor.execute(new JoinClassTask(
 						classInfo.getClassId(),
-						UserPrefs.getUserName(), qrText), new Integer[0]);
+						UserPrefs.getStringPref(UserPrefs.USER_NAME), qrText), new Integer[0]);
 			} else {
 				// 判断班级是否支持加入 >> 加入班级
-				ActivityNavigator.openJoinClass(this,
+				ActivityNavigator.openClassJoinApply(this,
 						classInfo.getClassId(),
 						classInfo.getSchoolName() + " " + classInfo.getShortName(), qrText);
 			}
@@ -155,9 +155,11 @@ public class ScanClassResultActivity extends BaseActivity implements OnClickList
 		String classId;
 		String userName;
 		String mixKey;
+		final ScanClassResultActivity activity;
 
 		public JoinClassTask(String classId, String userName, String mixKey) {
 			super();
+			this.activity = ScanClassResultActivity.this;
 			this.classId = classId;
 			this.userName = userName;
 			this.mixKey = mixKey;

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.sytalor.im.classapi.ClassApi;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.sdk.base.BaseTask;
 import com.sytalor.im.sdk.base.SdkException;
@@ -23,7 +23,7 @@ class ScanClassTask extends BaseTask {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         try {
             IMClass class1;
             // A non-empty classId takes precedence; otherwise the class is resolved from the
@@ -36,7 +36,7 @@ class ScanClassTask extends BaseTask {
             }
             if (class1 != null) {
                 // Set only when a class was found; otherwise it keeps its previous value.
-                activity.alreadyJoined = ContactsManager.hasClass(class1.getClassId());
+                activity.alreadyJoined = ImDao.hasClass(class1.getClassId());
             }
             Message msg = activity.handler.obtainMessage(1);
             msg.obj = class1;

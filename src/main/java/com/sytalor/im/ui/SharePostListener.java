@@ -12,12 +12,12 @@ class SharePostListener implements SocializeListeners.SnsPostListener {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
 
     }
 
     @Override
-    public void a(com.umeng.socialize.bean.g platform, int eCode, com.umeng.socialize.bean.m entity) {
+    public void onComplete(com.umeng.socialize.bean.SHARE_MEDIA platform, int eCode, com.umeng.socialize.bean.SocializeEntity entity) {
         // Only code 200 counts as success. Every other code shows the failure toast.
         if (eCode == 200) {
             ActivityNavigator.showToast("分享成功");

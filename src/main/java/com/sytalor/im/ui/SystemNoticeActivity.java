@@ -196,7 +196,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void handleMessage(SystemNoticeActivity activity, Message msg) {
+        public void onMessage(SystemNoticeActivity activity, Message msg) {
             activity.loadUserInfo();
         }
     }

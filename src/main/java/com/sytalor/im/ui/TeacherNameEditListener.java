@@ -27,7 +27,7 @@ class TeacherNameEditListener implements View.OnClickListener {
         String title = activity.getString(R.string.upd_teacher_name);
         // Unlike the student editor, this passes the class id of teacherItem where a member index
         // would go.
-        ActivityNavigator.openUpdatePersonalStdName(activity, this.classItem.id, title, this.classItem.teacherName, this.teacherItem.classId, 1, 10);
+        ActivityNavigator.openUpdatePersonalStdName(activity, this.classItem.roleId, title, this.classItem.showName, this.teacherItem.classId, 1, 10);
         // Remembers the teacher view so ClassMessageHandler sets the returned name on it.
         activity.titleView = this.teacherView;
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.sytalor.im.R;
 import com.sytalor.im.classapi.ClassApi;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.sdk.api.ApiErrorCode;
 import com.sytalor.im.sdk.image3.NetworkUtil;
@@ -191,7 +191,7 @@ public class UpdatePwdPersonalInfoActivity extends BaseActivity implements
                     String response = HttpRequestHelper.postRequest(url, map);
                     if (fromType != 3) {
                         if (ClassApi.syncClassList())
-                            classList = ContactsManager.getAllClasses();
+                            classList = ImDao.getAllClasses();
                     }
                     result = response;
                 } catch (Exception e) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytalor.im.R;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.ChatRoom;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.model.User;
@@ -81,7 +81,7 @@ public class UserChatSettingActivity extends BaseActivity implements View.OnClic
 			findViewById(R.id.current_class_layout).setVisibility(View.VISIBLE);
 			titleView.setText(R.string.chat_info);
 			subtitleView.setText(R.string.chat);
-			IMClass imClass = ContactsManager.getClassById(chatRoom.getClassId());
+			IMClass imClass = ImDao.getClassInfo(chatRoom.getClassId());
 			currentClassNameView = (TextView) findViewById(R.id.current_class_name);
 			currentClassNameView.setText(imClass.getDisplayName());
 		} else {
@@ -237,7 +237,7 @@ public class UserChatSettingActivity extends BaseActivity implements View.OnClic
 		} else {
 			itemLayout.setVisibility(View.VISIBLE);
 			// The size suffix requests the avatar at avatarSize pixels.
-			String avatar = user.getAvatar() + ImageSizeUtil.sizeSuffix(avatarSize);
+			String avatar = user.getAvatar() + ImageSizeUtil.getSizeSuffix(avatarSize);
 			ImageUtils.showImageWithDefault(avatar, userAvatar, R.drawable.avatar_person);
 			itemLayout.setOnClickListener(new MemberClickListener(this, user));
 		}
@@ -293,7 +293,7 @@ public class UserChatSettingActivity extends BaseActivity implements View.OnClic
 				// to the confirm listener.
 				final String currentUserKey = UserPrefs.getUserKey(targetClassId);
 				final String chatId = targetId;
-				TaskExecutor.createAlertBuilder(this)
+				TaskExecutor.createDialogBuilder(this)
 						.setMessage("确定删除和" + targetName + "的聊天记录吗？")
 						.setPositiveButton(R.string.confirm, new DeleteRecordConfirmListener(this, chatId, currentUserKey))
 						.setNegativeButton(R.string.cancel, null).create().show();

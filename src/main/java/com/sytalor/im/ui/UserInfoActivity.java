@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytalor.im.R;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.model.User;
 import com.sytalor.im.sdk.image3.Toaster;
@@ -155,7 +155,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			case R.id.fav_user:
 				// Persisted with the negated old value before the local flag flips. RESULT_OK lets
 				// the caller know to refresh.
-				ContactsManager.updateRoomVisibility(user.getClassId(), user.getUserId(), !user.isFav());
+				ImDao.updateUserFav(user.getClassId(), user.getUserId(), !user.isFav());
 				user.setFav(!user.isFav());
 				int favIconResource = user.isFav() ? R.drawable.icon_info_star_on : R.drawable.icon_info_star;
 				favIcon.setImageResource(favIconResource);

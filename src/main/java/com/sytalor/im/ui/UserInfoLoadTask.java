@@ -1,6 +1,6 @@
 package com.sytalor.im.ui;
 
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.sdk.base.BaseTask;
 
 /**
@@ -19,8 +19,8 @@ class UserInfoLoadTask extends BaseTask {
 
     @Override
     public void execute() {
-        this.activity.user = ContactsManager.getUser(this.userId, this.roomId);
-        this.activity.currentClass = ContactsManager.getClassById(this.userId);
+        this.activity.user = ImDao.getUser(this.userId, this.roomId);
+        this.activity.currentClass = ImDao.getClassInfo(this.userId);
         // Message 1 is sent after both fields are set, so the handler sees user and currentClass
         // together.
         this.activity.handler.sendEmptyMessage(1);

@@ -20,7 +20,7 @@ class VideoFileLoadTask extends BaseTask {
     public void execute() {
         // The view is touched only through runOnUiThread, and only if the save succeeded; a failed
         // save sets nothing.
-        if (HttpRequestHelper.saveToFile(path, file)) {
+        if (HttpRequestHelper.downloadToFile(path, file)) {
             activity.runOnUiThread(new SetVideoUriRunnable(this));
         }
     }

@@ -20,7 +20,7 @@ class VideoFileLoadV4Task extends BaseTask {
     public void execute() {
         // The view is updated only through runOnUiThread, and only after a successful save; a
         // failed save leaves it untouched.
-        if (HttpRequestHelper.saveToFile(path, file)) {
+        if (HttpRequestHelper.downloadToFile(path, file)) {
             activity.runOnUiThread(new SetVideoUriV4Runnable(this));
         }
     }

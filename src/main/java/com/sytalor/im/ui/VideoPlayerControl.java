@@ -3,7 +3,7 @@ package com.sytalor.im.ui;
 /**
  * Forwards playback calls to the activity's video view.
  */
-class VideoPlayerControl extends android.support.v4.media.q {
+class VideoPlayerControl extends android.support.v4.media.TransportPerformer {
 	
 	final IMVideoShowActivity activity;
 	
@@ -12,50 +12,50 @@ class VideoPlayerControl extends android.support.v4.media.q {
 	}
 	
 	@Override
-	public void a() {
+	public void onStart() {
 		// The loading indicator is hidden before playback starts.
 		activity.setLoadingVisible(false);
 		activity.videoView.start();
 	}
 	
 	@Override
-	public void c() {
+	public void onStop() {
 		activity.videoView.pause();
 	}
 	
 	@Override
-	public void b() {
+	public void onPause() {
 		activity.videoView.pause();
 	}
 	
 	@Override
-	public long d() {
+	public long onGetDuration() {
 		return activity.videoView.getDuration();
 	}
 	
 	@Override
-	public long e() {
+	public long onGetCurrentPosition() {
 		return activity.videoView.getCurrentPosition();
 	}
 	
 	@Override
-	public void a(long position) {
+	public void onSeekTo(long position) {
 		// Positions above Integer.MAX_VALUE milliseconds wrap when cast to int.
 		activity.videoView.seekTo((int) position);
 	}
 	
 	@Override
-	public boolean f() {
+	public boolean onIsPlaying() {
 		return activity.videoView.isPlaying();
 	}
 	
 	@Override
-	public int g() {
+	public int onGetBufferPercentage() {
 		return activity.videoView.getBufferPercentage();
 	}
 	
 	@Override
-	public int h() {
+	public int onGetTransportControlFlags() {
 		// Bits 4, 8 and 32 are always set. For example, a view that can pause and seek forward
 		// gives 4|8|32|16|64 = 124.
 		int supportedOps = 4 | 8 | 32;

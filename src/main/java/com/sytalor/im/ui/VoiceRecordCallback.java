@@ -6,7 +6,7 @@ import android.widget.TextView;
  * Keeps the hint text under the record button in step with the gesture. Only a finished recording
  * sends anything.
  */
-final class VoiceRecordCallback implements VoiceRecordTouchListener.VoiceRecordListener {
+final class VoiceRecordCallback implements VoiceRecordTouchListener.RecordCallback {
 	
 	final TextView statusView;
 	

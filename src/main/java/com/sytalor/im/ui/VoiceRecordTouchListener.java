@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.sytalor.im.connection.CameraVideoRecorder;
 import com.sytalor.im.connection.Recordable;
-import com.sytalor.im.connection.VoiceRecording;
+import com.sytalor.im.connection.AudioRecorder;
 
 /**
  * Press starts recording and release stops it. Releasing outside the view cancels. A release
@@ -72,7 +72,7 @@ public class VoiceRecordTouchListener implements View.OnTouchListener {
         this.mode = mode;
         // 初始化音频录制
         if (MODE_PRESS == this.mode) {
-            recorder = new VoiceRecording();
+            recorder = new AudioRecorder();
         }
     }
 

@@ -577,15 +577,15 @@ public class ActivityNavigator extends Toaster {
     }
 
     public static void openCaptureFromFragment(Fragment fragment) {
-        Intent intent = new Intent(fragment.q(), CaptureActivity.class);
-        fragment.u().a(intent, 105);
-        fragment.q().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        Intent intent = new Intent(fragment.getActivity(), CaptureActivity.class);
+        fragment.getParentFragment().startActivityForResult(intent, 105);
+        fragment.getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public static void openCaptureForResultFromFragment(Fragment fragment) {
-        Intent intent = new Intent(fragment.q(), CaptureActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), CaptureActivity.class);
         fragment.startActivityForResult(intent, 105);
-        fragment.q().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        fragment.getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public static void openCapture(Activity activity) {
@@ -774,33 +774,33 @@ public class ActivityNavigator extends Toaster {
 
     public static void broadcastClassListSync() {
         Intent intent = new Intent("com.sytalor.im.sync.class_list");
-        LocalBroadcastManager.getInstance(App.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
     }
 
     public static void broadcastContactsListSync(String classId) {
         Intent intent = new Intent("com.sytalor.im.sync.contacts_list");
         intent.putExtra("classId", classId);
-        LocalBroadcastManager.getInstance(App.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
     }
 
     public static void broadcastUploadStateSuccess() {
         Intent intent = new Intent("com.sytalor.im.internal.upload_state_finish_SUCCESS");
-        LocalBroadcastManager.getInstance(App.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
     }
 
     public static void broadcastUploadStateFail() {
         Intent intent = new Intent("com.sytalor.im.internal.upload_state_finish_FAIL");
-        LocalBroadcastManager.getInstance(App.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
     }
 
     public static void broadcastPublishActivityFinish() {
         Intent intent = new Intent("com.sytalor.im.internal.publish_activity_finish");
-        LocalBroadcastManager.getInstance(App.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
     }
 
     public static void broadcastNetworkChanged() {
         Intent intent = new Intent("com.sytalor.im.internal.network_changed");
-        LocalBroadcastManager.getInstance(App.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
     }
 
     public static void openDetailWebView(Activity activity, String url) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 
 /**
  * 可点击文本
@@ -34,7 +34,7 @@ public class LinkClickableSpan extends ClickableSpan {
       String path = url.substring("jzh://".length());
       String[] s = path.split("/");
       if (s.length==2 && "1".equals(s[0])) {
-        ActivityNavigator.openClassStateOldFromContext(context, ContactsManager.getClassById(s[1]));
+        ActivityNavigator.openClassStateOldFromContext(context, ImDao.getClassInfo(s[1]));
       }
     } else {
       ActivityNavigator.openDetailWebView((Activity)context, url);

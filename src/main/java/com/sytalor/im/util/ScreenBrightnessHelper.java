@@ -41,10 +41,10 @@ public class ScreenBrightnessHelper {
     }
 
     public static boolean isSystemBrightness(Context context) {
-        return UserPrefs.getFlag("system_bright");
+        return UserPrefs.getBooleanPref("system_bright");
     }
 
     public static void setSystemBrightness(Context context, boolean isSystemBrightness) {
-        UserPrefs.setFlag("system_bright", isSystemBrightness);
+        UserPrefs.putBooleanPref("system_bright", isSystemBrightness);
     }
 }

@@ -116,9 +116,9 @@ public class TextHelper extends ImageSizeUtil {
 
     // Only the first character is converted. A null result or a caught exception falls back to
     // that character; otherwise the first array entry is used. The result is lowercased.
-    b.a.a.a.b_2 format = new b.a.a.a.b_2();
-    format.a(b.a.a.a.c_2.b);
-    format.a(b.a.a.a.d_2.c);
+    net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+    format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+    format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_U_UNICODE);
 
     String firstStr = null;
 
@@ -127,8 +127,8 @@ public class TextHelper extends ImageSizeUtil {
       // 提取汉字的首字母
       String[] array = null;
       try {
-        array = b.a.a.e.a(ch, format);
-      } catch (b.a.a.a.a.a_2 e) {
+        array = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(ch, format);
+      } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
         e.printStackTrace();
       }
       if (array == null) {

@@ -214,6 +214,10 @@ public class UserPrefs extends BaseUserPrefs {
         return App.getInstance().getSharedPreferences(USER_INFO_PREF, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
+    public static boolean getBooleanPref(String key, boolean def) {
+        return App.getInstance().getSharedPreferences(USER_INFO_PREF, Context.MODE_PRIVATE).getBoolean(key, def);
+    }
+
     public static void putClassColor(String key, int value) {
         // Class colors live in their own preferences file, so clearLogin leaves them untouched.
         SharedPreferences.Editor edit = App.getInstance().getSharedPreferences(CLASS_STATE_COLOR_CONFIG, Context.MODE_PRIVATE).edit();

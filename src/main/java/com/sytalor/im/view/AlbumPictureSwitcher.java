@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 /**
  * 加载相册图片
  */
-public class AlbumPictureSwitcher extends ViewSwitcher implements com.sytalor.im.sdk.libwidget.photoview.c_2.e {
+public class AlbumPictureSwitcher extends ViewSwitcher implements com.sytalor.im.sdk.libwidget.photoview.PhotoViewHelper.OnViewTapListener {
 
 	/**
 	 * The views are built in initView from isGif; only one of gifView and photoView exists at a
@@ -54,12 +54,12 @@ public class AlbumPictureSwitcher extends ViewSwitcher implements com.sytalor.im
 		if (isGif) {
 			gifView = new GifView(context);
 			gifView.setScaleType(ScaleType.FIT_CENTER);
-			gifView.a(com.sytalor.im.sdk.libwidget.gifview.g.COVER);
-			gifView.b();
+			gifView.setScaleMode(com.sytalor.im.sdk.libwidget.gifview.ScaleMode.COVER);
+			gifView.prepare();
 			addView(gifView, 0);
 		} else {
 			photoView = new PhotoView(context);
-			photoView.a(this);
+			photoView.setOnViewTapListener(this);
 			addView(photoView, 0);
 		}
 	}
@@ -73,7 +73,7 @@ public class AlbumPictureSwitcher extends ViewSwitcher implements com.sytalor.im
 			gifView.setScaleType(ScaleType.FIT_CENTER);
 		} else {
 			if (photoView != null) {
-				photoView.g();
+				photoView.scaleToFit();
 			}
 		}
 	}
@@ -83,7 +83,7 @@ public class AlbumPictureSwitcher extends ViewSwitcher implements com.sytalor.im
 			gifView.setScaleType(ScaleType.CENTER_INSIDE);
 		} else {
 			if (photoView != null) {
-				photoView.h();
+				photoView.scaleToInside();
 			}
 		}
 	}
@@ -93,7 +93,7 @@ public class AlbumPictureSwitcher extends ViewSwitcher implements com.sytalor.im
 	 * activity.
 	 */
 	@Override
-	public void a(View view, float x, float y) {
+	public void onViewTap(View view, float x, float y) {
 		activity.onPictureTap();
 	}
 
@@ -107,8 +107,8 @@ public class AlbumPictureSwitcher extends ViewSwitcher implements com.sytalor.im
 			loadTask = null;
 		}
 		if (gifView != null) {
-			gifView.e();
-			gifView.c();
+			gifView.stop();
+			gifView.release();
 			gifView = null;
 		}
 		if (photoView != null) {
@@ -196,12 +196,12 @@ public class AlbumPictureSwitcher extends ViewSwitcher implements com.sytalor.im
 								view.removeView(view.photoView);
 							}
 							view.gifView = new GifView(view.getContext());
-							view.gifView.a(com.sytalor.im.sdk.libwidget.gifview.g.COVER);
+							view.gifView.setScaleMode(com.sytalor.im.sdk.libwidget.gifview.ScaleMode.COVER);
 							view.gifView.setScaleType(ScaleType.FIT_CENTER);
-							view.gifView.b();
+							view.gifView.prepare();
 							view.addView(view.gifView, 1);
 						}
-						view.gifView.a(bytes);
+						view.gifView.setGifData(bytes);
 					}
 				} else {
 					if (view.photoView != null) {

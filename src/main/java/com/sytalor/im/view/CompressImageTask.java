@@ -40,7 +40,7 @@ class CompressImageTask extends BaseTask {
 	 * Nothing is written or uploaded unless the thumbnail decodes.
 	 */
 	@Override
-	public void runTask() {
+	public void execute() {
 		Bitmap bitmap = ImageUtils.decodeFileSampled(file.getPath(), size, size);
 		message.setContent(key);
 		if (bitmap != null) {

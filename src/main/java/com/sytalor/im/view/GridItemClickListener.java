@@ -26,6 +26,6 @@ class GridItemClickListener implements View.OnClickListener {
 		} else {
 			holder.selectedPosition = -1;
 		}
-		holder.refresh();
+		holder.notifyDataSetChanged();
 	}
 }

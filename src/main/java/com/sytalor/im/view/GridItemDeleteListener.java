@@ -2,7 +2,7 @@ package com.sytalor.im.view;
 
 import android.view.View;
 
-import com.sytalor.im.sdk.image3.TaskExecutor;
+import com.sytalor.im.sdk.image3.ImageUtils;
 
 class GridItemDeleteListener implements View.OnClickListener {
 
@@ -21,12 +21,12 @@ class GridItemDeleteListener implements View.OnClickListener {
 		if (holder.gridView.listener != null) {
 			if (holder.selectedPosition >= 0
 					&& holder.selectedPosition < holder.uris.size()) {
-				holder.gridView.listener.onItemSelected(TaskExecutor
-						.getPath(holder.uris.get(holder.selectedPosition)));
+				holder.gridView.listener.onImageSelected(ImageUtils
+						.getImagePath(holder.uris.get(holder.selectedPosition)));
 			}
 		}
 		holder.selectedPosition = -1;
-		holder.refresh();
+		holder.notifyDataSetChanged();
 	}
 
 }

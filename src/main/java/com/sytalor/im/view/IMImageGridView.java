@@ -66,7 +66,7 @@ public class IMImageGridView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
         // Two spans with horizontal orientation give two rows that scroll sideways.
         GridLayoutManager manager = new GridLayoutManager(context, 2, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(manager);
@@ -122,8 +122,11 @@ public class IMImageGridView extends RelativeLayout {
          */
         int selectedPosition = -1;
 
+        final IMImageGridView gridView;
+
         public ImageGridAdapter(ArrayList<Uri> uris) {
             this.uris = uris;
+            this.gridView = IMImageGridView.this;
         }
 
         @Override
@@ -147,7 +150,7 @@ public class IMImageGridView extends RelativeLayout {
                 holder.sendButton.setVisibility(View.GONE);
                 holder.maskView.setVisibility(View.GONE);
             }
-            ImageUtils.showImageWithSize(uris.get(position), holder.thumbnail, thumbSize, thumbSize, R.drawable.transparent);
+            ImageUtils.showUriImage(uris.get(position), holder.thumbnail, thumbSize, thumbSize, R.drawable.transparent);
             // New listeners are made on every bind so they capture this holder and position.
             holder.thumbnail.setOnClickListener(new GridItemClickListener(this, holder, position));
             holder.sendButton.setOnClickListener(new GridItemDeleteListener(this));

@@ -70,14 +70,14 @@ public class IMMsgImageView extends ImageView {
 			
 			// Dimmed to alpha 100 of 255 while the upload runs; the received branch restores full
 			// opacity.
-			TaskExecutor.applyAlpha(this, 100);
+			TaskExecutor.setAlpha(this, 100);
 			
 			UploadTask uTask = new UploadTask(file, fileRemoteUrl, null, new ImageUploadCallback(this, fileRemoteUrl, file, suffix, im));
 			uTask.execute();
 
 		}else {
 			uploading = false;
-			TaskExecutor.applyAlpha(this, 255);
+			TaskExecutor.setAlpha(this, 255);
 			// For a received message the URL is the content with the size suffix appended, shown
 			// square at imageWidth.
 			ImageUtils.showImageWithSize(im.getContent() + suffix, this, imageWidth, imageWidth, R.drawable.image_talk_default);

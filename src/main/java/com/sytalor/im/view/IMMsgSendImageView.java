@@ -115,10 +115,13 @@ public class IMMsgSendImageView extends RelativeLayout {
 		IMMessage message;
 		String remoteName;
 
+		final IMMsgSendImageView view;
+
 		SendCallback(File file, IMMessage message, String remoteName) {
 			this.file = file;
 			this.message = message;
 			this.remoteName = remoteName;
+			this.view = IMMsgSendImageView.this;
 		}
 
 		@Override

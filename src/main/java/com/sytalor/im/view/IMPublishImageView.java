@@ -32,6 +32,10 @@ public class IMPublishImageView extends RelativeLayout {
 	int progress = 0;
 	public boolean done = false;
 	/**
+	 * Upload retries made so far; PublishUploadCallback retries up to 3 times.
+	 */
+	int retryCount = 0;
+	/**
 	 * Shared by every instance: cancelAll sets it and the next uploadImage clears it.
 	 */
 	static boolean busy = false;

@@ -13,7 +13,7 @@ import android.widget.VideoView;
 
 public class IMVideoView extends VideoView implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
 	MediaController controller;
-	android.support.v4.media.h playbackListener;
+	android.support.v4.media.TransportMediator playbackListener;
 	Activity activity;
 	int position;
 	boolean controlsVisible = true;
@@ -44,7 +44,7 @@ public class IMVideoView extends VideoView implements MediaPlayer.OnCompletionLi
 	}
 
 
-	public void attachTo(Activity activity, android.support.v4.media.h pl, MediaController c) {
+	public void attachTo(Activity activity, android.support.v4.media.TransportMediator pl, MediaController c) {
 		this.activity = activity;
 		this.playbackListener = pl;
 		this.controller = c;
@@ -77,7 +77,7 @@ public class IMVideoView extends VideoView implements MediaPlayer.OnCompletionLi
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		playbackListener.b();
+		playbackListener.pausePlaying();
 		pause();
 		// VideoBackPressRunnable runs one second after playback ends.
 		postDelayed(new VideoBackPressRunnable(this), 1000);
@@ -85,7 +85,7 @@ public class IMVideoView extends VideoView implements MediaPlayer.OnCompletionLi
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		playbackListener.b();
+		playbackListener.pausePlaying();
 		pause();
 		// Returning false leaves the error to VideoView's default handling.
 		return false;

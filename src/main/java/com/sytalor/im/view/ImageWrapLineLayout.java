@@ -20,7 +20,7 @@ public class ImageWrapLineLayout extends LinearLayout {
 	public ImageWrapLineLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// This stored width is only a starting value. onLayout replaces it with the real width.
-		layoutWidth = UserPrefs.getStoredInt("physicalWidth", 0);
+		layoutWidth = UserPrefs.getInt("physicalWidth", 0);
 	}
 
 	@Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -20,7 +20,7 @@ import java.util.Locale;
  */
 public class MediaController extends FrameLayout {
 
-    android.support.v4.media.g mediaPlayer;
+    android.support.v4.media.TransportController mediaPlayer;
     private Context context;
     private ImageButton pauseButton;
     private ImageButton ffwdButton;
@@ -63,16 +63,16 @@ public class MediaController extends FrameLayout {
     }
 
     /** set the media player of the MediaController */
-    public void setMediaPlayer(android.support.v4.media.g player) {
+    public void setMediaPlayer(android.support.v4.media.TransportController player) {
         // Moves controlListener from the old player to the new one only while attached. Otherwise
         // onAttachedToWindow registers it and onDetachedFromWindow removes it, which keeps
         // registration paired with the window.
         if (getWindowToken() != null) {
             if (this.mediaPlayer != null) {
-                this.mediaPlayer.b(controlListener);
+                this.mediaPlayer.unregisterStateListener(controlListener);
             }
             if (player != null) {
-                player.a(controlListener);
+                player.registerStateListener(controlListener);
             }
         }
         this.mediaPlayer = player;
@@ -87,14 +87,14 @@ public class MediaController extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (mediaPlayer != null) {
-            this.mediaPlayer.a(controlListener);
+            this.mediaPlayer.registerStateListener(controlListener);
         }
     }
 
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mediaPlayer != null) {
-            this.mediaPlayer.b(controlListener);
+            this.mediaPlayer.unregisterStateListener(controlListener);
         }
     }
 
@@ -197,7 +197,7 @@ public class MediaController extends FrameLayout {
      */
     void updateButtons() {
         int flags = 0;
-        flags = mediaPlayer.h();
+        flags = mediaPlayer.getTransportControlFlags();
 
         boolean enabled = isEnabled();
 
@@ -275,7 +275,7 @@ public class MediaController extends FrameLayout {
         updatePlayPauseImage();
     }
 
-    private String formatTime(int ms) {
+    String formatTime(int ms) {
         int seconds = (int) (ms / 1000) % 60;
         int minutes = (int) ((ms / 1000) / 60) % 60;
         int hours = (int) (((ms / 1000) / 60) / 60);
@@ -292,8 +292,8 @@ public class MediaController extends FrameLayout {
         long position = 0;
         // Skipped while dragging, so the thumb is not pulled away from the user's finger.
         if (mediaPlayer != null && !dragging) {
-            position = mediaPlayer.e();
-            long duration = mediaPlayer.d();
+            position = mediaPlayer.getCurrentPosition();
+            long duration = mediaPlayer.getDuration();
             
             if (progressBar != null) {
                 // The duration > 0 check avoids a division by zero, and the long product avoids
@@ -302,7 +302,7 @@ public class MediaController extends FrameLayout {
                     long pos = 1000L * position / duration;
                     progressBar.setProgress((int) pos);
                 }
-                int percent = mediaPlayer.g();
+                int percent = mediaPlayer.getBufferPercentage();
                 // Multiplying by 10 puts a 0–100 percent on the same 1000-step scale.
                 progressBar.setSecondaryProgress(percent * 10);
             }
@@ -318,11 +318,11 @@ public class MediaController extends FrameLayout {
         return position;
     }
 
-    private android.support.v4.media.r controlListener = new MediaControllerCallback(this);
+    private android.support.v4.media.TransportStateListener controlListener = new MediaControllerCallback(this);
 
     final void updatePlayPauseImage() {
         if (pauseButton != null) {
-            if (mediaPlayer.f()) {
+            if (mediaPlayer.isPlaying()) {
                 pauseButton.setImageResource(R.drawable.media_pause);
             } else {
                 pauseButton.setImageResource(R.drawable.media_play);
@@ -331,10 +331,10 @@ public class MediaController extends FrameLayout {
     }
 
     final void togglePlayPause() {
-        if (mediaPlayer.f())
-            mediaPlayer.b();
+        if (mediaPlayer.isPlaying())
+            mediaPlayer.pausePlaying();
         else
-            mediaPlayer.a();
+            mediaPlayer.startPlaying();
         // The icon is read back from the player after the call rather than assumed.
         updatePlayPauseImage();
     }

@@ -1,13 +1,13 @@
 package com.sytalor.im.view;
 
-import android.support.v4.media.g;
-import android.support.v4.media.r;
+import android.support.v4.media.TransportController;
+import android.support.v4.media.TransportStateListener;
 
 /**
  * Forwards both callbacks to the controller: a refreshes the play/pause image, b refreshes the
  * buttons.
  */
-class MediaControllerCallback extends r {
+class MediaControllerCallback extends TransportStateListener {
     final MediaController controller;
 
     MediaControllerCallback(MediaController controller) {
@@ -15,12 +15,12 @@ class MediaControllerCallback extends r {
     }
 
     @Override
-    public void a(g playbackState) {
+    public void onPlayingChanged(TransportController playbackState) {
         controller.updatePlayPauseImage();
     }
 
     @Override
-    public void b(g playbackState) {
+    public void onTransportControlsChanged(TransportController playbackState) {
         controller.updateButtons();
     }
 }

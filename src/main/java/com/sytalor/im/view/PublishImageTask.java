@@ -29,7 +29,7 @@ class PublishImageTask extends BaseTask {
 	}
 
 	@Override
-	public void runTask() {
+	public void execute() {
 		Bitmap bitmap = ImageUtils.decodeFileSampled(file.getPath(), size, size);
 		if (bitmap != null) {
 			// roundCorners may return the same bitmap, so the source is recycled only when a new

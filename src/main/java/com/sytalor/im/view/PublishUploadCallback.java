@@ -33,7 +33,7 @@ class PublishUploadCallback implements ResultListener {
 			holder.owner.done = true;
 			holder.owner.progressBar.setVisibility(View.GONE);
 			if (holder.owner.listener != null) {
-				holder.owner.listener.onUploadSuccess(holder.owner.imageUrl);
+				holder.owner.listener.onComplete(holder.owner.imageUrl);
 			}
 		}
 	}
@@ -41,14 +41,14 @@ class PublishUploadCallback implements ResultListener {
 	@Override
 	public void onError(Exception e) {
 		// 网络可用时最多重试 3 次
-		if (NetworkUtil.isConnected() && holder.owner.retryCount++ < 3 && !IMPublishImageView.busy) {
+		if (NetworkUtil.isNetworkAvailable() && holder.owner.retryCount++ < 3 && !IMPublishImageView.busy) {
 			Log.e("CHATAPP", "retry times:" + holder.owner.retryCount);
 			TaskExecutor.execute(new UploadTask(holder.compressedFile, holder.name, null, holder.uploadCallback), new Integer[0]);
 		} else {
 			// Failure is reported only when a listener exists and busy is clear.
 			if (holder.owner.listener != null) {
 				if(!IMPublishImageView.busy) {
-					holder.owner.listener.onUploadFailed();
+					holder.owner.listener.onStart();
 				}
 			}
 		}

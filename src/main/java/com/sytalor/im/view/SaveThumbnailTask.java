@@ -34,7 +34,7 @@ class SaveThumbnailTask extends BaseTask {
 	 * fails; the size-by-size thumbnail is posted only if decoded.
 	 */
 	@Override
-	public void runTask() {
+	public void execute() {
 		Bitmap bitmap = ImageUtils.decodeFileSampled(file.getPath(), size, size);
 		IoUtils.copyFile(file, BitmapCache.getInstance().getFile(key));
 		IoUtils.copyFile(file,

@@ -2,9 +2,9 @@ package com.sytalor.im.view;
 
 import android.net.Uri;
 
-import com.sytalor.im.connection.ContactsManager;
-import com.sytalor.im.connection.MessageManager;
-import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.db.ImDao;
+import com.sytalor.im.db.MessageDao;
+import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.model.ChatRoom;
 import com.sytalor.im.model.Notice;
 import com.sytalor.im.model.User;
@@ -31,7 +31,7 @@ class SendImageTask extends BaseTask {
 	}
 
 	@Override
-	public void runTask() {
+	public void execute() {
 		// When the server stored the image under another name, the cache copies and message
 		// content move to a key built from that name; otherwise content stays as it was.
 		String remoteName = json.optString("name", "");
@@ -55,26 +55,26 @@ class SendImageTask extends BaseTask {
 				+ CacheKeyUtils.cacheKey(newKey) + ext);
 		callback.file.renameTo(tmp);
 		Uri uri = Uri.fromFile(tmp);
-		Toaster.scanFile(callback.view.getContext(), uri);
+		Toaster.notifyMediaScanner(callback.view.getContext(), uri);
 		Object ChatObj = callback.message.getChatObj();
-		c.b.a.d.g request = new c.b.a.d.g();
-		request.e(callback.message.getContent());
+		org.jivesoftware.smack.packet.Message request = new org.jivesoftware.smack.packet.Message();
+		request.setBody(callback.message.getContent());
 		// Group and one-to-one chats take different request types and different send calls; the
 		// same instanceof test picks both.
-		if (ChatObj instanceof c.b.b.h.j) {
-			request.a(c.b.a.d.g.c_2.groupchat);
+		if (ChatObj instanceof org.jivesoftware.smackx.muc.MultiUserChat) {
+			request.setType(org.jivesoftware.smack.packet.Message.Type.groupchat);
 		} else {
-			request.a(c.b.a.d.g.c_2.chat);
+			request.setType(org.jivesoftware.smack.packet.Message.Type.chat);
 		}
-		request.l(callback.message.getMsgFrom());
-		request.k(callback.message.getMsgTo());
-		request.a("message_type", Integer.valueOf(callback.message.getMsgType()));
-		request.a("message_time", Long.valueOf(System.currentTimeMillis()));
+		request.setFrom(callback.message.getMsgFrom());
+		request.setTo(callback.message.getMsgTo());
+		request.setProperty("message_type", Integer.valueOf(callback.message.getMsgType()));
+		request.setProperty("message_time", Long.valueOf(System.currentTimeMillis()));
 		try {
-			if (ChatObj instanceof c.b.b.h.j) {
-				((c.b.b.h.j) ChatObj).a(request);
+			if (ChatObj instanceof org.jivesoftware.smackx.muc.MultiUserChat) {
+				((org.jivesoftware.smackx.muc.MultiUserChat) ChatObj).sendMessage(request);
 			} else {
-				((c.b.a.m) ChatObj).a(request);
+				((org.jivesoftware.smack.Chat) ChatObj).sendMessage(request);
 			}
 			// Send status is 0 on success and 1 on any exception; either way the finally block
 			// stores the message and its notice.
@@ -83,14 +83,14 @@ class SendImageTask extends BaseTask {
 			ActivityNavigator.showToast("发送失败");
 			callback.message.setSendStatus(1);
 		} finally {
-			long id = MessageManager.saveMessage(callback.message);
+			long id = MessageDao.insertMessage(callback.message);
 			callback.message.setId(id);
 			Notice notice = new Notice();
 			String tmpStr = ImageSizeUtil.getLocalPart(callback.message.getMsgTo());
 			// The recipient's local part must hold at least one underscore, or tmps[1] throws.
 			String[] tmps = tmpStr.split("_");
-			if (c.b.a.d.g.c_2.chat == request.a()) {
-				User user = ContactsManager.getUser(tmps[0], tmps[1]);
+			if (org.jivesoftware.smack.packet.Message.Type.chat == request.getType()) {
+				User user = ImDao.getUser(tmps[0], tmps[1]);
 				if (user != null) {
 					notice.setAvatar(user.getAvatar());
 					notice.setTitle(user.getShowName());
@@ -98,7 +98,7 @@ class SendImageTask extends BaseTask {
 					notice.setAvatar("");
 				}
 			} else {
-				ChatRoom room = ContactsManager.getChatRoom(tmps[0], tmps[1]);
+				ChatRoom room = ImDao.getChatRoom(tmps[0], tmps[1]);
 				if (room != null) {
 					notice.setTitle(room.getRoomName());
 				}
@@ -110,7 +110,7 @@ class SendImageTask extends BaseTask {
 			notice.setContent("[图片]");
 			notice.setNoticeTime(callback.message.getMsgTime());
 			notice.setNoticeType(callback.message.getChatType());
-			id = NoticeManager.saveOrUpdateNotice(notice);
+			id = NoticeDao.saveOrUpdateNotice(notice);
 			notice.setId(id);
 		}
 	}

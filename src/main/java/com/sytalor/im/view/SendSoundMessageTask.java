@@ -1,8 +1,8 @@
 package com.sytalor.im.view;
 
-import com.sytalor.im.connection.ContactsManager;
-import com.sytalor.im.connection.MessageManager;
-import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.db.ImDao;
+import com.sytalor.im.db.MessageDao;
+import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.model.ChatRoom;
 import com.sytalor.im.model.Notice;
 import com.sytalor.im.model.User;
@@ -19,27 +19,27 @@ class SendSoundMessageTask extends BaseTask {
 	}
 
 	@Override
-	public void runTask() {
+	public void execute() {
 		// Content is sent as already stored on the message; nothing rewrites it first.
 		Object ChatObj = holder.message.getChatObj();
-		c.b.a.d.g request = new c.b.a.d.g();
-		request.e(holder.message.getContent());
+		org.jivesoftware.smack.packet.Message request = new org.jivesoftware.smack.packet.Message();
+		request.setBody(holder.message.getContent());
 		// Group and one-to-one chats take different request types and send calls; the same
 		// instanceof test picks both.
-		if (ChatObj instanceof c.b.b.h.j) {
-			request.a(c.b.a.d.g.c_2.groupchat);
+		if (ChatObj instanceof org.jivesoftware.smackx.muc.MultiUserChat) {
+			request.setType(org.jivesoftware.smack.packet.Message.Type.groupchat);
 		} else {
-			request.a(c.b.a.d.g.c_2.chat);
+			request.setType(org.jivesoftware.smack.packet.Message.Type.chat);
 		}
-		request.l(holder.message.getMsgFrom());
-		request.k(holder.message.getMsgTo());
-		request.a("message_type", Integer.valueOf(holder.message.getMsgType()));
-		request.a("message_time", Long.valueOf(System.currentTimeMillis()));
+		request.setFrom(holder.message.getMsgFrom());
+		request.setTo(holder.message.getMsgTo());
+		request.setProperty("message_type", Integer.valueOf(holder.message.getMsgType()));
+		request.setProperty("message_time", Long.valueOf(System.currentTimeMillis()));
 		try {
-			if (ChatObj instanceof c.b.b.h.j) {
-				((c.b.b.h.j) ChatObj).a(request);
+			if (ChatObj instanceof org.jivesoftware.smackx.muc.MultiUserChat) {
+				((org.jivesoftware.smackx.muc.MultiUserChat) ChatObj).sendMessage(request);
 			} else {
-				((c.b.a.m) ChatObj).a(request);
+				((org.jivesoftware.smack.Chat) ChatObj).sendMessage(request);
 			}
 			holder.message.setSendStatus(0);
 		} catch (Exception e) {
@@ -48,15 +48,15 @@ class SendSoundMessageTask extends BaseTask {
 		} finally {
 			// Runs whether or not sending worked: saves the message with its status, then the
 			// notice.
-			long id = MessageManager.saveMessage(holder.message);
+			long id = MessageDao.insertMessage(holder.message);
 			holder.message.setId(id);
 			Notice notice = new Notice();
 			String tmpStr = ImageSizeUtil
 					.getLocalPart(holder.message.getMsgTo());
 			// The recipient's local part must hold at least one underscore, or tmps[1] throws.
 			String[] tmps = tmpStr.split("_");
-			if (c.b.a.d.g.c_2.chat == request.a()) {
-				User user = ContactsManager.getUser(tmps[0],
+			if (org.jivesoftware.smack.packet.Message.Type.chat == request.getType()) {
+				User user = ImDao.getUser(tmps[0],
 						tmps[1]);
 				if (user != null) {
 					notice.setAvatar(user.getAvatar());
@@ -65,7 +65,7 @@ class SendSoundMessageTask extends BaseTask {
 					notice.setAvatar("");
 				}
 			} else {
-				ChatRoom room = ContactsManager
+				ChatRoom room = ImDao
 						.getChatRoom(tmps[0], tmps[1]);
 				if (room != null) {
 					notice.setTitle(room.getRoomName());
@@ -78,7 +78,7 @@ class SendSoundMessageTask extends BaseTask {
 			notice.setContent("[语音]");
 			notice.setNoticeTime(holder.message.getMsgTime());
 			notice.setNoticeType(holder.message.getChatType());
-			id = NoticeManager.saveOrUpdateNotice(notice);
+			id = NoticeDao.saveOrUpdateNotice(notice);
 			notice.setId(id);
 		}
 	}

@@ -1,8 +1,8 @@
 package com.sytalor.im.view;
 
-import com.sytalor.im.connection.ContactsManager;
-import com.sytalor.im.connection.MessageManager;
-import com.sytalor.im.connection.NoticeManager;
+import com.sytalor.im.db.ImDao;
+import com.sytalor.im.db.MessageDao;
+import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.model.ChatRoom;
 import com.sytalor.im.model.Notice;
 import com.sytalor.im.model.User;
@@ -10,9 +10,9 @@ import com.sytalor.im.sdk.base.BaseTask;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
 import com.sytalor.im.util.ActivityNavigator;
 
-import c.b.a.m;
-import c.b.a.d.g;
-import c.b.b.h.j;
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 
 /**
  * Sends the uploaded video message. The finally block always saves the message and its notice,
@@ -27,28 +27,28 @@ class SendVideoTask extends BaseTask {
 	}
 
 	@Override
-	public void runTask() {
+	public void execute() {
 		Object chatObj = parent.message.getChatObj();
-		g msgReq = new g();
-		msgReq.e(parent.message.getContent());
-		// A j selects groupchat. Anything else is cast to m below, so any other type throws there
+		Message msgReq = new Message();
+		msgReq.setBody(parent.message.getContent());
+		// A MultiUserChat selects groupchat. Anything else is cast to Chat below, so any other type throws there
 		// and is recorded as a failed send.
-		if (chatObj instanceof j) {
-			msgReq.a(g.c_2.groupchat);
+		if (chatObj instanceof MultiUserChat) {
+			msgReq.setType(Message.Type.groupchat);
 		} else {
-			msgReq.a(g.c_2.chat);
+			msgReq.setType(Message.Type.chat);
 		}
-		msgReq.l(parent.message.getMsgFrom());
-		msgReq.k(parent.message.getMsgTo());
-		msgReq.a("message_type", Integer.valueOf(parent.message.getMsgType()));
-		msgReq.a("message_time", Long.valueOf(System.currentTimeMillis()));
+		msgReq.setFrom(parent.message.getMsgFrom());
+		msgReq.setTo(parent.message.getMsgTo());
+		msgReq.setProperty("message_type", Integer.valueOf(parent.message.getMsgType()));
+		msgReq.setProperty("message_time", Long.valueOf(System.currentTimeMillis()));
 		try {
-			if (chatObj instanceof j) {
-				j chat = (j) chatObj;
-				chat.a(msgReq);
+			if (chatObj instanceof MultiUserChat) {
+				MultiUserChat chat = (MultiUserChat) chatObj;
+				chat.sendMessage(msgReq);
 			} else {
-				m chat = (m) chatObj;
-				chat.a(msgReq);
+				Chat chat = (Chat) chatObj;
+				chat.sendMessage(msgReq);
 			}
 			// Send status 0 marks success and 1 marks failure. The finally block stores whichever
 			// was set.
@@ -57,14 +57,14 @@ class SendVideoTask extends BaseTask {
 			ActivityNavigator.showToast("发送失败");
 			parent.message.setSendStatus(1);
 		} finally {
-			long messageId = MessageManager.saveMessage(parent.message);
+			long messageId = MessageDao.insertMessage(parent.message);
 			parent.message.setId(messageId);
 			Notice notice = new Notice();
 			// The recipient's name part must split on "_" into at least two pieces, or reading
 			// chatIds[1] throws inside the finally block.
-			String[] chatIds = ImageSizeUtil.getNamePart(parent.message.getMsgTo()).split("_");
-			if (msgReq.a() == g.c_2.chat) {
-				User remoteUser = ContactsManager.getUser(chatIds[0], chatIds[1]);
+			String[] chatIds = ImageSizeUtil.getLocalPart(parent.message.getMsgTo()).split("_");
+			if (msgReq.getType() == Message.Type.chat) {
+				User remoteUser = ImDao.getUser(chatIds[0], chatIds[1]);
 				if (remoteUser != null) {
 					notice.setAvatar(remoteUser.getAvatar());
 					notice.setTitle(remoteUser.getShowName());
@@ -72,7 +72,7 @@ class SendVideoTask extends BaseTask {
 					notice.setAvatar("");
 				}
 			} else {
-				ChatRoom chatRoom = ContactsManager.getChatRoom(chatIds[0], chatIds[1]);
+				ChatRoom chatRoom = ImDao.getChatRoom(chatIds[0], chatIds[1]);
 				if (chatRoom != null) {
 					notice.setTitle(chatRoom.getRoomName());
 				}
@@ -84,7 +84,7 @@ class SendVideoTask extends BaseTask {
 			notice.setContent("[视频]");
 			notice.setNoticeTime(parent.message.getMsgTime());
 			notice.setNoticeType(parent.message.getChatType());
-			long id = NoticeManager.saveOrUpdateNotice(notice);
+			long id = NoticeDao.saveOrUpdateNotice(notice);
 			notice.setId(id);
 		}
 	}

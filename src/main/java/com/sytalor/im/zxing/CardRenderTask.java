@@ -19,7 +19,7 @@ class CardRenderTask extends BaseTask {
 	}
 
 	@Override
-	public void runTask() {
+	public void execute() {
 		// Does nothing if the activity is finishing.
 		if (!activity.isFinishing()) {
 			Bitmap cardBitmap = activity.saveCardImage();

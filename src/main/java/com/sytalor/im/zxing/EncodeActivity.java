@@ -250,7 +250,7 @@ public final class EncodeActivity extends BaseActivity implements View.OnClickLi
 			fos = new FileOutputStream(saveFile);
 			// PNG is lossless, so the quality value 100 is ignored.
 			cardBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			ActivityNavigator.refreshGallery(this, Uri.fromFile(saveFile));
+			ActivityNavigator.notifyMediaScanner(this, Uri.fromFile(saveFile));
 		} catch (FileNotFoundException fnfe) {
 			Log.w(TAG, "Couldn't access file " + saveFile + " due to " + fnfe);
 			showMessage("msg_unmount_usb");
@@ -276,15 +276,15 @@ public final class EncodeActivity extends BaseActivity implements View.OnClickLi
 		// 实例化sdk
 		shareController = UMServiceFactory.getUMSocialService("com.sytalor.im");
 		UMSocialService mController = shareController;
-		mController.c().e(false);
-		mController.a("班级名片");
+		mController.getConfig().setDefaultShareLocation(false);
+		mController.setShareContent("班级名片");
 		// 初始化微信的sdk
 		UMWXHandler wxHandler = new UMWXHandler(this, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
-		wxHandler.k();
+		wxHandler.addToSocialSDK();
 
 		// QQ
 		UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(this, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
-		qqSsoHandler.k();
+		qqSsoHandler.addToSocialSDK();
 	}
 	
 	/**
@@ -292,22 +292,22 @@ public final class EncodeActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void shareToWeixin(final Bitmap saveCardImage) {
 		WeiXinShareContent weixinContent = new WeiXinShareContent();
-		weixinContent.a(new UMImage(this, saveCardImage));
-		shareController.a(weixinContent);
+		weixinContent.setShareImage(new UMImage(this, saveCardImage));
+		shareController.setShareMedia(weixinContent);
 		share(SHARE_MEDIA.WEIXIN);
 	}
 	
 	private void shareToQQ(final Bitmap saveCardImage) {
 		QQShareContent qqShareContent = new QQShareContent();
-		qqShareContent.a(new UMImage(this, saveCardImage));
-		shareController.a(qqShareContent);
-		shareController.a("test");
+		qqShareContent.setShareImage(new UMImage(this, saveCardImage));
+		shareController.setShareMedia(qqShareContent);
+		shareController.setShareContent("test");
 		share(SHARE_MEDIA.QQ);
 	}
 
 	private void share(SHARE_MEDIA shareMedia) {
 		// ShareResultListener reports the outcome as a toast.
-		shareController.a(EncodeActivity.this, shareMedia, new ShareResultListener(this));
+		shareController.postShare(EncodeActivity.this, shareMedia, new ShareResultListener(this));
 	}
 
 	static class MessageHandler extends SafeHandler<EncodeActivity> {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sytalor.im.classapi.ClassApi;
 import com.sytalor.im.classapi.ClassStateApi;
-import com.sytalor.im.connection.ContactsManager;
+import com.sytalor.im.db.ImDao;
 import com.sytalor.im.sdk.base.BaseTask;
 import com.sytalor.im.sdk.base.SdkException;
 import com.sytalor.im.sdk.image3.NetworkUtil;
@@ -23,10 +23,10 @@ class LoadClassTask extends BaseTask {
 	}
 
 	@Override
-	public void runTask() {
+	public void execute() {
 		// The local contact copy is the fallback. A successful fetch replaces it, and a failed one
 		// leaves it in place.
-		activity.classInfo = ContactsManager.getClassById(classId);
+		activity.classInfo = ImDao.getClassInfo(classId);
 		if (NetworkUtil.isNetworkAvailable()) {
 			try {
 				activity.classInfo = ClassApi.fetchClass(classId);

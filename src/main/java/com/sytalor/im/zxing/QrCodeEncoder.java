@@ -80,8 +80,8 @@ final class QrCodeEncoder {
 			return null;
 		}
 		// Dimensions are read from the result matrix rather than from size.
-		int width = result.f();
-		int height = result.g();
+		int width = result.getWidth();
+		int height = result.getHeight();
 		int[] pixels = new int[width * height];
 		for (int y = 0; y < height; y++) {
 			// Pixels are stored row by row, so the index is y * width + x. For example, width 300

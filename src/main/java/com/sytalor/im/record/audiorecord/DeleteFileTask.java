@@ -18,7 +18,7 @@ class DeleteFileTask extends BaseTask {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         file.delete();
     }
 }

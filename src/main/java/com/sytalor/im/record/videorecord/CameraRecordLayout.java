@@ -137,7 +137,7 @@ public class CameraRecordLayout extends RelativeLayout implements RecordView {
     }
 
     private void showCameraErrorDialog(String message) {
-        TaskExecutor.newAlertDialogBuilder((Activity) getContext())
+        TaskExecutor.createDialogBuilder((Activity) getContext())
                 .setTitle("相机故障")
                 .setMessage(message)
                 .setPositiveButton("好的", new EmptyDialogClickListener(this))

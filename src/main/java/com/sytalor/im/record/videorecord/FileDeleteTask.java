@@ -15,7 +15,7 @@ class FileDeleteTask extends BaseTask {
     }
 
     @Override
-    public void runTask() {
+    public void execute() {
         // The boolean result is ignored, so a missing file is simply left alone.
         file.delete();
     }

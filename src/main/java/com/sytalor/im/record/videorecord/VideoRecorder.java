@@ -52,9 +52,9 @@ public class VideoRecorder implements RecordSession {
         this.width = width;
         this.height = height;
         // Random hashed relative names, so each instance gets its own video and thumbnail keys.
-        videoPath = "video/" + ImageSizeUtil.hashName("video_"
+        videoPath = "video/" + ImageSizeUtil.hash("video_"
                 + UserPrefs.getUserId() + Math.random());
-        thumbPath = "video/" + ImageSizeUtil.hashName("video_thumb_"
+        thumbPath = "video/" + ImageSizeUtil.hash("video_thumb_"
                 + UserPrefs.getUserId() + Math.random());
         videoUrl = "http://video.example/" + videoPath;
         // The on-disk file is named by the cache key of videoUrl, not by videoPath.

@@ -50,7 +50,7 @@ public enum ApiErrorCode {
         for (ApiErrorCode code : values()) {
             if (code.errCode == errCode) {
                 if (code == TOKEN_EXPIRED) {
-                    Toaster.showTokenExpired(App.getInstance());
+                    Toaster.showTokenExpired(App.getApplication());
                 } else {
                     code.serverMessage = jsonObject.optString("err_msg", code.defaultMessage);
                 }
@@ -63,9 +63,9 @@ public enum ApiErrorCode {
 
     public void showToast() {
         if (!TextUtils.isEmpty(serverMessage)) {
-            Toaster.show(serverMessage);
+            Toaster.showToast(serverMessage);
         } else if (!TextUtils.isEmpty(defaultMessage)) {
-            Toaster.show(defaultMessage);
+            Toaster.showToast(defaultMessage);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.net.Uri;
-import android.support.v4.m.j;
+import android.support.v4.util.LruCache;
 
 import com.sytalor.im.sdk.image.CacheKeyUtils;
 import com.sytalor.im.sdk.image2.ImageType;
@@ -24,7 +24,7 @@ import java.io.IOException;
  * files in the image cache directory named through CacheKeyUtils.cacheKey.
  */
 public class BitmapCache {
-    private j<String, Bitmap> memCache;
+    private LruCache<String, Bitmap> memCache;
     private static BitmapCache instance;
 
     private BitmapCache() {
@@ -75,7 +75,7 @@ public class BitmapCache {
 
     public boolean containsKey(String key) {
         // Looks at memory only; isCached also checks the disk file.
-        return (key != null && memCache != null && (Bitmap) memCache.a(key) != null);
+        return (key != null && memCache != null && (Bitmap) memCache.get(key) != null);
     }
 
     /**
@@ -84,7 +84,7 @@ public class BitmapCache {
      */
     public void release() {
         if (memCache != null) {
-            memCache.a();
+            memCache.evictAll();
             memCache = null;
             instance = null;
         }
@@ -107,7 +107,7 @@ public class BitmapCache {
     }
 
     public Bitmap getBitmap(String key, boolean memCacheOnly) {
-        Bitmap bitmap = (Bitmap) memCache.a(key);
+        Bitmap bitmap = (Bitmap) memCache.get(key);
         // Falls back to disk and keeps the decoded bitmap in memory; a null result is not stored
         // because putBitmap ignores null.
         if (bitmap == null && !memCacheOnly) {
@@ -119,24 +119,24 @@ public class BitmapCache {
     }
 
     public Bitmap getMemoryBitmap(String key) {
-        return memCache != null ? (Bitmap) memCache.a(key) : null;
+        return memCache != null ? (Bitmap) memCache.get(key) : null;
     }
 
     public void putBitmap(String key, Bitmap bitmap) {
         // An existing entry is kept, never replaced; exceptions from the insert are swallowed so
         // caching never fails the caller.
-        if (memCache != null && (Bitmap) memCache.a(key) == null && bitmap != null) {
+        if (memCache != null && (Bitmap) memCache.get(key) == null && bitmap != null) {
             try {
-                memCache.a(key, bitmap);
+                memCache.put(key, bitmap);
             } catch(Exception e) {}
         }
     }
 
     public void removeFromMemory(String key) {
         if (memCache != null) {
-            Bitmap bmp = (Bitmap) memCache.a(key);
+            Bitmap bmp = (Bitmap) memCache.get(key);
             if (bmp != null) {
-                memCache.b(key);
+                memCache.remove(key);
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.sytalor.im.sdk.base;
 
 import android.graphics.Bitmap;
-import android.support.v4.m.j;
+import android.support.v4.util.LruCache;
 
 import com.sytalor.im.sdk.image3.ImageUtils;
 
-class BitmapLruCache extends j<String, Bitmap> {
+class BitmapLruCache extends LruCache<String, Bitmap> {
     final BitmapCache bitmapCache;
 
     BitmapLruCache(BitmapCache bitmapCache, int maxSize) {
@@ -15,7 +15,7 @@ class BitmapLruCache extends j<String, Bitmap> {
 
     // size of one cache entry in bytes
     @Override
-    protected int b(String key, Bitmap value) {
+    protected int sizeOf(String key, Bitmap value) {
         return sizeOfBitmap(key, value);
     }
 

@@ -82,9 +82,9 @@ public class BlurImageHandler extends BitmapHandler {
         Bitmap bitmap = Bitmap.createScaledBitmap(src, width / downscale, height / downscale, true);
 
         // 处理模糊
-        com.enrique.stackblur.e blur = new com.enrique.stackblur.e(bitmap);
-        blur.a(blurRadius);
-        Bitmap blurBm = blur.a();
+        com.enrique.stackblur.StackBlurManager blur = new com.enrique.stackblur.StackBlurManager(bitmap);
+        blur.process(blurRadius);
+        Bitmap blurBm = blur.returnBlurredImage();
 
         // Cached under key3 plus the suffix so accept can show it on target.
         BitmapCache.getInstance().putBitmap(key3 + SUFFIX_BLUR, blurBm);

@@ -8,10 +8,10 @@ import com.sytalor.im.sdk.image3.ImageSizeUtil;
 public class CacheKeyUtils {
 
     /**
-     * Only delegates; the key is whatever ImageSizeUtil.buildKey returns for url.
+     * Only delegates; the key is whatever ImageSizeUtil.hash returns for url.
      */
     public static String cacheKey(String url) {
-        String key = ImageSizeUtil.buildKey(url);
+        String key = ImageSizeUtil.hash(url);
         return key;
     }
 

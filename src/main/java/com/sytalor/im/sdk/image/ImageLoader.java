@@ -230,7 +230,7 @@ public class ImageLoader {
             // 按需以缩略图的形式下载
             final String cdnPara = "&t=1";
             // When set, cdnPara is appended to the url for the download request only.
-            if (NetworkUtil.useCdnParam()) {
+            if (NetworkUtil.isMobileConnected()) {
                 downloadOk = FileDownloader.downloadToFile(key + cdnPara, localImg);
             } else {
                 downloadOk = FileDownloader.downloadToFile(key, localImg);

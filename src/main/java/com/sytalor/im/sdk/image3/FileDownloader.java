@@ -136,7 +136,7 @@ public class FileDownloader {
 		url.append("&devicemodel=");
 		// Manufacturer and model are joined with "-" and encoded. The POST request does not send
 		// this parameter.
-		url.append(ImageSizeUtil.encodeParam(android.os.Build.MANUFACTURER + "-" + android.os.Build.MODEL));
+		url.append(ImageSizeUtil.encode(android.os.Build.MANUFACTURER + "-" + android.os.Build.MODEL));
 
 		String content = null;
 		HttpClient client = new HttpClient();

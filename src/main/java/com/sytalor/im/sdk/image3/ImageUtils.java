@@ -117,7 +117,7 @@ public class ImageUtils {
                 // Anything starting with "http", including "https", goes to the network loader.
                 // Everything else is treated as a file path.
                 if (url.startsWith("http"))
-                    StaticImageLoader.loadResized(url, imageView, maxWidth, maxHeight);
+                    StaticImageLoader.load(url, imageView, maxWidth, maxHeight);
                 else
                     StaticImageLoader.loadFile(url, imageView, maxWidth, maxHeight);
             }
@@ -239,7 +239,7 @@ public class ImageUtils {
                 return;
             } else {
                 TaskExecutor.setDrawable(imageView, emptyPic);
-                StaticImageLoader.loadResized(url, imageView, maxWidth, maxHeight);
+                StaticImageLoader.load(url, imageView, maxWidth, maxHeight);
             }
         }
     }
@@ -257,7 +257,7 @@ public class ImageUtils {
                 imageView.setImageBitmap(memoryBm);
                 return;
             } else {
-                StaticImageLoader.loadResized(url, imageView, maxWidth, maxHeight);
+                StaticImageLoader.load(url, imageView, maxWidth, maxHeight);
             }
         }
     }

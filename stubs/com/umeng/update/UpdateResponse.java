@@ -1,0 +1,14 @@
+// Stand-in for com.umeng.update.UpdateResponse of the Umeng update SDK.
+package com.umeng.update;
+
+/**
+ * Stand-in for Umeng update's UpdateResponse (com.umeng.update), which no registry serves: the
+ * details of an available update. The stand-in never finds one, so it never builds one.
+ */
+public class UpdateResponse {
+
+	public boolean hasUpdate;
+	public String version;
+	public String updateLog;
+	public String path;
+}
