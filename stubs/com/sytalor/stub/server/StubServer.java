@@ -111,9 +111,13 @@ public final class StubServer {
 
 	private void serve(HttpExchange ex) throws IOException {
 		try {
-			String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
+			// Media URLs may start with "//", which java.net.URI reads as a host: split by hand.
+			String uri = ex.getRequestURI().toString();
+			int query = uri.indexOf('?');
+			String path = URLDecoder.decode((query < 0 ? uri : uri.substring(0, query)).replace("+", "%2B"), StandardCharsets.UTF_8)
+					.replaceAll("/{2,}", "/");
 			Map<String, String> params = new HashMap<String, String>();
-			form(ex.getRequestURI().getRawQuery(), params);
+			form(query < 0 ? null : uri.substring(query + 1), params);
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			Store.Upload file = null;

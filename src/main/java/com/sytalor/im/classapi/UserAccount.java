@@ -82,6 +82,7 @@ public class UserAccount {
 					if (!conn.isAuthenticated() || !conn.isConnected()) {
 						conn.disconnect();
 						conn.connect();
+						conn.login(UserPrefs.getUserId(), UserPrefs.getAccessToken(), "android");
 					}
 				}
 				broadcastReconnectState(true);

@@ -19,6 +19,7 @@ import com.sytalor.im.connection.UploadClassStateRepository;
 import com.sytalor.im.model.AttachmentItem;
 import com.sytalor.im.model.UploadClassStateItem;
 import com.sytalor.im.sdk.api.ApiErrorCode;
+import com.sytalor.im.sdk.api.ApiUrls;
 import com.sytalor.im.sdk.image3.NetworkUtil;
 import com.sytalor.im.task.ResultListener;
 import com.sytalor.im.ui.SafeHandler;
@@ -47,7 +48,7 @@ public class UploadClassStateService extends IntentService {
         super.onCreate();
         App.logDebug("服务启动");
         notificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
-        uploader = new UploadManager();
+        uploader = new UploadManager(ApiUrls.uploadConfiguration());
         ArrayList<UploadClassStateItem> allTasks = UploadClassStateRepository.findAll();
         if (allTasks != null && NetworkUtil.isNetworkAvailable()) {
             App.logDebug("onCreate任务Num" + allTasks.size());

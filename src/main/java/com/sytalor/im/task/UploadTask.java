@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.sytalor.im.sdk.api.ApiErrorCode;
+import com.sytalor.im.sdk.api.ApiUrls;
 import com.sytalor.im.sdk.image3.NetworkUtil;
 import com.sytalor.im.util.ActivityNavigator;
 import com.sytalor.im.util.HttpRequestHelper;
@@ -43,7 +44,7 @@ public class UploadTask extends AsyncTask {
         this.key = key;
         this.params = params;
         this.listener = listener;
-        this.uploader = new UploadManager();
+        this.uploader = new UploadManager(ApiUrls.uploadConfiguration());
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.sytalor.im.util;
 
 import com.sytalor.im.base.App;
+import com.sytalor.im.sdk.api.ApiUrls;
 import com.sytalor.im.sdk.base.SdkException;
 import com.sytalor.im.sdk.image3.DeviceUtil;
 import com.sytalor.im.sdk.image3.FileDownloader;
@@ -50,7 +51,7 @@ public class HttpRequestHelper extends FileDownloader {
         httpClient.setConnectTimeout(20000);
         httpClient.setReadTimeout(8000);
         try {
-            return httpClient.post(url, params);
+            return httpClient.post(ApiUrls.toServer(url), params);
         } catch (IOException e) {
             if (App.debugEnabled) e.printStackTrace();
             // Any IOException becomes an SdkException with a retry message, and the client is

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
+import com.sytalor.im.sdk.api.ApiUrls;
 import com.sytalor.im.sdk.image2.ImageType;
 import com.sytalor.im.sdk.image3.FileUtil;
 import com.sytalor.im.sdk.image3.ImageUtils;
@@ -180,7 +181,7 @@ public class ImageSwitcherView extends ViewSwitcher implements PhotoViewHelper.O
             InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
             try {
-                get = new HttpGet(url);
+                get = new HttpGet(ApiUrls.toServer(url));
                 BasicHttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams, 10 * 1000);
                 HttpConnectionParams.setSoTimeout(httpParams, 20 * 1000);

@@ -1,5 +1,10 @@
 package com.sytalor.im.sdk.api;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+
+import java.net.URI;
+
 public class ApiUrls {
     private static final String baseUrl = "http://api.chatapp.example/api/1.0";
 
@@ -157,4 +162,33 @@ public class ApiUrls {
     public static final String userListUrl = baseUrl + "/user/list";
 
     private static final String testHostUrl = "http://203.0.113.3:30101/api/1.0";
+
+    /**
+     * The one setting that points the app at a stand-in server on this machine: the system
+     * property im.server, its base URL (e.g. http://127.0.0.1:18080). When it is set, every API
+     * request, download and upload goes there, whatever host the code names; unset, the code's
+     * own hosts stay. Read on each use, so it may be set after the app's classes load.
+     */
+    public static final String SERVER_PROPERTY = "im.server";
+
+    /** url with its scheme and host replaced by the stand-in's base URL, when im.server is set. */
+    public static String toServer(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        int host = url == null ? -1 : url.indexOf("://");
+        if (server == null || host < 0) {
+            return url;
+        }
+        int path = url.indexOf('/', host + 3);
+        return server + (path < 0 ? "" : url.substring(path));
+    }
+
+    /** Qiniu upload settings: with im.server set, its host and port are the only upload host. */
+    public static Configuration uploadConfiguration() {
+        Configuration.Builder builder = new Configuration.Builder();
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server != null) {
+            builder.zone(new FixedZone(new String[] {URI.create(server).getAuthority()}));
+        }
+        return builder.build();
+    }
 }

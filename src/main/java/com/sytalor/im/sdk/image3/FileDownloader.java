@@ -3,6 +3,7 @@ package com.sytalor.im.sdk.image3;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.sytalor.im.sdk.api.ApiUrls;
 import com.sytalor.im.sdk.base.App;
 import com.sytalor.im.sdk.base.BitmapCache;
 import com.sytalor.im.sdk.base.SdkException;
@@ -49,7 +50,7 @@ public class FileDownloader {
 			HttpGet httpGet = null;
 			long length = 0L;
 			try {
-				httpGet = new HttpGet(url);
+				httpGet = new HttpGet(ApiUrls.toServer(url));
 
 				BasicHttpParams httpParams = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParams, CONNECT_TIMEOUT);
@@ -125,7 +126,7 @@ public class FileDownloader {
 		}
 
 		StringBuilder url = new StringBuilder();
-		url.append(path);
+		url.append(ApiUrls.toServer(path));
 		// The path must already carry a query string, since every parameter is added with "&".
 		url.append("&udid=");
 		url.append(DeviceUtil.getDeviceId2());
@@ -174,7 +175,7 @@ public class FileDownloader {
 			throws Exception {
 		App.getApplication();
 		StringBuilder url = new StringBuilder();
-		url.append(path);
+		url.append(ApiUrls.toServer(path));
 		url.append("&udid=");
 		url.append(DeviceUtil.getDeviceId2());
 		url.append("&version=");
