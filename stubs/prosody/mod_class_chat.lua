@@ -5,7 +5,8 @@
 -- * A groupchat message to <class>_<room>@conference.im.test reaches every other member of the
 --   room, from <class>_<room>@conference.im.test/<class>_<sender>, to <class>_<member>@im.test.
 --   The members come from the HTTP stand-in, whose base URL is the presence status of
---   system@im.test (the stand-in's own XMPP session); senders need not join the room.
+--   system@im.test (the stand-in's own XMPP session); senders need not join the room. A sender
+--   who is not in the room (or is muted in the class) gets a "forbidden" error.
 -- Users who are offline get the message when they next send presence (mod_offline's store).
 local http = require "net.http";
 local st = require "util.stanza";
@@ -31,12 +32,25 @@ local function deliver(user, stanza)
 	end
 end
 
-local function server_url()
+-- Base URLs of the stand-ins logged in as system@<domain> (usually one).
+local function server_urls()
+	local urls = {};
 	local system = prosody.bare_sessions["system@"..domain];
 	for _, session in pairs(system and system.sessions or {}) do
 		local status = session.presence and session.presence:get_child_text("status");
-		if status then return status; end
+		if status then urls[#urls + 1] = status; end
 	end
+	return urls;
+end
+
+-- Asks each stand-in in turn for the members of a room, until one knows the sender there.
+local function members(urls, query, callback, i)
+	i = i or 1;
+	if not urls[i] then return callback(nil); end
+	http.request(urls[i].."/stub/room_members?"..query, nil, function(body, code)
+		if code == 200 then return callback(body); end
+		members(urls, query, callback, i + 1);
+	end);
 end
 
 module:hook("message/bare", function(event)
@@ -49,26 +63,20 @@ module:hook("message/bare", function(event)
 		return true;
 	end
 	if stanza.attr.type ~= "groupchat" then return; end
-	local url = server_url();
-	if not url then
-		origin.send(st.error_reply(stanza, "wait", "service-unavailable"));
-		return true;
-	end
 	local sender = origin.username;
-	http.request(url.."/stub/room_members?class_id="..class.."&room_id="..id.."&user_id="..sender, nil,
-		function(body, code)
-			if code ~= 200 then
-				origin.send(st.error_reply(stanza, "cancel", "forbidden"));
-				return;
+	members(server_urls(), "class_id="..class.."&room_id="..id.."&user_id="..sender, function(body)
+		if not body then
+			origin.send(st.error_reply(stanza, "cancel", "forbidden"));
+			return;
+		end
+		for member in body:gmatch("%d+") do
+			if member ~= sender then
+				local copy = st.clone(stanza);
+				copy.attr.from = class.."_"..id.."@"..module.host.."/"..class.."_"..sender;
+				copy.attr.to = class.."_"..member.."@"..domain;
+				deliver(member, copy);
 			end
-			for member in body:gmatch("%d+") do
-				if member ~= sender then
-					local copy = st.clone(stanza);
-					copy.attr.from = class.."_"..id.."@"..module.host.."/"..class.."_"..sender;
-					copy.attr.to = class.."_"..member.."@"..domain;
-					deliver(member, copy);
-				end
-			end
-		end);
+		end
+	end);
 	return true;
 end, 10);

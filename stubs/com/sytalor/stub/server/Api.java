@@ -48,6 +48,7 @@ final class Api {
 	}
 
 	static final class ApiError extends Exception {
+		private static final long serialVersionUID = 1L;
 		final int code;
 
 		ApiError(int code, String message) {
@@ -152,7 +153,7 @@ final class Api {
 		on("/api/v1/statuses/post", this::postToClasses);
 		on("/api/v1/class/accept_join", this::acceptJoin);
 		on("/api/v1/user/batch_invite", this::batchInvite);
-		on("/api/v1/class/mixurl", c -> obj("url", mixUrl(classOf(c))));
+		on("/api/v1/class/mixurl", c -> obj("url", mixUrl(joinedClass(c))));
 		on("/api/v1/teacher/updateChatSchedule", this::updateChatSchedule);
 		on("/api/v1/teacher/getChatSchedule", c -> obj("is_chat_switch_on", c.user.chatOn ? 1 : 0,
 				"allow_to_chat_week", c.user.chatWeek, "start_chat_time", c.user.chatStart, "end_chat_time", c.user.chatEnd));
@@ -219,6 +220,12 @@ final class Api {
 				"xmpp_info", obj("ip", push.host, "port", push.port, "domain", push.domain));
 	}
 
+	private User newUser(String phone, String nickname) {
+		User u = store.newUser(phone, nickname);
+		push.drain(u.id);
+		return u;
+	}
+
 	private Object login(Call c) throws ApiError {
 		User u = store.userByPhone(c.req("phone"));
 		if (u == null) throw new ApiError(HAS_NOT_REGISTER, "该手机号未注册");
@@ -240,7 +247,7 @@ final class Api {
 		String phone = c.req("phone");
 		if (store.userByPhone(phone) != null) throw new ApiError(HAS_REGISTER, "该手机号已注册");
 		useCode(phone, c.req("checkcode"));
-		return loginAnswer(store.newUser(phone, c.p("nickname")));
+		return loginAnswer(newUser(phone, c.p("nickname")));
 	}
 
 	/** Never 0: 12004 registered, 12005 not. */
@@ -295,7 +302,7 @@ final class Api {
 		SchoolClass k = store.classes.get(c.p("class_id"));
 		if (k == null) throw new ApiError(PARAM_ERROR, "班级不存在");
 		useCode(phone, c.req("code"));
-		User u = store.newUser(phone, c.p("stu_name"));
+		User u = newUser(phone, c.p("stu_name"));
 		u.password = c.req("password");
 		boolean parent = "0".equals(c.p("role_id"));
 		Member m = store.newMember(k, u.id, parent ? 0 : 2);
@@ -542,7 +549,7 @@ final class Api {
 		List<Object> list = new ArrayList<Object>();
 		for (Invite i : store.invites) {
 			SchoolClass k = store.classes.get(i.classId);
-			if (!i.phone.equals(c.user.phone) || k == null) continue;
+			if (!i.phone.equals(c.user.phone) || i.status < 0 || k == null) continue;
 			String inviter = nameIn(k, i.inviterId);
 			list.add(obj("class_id", k.id, "class_name", k.displayName(), "content", inviter + "邀请你加入" + k.displayName(),
 					"class_avatar", k.avatar, "invite_user_name", inviter, "invited_user_name", c.user.nickname,

@@ -8,7 +8,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 
@@ -17,7 +20,7 @@ import org.jivesoftware.smack.packet.Presence;
  * over XMPP (type "normal" messages with notify_type) through Prosody (stubs/prosody), logged in
  * as system@domain, or as the public account for public-account messages. The host takes any
  * password. The presence status of system@domain is the stand-in's base URL, which Prosody's
- * mod_class_chat asks for room members. Sends run on one background thread, in order; while
+ * mod_class_chat asks for room members (with several stand-ins, each is asked in turn). Sends run on one background thread, in order; while
  * Prosody cannot be reached they are dropped.
  */
 final class XmppPush {
@@ -71,11 +74,37 @@ final class XmppPush {
 		});
 	}
 
-	private XMPPConnection connection(String user) {
-		XMPPConnection conn = connections.get(user);
-		if (conn != null && conn.isConnected() && conn.isAuthenticated()) return conn;
-		if (conn != null) conn.disconnect();
-		connections.remove(user);
+	/**
+	 * Empties the XMPP inbox of a new account: Prosody keeps offline messages, and an earlier
+	 * stand-in may have given the same id to another user. Logs in with presence (which delivers
+	 * them), waits for an answer to a later query, and leaves.
+	 */
+	void drain(String userId) {
+		worker.execute(() -> {
+			XMPPConnection conn = new XMPPConnection(config());
+			try {
+				conn.connect();
+				conn.login(userId, "stand-in", "drain");
+				conn.sendPacket(new Presence(Presence.Type.available));
+				IQ query = new IQ() {
+					public String getChildElementXML() {
+						return "<query xmlns='jabber:iq:version'/>";
+					}
+				};
+				query.setTo(domain);
+				PacketCollector answer = conn.createPacketCollector(new PacketIDFilter(query.getPacketID()));
+				conn.sendPacket(query);
+				answer.nextResult(5000);
+				answer.cancel();
+			} catch (XMPPException e) {
+				// No Prosody: nothing kept either.
+			} finally {
+				conn.disconnect();
+			}
+		});
+	}
+
+	private ConnectionConfiguration config() {
 		ConnectionConfiguration config = new ConnectionConfiguration(host, port, domain);
 		// Legacy authentication, as the app logs in.
 		config.setSASLAuthenticationEnabled(false);
@@ -83,10 +112,19 @@ final class XmppPush {
 		config.setReconnectionAllowed(false);
 		config.setRosterLoadedAtLogin(false);
 		config.setSendPresence(false);
-		conn = new XMPPConnection(config);
+		return config;
+	}
+
+	private XMPPConnection connection(String user) {
+		XMPPConnection conn = connections.get(user);
+		if (conn != null && conn.isConnected() && conn.isAuthenticated()) return conn;
+		if (conn != null) conn.disconnect();
+		connections.remove(user);
+		conn = new XMPPConnection(config());
 		try {
 			conn.connect();
-			conn.login(user, "stand-in", "stub");
+			// One resource per stand-in, so that several (tests, a running one) do not log each other out.
+			conn.login(user, "stand-in", "stub-" + serverUrl.substring(serverUrl.lastIndexOf(':') + 1));
 			conn.sendPacket(new Presence(Presence.Type.available, serverUrl, 0, Presence.Mode.available));
 		} catch (XMPPException e) {
 			conn.disconnect();
