@@ -14,7 +14,7 @@ if [ -f "$PID" ] && kill -0 "$(cat "$PID")" 2>/dev/null; then
 	echo "prosody already running (pid $(cat "$PID"))"
 	exit 0
 fi
-mkdir -p "$IM_PROSODY_DATA"
+rm -rf "$IM_PROSODY_DATA"; mkdir -p "$IM_PROSODY_DATA"
 prosody -F --config "$DIR/prosody.cfg.lua" >> "$IM_PROSODY_DATA/prosody.out" 2>&1 &
 echo $! > "$PID"
 for i in $(seq 50); do

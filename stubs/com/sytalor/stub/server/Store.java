@@ -159,7 +159,7 @@ public final class Store {
 		return owner != null && owner.equals(userId) ? users.get(owner) : null;
 	}
 
-	User newUser(String phone, String nickname) {
+	public User newUser(String phone, String nickname) {
 		User u = new User();
 		u.id = String.valueOf(nextUser++);
 		u.phone = phone;

@@ -9,6 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
+import com.sytalor.im.sdk.image3.ImageSizeUtil;
+import com.sytalor.im.ui.CoverpageActivity;
+import com.sytalor.stub.server.Store;
 import com.sytalor.stub.server.StubServer;
 
 import java.io.File;
@@ -42,6 +47,30 @@ public final class Host {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A registered account on the stand-in, its password kept as the app's digest; answers its user id. */
+    public static String account(String phone, String nickname, String password) {
+        Store store = backend().store();
+        synchronized (store) {
+            Store.User u = store.userByPhone(phone);
+            if (u == null) {
+                u = store.newUser(phone, nickname);
+            }
+            u.password = ImageSizeUtil.encryptPassword(password);
+            return u.id;
+        }
+    }
+
+    /** Starts the app from its launcher and logs in on the login screen; answers the screen it moves on to. */
+    public static Activity login(String phone, String password) {
+        backend();
+        Activity splash = Robolectric.buildActivity(CoverpageActivity.class).setup().get();
+        Activity login = next(splash, 20000);
+        ((EditText) login.findViewById(R.id.username)).setText(phone);
+        ((EditText) login.findViewById(R.id.pwd)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return next(login, 20000);
     }
 
     /** Runs the main looper (advancing its clock) until done answers true, at most timeoutMs of real time. */
