@@ -519,7 +519,7 @@ final class Api {
 	private Object batchInvite(Call c) throws ApiError {
 		SchoolClass k = joinedClass(c);
 		int sent = 0, repeated = 0;
-		for (String phone : c.req("phone_list").split("[,;\\s]+")) {
+		for (String phone : strings(jsonParam(c, "phone_list"))) {
 			if (phone.isEmpty()) continue;
 			User invitee = store.userByPhone(phone);
 			if (invitee != null && k.member(invitee.id) != null) continue;
@@ -813,7 +813,7 @@ final class Api {
 				"is_private", s.toUsers == null ? 0 : 1, "read_count", s.readers.size(), "user_avatar", author.avatar,
 				"show_name", nameIn(k, s.userId), "send_user_name", nameIn(k, s.userId), "to_whos", toWhos,
 				"to_whos_detail", String.join("、", names), "msg_type", s.msgType, "s_type", s.sType, "content", s.content,
-				"url_key", s.msgId, "attachment", s.attachments, "comment_list", comments, "digg_list", diggs,
+				"url_key", server.url() + "/status/" + s.msgId, "attachment", s.attachments, "comment_list", comments, "digg_list", diggs,
 				"is_digg", s.diggs.contains(viewer.id) ? 1 : 0, "receive_list", receipts, "is_receive", s.receipts.contains(viewer.id) ? 1 : 0);
 	}
 

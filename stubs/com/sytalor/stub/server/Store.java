@@ -174,7 +174,7 @@ public final class Store {
 		return token;
 	}
 
-	SchoolClass newClass(String name, String schoolName, User creator) {
+	public SchoolClass newClass(String name, String schoolName, User creator) {
 		SchoolClass k = new SchoolClass();
 		k.id = String.valueOf(nextClass++);
 		k.name = name;
@@ -188,7 +188,7 @@ public final class Store {
 		return k;
 	}
 
-	Member newMember(SchoolClass k, String userId, int roleId) {
+	public Member newMember(SchoolClass k, String userId, int roleId) {
 		Member m = new Member();
 		m.userId = userId;
 		m.roleId = roleId;
@@ -197,7 +197,7 @@ public final class Store {
 		return m;
 	}
 
-	Room newRoom(SchoolClass k, String creatorId) {
+	public Room newRoom(SchoolClass k, String creatorId) {
 		Room r = new Room();
 		r.id = String.valueOf(k.nextRoom++);
 		r.creatorId = creatorId;
@@ -205,7 +205,7 @@ public final class Store {
 		return r;
 	}
 
-	Status newStatus(SchoolClass k, User author) {
+	public Status newStatus(SchoolClass k, User author) {
 		Status s = new Status();
 		s.msgId = String.valueOf(nextStatus++);
 		s.classId = k.id;

@@ -27,4 +27,20 @@ public abstract class BaseShareContent implements UMediaObject {
 	public void setShareImage(UMImage image) {
 		this.shareImage = image;
 	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getShareContent() {
+		return shareContent;
+	}
+
+	public String getTargetUrl() {
+		return targetUrl;
+	}
+
+	public UMImage getShareImage() {
+		return shareImage;
+	}
 }

@@ -22,4 +22,9 @@ public class UMImage implements UMediaObject {
 		this.bitmap = null;
 		this.url = url;
 	}
+
+	/** The image's URL; null for a bitmap. */
+	public String toUrl() {
+		return url;
+	}
 }

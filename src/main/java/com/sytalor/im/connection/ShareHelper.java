@@ -8,6 +8,7 @@ import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.media.BaseShareContent;
 import com.umeng.socialize.media.QQShareContent;
 import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.UMImage;
@@ -53,55 +54,37 @@ public class ShareHelper {
      * 分享给微信好友
      */
     public void shareToWeixin(String title, String content, String url, String imageUrl) {
-        WeiXinShareContent weixinContent = new WeiXinShareContent();
-        weixinContent.setTitle(title);
-        weixinContent.setShareContent(content);
-        weixinContent.setTargetUrl(url);
-        weixinContent.setShareImage(new UMImage(activity, imageUrl));
-        shareController.setShareMedia(weixinContent);
-        share(SHARE_MEDIA.WEIXIN);
+        share(new WeiXinShareContent(), SHARE_MEDIA.WEIXIN, title, content, url, imageUrl);
     }
 
     /**
      * 分享到微信朋友圈
      */
     public void shareToWeixinCircle(String title, String content, String url, String imageUrl) {
-        CircleShareContent circleContent = new CircleShareContent();
-        circleContent.setTitle(title);
-        circleContent.setShareContent(content);
-        circleContent.setTargetUrl(url);
-        circleContent.setShareImage(new UMImage(activity, imageUrl));
-        shareController.setShareMedia(circleContent);
-        share(SHARE_MEDIA.WEIXIN_CIRCLE);
+        share(new CircleShareContent(), SHARE_MEDIA.WEIXIN_CIRCLE, title, content, url, imageUrl);
     }
 
     /**
      * 分享给QQ好友
      */
     public void shareToQQ(String title, String content, String url, String imageUrl) {
-        QQShareContent qqShareContent = new QQShareContent();
-        qqShareContent.setTitle(title);
-        qqShareContent.setShareContent(content);
-        qqShareContent.setTargetUrl(url);
-        qqShareContent.setShareImage(new UMImage(activity, imageUrl));
-        shareController.setShareMedia(qqShareContent);
-        share(SHARE_MEDIA.QQ);
+        share(new QQShareContent(), SHARE_MEDIA.QQ, title, content, url, imageUrl);
     }
 
     /**
      * 分享到QQ空间
      */
     public void shareToQZone(String title, String content, String url, String imageUrl) {
-        QZoneShareContent qZoneShareContent = new QZoneShareContent();
-        qZoneShareContent.setTitle(title);
-        qZoneShareContent.setShareContent(content);
-        qZoneShareContent.setTargetUrl(url);
-        qZoneShareContent.setShareImage(new UMImage(activity, imageUrl));
-        shareController.setShareMedia(qZoneShareContent);
-        share(SHARE_MEDIA.QZONE);
+        share(new QZoneShareContent(), SHARE_MEDIA.QZONE, title, content, url, imageUrl);
     }
 
-    private void share(SHARE_MEDIA shareMedia) {
+    private void share(BaseShareContent shareContent, SHARE_MEDIA shareMedia, String title, String content,
+            String url, String imageUrl) {
+        shareContent.setTitle(title);
+        shareContent.setShareContent(content);
+        shareContent.setTargetUrl(url);
+        shareContent.setShareImage(new UMImage(activity, imageUrl));
+        shareController.setShareMedia(shareContent);
         shareController.postShare(activity, shareMedia, new ShareResultListener());
     }
 

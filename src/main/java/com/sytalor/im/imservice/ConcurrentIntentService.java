@@ -41,6 +41,7 @@ public abstract class ConcurrentIntentService extends Service {
         // Pool size is the processor count capped at 4: 8 cores gives 4 threads, 2 cores gives 2.
         int coreCnt = Runtime.getRuntime().availableProcessors();
         if(coreCnt>=4) coreCnt = 4;
+        executor.setMaximumPoolSize(4); // widened first: a core size above the maximum throws
         executor.setCorePoolSize(coreCnt);
         executor.setMaximumPoolSize(coreCnt);
     }

@@ -57,7 +57,7 @@ public class ChatMessageLoader extends AsyncTask<String, Integer, ArrayList<IMMe
 		ArrayList<IMMessage> messageList = MessageDao.queryChatHistory(jid, chatKey, isGroupChat ? 1 : 0, before);
 		if (isGroupChat) {
 			if (!hasBefore) {
-				title = ImDao.getUserShowName(classId, userId);
+				title = ImDao.getRoomName(classId, userId);
 			}
 			try {
 				for (IMMessage imMessage : messageList) {

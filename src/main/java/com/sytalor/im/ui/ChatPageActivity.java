@@ -234,7 +234,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 			findViewById(R.id.chat_time_layout).setVisibility(View.GONE);
 			findViewById(R.id.chat_input).setVisibility(View.GONE);
 			findViewById(R.id.icon_right).setVisibility(View.GONE);
-		} else {
+		} else if(!isGroupChat){
 			// A user who may not chat yet gets the next allowed time shown and no input bar.
 			if(user.isAllowToChat(imClass.isTeacher())){
 				findViewById(R.id.chat_time_layout).setVisibility(View.GONE);

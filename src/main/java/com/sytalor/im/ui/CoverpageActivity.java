@@ -169,7 +169,11 @@ public class CoverpageActivity extends Activity {
                 App.currentUserName = userName;
             }
         }
-        TaskExecutor.execute(new InitTask(this));
+        // The regions are imported once, while the table is empty; RegionLoadTask then runs InitTask.
+        if (RegionDao.countRegions() == 0)
+            TaskExecutor.execute(new RegionLoadTask());
+        else
+            TaskExecutor.execute(new InitTask(this));
         ImConnectionManager.startIMProcessService(this);
 
     }

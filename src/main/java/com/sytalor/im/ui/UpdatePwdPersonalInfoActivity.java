@@ -124,7 +124,9 @@ public class UpdatePwdPersonalInfoActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        if (fromType != 3) {
+        // Only the change-password screen (3) shows back_layout; after register or SMS login the
+        // password must be set first.
+        if (fromType == 3) {
             finish();
         } else {
             ActivityNavigator.showToast("请填写登录密码，谢谢");

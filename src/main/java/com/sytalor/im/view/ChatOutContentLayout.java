@@ -1,21 +1,12 @@
 package com.sytalor.im.view;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.widget.RelativeLayout;
 
 /**
- * 发出的消息内容框. The bubble background and padding come from the layout; a video message is shown
- * without them, and the next text, image or sound message gets them back.
+ * 发出的消息内容框. It styles its bubble as ChatInContentLayout does; the layout gives the bubble.
  */
-public class ChatOutContentLayout extends RelativeLayout {
-
-	private Drawable bubbleBackground;
-	private int bubblePaddingLeft;
-	private int bubblePaddingTop;
-	private int bubblePaddingRight;
-	private int bubblePaddingBottom;
+public class ChatOutContentLayout extends ChatInContentLayout {
 
 	public ChatOutContentLayout(Context context) {
 		this(context, null);
@@ -27,27 +18,5 @@ public class ChatOutContentLayout extends RelativeLayout {
 
 	public ChatOutContentLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		bubbleBackground = getBackground();
-		bubblePaddingLeft = getPaddingLeft();
-		bubblePaddingTop = getPaddingTop();
-		bubblePaddingRight = getPaddingRight();
-		bubblePaddingBottom = getPaddingBottom();
-	}
-
-	/**
-	 * The bubble, for text, image and sound messages.
-	 */
-	public void applyDefaultStyle() {
-		// The background goes first: a nine-patch sets its own padding, which is then replaced.
-		setBackgroundDrawable(bubbleBackground);
-		setPadding(bubblePaddingLeft, bubblePaddingTop, bubblePaddingRight, bubblePaddingBottom);
-	}
-
-	/**
-	 * No bubble and no padding, so a video thumbnail fills the frame.
-	 */
-	public void applyMediaStyle() {
-		setBackgroundDrawable(null);
-		setPadding(0, 0, 0, 0);
 	}
 }

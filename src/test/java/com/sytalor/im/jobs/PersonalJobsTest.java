@@ -1,0 +1,319 @@
+package com.sytalor.im.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.sytalor.im.Host;
+import com.sytalor.im.R;
+import com.sytalor.im.classapi.UserAccount;
+import com.sytalor.im.ui.LoginActivity;
+import com.sytalor.im.ui.MainActivity;
+import com.sytalor.im.ui.PersonalInfoActivity;
+import com.sytalor.im.ui.PersonalMyClassActivity;
+import com.sytalor.im.ui.PersonalSettingNoticeActivity;
+import com.sytalor.im.ui.PersonalSettingPrivacyActivity;
+import com.sytalor.im.ui.UpdatePersonalInfoActivity;
+import com.sytalor.im.ui.WebViewActivity;
+import com.sytalor.im.util.UserPrefs;
+import com.sytalor.stub.server.Store;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 38 (personal tab), 39 (profile, logout), 40 (privacy), D1 (notification settings) and
+ * D2 (my classes), from the login screen against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalJobsTest {
+	private static int seq;
+	private String uid;
+	private Store.SchoolClass schoolClass;
+
+	@After
+	public void tearDown() {
+		UserAccount.logoutAll();
+	}
+
+	private static String phone() {
+		return String.format("1391438%04d", ++seq);
+	}
+
+	private Store.User user() {
+		return Host.backend().store().users.get(uid);
+	}
+
+	/** An account in one class (role 1 teacher, 0 parent of 小明), logged in on the login screen. */
+	private MainActivity login(String phone, int roleId) {
+		uid = Host.account(phone, "Ann", "secret1");
+		Store st = Host.backend().store();
+		synchronized (st) {
+			schoolClass = st.newClass("一班", "实验小学", st.users.get(uid));
+			Store.Member m = st.newMember(schoolClass, uid, roleId);
+			m.joined = true;
+			m.userName = roleId == 0 ? "小明" : "王老师";
+			m.tags = roleId == 0 ? "爸爸" : "语文";
+		}
+		return (MainActivity) Host.login(phone, "secret1");
+	}
+
+	/** Taps the "我" tab (index 4) and waits for its stats to come back. */
+	private View personalTab(MainActivity main) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+		Host.runUntil(() -> main.findViewById(R.id.user_score) != null, 5000);
+		Host.runUntil(() -> false, 300);
+		return main.findViewById(R.id.user_score).getRootView();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static int imageRes(ImageView v) {
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	/** A small PNG where the camera was told to write. */
+	private static void writePhoto(String path) throws Exception {
+		Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		new File(path).getParentFile().mkdirs(); // the app's cache dirs are made once per process
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void job38_personalTabShowsStatsAndScoreRules() {
+		String phone = phone();
+		MainActivity main = login(phone, 1);
+		synchronized (Host.backend().store()) {
+			user().exp = 53; // grade 6: one moon, two stars
+		}
+		View tab = personalTab(main);
+		Host.runUntil(() -> "53".equals(text(main, R.id.user_score)), 5000);
+		assertEquals("53", text(main, R.id.user_score));
+		assertEquals("53", text(main, R.id.user_money));
+		assertEquals(3, ((LinearLayout) main.findViewById(R.id.grade_level_layout)).getChildCount());
+		assertEquals("你好，Ann", text(main, R.id.username));
+		assertEquals("手机：" + phone, text(main, R.id.phone));
+
+		tab.findViewById(R.id.score_layout).performClick();
+		Activity web = Host.next(main, 5000);
+		assertTrue(web instanceof WebViewActivity);
+		assertEquals("http://help.chatapp.example/score?uid=" + uid, shadowOf((android.webkit.WebView) web.findViewById(R.id.content_webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void job38_avatarFromCameraIsUploadedAndSaved() throws Exception {
+		MainActivity main = login(phone(), 1);
+		View tab = personalTab(main);
+		tab.findViewById(R.id.user_avatar).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(main).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		writePhoto(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+
+		Host.runUntil(() -> !UserPrefs.getStringPref("avatar_url").isEmpty(), 10000);
+		String url = UserPrefs.getStringPref("avatar_url");
+		assertTrue(url, url.startsWith("http://img.chatapp.example//avatar/" + uid + "_"));
+		synchronized (Host.backend().store()) {
+			assertEquals(url, user().avatar);
+			assertTrue(Host.backend().store().uploads.containsKey(url.substring(url.indexOf("avatar/"))));
+		}
+	}
+
+	@Test
+	public void job39_profileEditsNicknameNameAndPhoneAfterPasswordCheck() {
+		MainActivity main = login(phone(), 1);
+		personalTab(main).findViewById(R.id.icon_right).performClick();
+		PersonalInfoActivity info = (PersonalInfoActivity) Host.next(main, 5000);
+
+		info.findViewById(R.id.user_nickname_layout).performClick();
+		assertEquals("Lily", edit(info, "Lily"));
+		assertEquals("Lily", text(info, R.id.user_nickname));
+
+		info.findViewById(R.id.user_name_layout).performClick();
+		assertEquals("李丽", edit(info, "李丽"));
+		assertEquals("李丽", text(info, R.id.user_name));
+
+		// The phone needs the password first: a wrong one keeps the dialog open.
+		while (shadowOf(info).getNextStartedActivityForResult() != null) {
+		}
+		info.findViewById(R.id.user_phone_layout).performClick();
+		Dialog check = ShadowDialog.getLatestDialog();
+		((EditText) check.findViewById(R.id.pwd_editText)).setText("wrong");
+		check.findViewById(R.id.confirm_textView).performClick();
+		Host.runUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertTrue(check.isShowing());
+		assertNull(shadowOf(info).peekNextStartedActivityForResult());
+		((EditText) check.findViewById(R.id.pwd_editText)).setText("secret1");
+		check.findViewById(R.id.confirm_textView).performClick();
+		String newPhone = phone();
+		assertEquals(newPhone, edit(info, newPhone));
+		assertEquals(newPhone, text(info, R.id.user_phone));
+		assertFalse(check.isShowing());
+
+		synchronized (Host.backend().store()) {
+			assertEquals("Lily", user().nickname);
+			assertEquals("李丽", user().sign);
+			assertEquals(newPhone, user().phone);
+		}
+	}
+
+	/** The intent from started for cls (waiting up to 5 s), as Android hands it over with its request code. */
+	static Intent startedFor(Activity from, Class<?> cls) {
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end) {
+			org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+			if (next == null) {
+				Host.runUntil(() -> false, 50);
+			} else if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(cls.getName())) {
+				return next.intent;
+			}
+		}
+		throw new AssertionError(cls.getSimpleName() + " not started");
+	}
+
+	/** Opens the edit screen info started, types value, saves, and hands its result back to info. */
+	private static String edit(PersonalInfoActivity info, String value) {
+		Intent started = startedFor(info, UpdatePersonalInfoActivity.class);
+		UpdatePersonalInfoActivity editor = Robolectric.buildActivity(UpdatePersonalInfoActivity.class, started).setup().get();
+		((EditText) editor.findViewById(R.id.content_editText)).setText(value);
+		editor.findViewById(R.id.btn_right).performClick();
+		Host.runUntil(editor::isFinishing, 5000);
+		assertTrue(editor.isFinishing());
+		shadowOf(info).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		Host.runUntil(() -> false, 100);
+		String field = started.getStringExtra("updateContent");
+		return UserPrefs.getStringPref("nickname".equals(field) ? "nick_name" : "phone".equals(field) ? "user_phone" : "user_name");
+	}
+
+	@Test
+	public void job39_logoutEndsSessionAndOpensLogin() {
+		MainActivity main = login(phone(), 1);
+		personalTab(main).findViewById(R.id.icon_right).performClick();
+		PersonalInfoActivity info = (PersonalInfoActivity) Host.next(main, 5000);
+		String token = UserPrefs.getStringPref("access_token");
+		info.findViewById(R.id.logout).performClick();
+		Activity login = Host.next(info, 10000);
+		assertTrue(login instanceof LoginActivity);
+		assertFalse(UserPrefs.isLoggedIn());
+		synchronized (Host.backend().store()) {
+			assertFalse(Host.backend().store().tokens.containsKey(token));
+		}
+	}
+
+	@Test
+	public void job40_teacherHidesPhone() {
+		MainActivity main = login(phone(), 1);
+		View tab = personalTab(main);
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.privacy_layout).getVisibility());
+		tab.findViewById(R.id.privacy_layout).performClick();
+		PersonalSettingPrivacyActivity privacy = (PersonalSettingPrivacyActivity) Host.next(main, 5000);
+		Host.runUntil(() -> false, 500);
+		ImageView sw = (ImageView) privacy.findViewById(R.id.showphone_switch);
+		assertEquals(R.drawable.switch_on, imageRes(sw));
+		sw.performClick();
+		Host.runUntil(() -> imageRes(sw) == R.drawable.switch_off, 5000);
+		assertEquals(R.drawable.switch_off, imageRes(sw));
+		synchronized (Host.backend().store()) {
+			assertTrue(user().shutPhone);
+		}
+	}
+
+	@Test
+	public void d1_notificationSwitchesLocalAndServer() {
+		MainActivity main = login(phone(), 1);
+		synchronized (Host.backend().store()) {
+			user().notify[4] = 0; // mark off on the server
+		}
+		personalTab(main).findViewById(R.id.notice_layout).performClick();
+		PersonalSettingNoticeActivity notice = (PersonalSettingNoticeActivity) Host.next(main, 5000);
+		ImageView mark = (ImageView) notice.findViewById(R.id.mark_switch);
+		ImageView job = (ImageView) notice.findViewById(R.id.job_switch);
+		Host.runUntil(() -> imageRes(job) == R.drawable.switch_on, 5000);
+		assertEquals(R.drawable.switch_off, imageRes(mark));
+
+		notice.findViewById(R.id.sound_switch).performClick();
+		assertFalse(UserPrefs.getBooleanPref("is_sound_on", true));
+		mark.performClick();
+		Host.runUntil(() -> imageRes(mark) == R.drawable.switch_on, 5000);
+		assertTrue(UserPrefs.getBooleanPref("is_mark_on", false));
+		synchronized (Host.backend().store()) {
+			assertEquals(1, user().notify[4]);
+		}
+	}
+
+	@Test
+	public void d2_myClassesRenameRoleAndQuit() {
+		MainActivity main = login(phone(), 0);
+		PersonalMyClassActivity my = Robolectric.buildActivity(PersonalMyClassActivity.class,
+				new Intent(main, PersonalMyClassActivity.class)).setup().get();
+		Host.runUntil(() -> my.findViewById(R.id.subname_textView) != null, 5000);
+		assertEquals("实验小学一班", text(my, R.id.user_class));
+		assertEquals("小明", text(my, R.id.sub_textView));
+		assertEquals("爸爸", text(my, R.id.subRole_textView));
+
+		// student name
+		my.findViewById(R.id.sub_layout).performClick();
+		Intent started = startedFor(my, com.sytalor.im.ui.UpdatePersonalStdNameActivity.class);
+		Activity editor = Robolectric.buildActivity(com.sytalor.im.ui.UpdatePersonalStdNameActivity.class, started).setup().get();
+		((EditText) editor.findViewById(R.id.content_editText)).setText("小红");
+		editor.findViewById(R.id.btn_right).performClick();
+		Host.runUntil(editor::isFinishing, 5000);
+		shadowOf(my).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		Host.runUntil(() -> false, 100);
+		assertEquals("小红", text(my, R.id.sub_textView));
+
+		// role
+		my.findViewById(R.id.subRole_layout).performClick();
+		started = startedFor(my, com.sytalor.im.ui.ClassCreateInputInfoActivity.class);
+		Activity input = Robolectric.buildActivity(com.sytalor.im.ui.ClassCreateInputInfoActivity.class, started).setup().get();
+		((EditText) input.findViewById(R.id.content_editText)).setText("妈妈");
+		input.findViewById(R.id.btn_right).performClick();
+		Host.runUntil(input::isFinishing, 5000);
+		shadowOf(my).receiveResult(started, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+		Host.runUntil(() -> "妈妈".equals(text(my, R.id.subRole_textView)), 5000);
+		synchronized (Host.backend().store()) {
+			Store.Member m = schoolClass.members.get(uid);
+			assertEquals("小红", m.userName);
+			assertEquals("妈妈", m.tags);
+		}
+
+		// quit
+		my.findViewById(R.id.exitClass_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn1_textView).performClick();
+		Host.runUntil(() -> "退出班级成功！".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		Host.runUntil(() -> ((LinearLayout) my.findViewById(R.id.class_layout)).getChildCount() == 0, 5000);
+		assertEquals(0, ((LinearLayout) my.findViewById(R.id.class_layout)).getChildCount());
+		synchronized (Host.backend().store()) {
+			assertNull(schoolClass.members.get(uid));
+		}
+	}
+}
