@@ -5,6 +5,7 @@ import static com.sytalor.stub.server.Json.obj;
 import com.sytalor.stub.server.Store.Comment;
 import com.sytalor.stub.server.Store.Invite;
 import com.sytalor.stub.server.Store.Member;
+import com.sytalor.stub.server.Store.News;
 import com.sytalor.stub.server.Store.Org;
 import com.sytalor.stub.server.Store.PublicAccount;
 import com.sytalor.stub.server.Store.Room;
@@ -42,6 +43,8 @@ final class Api {
 	/** Classes one account may create before it needs verification. */
 	static final int CLASS_LIMIT = 10;
 	static final int PAGE = 20;
+	/** item_type of a news article in comments and diggs. */
+	static final String NEWS = "2";
 
 	interface Handler {
 		Object handle(Call c) throws ApiError;
@@ -132,8 +135,11 @@ final class Api {
 		on("/api/1.0/statuses/nlatest", this::newestStatuses);
 		on("/api/1.0/comment/post", this::postComment);
 		on("/api/1.0/comment/delete", this::deleteComment);
-		on("/api/1.0/digg/do", c -> diggOf(c).diggs.add(c.user.id) ? earn(c) : null);
-		on("/api/1.0/digg/cancel", c -> done(diggOf(c).diggs.remove(c.user.id)));
+		on("/api/1.0/comment/list", this::listComments);
+		on("/api/1.0/news/info", c -> obj("is_digg", newsOf(c).diggs.contains(c.user.id) ? 1 : 0,
+				"digg_count", newsOf(c).diggs.size(), "comment_count", newsOf(c).comments.size()));
+		on("/api/1.0/digg/do", c -> diggsOf(c).add(c.user.id) ? earn(c) : null);
+		on("/api/1.0/digg/cancel", c -> done(diggsOf(c).remove(c.user.id)));
 		on("/api/1.0/digg/receive", c -> done(diggOf(c).receipts.add(c.user.id)));
 		on("/api/1.0/feedback/post", this::feedback);
 		// api v1, v2, paccount, statuses (legacy)
@@ -153,7 +159,7 @@ final class Api {
 		on("/api/v1/statuses/post", this::postToClasses);
 		on("/api/v1/class/accept_join", this::acceptJoin);
 		on("/api/v1/user/batch_invite", this::batchInvite);
-		on("/api/v1/class/mixurl", c -> obj("url", mixUrl(joinedClass(c))));
+		on("/api/v1/class/mixurl", c -> obj("url", mixUrl(joinedOrInvited(c))));
 		on("/api/v1/teacher/updateChatSchedule", this::updateChatSchedule);
 		on("/api/v1/teacher/getChatSchedule", c -> obj("is_chat_switch_on", c.user.chatOn ? 1 : 0,
 				"allow_to_chat_week", c.user.chatWeek, "start_chat_time", c.user.chatStart, "end_chat_time", c.user.chatEnd));
@@ -304,10 +310,10 @@ final class Api {
 		useCode(phone, c.req("code"));
 		User u = newUser(phone, c.p("stu_name"));
 		u.password = c.req("password");
-		boolean parent = "0".equals(c.p("role_id"));
-		Member m = store.newMember(k, u.id, parent ? 0 : 2);
+		// role_id is the parent's relation (the app's parent_roles_id): who registers here is a parent.
+		Member m = store.newMember(k, u.id, 0);
 		m.userName = c.p("stu_name") == null ? "" : c.p("stu_name");
-		m.tags = parent ? "家长" : "";
+		m.tags = "家长";
 		changed(k);
 		m.joined = true;
 		return loginAnswer(u);
@@ -379,6 +385,13 @@ final class Api {
 	private SchoolClass joinedClass(Call c) throws ApiError {
 		SchoolClass k = classOf(c);
 		if (k.member(c.user.id) == null) throw new ApiError(DISPLAY_ERROR, "你不在该班级中");
+		return k;
+	}
+
+	/** The class of class_id, which the caller must have joined or be invited to (the invitee's class card). */
+	private SchoolClass joinedOrInvited(Call c) throws ApiError {
+		SchoolClass k = classOf(c);
+		if (k.member(c.user.id) == null && store.invite(k.id, c.user.phone) == null) throw new ApiError(DISPLAY_ERROR, "你不在该班级中");
 		return k;
 	}
 
@@ -953,20 +966,54 @@ final class Api {
 		return data;
 	}
 
+	/** The news article of item_id (item_type 2). */
+	private News newsOf(Call c) throws ApiError {
+		News n = store.news.get(c.req("item_id"));
+		if (n == null) throw new ApiError(DISPLAY_ERROR, "该文章不存在");
+		return n;
+	}
+
+	/** Who liked the item: a news article (item_type 2) or a status. */
+	private Set<String> diggsOf(Call c) throws ApiError {
+		return NEWS.equals(c.p("item_type")) ? newsOf(c).diggs : diggOf(c).diggs;
+	}
+
+	/** The comments of the item: a news article (item_type 2) or a status. */
+	private List<Comment> commentsOf(Call c) throws ApiError {
+		return NEWS.equals(c.p("item_type")) ? newsOf(c).comments : statusOf(c, "item_id").comments;
+	}
+
+	/** Newest first, PAGE at a time, older than the comment max_id when given. */
+	private Object listComments(Call c) throws ApiError {
+		List<Comment> comments = commentsOf(c);
+		Status s = NEWS.equals(c.p("item_type")) ? null : statusOf(c, "item_id");
+		long before = c.p("max_id") == null || c.p("max_id").isEmpty() ? Long.MAX_VALUE : Long.parseLong(c.p("max_id"));
+		List<Object> list = new ArrayList<Object>();
+		for (int i = comments.size() - 1; i >= 0 && list.size() < PAGE; i--) {
+			Comment cm = comments.get(i);
+			if (Long.parseLong(cm.id) >= before) continue;
+			User u = store.users.get(cm.userId);
+			list.add(obj("comment_id", cm.id, "item_type", c.p("item_type"), "item_id", c.p("item_id"), "content", cm.content,
+					"creation_date", String.valueOf(cm.time), "user_id", cm.userId, "user_avatar", u.avatar,
+					"user_name", s == null ? u.nickname : nameIn(store.classes.get(s.classId), cm.userId)));
+		}
+		return list;
+	}
+
 	private Object postComment(Call c) throws ApiError {
-		Status s = statusOf(c, "item_id");
-		Comment cm = store.newComment(s, c.user, c.req("content"));
+		Comment cm = store.newComment(commentsOf(c), c.user, c.req("content"));
 		c.user.exp++;
 		return obj("comment_id", cm.id);
 	}
 
 	/** By the comment's author or the status's author. */
 	private Object deleteComment(Call c) throws ApiError {
-		Status s = statusOf(c, "item_id");
-		for (Comment cm : s.comments) {
+		List<Comment> comments = commentsOf(c);
+		String owner = NEWS.equals(c.p("item_type")) ? null : statusOf(c, "item_id").userId;
+		for (Comment cm : comments) {
 			if (cm.id.equals(c.req("comment_id"))) {
-				if (!cm.userId.equals(c.user.id) && !s.userId.equals(c.user.id)) throw new ApiError(DISPLAY_ERROR, "只能删除自己的评论");
-				s.comments.remove(cm);
+				if (!cm.userId.equals(c.user.id) && !c.user.id.equals(owner)) throw new ApiError(DISPLAY_ERROR, "只能删除自己的评论");
+				comments.remove(cm);
 				return null;
 			}
 		}

@@ -22,7 +22,7 @@ public final class Store {
 		/** Switches 1..5 of user/switch_notify (index 0 unused); 1 = on. */
 		public final int[] notify = {0, 1, 1, 1, 1, 1};
 		public boolean chatOn = true, shutPhone;
-		public String chatWeek = "1234567", chatStart = "00:00", chatEnd = "23:59";
+		public String chatWeek = "1:2:3:4:5:6:7", chatStart = "00:00", chatEnd = "23:59";
 		/** Actions that earn experience (posts, comments, diggs). */
 		public int exp;
 	}
@@ -122,6 +122,14 @@ public final class Store {
 		public String shortName, fullName;
 	}
 
+	/** A news article; comments and diggs name it with item_type 2. */
+	public static final class News {
+		public String id, title, link, cover = "";
+		public long time;
+		public final Set<String> diggs = new LinkedHashSet<String>();
+		public final List<Comment> comments = new ArrayList<Comment>();
+	}
+
 	/** An uploaded file, served back by key. */
 	public static final class Upload {
 		public String key, mime;
@@ -139,6 +147,7 @@ public final class Store {
 	public final TreeMap<String, Status> statuses = new TreeMap<String, Status>();
 	public final Map<String, PublicAccount> publicAccounts = new LinkedHashMap<String, PublicAccount>();
 	public final List<Org> orgs = new ArrayList<Org>();
+	public final Map<String, News> news = new LinkedHashMap<String, News>();
 	public final Map<String, Upload> uploads = new HashMap<String, Upload>();
 	/** Upload tokens issued, with the file type each is for. */
 	public final Map<String, String> upTokens = new HashMap<String, String>();
@@ -146,7 +155,7 @@ public final class Store {
 
 	final SecureRandom random = new SecureRandom();
 	private long nextUser = 10001, nextClass = 100001, nextStatus = 100000001, nextComment = 1, nextStu = 1,
-			nextPublic = 90001, nextOrg = 1;
+			nextPublic = 90001, nextOrg = 1, nextNews = 1;
 
 	public User userByPhone(String phone) {
 		for (User u : users.values()) if (u.phone.equals(phone)) return u;
@@ -215,13 +224,13 @@ public final class Store {
 		return s;
 	}
 
-	Comment newComment(Status s, User author, String content) {
+	Comment newComment(List<Comment> comments, User author, String content) {
 		Comment c = new Comment();
 		c.id = String.valueOf(nextComment++);
 		c.userId = author.id;
 		c.content = content;
 		c.time = System.currentTimeMillis();
-		s.comments.add(c);
+		comments.add(c);
 		return c;
 	}
 
@@ -252,6 +261,17 @@ public final class Store {
 		o.fullName = name;
 		orgs.add(o);
 		return o;
+	}
+
+	/** Adds a news article (tests, or whoever runs the server, publish them). */
+	public synchronized News addNews(String title, String link) {
+		News n = new News();
+		n.id = String.valueOf(nextNews++);
+		n.title = title;
+		n.link = link;
+		n.time = System.currentTimeMillis();
+		news.put(n.id, n);
+		return n;
 	}
 
 	String hex(int bytes) {

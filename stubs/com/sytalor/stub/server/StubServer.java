@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -92,6 +93,20 @@ public final class StubServer {
 	/** Sends a public account's message (notify_type 10; message_type 3 text) to a user over XMPP. */
 	public void pushPublicMessage(String publicId, String userId, String text) {
 		push.publicMessage(publicId, userId, 3, text);
+	}
+
+	/**
+	 * Sends a public account's articles (notify_type 10; message_type 4): a JSON array of
+	 * {title, description, picUrl, url}, URL-encoded as the app decodes it.
+	 */
+	public void pushPublicArticles(String publicId, String userId, String articlesJson) {
+		push.publicMessage(publicId, userId, 4, URLEncoder.encode(articlesJson, StandardCharsets.UTF_8));
+	}
+
+	/** Sends the operators' system notice (notify_type 1) with a link button to a user over XMPP. */
+	public void pushSystemNotice(String userId, String title, String html, String link, String btnText) {
+		push.notice(userId, 1, 1, URLEncoder.encode(Json.write(Json.obj("icon", "", "title", title, "html", html,
+				"link", link, "btn_text", btnText, "sync", 0)), StandardCharsets.UTF_8), null);
 	}
 
 	public void stop() {

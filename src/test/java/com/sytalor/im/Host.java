@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import android.widget.EditText;
 
+import com.sytalor.im.classapi.UserAccount;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
 import com.sytalor.im.ui.CoverpageActivity;
 import com.sytalor.stub.server.Store;
@@ -62,9 +63,14 @@ public final class Host {
         }
     }
 
-    /** Starts the app from its launcher and logs in on the login screen; answers the screen it moves on to. */
+    /**
+     * Starts the app from its launcher and logs in on the login screen; answers the screen it moves on to.
+     * Tests that log in should end with UserAccount.logoutAll() too.
+     */
     public static Activity login(String phone, String password) {
         backend();
+        // The app's own logout ends what an earlier test left in the app's statics (connection, login state).
+        UserAccount.logoutAll();
         Activity splash = Robolectric.buildActivity(CoverpageActivity.class).setup().get();
         Activity login = next(splash, 20000);
         ((EditText) login.findViewById(R.id.username)).setText(phone);

@@ -132,7 +132,7 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
      */
     void loadClasses() {
         LoadClassesTask task = new LoadClassesTask(this);
-        TaskExecutor.execute(task);
+        TaskExecutor.execute(task, new String[0]);
     }
 
     private void refreshClassList() {

@@ -652,6 +652,10 @@ public class ImDao {
                 cursor.close();
             }
         }
+        // A teacher's temporary talk time (stored when the teacher writes first) goes with the user.
+        if (user != null) {
+            user.setTempTalkTimeForTeacher(getTeacherTempTalkTime(classId, userId));
+        }
         return user;
     }
 

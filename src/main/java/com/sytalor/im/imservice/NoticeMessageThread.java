@@ -59,7 +59,7 @@ class NoticeMessageThread extends Thread  {
             msg.setMsgType(msgType);
             msg.setClassId(classId);
             msg.setContent(content);
-            msg.setMsgFrom(message.getFrom());
+            msg.setMsgFrom(ImageSizeUtil.getLocalPart(message.getFrom())); // public accounts go by their id alone (broad_id)
             msg.setMsgTo(message.getTo());
             msg.setChatType(2);
             msg.setChatInOut(0);

@@ -3,13 +3,14 @@ package com.sytalor.im.model;
 import android.net.Uri;
 
 /**
- * One cell of the picture picker. Type 1 is the "take photo" cell, which has no image.
+ * One cell of the picture picker. Type 1 is the "take photo" cell, which has no image; pictures
+ * are type 2, the type a new item has.
  */
 public class PictureItem {
     private String name;
     private String imagePath;
     private Uri photoUri;
-    private int type;
+    private int type = 2;
     private boolean isSelected;
 
     public String getName() {

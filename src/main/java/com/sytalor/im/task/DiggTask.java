@@ -93,7 +93,7 @@ public class DiggTask extends AsyncTask<Integer, Integer, String> {
                         if (callback != null)
                             callback.onSuccess(isDigg);
                     } else {
-                        if (TextUtils.isEmpty(errorCode.getMessage())) {
+                        if (!TextUtils.isEmpty(errorCode.getMessage())) {
                             ActivityNavigator.showToast(errorCode.getMessage());
                             ClassStateAdapter2.diggEnabled = true;
                         }

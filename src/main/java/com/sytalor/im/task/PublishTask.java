@@ -96,6 +96,7 @@ public class PublishTask extends AsyncTask<String, Integer, Boolean> {
         try {
             if (isSimple)
                 return ClassStateApi.postStatus(content, level, ids, title);
+            return ClassStateApi.postStatusWithUsers(imClass.getClassId(), type, flag, content, ids, users, ids == null, publicFlag) != null;
         } catch (SdkException e) {
             errorMsg = e.getMessage();
         } catch (Exception e) {

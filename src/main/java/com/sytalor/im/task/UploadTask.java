@@ -30,7 +30,7 @@ public class UploadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchUploadToken((Integer[])params);
+        return fetchUploadToken();
     }
 
 

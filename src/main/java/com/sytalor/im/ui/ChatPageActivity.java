@@ -656,7 +656,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 		message.setMsgFrom(senderId);
 		message.setMsgTo(chatId);
 		message.setMsgType(5);
-		message.setContent(SoundBean.getSoundMessageContent("http://audio.messenger.example/"+filePath,duration));
+		message.setContent(SoundBean.getSoundMessageContent("http://audio.media.example/"+filePath,duration));
 		message.setTempFileLocalPath(filePath);
 		message.setMsgTime(System.currentTimeMillis());
 		message.setChatType(isGroupChat ? 1 : 0);
@@ -676,7 +676,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 		message.setMsgFrom(senderId);
 		message.setMsgTo(chatId);
 		message.setMsgType(6);
-		message.setContent(VideoBean.getVideoMessageContent("http://video.messenger.example/"+filePath,videoImageUrl,duration));
+		message.setContent(VideoBean.getVideoMessageContent("http://video.example/"+filePath,videoImageUrl,duration));
 		message.setTempFileLocalPath(filePath);
 		message.setMsgTime(System.currentTimeMillis());
 		message.setChatType(isGroupChat ? 1 : 0);

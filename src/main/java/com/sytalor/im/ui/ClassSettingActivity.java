@@ -114,6 +114,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
             onBackPressed();
         } else {
             findViewById(R.id.back_layout).setOnClickListener(this);
+            findViewById(R.id.exit_class).setOnClickListener(this);
             ((TextView) findViewById(R.id.subtitle)).setText(R.string.name_class);
             ((TextView) findViewById(R.id.title)).setText(R.string.class_setting);
             // Teachers and parents inflate different stubs, so each set of text fields is non-null
@@ -302,6 +303,9 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
             case R.id.name_teacher_layout:
                 // Teachers reuse VALUE_FIVE, the user-name field also used for a child's name.
                 showEditDialog(VALUE_FIVE, "修改姓名", classInfo.getUserName(), 10);
+                break;
+            case R.id.exit_class:
+                syncClassInfo();
                 break;
             default:
                 break;

@@ -80,6 +80,7 @@ public class ClassStateActivityOld extends BaseActivity implements View.OnClickL
             emptyViewStub = (ViewStub) findViewById(R.id.empty_no_homework);
         } else {
             ((TextView) findViewById(R.id.title)).setText(R.string.class_state);
+            emptyViewStub = (ViewStub) findViewById(R.id.empty_no_notice);
         }
         ((TextView) findViewById(R.id.subtitle)).setText(R.string.org_class);
         pullListView = (PullToRefreshListView) findViewById(R.id.class_state);

@@ -462,6 +462,7 @@ public class RegisterChooseOrgActivity extends BaseActivity implements android.v
 		}else if(studentEditText.getText().toString().length()<=0){
 			ActivityNavigator.showToast("请输入学生姓名！");
 		}else{
+			stuName = studentEditText.getText().toString();
 			new RegisterTask().execute(0);
 		}
 	}

@@ -178,7 +178,8 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
         public void onReceive(Context context, Intent intent) {
             // The filter already limits delivery to this action; the check keeps the handler tied
             // to that one action.
-            if("com.sytalor.im.internal.new_sys_message".equals(intent.getAction())) {
+            // Before the first load has set the adapter, that load brings the message along.
+            if("com.sytalor.im.internal.new_sys_message".equals(intent.getAction()) && adapter != null) {
                 IMMessage message = (IMMessage) intent.getSerializableExtra("message");
                 adapter.appendMessage(message);
                 chatListView.setSelection(adapter.getCount() - 1);

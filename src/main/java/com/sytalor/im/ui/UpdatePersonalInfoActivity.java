@@ -77,7 +77,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
         }
         else if("username".equals(updateKey)) {
             title=getResources().getString(R.string.upd_user_name);
-            originalValue = UserPrefs.getStringPref("username");
+            originalValue = UserPrefs.getStringPref("user_name");
         }
         titleView.setText(title);
 

@@ -186,7 +186,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public boolean shouldOverrideUrlLoading(final WebView view, String urlNewString) {
 			if (urlNewString.toLowerCase().startsWith("sytalor://")) {
-				String subString = urlNewString.substring(11);
+				String subString = urlNewString.substring(10);
 				if (subString.toLowerCase().startsWith("tel?phone=")) {
 					// 10 is the length of "tel?phone=". The rest is dialed as it stands.
 					String phone = subString.substring(10);

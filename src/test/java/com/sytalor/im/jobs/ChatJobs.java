@@ -5,31 +5,48 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sytalor.im.Host;
+import com.sytalor.im.R;
+import com.sytalor.im.classapi.UserAccount;
 import com.sytalor.im.connection.ImConnectionManager;
+import com.sytalor.im.connection.LoginManager;
+import com.sytalor.im.db.ImDao;
+import com.sytalor.im.model.IMClass;
+import com.sytalor.im.ui.CoverpageActivity;
 import com.sytalor.stub.server.Store;
+import com.sytalor.stub.server.StubServer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.DiscoverInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -38,9 +55,11 @@ import org.robolectric.android.controller.ServiceController;
  */
 final class ChatJobs {
 	private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+	private static final Map<Activity, ActivityController<? extends Activity>> screens = new LinkedHashMap<>();
 
+	static final String PASSWORD = "pw123456";
 	private static int nextPhone = (int) (System.nanoTime() % 100000);
-	private static boolean spread;
+	private static boolean spread, standInOnline;
 
 	private ChatJobs() {
 	}
@@ -48,12 +67,10 @@ final class ChatJobs {
 	/** A new account with a fresh phone number and PASSWORD; answers its phone. */
 	static String account(String nickname) {
 		spreadIds();
-		String phone = String.format("137%08d", nextPhone++);
+		String phone = String.format("135%08d", nextPhone++);
 		Host.account(phone, nickname, PASSWORD);
 		return phone;
 	}
-
-	static final String PASSWORD = "pw123456";
 
 	static String id(String phone) {
 		return Host.backend().store().userByPhone(phone).id;
@@ -72,10 +89,12 @@ final class ChatJobs {
 		synchronized (store) {
 			try {
 				long base = 100000 + (System.nanoTime() / 1000 % 800) * 1000;
-				for (String name : new String[] {"nextUser", "nextClass"}) {
-					java.lang.reflect.Field f = Store.class.getDeclaredField(name);
+				String[] names = {"nextUser", "nextClass", "nextPublic"};
+				long[] starts = {base, base * 10, base * 10 + 5000};
+				for (int i = 0; i < names.length; i++) {
+					java.lang.reflect.Field f = Store.class.getDeclaredField(names[i]);
 					f.setAccessible(true);
-					f.setLong(store, Math.max(f.getLong(store), base * (name.equals("nextUser") ? 1 : 10)));
+					f.setLong(store, Math.max(f.getLong(store), starts[i]));
 				}
 			} catch (ReflectiveOperationException e) {
 				throw new AssertionError(e);
@@ -110,17 +129,73 @@ final class ChatJobs {
 		}, timeoutMs);
 	}
 
-	/** Logs in on the login screen and waits until the app's XMPP session is up. */
+	/**
+	 * Logs in as Host.login does (launcher, login screen), keeping the screens for logout(), and
+	 * waits until the app's XMPP session is up and the class contacts are synced. A session left
+	 * by an earlier test in this JVM is ended first, through the app's own logout.
+	 */
 	static Activity login(String phone, String password) {
+		logout();
 		services.clear();
-		Activity main = Host.login(phone, password);
+		Activity splash = start(CoverpageActivity.class, new Intent(RuntimeEnvironment.getApplication(), CoverpageActivity.class));
+		Activity login = next(splash, 20000);
+		((EditText) login.findViewById(R.id.username)).setText(phone);
+		((EditText) login.findViewById(R.id.pwd)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		Activity main = next(login, 20000);
 		if (!until(() -> {
 			ImConnectionManager m = ImConnectionManager.peekInstance();
 			return m != null && m.getXmppConnection() != null && m.getXmppConnection().isAuthenticated();
 		}, 20000)) {
 			throw new AssertionError("no XMPP session");
 		}
+		// the class contacts the app syncs after login, without which it drops what they send
+		until(() -> {
+			for (IMClass c : ImDao.getNormalClasses()) {
+				if (!ImDao.hasUsersInClass(c.getClassId()) || ImDao.getChatRoom(c.getClassId(), "0") == null) {
+					return false;
+				}
+			}
+			return true;
+		}, 10000);
 		return main;
+	}
+
+	/** Starts a screen with its intent, as Android would, keeping it for logout(). */
+	static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		screens.put(c.get(), c);
+		return c.get();
+	}
+
+	/**
+	 * Ends the screens of this test (else their receivers of app-wide broadcasts outlive it), then
+	 * the app's logout (UserAccount.logoutAll) and a wait until its XMPP login thread, released by
+	 * the logout, has given up (LoginManager.status back to "not logged in").
+	 */
+	static void logout() {
+		List<ActivityController<? extends Activity>> open = new ArrayList<>(screens.values());
+		screens.clear();
+		Collections.reverse(open);
+		for (ActivityController<? extends Activity> c : open) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		UserAccount.logoutAll();
+		until(() -> {
+			try {
+				java.lang.reflect.Field f = LoginManager.class.getDeclaredField("instance");
+				f.setAccessible(true);
+				java.lang.reflect.Field status = LoginManager.class.getDeclaredField("status");
+				status.setAccessible(true);
+				return status.getInt(f.get(null)) == 2;
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}, 5000);
 	}
 
 	private static void startServices() {
@@ -140,12 +215,35 @@ final class ChatJobs {
 		}
 	}
 
+	/** Host.next, keeping the screen's controller for back(). */
+	static Activity next(Activity from, long timeoutMs) {
+		Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
+		if (started[0] == null) {
+			throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
+		}
+		try {
+			Class<? extends Activity> cls = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+			return start(cls, started[0]);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Presses back on a screen from next(), and takes it through pause, stop and destroy as Android does. */
+	static void back(Activity screen) {
+		screen.onBackPressed();
+		screens.remove(screen).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/**
 	 * Opens a tab of the main screen. Robolectric's TabHost keeps the tab views out of its
 	 * TabWidget, so a tap on them does nothing there; the tab is selected as the tap would.
 	 */
 	static void tab(Activity main, int index) {
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps the view showing text (its nearest clickable ancestor), as a finger would. */
@@ -171,6 +269,11 @@ final class ChatJobs {
 		return true;
 	}
 
+	/** Whether a list shows a row holding text (laying the list out first). */
+	static boolean hasRow(AdapterView<?> list, String text) {
+		return rowOf(list, text) != null;
+	}
+
 	/** Long-presses the row of a list that shows text, as the list does on a long touch. */
 	static boolean pressRow(AdapterView<?> list, String text) {
 		View row = rowOf(list, text);
@@ -186,7 +289,7 @@ final class ChatJobs {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (find(list.getChildAt(i), text) != null) {
+			if (find(list.getChildAt(i), text, false) != null) {
 				return list.getChildAt(i);
 			}
 		}
@@ -194,15 +297,23 @@ final class ChatJobs {
 	}
 
 	static View find(View v, String text) {
+		return find(v, text, true);
+	}
+
+	/** The first visible TextView showing text (exact), or holding it (not exact). */
+	static View find(View v, String text, boolean exact) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-			return v;
+		if (v instanceof TextView) {
+			String shown = String.valueOf(((TextView) v).getText());
+			if (exact ? text.equals(shown) : shown.contains(text)) {
+				return v;
+			}
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
+				View f = find(((ViewGroup) v).getChildAt(i), text, exact);
 				if (f != null) {
 					return f;
 				}
@@ -213,8 +324,12 @@ final class ChatJobs {
 
 	/** The texts on an activity's screen. */
 	static List<String> texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();
-		Host.visibleTexts(a.getWindow().getDecorView(), out);
+		Host.visibleTexts(v, out);
 		return out;
 	}
 
@@ -235,16 +350,47 @@ final class ChatJobs {
 			conn.addPacketListener(p -> inbox.add((Message) p), new PacketTypeFilter(Message.class));
 			conn.login(userId, "peer", "peer" + System.nanoTime());
 			conn.sendPacket(new Presence(Presence.Type.available));
+			awaitStandIn();
+		}
+
+		/**
+		 * Prosody asks the stand-in for room members through the stand-in's own XMPP session
+		 * (system@im.test/stub-<port>), which it opens in the background: waits until that session
+		 * answers, once per JVM, so that the first room message is not refused.
+		 */
+		private void awaitStandIn() throws Exception {
+			if (standInOnline) {
+				return;
+			}
+			long end = System.currentTimeMillis() + 15000;
+			while (System.currentTimeMillis() < end) {
+				DiscoverInfo ask = new DiscoverInfo();
+				ask.setTo("system@im.test/stub-" + StubServer.shared().port());
+				PacketCollector answer = conn.createPacketCollector(new PacketIDFilter(ask.getPacketID()));
+				conn.sendPacket(ask);
+				IQ got = (IQ) answer.nextResult(2000);
+				answer.cancel();
+				if (got != null && got.getType() == IQ.Type.RESULT) {
+					standInOnline = true;
+					return;
+				}
+				Thread.sleep(200);
+			}
+			throw new AssertionError("the stand-in's XMPP session did not come up");
 		}
 
 		/** The next message whose body holds text, within timeoutMs, running the app meanwhile. */
-		Message next(String text, long timeoutMs) throws InterruptedException {
+		Message next(String text, long timeoutMs) {
+			return next(m -> m.getBody() != null && m.getBody().contains(text), timeoutMs);
+		}
+
+		/** The next message that passes test, within timeoutMs, running the app meanwhile. */
+		Message next(Predicate<Message> test, long timeoutMs) {
 			Message[] found = new Message[1];
 			until(() -> {
 				Message m;
 				while ((m = inbox.poll()) != null) {
-					System.out.println("peer got " + m.toXML());
-					if (m.getBody() != null && m.getBody().contains(text)) {
+					if (test.test(m)) {
 						found[0] = m;
 						return true;
 					}

@@ -16,6 +16,7 @@ import com.sytalor.im.Host;
 import com.sytalor.im.R;
 import com.sytalor.im.classapi.UserAccount;
 import com.sytalor.im.connection.ImConnectionManager;
+import com.sytalor.im.imservice.ConcurrentIntentService;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
 import com.sytalor.stub.server.StubServer;
 
@@ -68,8 +69,9 @@ final class ClassHost {
 		return next;
 	}
 
-	/** Ends the session the app's own way (clears login, XMPP and contacts). */
+	/** Ends the session the app's own way (clears login, XMPP and contacts), once the syncs under way are done. */
 	static void logout() {
+		until(() -> live.values().stream().allMatch(c -> !(c.get() instanceof ConcurrentIntentService) || shadowOf(c.get()).isStoppedBySelf()), 5000);
 		UserAccount.logoutAll();
 		until(() -> true, 100);
 		live.clear();

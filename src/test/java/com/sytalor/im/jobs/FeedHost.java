@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sytalor.im.Host;
+import com.sytalor.im.sdk.base.CacheManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +33,37 @@ final class FeedHost {
 	private static final Map<String, Integer> lastStart = new HashMap<String, Integer>();
 
 	private FeedHost() {
+	}
+
+	/**
+	 * A device a person uses: in touch mode (Robolectric's is not, and lists then skip headers that
+	 * cannot be selected), with the app's storage directories as its first start leaves them
+	 * (CacheManager makes them once per JVM, while Robolectric gives each test new storage).
+	 */
+	static void device() {
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		for (String dir : new String[] {CacheManager.getBaseDir(), CacheManager.getAudioCacheDir(), CacheManager.getVideoCacheDir(),
+				CacheManager.getImageCacheDir(), CacheManager.getMessageCacheDir(), CacheManager.getDatabaseDir()}) {
+			CacheManager.ensureDir(dir);
+		}
+	}
+
+	/** A camera app on the device, for the app's ACTION_IMAGE_CAPTURE. */
+	static void camera(Activity activity) {
+		android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, filter);
+	}
+
+	/** The camera app asked for by the activity takes a photo: a JPEG where the app asked, then RESULT_OK. */
+	static void shoot(Activity activity) throws java.io.IOException {
+		Intent shot = shadowOf(activity).getNextStartedActivityForResult().intent;
+		android.net.Uri out = shot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
+				new java.io.File(out.getPath()));
+		shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, null);
 	}
 
 	/** Delivers every service start made so far to the services named (others are dropped). */
@@ -96,6 +128,34 @@ final class FeedHost {
 			}
 		}
 		return null;
+	}
+
+	/** Taps the row of a list that shows the text, as the list passes a tap on a row. */
+	static void tapRow(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" on screen: " + texts(root));
+		}
+		while (!(v.getParent() instanceof android.widget.AdapterView)) {
+			v = (View) v.getParent();
+		}
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+		int position = list.getPositionForView(v);
+		list.performItemClick(v, position, list.getItemIdAtPosition(position));
+	}
+
+	/** As Host.next, keeping the activity's controller (to bring the activity back to the front later). */
+	static org.robolectric.android.controller.ActivityController<? extends Activity> nextController(Activity from, long timeoutMs) {
+		final Intent[] started = new Intent[1];
+		Host.runUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
+		if (started[0] == null) {
+			throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
+		}
+		try {
+			return Robolectric.buildActivity(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]).setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Taps the text: the view showing it, or its nearest clickable parent. */

@@ -8,8 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,6 +28,7 @@ import android.widget.TextView;
 import com.sytalor.im.Host;
 import com.sytalor.im.R;
 import com.sytalor.im.classapi.UserAccount;
+import com.sytalor.im.sdk.base.CacheManager;
 import com.sytalor.im.ui.LoginActivity;
 import com.sytalor.im.ui.MainActivity;
 import com.sytalor.im.ui.PersonalInfoActivity;
@@ -37,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,13 +63,19 @@ public class PersonalJobsTest {
 	private String uid;
 	private Store.SchoolClass schoolClass;
 
+	@Before
+	public void cacheDirs() {
+		// The app makes its cache dirs once per process (CacheManager's static init); each test has a fresh disk.
+		new File(CacheManager.getMessageCacheDir()).mkdirs();
+	}
+
 	@After
 	public void tearDown() {
 		UserAccount.logoutAll();
 	}
 
 	private static String phone() {
-		return String.format("1391438%04d", ++seq);
+		return String.format("1993800%04d", ++seq);
 	}
 
 	private Store.User user() {
@@ -98,10 +112,9 @@ public class PersonalJobsTest {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 
-	/** A small PNG where the camera was told to write. */
+	/** A small PNG at path, as the camera or gallery app leaves it. */
 	private static void writePhoto(String path) throws Exception {
 		Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		new File(path).getParentFile().mkdirs(); // the app's cache dirs are made once per process
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -160,7 +173,9 @@ public class PersonalJobsTest {
 
 		info.findViewById(R.id.user_name_layout).performClick();
 		assertEquals("李丽", edit(info, "李丽"));
-		assertEquals("李丽", text(info, R.id.user_name));
+		info.findViewById(R.id.user_name_layout).performClick();
+		assertEquals("李丽丽", edit(info, "李丽丽"));
+		assertEquals("李丽丽", text(info, R.id.user_name));
 
 		// The phone needs the password first: a wrong one keeps the dialog open.
 		while (shadowOf(info).getNextStartedActivityForResult() != null) {
@@ -181,37 +196,40 @@ public class PersonalJobsTest {
 
 		synchronized (Host.backend().store()) {
 			assertEquals("Lily", user().nickname);
-			assertEquals("李丽", user().sign);
+			assertEquals("李丽丽", user().sign);
 			assertEquals(newPhone, user().phone);
 		}
 	}
 
-	/** The intent from started for cls (waiting up to 5 s), as Android hands it over with its request code. */
+	/** The intent from started for cls (any when null; waiting up to 5 s), as Android hands it over with its request code. */
 	static Intent startedFor(Activity from, Class<?> cls) {
 		long end = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < end) {
 			org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
 			if (next == null) {
 				Host.runUntil(() -> false, 50);
-			} else if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(cls.getName())) {
+			} else if (cls == null || next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(cls.getName())) {
 				return next.intent;
 			}
 		}
-		throw new AssertionError(cls.getSimpleName() + " not started");
+		throw new AssertionError((cls == null ? "nothing" : cls.getSimpleName()) + " not started");
 	}
 
 	/** Opens the edit screen info started, types value, saves, and hands its result back to info. */
 	private static String edit(PersonalInfoActivity info, String value) {
 		Intent started = startedFor(info, UpdatePersonalInfoActivity.class);
 		UpdatePersonalInfoActivity editor = Robolectric.buildActivity(UpdatePersonalInfoActivity.class, started).setup().get();
+		String field = started.getStringExtra("updateContent");
+		String pref = "nickname".equals(field) ? "nick_name" : "phone".equals(field) ? "user_phone" : "user_name";
+		// the field shows its present value as the hint
+		assertEquals(UserPrefs.getStringPref(pref), ((EditText) editor.findViewById(R.id.content_editText)).getHint().toString());
 		((EditText) editor.findViewById(R.id.content_editText)).setText(value);
 		editor.findViewById(R.id.btn_right).performClick();
 		Host.runUntil(editor::isFinishing, 5000);
 		assertTrue(editor.isFinishing());
 		shadowOf(info).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		Host.runUntil(() -> false, 100);
-		String field = started.getStringExtra("updateContent");
-		return UserPrefs.getStringPref("nickname".equals(field) ? "nick_name" : "phone".equals(field) ? "user_phone" : "user_name");
+		return UserPrefs.getStringPref(pref);
 	}
 
 	@Test
@@ -312,8 +330,136 @@ public class PersonalJobsTest {
 		Host.runUntil(() -> "退出班级成功！".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		Host.runUntil(() -> ((LinearLayout) my.findViewById(R.id.class_layout)).getChildCount() == 0, 5000);
 		assertEquals(0, ((LinearLayout) my.findViewById(R.id.class_layout)).getChildCount());
+		assertTrue(com.sytalor.im.db.ImDao.getNormalClasses().isEmpty()); // and gone from the local classes
 		synchronized (Host.backend().store()) {
 			assertNull(schoolClass.members.get(uid));
+		}
+	}
+	/** The gallery app's media store: every picked image is the one file at path. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			c.addRow(new Object[] {path});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void job39_profileAvatarFromGalleryIsUploadedAndSaved() throws Exception {
+		MainActivity main = login(phone(), 1);
+		personalTab(main).findViewById(R.id.icon_right).performClick();
+		PersonalInfoActivity info = (PersonalInfoActivity) Host.next(main, 5000);
+		Gallery.path = new File(info.getCacheDir(), "picked.png").getPath();
+		writePhoto(Gallery.path);
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+		info.findViewById(R.id.user_avatar_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = startedFor(info, null);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+
+		Host.runUntil(() -> !UserPrefs.getStringPref("avatar_url").isEmpty(), 10000);
+		String url = UserPrefs.getStringPref("avatar_url");
+		assertTrue(url, url.startsWith("http://img.example//avatar/" + uid + "_"));
+		synchronized (Host.backend().store()) {
+			assertEquals(url, user().avatar);
+			assertTrue(Host.backend().store().uploads.containsKey(url.substring(url.indexOf("avatar/"))));
+		}
+	}
+
+	@Test
+	public void job39_phoneTakenByAnotherAccountIsRefused() {
+		String taken = phone();
+		Host.account(taken, "Bob", "secret2");
+		String mine = phone();
+		MainActivity main = login(mine, 1);
+		Intent intent = new Intent(main, UpdatePersonalInfoActivity.class).putExtra("updateContent", "phone");
+		UpdatePersonalInfoActivity editor = Robolectric.buildActivity(UpdatePersonalInfoActivity.class, intent).setup().get();
+		((EditText) editor.findViewById(R.id.content_editText)).setText(taken);
+		editor.findViewById(R.id.btn_right).performClick();
+		Host.runUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.isFinishing());
+		assertEquals(mine, UserPrefs.getStringPref("user_phone"));
+		synchronized (Host.backend().store()) {
+			assertEquals(mine, user().phone);
+		}
+	}
+
+	@Test
+	public void personalTabRulesForParentAndOffline() {
+		MainActivity main = login(phone(), 0);
+		View tab = personalTab(main);
+		// privacy is for teachers only
+		assertEquals(View.GONE, tab.findViewById(R.id.privacy_layout).getVisibility());
+
+		tab.findViewById(R.id.notice_layout).performClick();
+		PersonalSettingNoticeActivity notice = (PersonalSettingNoticeActivity) Host.next(main, 5000);
+		ImageView mark = (ImageView) notice.findViewById(R.id.mark_switch);
+		Host.runUntil(() -> imageRes(mark) == R.drawable.switch_on, 5000);
+		// offline: a server switch stays as it was, a local one still flips
+		ConnectivityManager cm = (ConnectivityManager) notice.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		mark.performClick();
+		Host.runUntil(() -> "暂无网络，请检查网络".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals("暂无网络，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.switch_on, imageRes(mark));
+		notice.findViewById(R.id.receive_switch).performClick();
+		assertFalse(UserPrefs.getBooleanPref("is_message_notify", true));
+		synchronized (Host.backend().store()) {
+			assertEquals(1, user().notify[4]);
+		}
+	}
+
+	@Test
+	public void d2_teacherRenamesOwnNameInClass() {
+		MainActivity main = login(phone(), 1);
+		PersonalMyClassActivity my = Robolectric.buildActivity(PersonalMyClassActivity.class,
+				new Intent(main, PersonalMyClassActivity.class)).setup().get();
+		Host.runUntil(() -> my.findViewById(R.id.subname_textView) != null, 5000);
+		assertEquals("王老师", text(my, R.id.sub_textView));
+		assertEquals("语文", text(my, R.id.subRole_textView));
+		my.findViewById(R.id.sub_layout).performClick();
+		Intent started = startedFor(my, com.sytalor.im.ui.UpdatePersonalStdNameActivity.class);
+		Activity editor = Robolectric.buildActivity(com.sytalor.im.ui.UpdatePersonalStdNameActivity.class, started).setup().get();
+		((EditText) editor.findViewById(R.id.content_editText)).setText("王芳");
+		editor.findViewById(R.id.btn_right).performClick();
+		Host.runUntil(editor::isFinishing, 5000);
+		shadowOf(my).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		Host.runUntil(() -> false, 100);
+		assertEquals("王芳", text(my, R.id.sub_textView));
+		synchronized (Host.backend().store()) {
+			assertEquals("王芳", schoolClass.members.get(uid).userName);
 		}
 	}
 }

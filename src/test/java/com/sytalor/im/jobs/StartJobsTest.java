@@ -4,12 +4,12 @@ import static com.sytalor.im.jobs.AccountJobs.start;
 import static com.sytalor.im.jobs.AccountJobs.tap;
 import static com.sytalor.im.jobs.AccountJobs.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -59,17 +59,24 @@ public class StartJobsTest {
 
 	@Test
 	public void firstStartImportsRegionsAndOpensLogin() {
+		Host.backend();
+		Notice kept = new Notice();
+		kept.setFrom("10001");
+		NoticeDao.insertNotice(kept);
+
 		Activity next = start(null);
 
 		assertEquals(LoginActivity.class, next.getClass());
 		assertTrue(regionNames(1).toString(), regionNames(1).contains("北京"));
 		assertEquals(17, UserPrefs.getIntPref("current_version", -1));
+		assertNotNull("no stored version: nothing to migrate", NoticeDao.findByFrom("10001"));
 		assertEquals(IMProcessService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
 	public void loggedInStartOpensMainAndKeepsTheClassLink() {
+		App.logEnabled = false;
 		String phone = AccountJobs.phone();
 		AccountJobs.classOf(Host.account(phone, "Ann", "secret1"), "一班");
 		Activity login = start(null);

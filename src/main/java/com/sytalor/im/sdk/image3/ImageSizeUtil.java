@@ -23,10 +23,10 @@ import java.util.regex.Pattern;
 public class ImageSizeUtil {
 
     /**
-     * Web links with an explicit http, https or ftp scheme.
+     * Web links with an explicit http, https or ftp scheme, and the app's own jzh:// links (LinkClickableSpan).
      */
     private static final Pattern URL_PATTERN = Pattern.compile(
-            "(?i)(?:https?|ftp)://[\\w\\-]+(?:\\.[\\w\\-]+)*(?::\\d+)?(?:[/?#][\\w\\-.,@?^=%&:/~+#!;*'()\\[\\]$]*)?");
+            "(?i)(?:https?|ftp|jzh)://[\\w\\-]+(?:\\.[\\w\\-]+)*(?::\\d+)?(?:[/?#][\\w\\-.,@?^=%&:/~+#!;*'()\\[\\]$]*)?");
 
     /**
      * Text of each smiley, by index n of drawable smiley_n; loaded on first use.
