@@ -1,10 +1,7 @@
 package com.sytalor.im.jobs;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,23 +14,16 @@ import com.sytalor.stub.server.Store;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the account-job tests (jobs 1-8) share: the app started from its launcher, typing and
- * tapping, the services the app starts (run as Android would), and the SMS the stand-in "sends".
+ * tapping, dialogs, and the SMS the stand-in "sends" (Host runs the services the app starts).
  */
 final class AccountJobs {
-	private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private static int nextPhone = (int) (System.nanoTime() % 100000);
 
 	private AccountJobs() {
@@ -59,25 +49,10 @@ final class AccountJobs {
 	/** Starts the app from its launcher (with intent, if given) and answers the screen after the splash. */
 	static Activity start(Intent intent) {
 		Host.backend();
-		services.clear();
+		Host.services.clear();
 		Activity splash = (intent == null ? Robolectric.buildActivity(CoverpageActivity.class)
 				: Robolectric.buildActivity(CoverpageActivity.class, intent)).setup().get();
 		return Host.next(splash, 20000);
-	}
-
-	/** Host.next, keeping the controller, so the test can end the screen as Android would. */
-	static ActivityController<? extends Activity> nextController(Activity from, long timeoutMs) {
-		final Intent[] started = new Intent[1];
-		Host.runUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
-		if (started[0] == null) {
-			throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
-		}
-		try {
-			return Robolectric.buildActivity(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class),
-					started[0]).setup();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -86,31 +61,6 @@ final class AccountJobs {
 
 	static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	/** Host.runUntil that also runs the services the app started, as Android would. */
-	static boolean until(BooleanSupplier done, long timeoutMs) {
-		return Host.runUntil(() -> {
-			startServices();
-			return done.getAsBoolean();
-		}, timeoutMs);
-	}
-
-	static void startServices() {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			try {
-				Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-				ServiceController<? extends Service> c = services.get(cls);
-				if (c == null || shadowOf(c.get()).isStoppedBySelf()) {
-					c = Robolectric.buildService(cls, intent).create();
-					services.put(cls, c);
-				}
-				c.withIntent(intent).startCommand(0, 1);
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	/** The texts of the dialog showing last, or an empty list when none shows. */

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sytalor.im.Host;
@@ -65,7 +64,7 @@ public class BrowserJobsTest {
 
 	/** Taps tab index of the main screen and answers the web view it shows. */
 	private static WebView tab(MainActivity main, int index) {
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+		Host.tab(main, index);
 		Host.runUntil(() -> main.findViewById(R.id.content_webView) != null, 5000);
 		return (WebView) main.findViewById(R.id.content_webView);
 	}
@@ -141,7 +140,7 @@ public class BrowserJobsTest {
 	@Test
 	public void job37_webViewActivityHandlesSytalorAndTelLinks() {
 		MainActivity main = login(1);
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+		Host.tab(main, 4);
 		Host.runUntil(() -> main.findViewById(R.id.score_layout) != null, 5000);
 		main.findViewById(R.id.score_layout).performClick();
 		WebViewActivity browser = (WebViewActivity) Host.next(main, 5000);

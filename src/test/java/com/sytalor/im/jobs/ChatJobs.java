@@ -3,15 +3,11 @@ package com.sytalor.im.jobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.AdapterView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.sytalor.im.Host;
 import com.sytalor.im.R;
@@ -26,13 +22,11 @@ import com.sytalor.stub.server.StubServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -47,14 +41,12 @@ import org.jivesoftware.smackx.packet.DiscoverInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 /**
- * What the chat-job tests share: classes with members on the stand-in, the services the app starts
- * (run as Android would), and a second user as a plain XMPP client on Prosody.
+ * What the chat-job tests share: classes with members on the stand-in, login and logout with the
+ * screens kept, list rows by their text, and a second user as a plain XMPP client on Prosody.
  */
 final class ChatJobs {
-	private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private static final Map<Activity, ActivityController<? extends Activity>> screens = new LinkedHashMap<>();
 
 	static final String PASSWORD = "pw123456";
@@ -121,14 +113,6 @@ final class ChatJobs {
 		}
 	}
 
-	/** Host.runUntil that also starts the services the app asked for, as Android would. */
-	static boolean until(BooleanSupplier done, long timeoutMs) {
-		return Host.runUntil(() -> {
-			startServices();
-			return done.getAsBoolean();
-		}, timeoutMs);
-	}
-
 	/**
 	 * Logs in as Host.login does (launcher, login screen), keeping the screens for logout(), and
 	 * waits until the app's XMPP session is up and the class contacts are synced. A session left
@@ -136,21 +120,21 @@ final class ChatJobs {
 	 */
 	static Activity login(String phone, String password) {
 		logout();
-		services.clear();
+		Host.services.clear();
 		Activity splash = start(CoverpageActivity.class, new Intent(RuntimeEnvironment.getApplication(), CoverpageActivity.class));
 		Activity login = next(splash, 20000);
 		((EditText) login.findViewById(R.id.username)).setText(phone);
 		((EditText) login.findViewById(R.id.pwd)).setText(password);
 		login.findViewById(R.id.login).performClick();
 		Activity main = next(login, 20000);
-		if (!until(() -> {
+		if (!Host.until(() -> {
 			ImConnectionManager m = ImConnectionManager.peekInstance();
 			return m != null && m.getXmppConnection() != null && m.getXmppConnection().isAuthenticated();
 		}, 20000)) {
 			throw new AssertionError("no XMPP session");
 		}
 		// the class contacts the app syncs after login, without which it drops what they send
-		until(() -> {
+		Host.until(() -> {
 			for (IMClass c : ImDao.getNormalClasses()) {
 				if (!ImDao.hasUsersInClass(c.getClassId()) || ImDao.getChatRoom(c.getClassId(), "0") == null) {
 					return false;
@@ -185,7 +169,7 @@ final class ChatJobs {
 			}
 		}
 		UserAccount.logoutAll();
-		until(() -> {
+		Host.until(() -> {
 			try {
 				java.lang.reflect.Field f = LoginManager.class.getDeclaredField("instance");
 				f.setAccessible(true);
@@ -198,27 +182,10 @@ final class ChatJobs {
 		}, 5000);
 	}
 
-	private static void startServices() {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			try {
-				Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-				ServiceController<? extends Service> c = services.get(cls);
-				if (c == null || shadowOf(c.get()).isStoppedBySelf()) {
-					c = Robolectric.buildService(cls, intent).create();
-					services.put(cls, c);
-				}
-				c.withIntent(intent).startCommand(0, 1);
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
 	/** Host.next, keeping the screen's controller for back(). */
 	static Activity next(Activity from, long timeoutMs) {
 		Intent[] started = new Intent[1];
-		until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
+		Host.until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
 		if (started[0] == null) {
 			throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
 		}
@@ -242,20 +209,8 @@ final class ChatJobs {
 	 * TabWidget, so a tap on them does nothing there; the tab is selected as the tap would.
 	 */
 	static void tab(Activity main, int index) {
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+		Host.tab(main, index);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps the view showing text (its nearest clickable ancestor), as a finger would. */
-	static void tap(View root, String text) {
-		View v = find(root, text);
-		if (v == null) {
-			throw new AssertionError("no \"" + text + "\" on screen");
-		}
-		while (!v.isClickable() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
 	}
 
 	/** Taps the row of a list that shows text; answers false while no such row is laid out. */
@@ -289,48 +244,11 @@ final class ChatJobs {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (find(list.getChildAt(i), text, false) != null) {
+			if (Host.find(list.getChildAt(i), text, false) != null) {
 				return list.getChildAt(i);
 			}
 		}
 		return null;
-	}
-
-	static View find(View v, String text) {
-		return find(v, text, true);
-	}
-
-	/** The first visible TextView showing text (exact), or holding it (not exact). */
-	static View find(View v, String text, boolean exact) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView) {
-			String shown = String.valueOf(((TextView) v).getText());
-			if (exact ? text.equals(shown) : shown.contains(text)) {
-				return v;
-			}
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text, exact);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The texts on an activity's screen. */
-	static List<String> texts(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
-	static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		Host.visibleTexts(v, out);
-		return out;
 	}
 
 	/** A second user: a plain XMPP client logged in to Prosody under the user's id. */
@@ -387,7 +305,7 @@ final class ChatJobs {
 		/** The next message that passes test, within timeoutMs, running the app meanwhile. */
 		Message next(Predicate<Message> test, long timeoutMs) {
 			Message[] found = new Message[1];
-			until(() -> {
+			Host.until(() -> {
 				Message m;
 				while ((m = inbox.poll()) != null) {
 					if (test.test(m)) {

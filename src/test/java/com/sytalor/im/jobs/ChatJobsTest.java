@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,27 +72,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
-    /** The host's microphone: a 440 Hz tone at 16 kHz, delivered in real time. */
-    static class Tone implements ShadowAudioRecord.AudioRecordSource {
-        long sample;
-
-        @Override
-        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-            int samples = size / 2;
-            for (int i = 0; i < samples; i++, sample++) {
-                short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000.0));
-                data[offset + 2 * i] = (byte) v;
-                data[offset + 2 * i + 1] = (byte) (v >> 8);
-            }
-            try {
-                Thread.sleep(samples / 16);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return samples * 2;
-        }
-    }
-
     String idA, idB;
     Store.SchoolClass k;
 
@@ -140,17 +118,17 @@ public class ChatJobsTest {
 
     /** From the class tab: the class's contacts, the member's info, "chat". */
     static Activity openChatFromContacts(Activity main, String name) {
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        ChatJobs.until(() -> !ReceiveJobsTest.all(main.getWindow().getDecorView(), R.id.class_address_book).isEmpty(), 5000);
+        Host.tab(main, 2);
+        Host.until(() -> !ReceiveJobsTest.all(main.getWindow().getDecorView(), R.id.class_address_book).isEmpty(), 5000);
         ReceiveJobsTest.all(main.getWindow().getDecorView(), R.id.class_address_book).get(0).performClick();
         Activity contacts = Host.next(main, 5000);
         ListView list = (ListView) contacts.findViewById(R.id.contacts_list);
-        ChatJobs.until(() -> list.getAdapter() != null && ReceiveJobsTest.texts(list).contains(name), 5000);
+        Host.until(() -> list.getAdapter() != null && Host.texts(list).contains(name), 5000);
         ReceiveJobsTest.clickRow(list, name);
         Activity info = Host.next(contacts, 5000);
         info.findViewById(R.id.start_chat).performClick();
         Activity chat = Host.next(info, 5000);
-        ChatJobs.until(() -> ((ListView) chat.findViewById(R.id.chat_list)).getAdapter() != null, 5000);
+        Host.until(() -> ((ListView) chat.findViewById(R.id.chat_list)).getAdapter() != null, 5000);
         return chat;
     }
 
@@ -162,7 +140,7 @@ public class ChatJobsTest {
     /** Opens the chat's "more" panel and presses one of its buttons. */
     static void pressMenu(Activity chat, int id) {
         chat.findViewById(R.id.send_more).performClick();
-        ChatJobs.until(() -> chat.findViewById(id) != null && chat.findViewById(id).isShown(), 3000);
+        Host.until(() -> chat.findViewById(id) != null && chat.findViewById(id).isShown(), 3000);
         chat.findViewById(id).performClick();
     }
 
@@ -181,7 +159,7 @@ public class ChatJobsTest {
             Thread.sleep(100);
         }
         touch(button, MotionEvent.ACTION_UP);
-        ChatJobs.until(() -> false, 300);
+        Host.until(() -> false, 300);
     }
 
     /** What the other account downloads from a media URL of a message (the stand-in serves every host). */
@@ -196,17 +174,6 @@ public class ChatJobsTest {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    static void writePhoto(String path, int rgb) throws Exception {
-        BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 320; x++) {
-            for (int y = 0; y < 240; y++) {
-                img.setRGB(x, y, rgb);
-            }
-        }
-        new File(path).getParentFile().mkdirs();
-        ImageIO.write(img, "jpg", new File(path));
-    }
-
     @Test
     public void job14_textWithASmileyReachesTheParentAndIsSaved() throws Exception {
         Activity chat = teacherChatWithParent();
@@ -214,7 +181,7 @@ public class ChatJobsTest {
             EditText input = (EditText) chat.findViewById(R.id.msg_input);
             input.setText("明天春游，记得带水");
             chat.findViewById(R.id.send_expression).performClick();
-            ChatJobs.until(() -> chat.findViewById(R.id.smiley_content) != null && chat.findViewById(R.id.smiley_content).isShown(), 3000);
+            Host.until(() -> chat.findViewById(R.id.smiley_content) != null && chat.findViewById(R.id.smiley_content).isShown(), 3000);
             ViewPager pager = (ViewPager) chat.findViewById(R.id.smiley_content);
             GridView page = null;
             for (int i = 0; i < pager.getChildCount(); i++) {
@@ -233,7 +200,7 @@ public class ChatJobsTest {
             assertEquals(1, got.getProperty("message_type"));
             assertEquals(k.id + "_" + idA + "@im.test", got.getFrom().split("/")[0]);
             assertEquals("", input.getText().toString());
-            assertTrue(ReceiveJobsTest.texts(chat).contains("明天春游，记得带水[微笑]"));
+            assertTrue(Host.texts(chat).contains("明天春游，记得带水[微笑]"));
             ArrayList<IMMessage> saved = MessageDao.queryChatHistory(k.id + "_" + idA + "@im.test", k.id + "_" + idB + "@im.test", 0, Long.MAX_VALUE);
             assertEquals("明天春游，记得带水[微笑]", saved.get(saved.size() - 1).getContent());
         }
@@ -245,7 +212,7 @@ public class ChatJobsTest {
         login(idA);
         try (ChatJobs.Peer b = new ChatJobs.Peer(idB)) {
             b.conn.sendPacket(ReceiveJobsTest.chat(k.id + "_" + idA + "@im.test", "我们转学了，谢谢老师"));
-            assertTrue(ChatJobs.until(() -> MessageDao.countUnread(k.id + "_" + idB + "@im.test") == 1, 10000));
+            assertTrue(Host.until(() -> MessageDao.countUnread(k.id + "_" + idB + "@im.test") == 1, 10000));
         }
         synchronized (Host.backend().store()) {
             k.members.remove(idB);
@@ -253,12 +220,12 @@ public class ChatJobsTest {
         }
         // The teacher opens the app again; its start syncs the class's contacts.
         Activity again = Host.next(Robolectric.buildActivity(CoverpageActivity.class).setup().get(), 20000);
-        assertTrue(ChatJobs.until(() -> ImDao.getUser(k.id, idB) == null, 10000));
-        ((FragmentTabHost) again.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        assertTrue(ChatJobs.until(() -> ReceiveJobsTest.texts(again).contains("我们转学了，谢谢老师"), 5000));
+        assertTrue(Host.until(() -> ImDao.getUser(k.id, idB) == null, 10000));
+        Host.tab(again, 1);
+        assertTrue(Host.until(() -> Host.texts(again).contains("我们转学了，谢谢老师"), 5000));
         ReceiveJobsTest.clickRow((ListView) again.findViewById(R.id.recent_list), "我们转学了，谢谢老师");
         Activity chat = Host.next(again, 5000);
-        assertTrue(ChatJobs.until(() -> ReceiveJobsTest.texts(chat).contains("我们转学了，谢谢老师"), 5000));
+        assertTrue(Host.until(() -> Host.texts(chat).contains("我们转学了，谢谢老师"), 5000));
         assertEquals(View.GONE, chat.findViewById(R.id.chat_input).getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.icon_right).getVisibility());
     }
@@ -272,23 +239,23 @@ public class ChatJobsTest {
         Activity main = login(idB);
         Activity chat = openChatFromContacts(main, "王老师");
         assertEquals(View.GONE, chat.findViewById(R.id.chat_input).getVisibility());
-        assertTrue(ReceiveJobsTest.texts(chat).contains("该教师已关闭咨询"));
+        assertTrue(Host.texts(chat).contains("该教师已关闭咨询"));
 
         try (ChatJobs.Peer a = new ChatJobs.Peer(idA)) {
             a.conn.sendPacket(ReceiveJobsTest.chat(k.id + "_" + idB + "@im.test", "有事可以留言"));
-            assertTrue(ChatJobs.until(() -> ReceiveJobsTest.texts(chat).contains("有事可以留言"), 10000));
+            assertTrue(Host.until(() -> Host.texts(chat).contains("有事可以留言"), 10000));
         }
         assertTrue(ImDao.getTeacherTempTalkTime(k.id, idA) > System.currentTimeMillis());
         // Reopened from the recent tab's new chat, whose contacts carry the teacher's temporary chat time.
         chat.findViewById(R.id.back_layout).performClick();
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        ChatJobs.until(() -> main.findViewById(R.id.new_chat) != null, 3000);
+        Host.tab(main, 1);
+        Host.until(() -> main.findViewById(R.id.new_chat) != null, 3000);
         main.findViewById(R.id.new_chat).performClick();
         Activity pick = Host.next(main, 5000);
         ListView contacts = (ListView) pick.findViewById(R.id.pick_list);
-        ChatJobs.until(() -> ReceiveJobsTest.texts(contacts).contains("三班"), 5000);
+        Host.until(() -> Host.texts(contacts).contains("三班"), 5000);
         ReceiveJobsTest.clickRow(contacts, "三班");
-        assertTrue(ReceiveJobsTest.texts(pick).toString(), ChatJobs.until(() -> ReceiveJobsTest.texts(contacts).contains("王老师"), 5000));
+        assertTrue(Host.texts(pick).toString(), Host.until(() -> Host.texts(contacts).contains("王老师"), 5000));
         ReceiveJobsTest.clickRow(contacts, "王老师");
         Activity again = Host.next(pick, 5000);
         assertEquals(View.VISIBLE, again.findViewById(R.id.chat_input).getVisibility());
@@ -298,7 +265,7 @@ public class ChatJobsTest {
     public void job15_galleryAndCameraPicturesAreUploadedAndSentAsTheirUrl() throws Exception {
         Activity chat = teacherChatWithParent();
         File photo = new File(chat.getCacheDir(), "DCIM/IMG_0001.jpg");
-        writePhoto(photo.getPath(), 0x3366cc);
+        Host.writePhoto(photo.getPath(), 0x3366cc);
         Robolectric.setupContentProvider(HostGallery.class, MediaStore.AUTHORITY).add(photo);
         ComponentName camera = new ComponentName("org.host.camera", "org.host.camera.Capture");
         shadowOf(chat.getPackageManager()).addActivityIfNotPresent(camera);
@@ -310,7 +277,7 @@ public class ChatJobsTest {
             Activity picker = Host.next(chat, 5000);
             assertEquals(PicturePickActivity.class, picker.getClass());
             android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) picker.findViewById(R.id.recycle_view);
-            assertTrue(ChatJobs.until(() -> !ReceiveJobsTest.all(grid, R.id.selected).isEmpty(), 5000));
+            assertTrue(Host.until(() -> !ReceiveJobsTest.all(grid, R.id.selected).isEmpty(), 5000));
             ReceiveJobsTest.all(grid, R.id.selected).get(0).performClick();
             picker.findViewById(R.id.btn_right).performClick();
             returnResult(chat, picker);
@@ -323,7 +290,7 @@ public class ChatJobsTest {
             pressMenu(chat, R.id.btn_publish_icam);
             Intent shot = shadowOf(chat).getNextStartedActivity();
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-            writePhoto(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 0xcc3333);
+            Host.writePhoto(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 0xcc3333);
             shadowOf(chat).receiveResult(shot, Activity.RESULT_OK, null);
             Message second = b.next("http", 15000);
             assertNotNull(ShadowToast.getTextOfLatestToast(), second);
@@ -335,13 +302,13 @@ public class ChatJobsTest {
     @Test
     public void job16_voiceIsRecordedToMp3UploadedSentAndPlayed() throws Exception {
         Activity chat = teacherChatWithParent();
-        ShadowAudioRecord.setSource(new Tone());
+        ShadowAudioRecord.setSource(new Host.Tone());
         try (ChatJobs.Peer b = new ChatJobs.Peer(idB)) {
             pressMenu(chat, R.id.btn_publish_ivoice);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            ChatJobs.until(() -> false, 300);
+            Host.until(() -> false, 300);
             hold(dialog.findViewById(R.id.record_text), 2500);
-            ChatJobs.until(() -> false, 1000);
+            Host.until(() -> false, 1000);
             dialog.findViewById(R.id.send).performClick();
 
             Message got = b.next("duration", 15000);
@@ -363,7 +330,7 @@ public class ChatJobsTest {
             ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(voice.duration * 1000, 0));
             shown(chat.getWindow().getDecorView(), R.id.msg_sound).performClick();
-            assertTrue(ChatJobs.until(() -> !players.isEmpty(), 5000));
+            assertTrue(Host.until(() -> !players.isEmpty(), 5000));
             ShadowMediaPlayer played = shadowOf(players.get(0));
             assertEquals(ShadowMediaPlayer.State.STARTED, played.getState());
             File cached = new File(CacheManager.getAudioCacheDir() + CacheKeyUtils.cacheKey(voice.url));
@@ -379,7 +346,7 @@ public class ChatJobsTest {
         try (ChatJobs.Peer b = new ChatJobs.Peer(idB)) {
             pressMenu(chat, R.id.btn_publish_ivideo);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            ChatJobs.until(() -> false, 300);
+            Host.until(() -> false, 300);
             hold(dialog.findViewById(R.id.record_text), 3000);
             assertEquals(View.VISIBLE, dialog.findViewById(R.id.send).getVisibility());
             dialog.findViewById(R.id.send).performClick();
@@ -405,10 +372,10 @@ public class ChatJobsTest {
         com.sytalor.im.connection.ImConnectionManager.getInstance().getXmppConnection().disconnect();
         ((EditText) chat.findViewById(R.id.msg_input)).setText("收到请回复");
         chat.findViewById(R.id.send_text).performClick();
-        ChatJobs.until(() -> false, 200);
+        Host.until(() -> false, 200);
         assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
-        assertTrue(ReceiveJobsTest.texts(chat).contains("收到请回复"));
-        assertTrue(ChatJobs.until(() -> {
+        assertTrue(Host.texts(chat).contains("收到请回复"));
+        assertTrue(Host.until(() -> {
             ArrayList<IMMessage> saved = MessageDao.queryChatHistory(k.id + "_" + idA + "@im.test", k.id + "_" + idB + "@im.test", 0, Long.MAX_VALUE);
             return saved.size() == 1 && saved.get(0).getSendStatus() == 1;
         }, 5000));

@@ -58,8 +58,8 @@ public class ChatPickJobsTest {
 	private Activity openChat(Activity from, String className, String contact) {
 		Activity pick = ChatJobs.next(from, 5000);
 		ExpandableListView list = (ExpandableListView) pick.findViewById(R.id.pick_list);
-		assertTrue(ChatJobs.until(() -> ChatJobs.tapRow(list, className), 5000));
-		assertTrue(ChatJobs.until(() -> ChatJobs.tapRow(list, contact), 5000));
+		assertTrue(Host.until(() -> ChatJobs.tapRow(list, className), 5000));
+		assertTrue(Host.until(() -> ChatJobs.tapRow(list, contact), 5000));
 		return pick;
 	}
 
@@ -83,7 +83,7 @@ public class ChatPickJobsTest {
 			Activity pick = openChat(main, "一班", "李四爸爸");
 			Activity chat = ChatJobs.next(pick, 5000);
 			assertTrue(pick.isFinishing());
-			assertTrue(ChatJobs.until(() -> ChatJobs.texts(chat).contains("李四爸爸"), 5000));
+			assertTrue(Host.until(() -> Host.texts(chat).contains("李四爸爸"), 5000));
 			send(chat, "明天带水彩笔");
 
 			Message got = peer.next("明天带水彩笔", 10000);
@@ -110,8 +110,8 @@ public class ChatPickJobsTest {
 			assertNotNull(peer1.next("下周一交作业", 10000));
 			ListView chatList = (ListView) chat.findViewById(R.id.chat_list);
 
-			// copy
-			assertTrue(ChatJobs.pressRow(chatList, "下周一交作业"));
+			// copy (the sent row shows once the chat list has reloaded)
+			assertTrue(Host.until(() -> ChatJobs.pressRow(chatList, "下周一交作业"), 5000));
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 			ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
 			assertEquals("下周一交作业", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -121,7 +121,7 @@ public class ChatPickJobsTest {
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 			Activity forward = openChat(chat, "一班", "赵六爸爸");
 			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(ChatJobs.texts(confirm.getWindow().getDecorView()).contains("下周一交作业"));
+			assertTrue(Host.texts(confirm.getWindow().getDecorView()).contains("下周一交作业"));
 			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Activity chat2 = ChatJobs.next(forward, 5000);
 			assertEquals(ChatPageActivity.class, chat2.getClass());
@@ -134,10 +134,10 @@ public class ChatPickJobsTest {
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 			Activity publish = ChatJobs.next(chat, 5000);
 			assertEquals(PublishAllStateActivity.class, publish.getClass());
-			assertTrue(ChatJobs.texts(publish).contains("下周一交作业"));
+			assertTrue(Host.texts(publish).contains("下周一交作业"));
 			publish.findViewById(R.id.send_to_detail_empty).performClick();
 			Activity receivers = ChatJobs.next(publish, 5000);
-			assertTrue(ChatJobs.until(() -> receivers.findViewById(R.id.class_select) != null
+			assertTrue(Host.until(() -> receivers.findViewById(R.id.class_select) != null
 					&& receivers.findViewById(R.id.class_select).isShown(), 5000));
 			receivers.findViewById(R.id.class_select).performClick();
 			receivers.findViewById(R.id.btn_right).performClick();
@@ -145,7 +145,7 @@ public class ChatPickJobsTest {
 					shadowOf(receivers).getResultIntent());
 			publish.findViewById(R.id.btn_right).performClick();
 			Store store = Host.backend().store();
-			assertTrue(ChatJobs.until(() -> {
+			assertTrue(Host.until(() -> {
 				synchronized (store) {
 					return store.statuses.values().stream().anyMatch(st -> k.id.equals(st.classId) && "下周一交作业".equals(st.content));
 				}
@@ -164,7 +164,7 @@ public class ChatPickJobsTest {
 					main.getPackageManager().resolveActivity(send, 0).activityInfo.name);
 			Activity share = ChatJobs.start(IMShareActivity.class, send);
 			ListView contacts = (ListView) share.findViewById(R.id.contacts_list);
-			assertTrue(ChatJobs.until(() -> ChatJobs.tapRow(contacts, "赵六爸爸"), 5000));
+			assertTrue(Host.until(() -> ChatJobs.tapRow(contacts, "赵六爸爸"), 5000));
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Activity chat = ChatJobs.next(share, 5000);
 			assertTrue(share.isFinishing());
@@ -173,7 +173,7 @@ public class ChatPickJobsTest {
 			assertNotNull(got);
 			assertEquals("http://news.example/spring 春游报名", got.getBody());
 			assertEquals(k.id + "_" + teacher + "@im.test", got.getFrom().split("/")[0]);
-			assertTrue(ChatJobs.until(() -> ChatJobs.texts(chat).contains("http://news.example/spring 春游报名"), 3000));
+			assertTrue(Host.until(() -> Host.texts(chat).contains("http://news.example/spring 春游报名"), 3000));
 		}
 	}
 

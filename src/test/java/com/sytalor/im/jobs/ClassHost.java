@@ -1,16 +1,14 @@
 package com.sytalor.im.jobs;
 
+import static com.sytalor.im.Host.find;
+import static com.sytalor.im.Host.texts;
+import static com.sytalor.im.Host.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sytalor.im.Host;
 import com.sytalor.im.R;
@@ -26,26 +24,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * What the class-job tests (jobs 10, 12, 30-35) share: the services the app starts (run as Android
- * would), the one-field input screen, finding and tapping texts, and the other account acting
+ * What the class-job tests (jobs 10, 12, 30-35) share beyond Host: logging in, the one-field input
+ * screen, dialogs and list rows by their text, and the other account acting
  * through the stand-in's HTTP API as its app would.
  */
 final class ClassHost {
-	private static final Map<String, ServiceController<? extends Service>> live = new HashMap<String, ServiceController<? extends Service>>();
 	private static int nextPhone = (int) (System.nanoTime() % 100000);
 
 	private ClassHost() {
@@ -58,7 +47,7 @@ final class ClassHost {
 
 	/** Logs in on the login screen and waits until the app's XMPP session is up; answers the next screen. */
 	static Activity login(String phone) {
-		live.clear();
+		Host.services.clear();
 		Activity next = Host.login(phone, "secret1");
 		if (!until(() -> {
 			ImConnectionManager m = ImConnectionManager.peekInstance();
@@ -71,36 +60,10 @@ final class ClassHost {
 
 	/** Ends the session the app's own way (clears login, XMPP and contacts), once the syncs under way are done. */
 	static void logout() {
-		until(() -> live.values().stream().allMatch(c -> !(c.get() instanceof ConcurrentIntentService) || shadowOf(c.get()).isStoppedBySelf()), 5000);
+		until(() -> Host.services.values().stream().allMatch(c -> !(c.get() instanceof ConcurrentIntentService) || shadowOf(c.get()).isStoppedBySelf()), 5000);
 		UserAccount.logoutAll();
 		until(() -> true, 100);
-		live.clear();
-	}
-
-	/** Host.runUntil that also delivers the app's service starts, as Android would. */
-	static boolean until(BooleanSupplier done, long timeoutMs) {
-		return Host.runUntil(() -> {
-			services();
-			return done.getAsBoolean();
-		}, timeoutMs);
-	}
-
-	/** One live instance per service; each start goes to it, a new one once it has stopped itself. */
-	private static void services() {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			try {
-				Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-				ServiceController<? extends Service> c = live.get(cls.getName());
-				if (c == null || shadowOf(c.get()).isStoppedBySelf()) {
-					c = Robolectric.buildService(cls, intent).create();
-					live.put(cls.getName(), c);
-				}
-				c.withIntent(intent).startCommand(0, 1);
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
-		}
+		Host.services.clear();
 	}
 
 	/** Taps a row that opens the one-field input screen, types text there and saves it back. */
@@ -114,25 +77,6 @@ final class ClassHost {
 		until(() -> true, 100);
 	}
 
-	/** The visible TextView showing exactly text, or null. */
-	static TextView find(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The showing dialog with text on it, or null. */
 	static Dialog dialogShowing(String text) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -141,18 +85,6 @@ final class ClassHost {
 			}
 		}
 		return null;
-	}
-
-	/** Taps the text: the view showing it, or its nearest clickable parent. */
-	static void tap(View root, String text) {
-		View v = find(root, text);
-		if (v == null) {
-			throw new AssertionError("no \"" + text + "\" on screen: " + texts(root));
-		}
-		while (!v.isClickable() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
 	}
 
 	/** Taps the row of a list showing text, as a finger on the row would (its own listener, else the list's). */
@@ -169,16 +101,6 @@ final class ClassHost {
 			}
 		}
 		throw new AssertionError("no row \"" + text + "\": " + texts(list));
-	}
-
-	static List<String> texts(View root) {
-		List<String> out = new ArrayList<String>();
-		Host.visibleTexts(root, out);
-		return out;
-	}
-
-	static List<String> texts(Activity a) {
-		return texts(a.getWindow().getDecorView());
 	}
 
 	/**

@@ -1,12 +1,12 @@
 package com.sytalor.im.jobs;
 
 import static com.sytalor.im.jobs.ClassHost.dialogShowing;
-import static com.sytalor.im.jobs.ClassHost.find;
+import static com.sytalor.im.Host.find;
 import static com.sytalor.im.jobs.ClassHost.input;
-import static com.sytalor.im.jobs.ClassHost.tap;
+import static com.sytalor.im.Host.tap;
 import static com.sytalor.im.jobs.ClassHost.tapRow;
-import static com.sytalor.im.jobs.ClassHost.texts;
-import static com.sytalor.im.jobs.ClassHost.until;
+import static com.sytalor.im.Host.texts;
+import static com.sytalor.im.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -50,7 +48,6 @@ import com.sytalor.im.view.LetterListView;
 import com.sytalor.stub.server.Store;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,7 +170,9 @@ public class ClassJobsTest {
 		String teacher = Host.account(phone, "王老师", "secret1");
 		Store.SchoolClass k = classOf(teacher, "李四", "爸爸");
 		ClassHost.login(phone);
-		until(() -> ImDao.getUsersOfClass(k.id).size() == 2, 10000);
+		// the class's hash is stored after its contacts
+		until(() -> ImDao.getUsersOfClass(k.id).size() == 2
+				&& String.valueOf(k.version).equals(ImDao.getClassListHash(k.id)), 10000);
 		String hash = ImDao.getClassListHash(k.id);
 		String parentId = ImDao.getUsersOfClass(k.id).get(0).getUserId();
 		ImDao.updateUserFav(k.id, parentId, true);
@@ -228,7 +227,7 @@ public class ClassJobsTest {
 		String parent = Host.account(phone, "李妈妈", "secret1");
 		ClassHost.api(phone, "/api/v1/class/join", "class_id", k.id, "role_type", "0", "role_sub_name", "妈妈", "user_name", "李小明");
 		Activity main = ClassHost.login(phone);
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		Host.tab(main, 2);
 		until(() -> main.findViewById(R.id.class_list) != null && find(main.findViewById(R.id.class_list), "三年级1班 - 李小明妈妈") != null, 10000);
 		((ListView) main.findViewById(R.id.class_list)).getChildAt(0).findViewById(R.id.class_settings).performClick();
 		Activity settings = Host.next(main, 5000);
@@ -252,7 +251,7 @@ public class ClassJobsTest {
 		Store.SchoolClass k = classOf(teacher, "张三", "爸爸", "李四", "妈妈", "王五", "爸爸");
 		Activity main = ClassHost.login(phone);
 		// Robolectric's TabHost puts the tab indicators outside the TabWidget, without its click listener.
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		Host.tab(main, 2);
 		until(() -> main.findViewById(R.id.class_list) != null && find(main.findViewById(R.id.class_list), "三年级1班 - 王芳") != null, 10000);
 		ListView classes = main.findViewById(R.id.class_list);
 		assertTrue(texts(classes).toString(), texts(classes).containsAll(List.of("实验小学", "班级号：" + k.id)));
@@ -300,7 +299,7 @@ public class ClassJobsTest {
 		String teacher = Host.account(phone, "王老师", "secret1");
 		Store.SchoolClass k = classOf(teacher, "李四", "妈妈");
 		Activity main = ClassHost.login(phone);
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		Host.tab(main, 2);
 		until(() -> main.findViewById(R.id.class_list) != null && find(main.findViewById(R.id.class_list), "实验小学") != null, 10000);
 		ListView classes = main.findViewById(R.id.class_list);
 		classes.getChildAt(0).findViewById(R.id.class_settings).performClick();
@@ -313,7 +312,7 @@ public class ClassJobsTest {
 		ShadowActivity.IntentForResult camera = shadowOf(settings).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		picture(photo);
+		Host.picture(photo, 46, 46);
 		shadowOf(settings).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
 		assertEquals(Uri.fromFile(photo), shadowOf(settings).getNextStartedActivityForResult().intent.getData());
 		// avatar from the gallery, cropped, uploaded
@@ -322,12 +321,12 @@ public class ClassJobsTest {
 		ShadowActivity.IntentForResult gallery = shadowOf(settings).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-		picture(picked);
+		Host.picture(picked, 46, 46);
 		shadowOf(settings).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		ShadowActivity.IntentForResult crop = shadowOf(settings).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(Uri.fromFile(picked), crop.intent.getData());
-		picture(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Host.picture(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 46, 46);
 		shadowOf(settings).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent());
 		until(() -> !k.avatar.isEmpty() && k.avatar.equals(ImDao.getClassInfo(k.id).getClassAvatar()), 10000);
 		String key = k.avatar.substring(k.avatar.indexOf("class/"));
@@ -395,47 +394,14 @@ public class ClassJobsTest {
 		edit.findViewById(R.id.btn_right).performClick();
 	}
 
-	/** What a camera, gallery or crop app leaves in a file: a small picture. */
-	static void picture(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(46, 46, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
 	/** Stands in for the phone's address book: two contacts. */
-	public static class PhoneBook extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class PhoneBook extends Host.ReadOnlyProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
 			c.addRow(new Object[] {"李妈妈", "139 0012 0002", 0L, 1L});
 			c.addRow(new Object[] {"张爸爸", "139 0012 0003", 0L, 2L});
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

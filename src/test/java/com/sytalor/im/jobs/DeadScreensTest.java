@@ -1,5 +1,6 @@
 package com.sytalor.im.jobs;
 
+import static com.sytalor.im.Host.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -31,7 +30,6 @@ import com.sytalor.im.R;
 import com.sytalor.im.classes.ClassListFragment;
 import com.sytalor.im.db.ImDao;
 import com.sytalor.im.db.OrgDao;
-import com.sytalor.im.imservice.SchoolMessageAsyncTask;
 import com.sytalor.im.model.ChatRoom;
 import com.sytalor.im.model.NewsItemBean;
 import com.sytalor.im.sdk.base.CacheManager;
@@ -61,7 +59,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,32 +100,9 @@ public class DeadScreensTest {
         return classId;
     }
 
-    /** Runs the main looper until done, running the app's class sync service whenever it is started. */
-    private static boolean runUntil(BooleanSupplier done, long timeoutMs) {
-        return Host.runUntil(() -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (intent.getComponent().getClassName().equals(SchoolMessageAsyncTask.class.getName())) {
-                    Robolectric.buildService(SchoolMessageAsyncTask.class, intent).create().startCommand(0, 1);
-                }
-            }
-            return done.getAsBoolean();
-        }, timeoutMs);
-    }
-
     private static Activity open(Class<? extends Activity> cls, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), cls);
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static List<String> texts(Activity a) {
-        return texts(a.getWindow().getDecorView());
-    }
-
-    private static List<String> texts(View v) {
-        List<String> t = new ArrayList<String>();
-        Host.visibleTexts(v, t);
-        return t;
     }
 
     private static String toast() {
@@ -173,7 +147,7 @@ public class DeadScreensTest {
     public void classRoomList() {
         String classId = teacher("13900143002", "家委会");
         // The rooms come with the class sync.
-        assertTrue(runUntil(() -> ImDao.getChatRoomsOfClass(classId).size() == 2, 10000));
+        assertTrue(Host.runWithClassSync(() -> ImDao.getChatRoomsOfClass(classId).size() == 2, 10000));
         Activity rooms = open(PersonalChatRoomActivity.class, new Intent().putExtra("classId", classId));
         Host.runUntil(() -> texts(rooms).contains("家委会"), 5000);
         assertTrue(texts(rooms).contains("旧屏小学四班"));
@@ -261,12 +235,7 @@ public class DeadScreensTest {
     }
 
     /** The phone's contacts, as the contacts provider lists them (name, number, photo id, contact id). */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class PhoneBook extends Host.ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
@@ -274,26 +243,6 @@ public class DeadScreensTest {
             c.addRow(new Object[] {"空号", "", 0L, 2L});
             c.addRow(new Object[] {"赵家长", "13900143008", 0L, 3L});
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

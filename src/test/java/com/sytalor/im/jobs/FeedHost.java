@@ -1,20 +1,18 @@
 package com.sytalor.im.jobs;
 
+import static com.sytalor.im.Host.find;
+import static com.sytalor.im.Host.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sytalor.im.Host;
 import com.sytalor.im.sdk.base.CacheManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -61,8 +59,7 @@ final class FeedHost {
 	static void shoot(Activity activity) throws java.io.IOException {
 		Intent shot = shadowOf(activity).getNextStartedActivityForResult().intent;
 		android.net.Uri out = shot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
-				new java.io.File(out.getPath()));
+		Host.writePhoto(out.getPath(), 0);
 		shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, null);
 	}
 
@@ -110,26 +107,6 @@ final class FeedHost {
 		}, timeoutMs);
 	}
 
-	/** The visible TextView showing exactly text, or null. */
-	static TextView find(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				TextView found = find(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Taps the row of a list that shows the text, as the list passes a tap on a row. */
 	static void tapRow(View root, String text) {
 		View v = find(root, text);
@@ -142,41 +119,5 @@ final class FeedHost {
 		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
 		int position = list.getPositionForView(v);
 		list.performItemClick(v, position, list.getItemIdAtPosition(position));
-	}
-
-	/** As Host.next, keeping the activity's controller (to bring the activity back to the front later). */
-	static org.robolectric.android.controller.ActivityController<? extends Activity> nextController(Activity from, long timeoutMs) {
-		final Intent[] started = new Intent[1];
-		Host.runUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
-		if (started[0] == null) {
-			throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
-		}
-		try {
-			return Robolectric.buildActivity(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]).setup();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Taps the text: the view showing it, or its nearest clickable parent. */
-	static void tap(View root, String text) {
-		View v = find(root, text);
-		if (v == null) {
-			throw new AssertionError("no \"" + text + "\" on screen: " + texts(root));
-		}
-		while (!v.isClickable() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	static List<String> texts(View root) {
-		List<String> out = new ArrayList<String>();
-		Host.visibleTexts(root, out);
-		return out;
-	}
-
-	static List<String> texts(Activity a) {
-		return texts(a.getWindow().getDecorView());
 	}
 }

@@ -101,7 +101,7 @@ public class FeedJobsTest {
 		assertEquals("旧通知20", rows.get(2));
 		assertTrue(((ClassState) list.getItemAtPosition(list.getHeaderViewsCount() + 1)).isTop());
 		assertFalse(((ClassState) list.getItemAtPosition(list.getHeaderViewsCount() + 3)).isTop());
-		assertTrue(FeedHost.texts(main).contains(DateUtils.formatDateWithWeek(now).toString()));
+		assertTrue(Host.texts(main).contains(DateUtils.formatDateWithWeek(now).toString()));
 
 		// pulled up at the end: the next page follows
 		for (int i = 0; i < 30 && !pull.isReadyForPullUp(); i++) {
@@ -140,10 +140,10 @@ public class FeedJobsTest {
 		FeedSeed.post(k2, t, 3, "四班的通知", now - 1000L, null);
 		Activity main = Host.login("13720000011", "secret1");
 		// the class tab (the tab bar's tap sets the current tab; Robolectric's TabHost has no tab bar)
-		((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-		Host.runUntil(() -> FeedHost.find(main.getWindow().getDecorView(), "全部动态") == null, 10000);
+		Host.tab(main, 2);
+		Host.runUntil(() -> Host.find(main.getWindow().getDecorView(), "全部动态") == null, 10000);
 		Host.runUntil(() -> false, 1000);
-		FeedHost.tap(main.getWindow().getDecorView(), "三班 - 李老师");
+		Host.tap(main.getWindow().getDecorView(), "三班 - 李老师");
 		Activity feed = Host.next(main, 5000);
 		ListView list = (ListView) ((PullToRefreshListView) feed.findViewById(R.id.class_state)).getRefreshableView();
 		assertTrue(Host.runUntil(() -> rows(list).contains("三班的通知"), 10000));
@@ -155,7 +155,7 @@ public class FeedJobsTest {
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		FeedHost.tap(main.getWindow().getDecorView(), "三班 - 李老师");
+		Host.tap(main.getWindow().getDecorView(), "三班 - 李老师");
 		Activity cached = Host.next(main, 5000);
 		ListView list2 = (ListView) ((PullToRefreshListView) cached.findViewById(R.id.class_state)).getRefreshableView();
 		assertTrue(Host.runUntil(() -> "暂无网络，请联网重试！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
@@ -187,14 +187,14 @@ public class FeedJobsTest {
 		assertTrue(Host.runUntil(() -> rows(list).contains("春游的照片"), 10000));
 
 		// like
-		FeedHost.tap(row(list, "春游的照片"), "点赞");
-		assertTrue(Host.runUntil(() -> FeedHost.find(row(list, "春游的照片"), "1个赞") != null, 10000));
+		Host.tap(row(list, "春游的照片"), "点赞");
+		assertTrue(Host.runUntil(() -> Host.find(row(list, "春游的照片"), "1个赞") != null, 10000));
 		synchronized (Host.backend().store()) {
 			assertTrue(Host.backend().store().statuses.get(pictures).diggs.contains(p));
 		}
 
 		// delete my own post
-		FeedHost.tap(row(list, "谢谢老师"), "删除");
+		Host.tap(row(list, "谢谢老师"), "删除");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.runUntil(() -> !Host.backend().store().statuses.containsKey(mine), 10000));
 		assertFalse(rows(list).contains("谢谢老师"));
@@ -205,7 +205,7 @@ public class FeedJobsTest {
 		Activity viewer = Host.next(main, 2000);
 		assertArrayEquals(new String[] {"http://img.cdn.example/a1", "http://img.cdn.example/a2"}, viewer.getIntent().getStringArrayExtra("imageUrls"));
 		assertEquals("http://img.cdn.example/a2", viewer.getIntent().getStringExtra("currentImageUrl"));
-		assertTrue(FeedHost.texts(viewer).contains("查看图片"));
+		assertTrue(Host.texts(viewer).contains("查看图片"));
 
 		// the video is fetched from the server into the video cache and played
 		((android.view.ViewGroup) row(list, "看视频").findViewById(R.id.gridLayout)).getChildAt(0).performClick();
@@ -223,8 +223,8 @@ public class FeedJobsTest {
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
 		View voice = ((android.view.ViewGroup) row(list, "听歌").findViewById(R.id.gridLayout)).getChildAt(0);
 		voice.performClick();
-		assertTrue(Host.runUntil(() -> FeedHost.find(voice, "2 S") != null, 5000));
-		assertTrue(Host.runUntil(() -> FeedHost.find(voice, "3 S") != null, 5000));
+		assertTrue(Host.runUntil(() -> Host.find(voice, "2 S") != null, 5000));
+		assertTrue(Host.runUntil(() -> Host.find(voice, "3 S") != null, 5000));
 		java.io.File song = new java.io.File(com.sytalor.im.sdk.base.CacheManager.getAudioCacheDir()
 				+ com.sytalor.im.sdk.image.CacheKeyUtils.cacheKey("http://audio.media.example/audio/song.mp3"));
 		assertEquals("ID3 a song".length(), song.length());
@@ -233,7 +233,7 @@ public class FeedJobsTest {
 		FeedHost.runUntil(() -> com.sytalor.im.db.ImDao.getUser(k, t) != null, 10000, com.sytalor.im.imservice.SchoolMessageAsyncTask.class);
 		row(list, "春游的照片").findViewById(R.id.user_avatar).performClick();
 		Activity profile = Host.next(main, 5000);
-		assertTrue(FeedHost.texts(profile).contains("13720000021"));
+		assertTrue(Host.texts(profile).contains("13720000021"));
 	}
 
 	@Test
@@ -253,12 +253,12 @@ public class FeedJobsTest {
 		synchronized (Host.backend().store()) {
 			Host.backend().store().statuses.remove(gone);
 		}
-		FeedHost.tap(row(list, "发错了的通知"), "点赞");
+		Host.tap(row(list, "发错了的通知"), "点赞");
 		assertTrue(Host.runUntil(() -> org.robolectric.shadows.ShadowToast.showedToast("该动态不存在"), 10000));
 
 		// and the next like goes through
-		FeedHost.tap(row(list, "正确的通知"), "点赞");
-		assertTrue(Host.runUntil(() -> FeedHost.find(row(list, "正确的通知"), "1个赞") != null, 10000));
+		Host.tap(row(list, "正确的通知"), "点赞");
+		assertTrue(Host.runUntil(() -> Host.find(row(list, "正确的通知"), "1个赞") != null, 10000));
 		synchronized (Host.backend().store()) {
 			assertTrue(Host.backend().store().statuses.get(kept).diggs.contains(p));
 		}

@@ -1,12 +1,12 @@
 package com.sytalor.im.jobs;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+
+import com.sytalor.im.Host;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -17,16 +17,11 @@ import java.util.List;
  * The host's media store for the picture tests (authority "media"): lists the photos added with
  * add(), in one album "Camera", for MediaStore.Images queries, and opens them by id.
  */
-public class HostGallery extends ContentProvider {
+public class HostGallery extends Host.ReadOnlyProvider {
     final List<File> photos = new ArrayList<File>();
 
     void add(File photo) {
         photos.add(photo);
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -70,20 +65,5 @@ public class HostGallery extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return "image/jpeg";
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

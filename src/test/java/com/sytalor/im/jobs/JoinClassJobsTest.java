@@ -2,11 +2,11 @@ package com.sytalor.im.jobs;
 
 import static com.sytalor.im.jobs.ClassHost.api;
 import static com.sytalor.im.jobs.ClassHost.dialogShowing;
-import static com.sytalor.im.jobs.ClassHost.find;
+import static com.sytalor.im.Host.find;
 import static com.sytalor.im.jobs.ClassHost.input;
-import static com.sytalor.im.jobs.ClassHost.tap;
-import static com.sytalor.im.jobs.ClassHost.texts;
-import static com.sytalor.im.jobs.ClassHost.until;
+import static com.sytalor.im.Host.tap;
+import static com.sytalor.im.Host.texts;
+import static com.sytalor.im.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.sytalor.im.Host;
 import com.sytalor.im.R;
@@ -169,7 +168,7 @@ public class JoinClassJobsTest {
 		Activity splash = Robolectric.buildActivity(CoverpageActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse("sytalor://campus.example/c/" + k.mixkey))).setup().get();
 		Activity main = Host.next(splash, 20000);
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		Host.tab(main, 2);
 		Activity card = Host.next(main, 5000);
 		until(() -> find(card.getWindow().getDecorView(), "实验小学") != null, 5000);
 		return card;
@@ -182,7 +181,7 @@ public class JoinClassJobsTest {
 		String phone = ClassHost.phone();
 		String parent = Host.account(phone, "李妈妈", "secret1");
 		Activity main = ClassHost.login(teacherPhone);
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		Host.tab(main, 1);
 		// the parent applies from her own app
 		assertEquals("申请已发送，请等待老师审核",
 				api(phone, "/api/v1/class/join", "class_id", k.id, "role_type", "0", "role_sub_name", "妈妈", "user_name", "李小明")
@@ -208,7 +207,7 @@ public class JoinClassJobsTest {
 		String applicantPhone = ClassHost.phone();
 		String applicant = Host.account(applicantPhone, "李妈妈", "secret1");
 		Activity main = ClassHost.login(phone);
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		Host.tab(main, 1);
 		api(applicantPhone, "/api/v1/class/join", "class_id", mine.id, "role_type", "0", "role_sub_name", "妈妈", "user_name", "李小明");
 		api(otherTeacher, "/api/v1/user/batch_invite", "class_id", theirs.id, "phone_list", "[\"" + phone + "\"]");
 		until(() -> main.findViewById(R.id.recent_list) != null && find(main.findViewById(R.id.recent_list), "加班级申请") != null
@@ -244,7 +243,7 @@ public class JoinClassJobsTest {
 		Host.account(phone, "李妈妈", "secret1");
 		api(phone, "/api/v1/class/join", "class_id", other.id, "role_type", "0", "role_sub_name", "妈妈", "user_name", "李小明");
 		Activity main = ClassHost.login(phone);
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		Host.tab(main, 1);
 		// the teacher invites her phone number from his app
 		api(teacherPhone, "/api/v1/user/batch_invite", "class_id", k.id, "phone_list", "[\"" + phone + "\"]");
 		until(() -> main.findViewById(R.id.recent_list) != null && find(main.findViewById(R.id.recent_list), "邀请通知") != null, 10000);

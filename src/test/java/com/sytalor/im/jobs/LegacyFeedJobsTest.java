@@ -63,13 +63,13 @@ public class LegacyFeedJobsTest {
 		links[0].onClick(text);
 		Activity old = Host.next(main, 5000);
 		assertTrue(old instanceof ClassStateActivityOld);
-		assertTrue(Host.runUntil(() -> FeedHost.find(old.getWindow().getDecorView(), "周五开家长会") != null, 10000));
+		assertTrue(Host.runUntil(() -> Host.find(old.getWindow().getDecorView(), "周五开家长会") != null, 10000));
 
 		// "received" and a like, each told to the server and counted on the row
-		FeedHost.tap(FeedJobsTest.row(list(old), "周五开家长会"), "0 收到");
-		assertTrue(Host.runUntil(() -> FeedHost.find(FeedJobsTest.row(list(old), "周五开家长会"), "1 已收") != null, 10000));
-		FeedHost.tap(FeedJobsTest.row(list(old), "周五开家长会"), "0 点赞");
-		assertTrue(Host.runUntil(() -> FeedHost.find(FeedJobsTest.row(list(old), "周五开家长会"), "1 已赞") != null, 10000));
+		Host.tap(FeedJobsTest.row(list(old), "周五开家长会"), "0 收到");
+		assertTrue(Host.runUntil(() -> Host.find(FeedJobsTest.row(list(old), "周五开家长会"), "1 已收") != null, 10000));
+		Host.tap(FeedJobsTest.row(list(old), "周五开家长会"), "0 点赞");
+		assertTrue(Host.runUntil(() -> Host.find(FeedJobsTest.row(list(old), "周五开家长会"), "1 已赞") != null, 10000));
 		assertTrue(status(notice).receipts.contains(p));
 		assertTrue(status(notice).diggs.contains(p));
 	}
@@ -92,14 +92,14 @@ public class LegacyFeedJobsTest {
 		FeedSeed.join(k, p2, 0, "小红", "妈妈");
 		Activity main = Host.login("13730000011", "secret1");
 		Activity notices = legacyList(main, k, 1);
-		assertTrue(FeedHost.texts(notices).contains("班级通知"));
+		assertTrue(Host.texts(notices).contains("班级通知"));
 		notices.findViewById(R.id.icon_right).performClick();
 		Activity pick = Host.next(notices, 5000);
-		assertTrue(Host.runUntil(() -> FeedHost.find(pick.getWindow().getDecorView(), "小红妈妈") != null, 10000));
-		FeedHost.tap(pick.getWindow().getDecorView(), "全选");
-		FeedHost.tap(pick.getWindow().getDecorView(), "确定(2)");
+		assertTrue(Host.runUntil(() -> Host.find(pick.getWindow().getDecorView(), "小红妈妈") != null, 10000));
+		Host.tap(pick.getWindow().getDecorView(), "全选");
+		Host.tap(pick.getWindow().getDecorView(), "确定(2)");
 		Activity publish = Host.next(pick, 5000);
-		assertTrue(Host.runUntil(() -> FeedHost.texts(publish).contains("同时发送短信通知（剩余100条）"), 10000));
+		assertTrue(Host.runUntil(() -> Host.texts(publish).contains("同时发送短信通知（剩余100条）"), 10000));
 		((android.widget.CheckBox) publish.findViewById(R.id.msg_check)).performClick();
 		((EditText) publish.findViewById(R.id.search_edit_view)).setText("明天放假一天");
 		publish.findViewById(R.id.btn_right).performClick();
@@ -127,11 +127,11 @@ public class LegacyFeedJobsTest {
 		Activity notices = legacyList(main, k, 1);
 		notices.findViewById(R.id.icon_right).performClick();
 		Activity pick = Host.next(notices, 5000);
-		assertTrue(Host.runUntil(() -> FeedHost.find(pick.getWindow().getDecorView(), "小明爸爸") != null, 10000));
+		assertTrue(Host.runUntil(() -> Host.find(pick.getWindow().getDecorView(), "小明爸爸") != null, 10000));
 		FeedHost.tapRow(pick.getWindow().getDecorView(), "小明爸爸");
-		FeedHost.tap(pick.getWindow().getDecorView(), "确定(1)");
+		Host.tap(pick.getWindow().getDecorView(), "确定(1)");
 		Activity publish = Host.next(pick, 5000);
-		assertTrue(Host.runUntil(() -> FeedHost.texts(publish).contains("同时发送短信通知（剩余0条）"), 10000));
+		assertTrue(Host.runUntil(() -> Host.texts(publish).contains("同时发送短信通知（剩余0条）"), 10000));
 		android.widget.CheckBox sms = (android.widget.CheckBox) publish.findViewById(R.id.msg_check);
 		sms.performClick();
 		assertTrue(Host.runUntil(() -> ShadowToast.showedToast("短信条数已用完"), 5000));
@@ -167,11 +167,11 @@ public class LegacyFeedJobsTest {
 		Activity homework = legacyList(main, k, 4);
 		homework.findViewById(R.id.icon_right).performClick();
 		Activity pick = Host.next(homework, 5000);
-		assertTrue(Host.runUntil(() -> FeedHost.find(pick.getWindow().getDecorView(), "小红妈妈") != null, 10000));
+		assertTrue(Host.runUntil(() -> Host.find(pick.getWindow().getDecorView(), "小红妈妈") != null, 10000));
 		FeedHost.tapRow(pick.getWindow().getDecorView(), "小红妈妈");
-		FeedHost.tap(pick.getWindow().getDecorView(), "确定(1)");
+		Host.tap(pick.getWindow().getDecorView(), "确定(1)");
 		Activity publish = Host.next(pick, 5000);
-		assertTrue(FeedHost.texts(publish).contains("发布作业"));
+		assertTrue(Host.texts(publish).contains("发布作业"));
 		int uploads = Host.backend().store().uploads.size();
 		photo(publish);
 		// the photo goes up as soon as it is added; publishing waits for it
@@ -203,22 +203,22 @@ public class LegacyFeedJobsTest {
 		assertTrue(FeedHost.runUntil(() -> !ImDao.getStudentUsersOfClass(k).isEmpty(), 10000,
 				com.sytalor.im.imservice.SchoolMessageAsyncTask.class));
 		com.sytalor.im.util.ActivityNavigator.openParentState(main, ImDao.getClassInfo(k));
-		org.robolectric.android.controller.ActivityController<? extends Activity> screen = FeedHost.nextController(main, 5000);
+		org.robolectric.android.controller.ActivityController<? extends Activity> screen = Host.nextController(main, 5000);
 		Activity parents = screen.get();
-		assertTrue(Host.runUntil(() -> FeedHost.find(parents.getWindow().getDecorView(), "周末去爬山吗") != null, 10000));
+		assertTrue(Host.runUntil(() -> Host.find(parents.getWindow().getDecorView(), "周末去爬山吗") != null, 10000));
 
 		// a comment, shown under the post
 		FeedJobsTest.row(list(parents), "周末去爬山吗").findViewById(R.id.comment).performClick();
 		((EditText) parents.findViewById(R.id.comment_conent_editText)).setText("好啊，一起去");
 		parents.findViewById(R.id.comment_ok_imageView).performClick();
-		assertTrue(Host.runUntil(() -> FeedHost.find(FeedJobsTest.row(list(parents), "周末去爬山吗"), "小明爸爸 : 好啊，一起去") != null, 10000));
+		assertTrue(Host.runUntil(() -> Host.find(FeedJobsTest.row(list(parents), "周末去爬山吗"), "小明爸爸 : 好啊，一起去") != null, 10000));
 		assertEquals("好啊，一起去", status(trip).comments.get(0).content);
 		assertEquals(p1, status(trip).comments.get(0).userId);
 
 		// the heart: a like, and tapped again, no like
 		FeedJobsTest.row(list(parents), "周末去爬山吗").findViewById(R.id.fav).performClick();
 		assertTrue(Host.runUntil(() -> status(trip).diggs.contains(p1), 10000));
-		assertTrue(Host.runUntil(() -> FeedHost.find(FeedJobsTest.row(list(parents), "周末去爬山吗"), "小明爸爸") != null, 10000));
+		assertTrue(Host.runUntil(() -> Host.find(FeedJobsTest.row(list(parents), "周末去爬山吗"), "小明爸爸") != null, 10000));
 		Host.runUntil(() -> false, 500);
 		FeedJobsTest.row(list(parents), "周末去爬山吗").findViewById(R.id.fav).performClick();
 		assertTrue(Host.runUntil(() -> status(trip).diggs.isEmpty(), 10000));
@@ -226,7 +226,7 @@ public class LegacyFeedJobsTest {
 		// a new parent post, to the whole class
 		parents.findViewById(R.id.icon_right).performClick();
 		Activity publish = Host.next(parents, 5000);
-		assertTrue(FeedHost.texts(publish).contains("发布家长动态"));
+		assertTrue(Host.texts(publish).contains("发布家长动态"));
 		((EditText) publish.findViewById(R.id.search_edit_view)).setText("我也去");
 		publish.findViewById(R.id.btn_right).performClick();
 		assertTrue(Host.runUntil(() -> ShadowToast.showedToast("发布成功"), 10000));

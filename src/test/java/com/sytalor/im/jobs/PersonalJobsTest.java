@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -22,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sytalor.im.Host;
@@ -41,7 +37,6 @@ import com.sytalor.im.util.UserPrefs;
 import com.sytalor.stub.server.Store;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,7 +93,7 @@ public class PersonalJobsTest {
 
 	/** Taps the "我" tab (index 4) and waits for its stats to come back. */
 	private View personalTab(MainActivity main) {
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+		Host.tab(main, 4);
 		Host.runUntil(() -> main.findViewById(R.id.user_score) != null, 5000);
 		Host.runUntil(() -> false, 300);
 		return main.findViewById(R.id.user_score).getRootView();
@@ -110,14 +105,6 @@ public class PersonalJobsTest {
 
 	private static int imageRes(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
-	}
-
-	/** A small PNG at path, as the camera or gallery app leaves it. */
-	private static void writePhoto(String path) throws Exception {
-		Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 
 	@Test
@@ -149,7 +136,7 @@ public class PersonalJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = shadowOf(main).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		writePhoto(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Host.picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 400, 300);
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 
 		Host.runUntil(() -> !UserPrefs.getStringPref("avatar_url").isEmpty(), 10000);
@@ -336,13 +323,8 @@ public class PersonalJobsTest {
 		}
 	}
 	/** The gallery app's media store: every picked image is the one file at path. */
-	public static class Gallery extends ContentProvider {
+	public static class Gallery extends Host.ReadOnlyProvider {
 		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -355,21 +337,6 @@ public class PersonalJobsTest {
 		public String getType(Uri uri) {
 			return "image/png";
 		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test
@@ -378,7 +345,7 @@ public class PersonalJobsTest {
 		personalTab(main).findViewById(R.id.icon_right).performClick();
 		PersonalInfoActivity info = (PersonalInfoActivity) Host.next(main, 5000);
 		Gallery.path = new File(info.getCacheDir(), "picked.png").getPath();
-		writePhoto(Gallery.path);
+		Host.picture(new File(Gallery.path), 400, 300);
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 
 		info.findViewById(R.id.user_avatar_layout).performClick();

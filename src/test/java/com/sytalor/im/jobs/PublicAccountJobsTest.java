@@ -53,15 +53,15 @@ public class PublicAccountJobsTest {
 		StubServer.shared().pushPublicMessage(account.id, u, "周五春游");
 		StubServer.shared().pushPublicArticles(account.id, u,
 				"[{\"title\":\"春游安排\",\"description\":\"八点校门口集合\",\"picUrl\":\"\",\"url\":\"http://news.example/spring\"}]");
-		assertTrue(ChatJobs.until(() -> MessageDao.queryChatHistory(account.id, UserPrefs.getUserIdentity(), 2, Long.MAX_VALUE).size() == 2
+		assertTrue(Host.until(() -> MessageDao.queryChatHistory(account.id, UserPrefs.getUserIdentity(), 2, Long.MAX_VALUE).size() == 2
 				&& ChatJobs.tapRow(recent, "校园通知"), 10000));
 		Activity notices = ChatJobs.next(main, 5000);
 		assertEquals(SystemNoticeActivity.class, notices.getClass());
-		assertTrue(ChatJobs.until(() -> ChatJobs.texts(notices).contains("八点校门口集合"), 5000));
-		assertTrue(ChatJobs.texts(notices).contains("周五春游"));
-		assertTrue(ChatJobs.texts(notices).contains("春游安排"));
+		assertTrue(Host.until(() -> Host.texts(notices).contains("八点校门口集合"), 5000));
+		assertTrue(Host.texts(notices).contains("周五春游"));
+		assertTrue(Host.texts(notices).contains("春游安排"));
 		// an article opens in the web view
-		ChatJobs.tap(notices.getWindow().getDecorView(), "春游安排");
+		Host.tap(notices.getWindow().getDecorView(), "春游安排");
 		Intent article = shadowOf(notices).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), article.getComponent().getClassName());
 		assertTrue(article.getExtras().toString().contains("http://news.example/spring"));
@@ -70,22 +70,22 @@ public class PublicAccountJobsTest {
 		notices.findViewById(R.id.icon_right).performClick();
 		Activity platform = ChatJobs.next(notices, 5000);
 		assertEquals(PublicPlatformActivity.class, platform.getClass());
-		assertTrue(ChatJobs.until(() -> ChatJobs.texts(platform).contains("关注"), 5000));
-		assertTrue(ChatJobs.texts(platform).contains("学校的公众号"));
+		assertTrue(Host.until(() -> Host.texts(platform).contains("关注"), 5000));
+		assertTrue(Host.texts(platform).contains("学校的公众号"));
 		// its history page
 		platform.findViewById(R.id.discovery_previous_info).performClick();
 		Intent history = shadowOf(platform).getNextStartedActivity();
 		assertEquals(DetailWebViewActivity.class.getName(), history.getComponent().getClassName());
 		assertTrue(history.getExtras().toString().contains("/public/" + account.id + "/history.html"));
 		platform.findViewById(R.id.relation_layout_attention).performClick();
-		assertTrue(ChatJobs.until(() -> ChatJobs.texts(platform).contains("进入公众号"), 5000));
+		assertTrue(Host.until(() -> Host.texts(platform).contains("进入公众号"), 5000));
 		assertTrue(account.followers.contains(u));
 
 		// unfollow from the menu: its messages and conversation leave the phone
 		platform.findViewById(R.id.icon_right).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		menu.getContentView().findViewById(R.id.cancel_attention).performClick();
-		assertTrue(ChatJobs.until(() -> platform.isFinishing(), 5000));
+		assertTrue(Host.until(() -> platform.isFinishing(), 5000));
 		assertFalse(account.followers.contains(u));
 		assertTrue(NoticeDao.listLatest().stream().noneMatch(n -> n.getFrom().startsWith(account.id)));
 		assertEquals(0, MessageDao.queryChatHistory(account.id, UserPrefs.getUserIdentity(), 2, Long.MAX_VALUE).size());

@@ -75,14 +75,14 @@ public class PublishJobsTest {
 			pick.findViewById(R.id.class_select).performClick();
 		}
 		for (String name : classes) {
-			View row = FeedHost.find(pick.getWindow().getDecorView(), name);
+			View row = Host.find(pick.getWindow().getDecorView(), name);
 			while (row.findViewById(R.id.class_select) == null) {
 				row = (View) row.getParent();
 			}
 			row.findViewById(R.id.class_select).performClick();
 		}
 		for (String name : names) {
-			FeedHost.tap(pick.getWindow().getDecorView(), name);
+			Host.tap(pick.getWindow().getDecorView(), name);
 		}
 		pick.findViewById(R.id.btn_right).performClick();
 		shadowOf(publish).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
@@ -96,27 +96,6 @@ public class PublishJobsTest {
 		FeedHost.shoot(publish);
 	}
 
-	/** The microphone: a 440 Hz tone at 16 kHz, delivered in real time. */
-	static class Tone implements ShadowAudioRecord.AudioRecordSource {
-		long sample;
-
-		@Override
-		public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-			int samples = size / 2;
-			for (int i = 0; i < samples; i++, sample++) {
-				short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000.0));
-				data[offset + 2 * i] = (byte) v;
-				data[offset + 2 * i + 1] = (byte) (v >> 8);
-			}
-			try {
-				Thread.sleep(samples / 16);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			return samples * 2;
-		}
-	}
-
 	/** Holds a finger down for ms, the main looper's clock keeping pace with real time. */
 	static void hold(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 50) {
@@ -127,7 +106,7 @@ public class PublishJobsTest {
 
 	/** Logs out through the personal screen and logs in as another user. */
 	static Activity relogin(Activity main, String phone, String password) {
-		((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+		Host.tab(main, 4);
 		Host.runUntil(() -> main.findViewById(R.id.clear_cache) != null, 5000);
 		while (shadowOf(main).getNextStartedActivity() != null) {
 			// the screens started before (the camera) are behind us
@@ -167,7 +146,7 @@ public class PublishJobsTest {
 		pick(publish, new String[0], "小明爸爸");
 		photo(publish);
 		photo(publish);
-		assertTrue(FeedHost.texts(publish).contains("小明爸爸"));
+		assertTrue(Host.texts(publish).contains("小明爸爸"));
 		publish.findViewById(R.id.btn_right).performClick();
 
 		// the draft row waits for the upload service, and the feed shows it as sending
@@ -176,7 +155,7 @@ public class PublishJobsTest {
 		assertEquals(1, drafts.size());
 		assertEquals(" #通知# 明天春游", drafts.get(0).getContent());
 		assertEquals(2, drafts.get(0).getAttachments().size());
-		assertTrue(Host.runUntil(() -> FeedHost.texts(main).contains("发送中"), 5000));
+		assertTrue(Host.runUntil(() -> Host.texts(main).contains("发送中"), 5000));
 
 		// the service uploads each photo to the media store, then posts
 		assertTrue(FeedHost.runUntil(() -> posts(k).size() == 1, 20000, UploadClassStateService.class));
@@ -189,14 +168,14 @@ public class PublishJobsTest {
 			Store.Upload photo = Host.backend().store().uploads.get(url.substring(url.lastIndexOf('/') + 1));
 			assertEquals((byte) 0xFF, photo.bytes[0]);
 		}
-		assertTrue(Host.runUntil(() -> UploadClassStateRepository.findAll() == null && !FeedHost.texts(main).contains("发送中"), 10000));
+		assertTrue(Host.runUntil(() -> UploadClassStateRepository.findAll() == null && !Host.texts(main).contains("发送中"), 10000));
 		assertTrue(Host.runUntil(() -> FeedJobsTest.rows(FeedJobsTest.feedList(main)).equals(java.util.Arrays.asList(" #通知# 明天春游")), 10000));
 
 		// the parent chosen sees it; the other does not
 		Activity chosen = relogin(main, "13710000002", "secret2");
-		assertTrue(Host.runUntil(() -> FeedHost.texts(chosen).contains(" #通知# 明天春游"), 10000));
+		assertTrue(Host.runUntil(() -> Host.texts(chosen).contains(" #通知# 明天春游"), 10000));
 		Activity other = relogin(chosen, "13710000003", "secret3");
-		assertTrue(Host.runUntil(() -> FeedHost.texts(other).contains("暂无内容"), 10000));
+		assertTrue(Host.runUntil(() -> Host.texts(other).contains("暂无内容"), 10000));
 	}
 
 	@Test
@@ -211,10 +190,10 @@ public class PublishJobsTest {
 		Activity publish = openPublish(main, k);
 		((EditText) publish.findViewById(R.id.search_edit_view)).setText("听听这首歌");
 		pick(publish, new String[] {"三班", "五班"});
-		assertTrue(FeedHost.texts(publish).containsAll(java.util.Arrays.asList("三班全部", "五班全部")));
+		assertTrue(Host.texts(publish).containsAll(java.util.Arrays.asList("三班全部", "五班全部")));
 
 		// hold the record button about two seconds and send
-		ShadowAudioRecord.setSource(new Tone());
+		ShadowAudioRecord.setSource(new Host.Tone());
 		publish.findViewById(R.id.btn_publish_image).performClick();
 		publish.findViewById(R.id.btn_publish_voice).performClick();
 		Host.runUntil(() -> false, 300);
@@ -225,7 +204,7 @@ public class PublishJobsTest {
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 2300, MotionEvent.ACTION_UP, 5, 5, 0));
 		Host.runUntil(() -> false, 500);
 		dialog.findViewById(R.id.send).performClick();
-		assertTrue(FeedHost.texts(publish).contains("2 S"));
+		assertTrue(Host.texts(publish).contains("2 S"));
 		publish.findViewById(R.id.btn_right).performClick();
 
 		// one post for each class, with the same voice
@@ -276,7 +255,7 @@ public class PublishJobsTest {
 		System.setProperty("im.server", "http://127.0.0.1:9");
 		try {
 			publish.findViewById(R.id.btn_right).performClick();
-			assertTrue(FeedHost.runUntil(() -> FeedHost.texts(main).contains("发布异常，请点击重试"), 30000, UploadClassStateService.class));
+			assertTrue(FeedHost.runUntil(() -> Host.texts(main).contains("发布异常，请点击重试"), 30000, UploadClassStateService.class));
 		} finally {
 			System.setProperty("im.server", server);
 		}
@@ -284,7 +263,7 @@ public class PublishJobsTest {
 		assertEquals(1, UploadClassStateRepository.findAll().size());
 
 		// tapped: sent again, this time posted with its photo
-		FeedHost.tap(main.getWindow().getDecorView(), "发布异常，请点击重试");
+		Host.tap(main.getWindow().getDecorView(), "发布异常，请点击重试");
 		assertTrue(FeedHost.runUntil(() -> posts(k).size() == 1, 20000, UploadClassStateService.class));
 		assertEquals("补课通知", posts(k).get(0).content);
 		assertEquals(1, posts(k).get(0).attachments.size());
@@ -307,12 +286,12 @@ public class PublishJobsTest {
 			shadowOf(cm).setActiveNetworkInfo(null);
 			publish.findViewById(R.id.btn_right).performClick();
 			assertTrue(Host.runUntil(() -> org.robolectric.shadows.ShadowToast.showedToast("已保存为草稿, 联网后将自动发布"), 5000));
-			assertTrue(FeedHost.runUntil(() -> FeedHost.texts(main).contains(text), 5000, UploadClassStateService.class));
+			assertTrue(FeedHost.runUntil(() -> Host.texts(main).contains(text), 5000, UploadClassStateService.class));
 			shadowOf(cm).setActiveNetworkInfo(online);
 		}
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertEquals(2, UploadClassStateRepository.findAll().size());
-		assertTrue(FeedHost.texts(main).contains("暂无网络连接，网络恢复后将自动上传"));
+		assertTrue(Host.texts(main).contains("暂无网络连接，网络恢复后将自动上传"));
 
 		// the first one stopped (deleted) while waiting
 		View first = FeedJobsTest.row(FeedJobsTest.feedList(main), "第一条草稿");
@@ -348,7 +327,7 @@ public class PublishJobsTest {
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 3300, MotionEvent.ACTION_UP, 5, 5, 0));
 		Host.runUntil(() -> false, 500);
 		dialog.findViewById(R.id.send).performClick();
-		assertTrue(FeedHost.texts(publish).contains("3 S"));
+		assertTrue(Host.texts(publish).contains("3 S"));
 		publish.findViewById(R.id.btn_right).performClick();
 		assertTrue(Host.runUntil(publish::isFinishing, 5000));
 

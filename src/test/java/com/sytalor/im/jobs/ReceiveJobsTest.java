@@ -1,5 +1,6 @@
 package com.sytalor.im.jobs;
 
+import static com.sytalor.im.Host.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -62,16 +62,6 @@ public class ReceiveJobsTest {
         m.setProperty("message_type", 1);
         m.setProperty("message_time", System.currentTimeMillis());
         return m;
-    }
-
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<String>();
-        Host.visibleTexts(v, out);
-        return out;
-    }
-
-    static List<String> texts(Activity a) {
-        return texts(a.getWindow().getDecorView());
     }
 
     /** The views with this id, in layout order. */
@@ -131,8 +121,8 @@ public class ReceiveJobsTest {
             room.members.add(idB);
         }
         Activity main = ChatJobs.login(phoneA, ChatJobs.PASSWORD);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        ChatJobs.until(() -> texts(main).contains("暂无会话"), 5000);
+        Host.tab(main, 1);
+        Host.until(() -> texts(main).contains("暂无会话"), 5000);
         return main;
     }
 
@@ -142,7 +132,7 @@ public class ReceiveJobsTest {
         String me = k.id + "_" + idA + "@im.test", parent = k.id + "_" + idB + "@im.test";
         try (ChatJobs.Peer b = new ChatJobs.Peer(idB)) {
             b.conn.sendPacket(chat(me, "明天几点上学？"));
-            assertTrue(texts(main).toString(), ChatJobs.until(() -> texts(main).contains("明天几点上学？"), 10000));
+            assertTrue(texts(main).toString(), Host.until(() -> texts(main).contains("明天几点上学？"), 10000));
             assertTrue(texts(main).contains("小明爸爸"));
             assertEquals(View.VISIBLE, chatTabDot(main).getVisibility());
             Notification n = statusBar(main);
@@ -155,9 +145,9 @@ public class ReceiveJobsTest {
 
             clickRow((ListView) main.findViewById(R.id.recent_list), "小明爸爸");
             Activity chat = Host.next(main, 5000);
-            assertTrue(ChatJobs.until(() -> texts(chat).contains("明天几点上学？"), 5000));
+            assertTrue(Host.until(() -> texts(chat).contains("明天几点上学？"), 5000));
             b.conn.sendPacket(chat(me, "好的谢谢"));
-            assertTrue(texts(chat).toString(), ChatJobs.until(() -> texts(chat).contains("好的谢谢"), 10000));
+            assertTrue(texts(chat).toString(), Host.until(() -> texts(chat).contains("好的谢谢"), 10000));
             assertEquals(0, MessageDao.countUnread(parent));
         }
     }
@@ -169,13 +159,13 @@ public class ReceiveJobsTest {
             Message m = chat(k.id + "_0@conference.im.test", "老师好，通知收到了");
             m.setType(Message.Type.groupchat);
             b.conn.sendPacket(m);
-            assertTrue(texts(main).toString(), ChatJobs.until(() -> texts(main).contains("小明爸爸:老师好，通知收到了"), 10000));
+            assertTrue(texts(main).toString(), Host.until(() -> texts(main).contains("小明爸爸:老师好，通知收到了"), 10000));
             assertTrue(texts(main).contains("实验小学三班"));
             assertEquals("实验小学三班", shadowOf(statusBar(main)).getContentTitle());
 
             clickRow((ListView) main.findViewById(R.id.recent_list), "实验小学三班");
             Activity chat = Host.next(main, 5000);
-            assertTrue(ChatJobs.until(() -> texts(chat).contains("老师好，通知收到了"), 5000));
+            assertTrue(Host.until(() -> texts(chat).contains("老师好，通知收到了"), 5000));
             ((EditText) chat.findViewById(R.id.msg_input)).setText("家长们好");
             chat.findViewById(R.id.send_text).performClick();
             Message got = b.next("家长们好", 10000);
@@ -186,7 +176,7 @@ public class ReceiveJobsTest {
             Message inRoom = chat(k.id + "_1@conference.im.test", "周六几点集合？");
             inRoom.setType(Message.Type.groupchat);
             b.conn.sendPacket(inRoom);
-            assertTrue(ChatJobs.until(() -> texts(chat).contains("周六几点集合？") == false
+            assertTrue(Host.until(() -> texts(chat).contains("周六几点集合？") == false
                     && texts(main).contains("小明爸爸:周六几点集合？") && texts(main).contains("春游小组"), 10000));
         }
     }
@@ -197,22 +187,22 @@ public class ReceiveJobsTest {
         ListView list = (ListView) main.findViewById(R.id.recent_list);
         try (ChatJobs.Peer b = new ChatJobs.Peer(idB)) {
             b.conn.sendPacket(chat(k.id + "_" + idA + "@im.test", "请假一天"));
-            assertTrue(ChatJobs.until(() -> texts(main).contains("请假一天"), 10000));
+            assertTrue(Host.until(() -> texts(main).contains("请假一天"), 10000));
         }
         assertEquals(View.VISIBLE, chatTabDot(main).getVisibility());
 
         clickRow(list, "请假一天");
         Activity chat = Host.next(main, 5000);
-        ChatJobs.until(() -> texts(chat).contains("请假一天"), 5000);
+        Host.until(() -> texts(chat).contains("请假一天"), 5000);
         chat.findViewById(R.id.back_layout).performClick();
         backTo(main);
-        assertTrue(ChatJobs.until(() -> chatTabDot(main).getVisibility() != View.VISIBLE, 5000));
+        assertTrue(Host.until(() -> chatTabDot(main).getVisibility() != View.VISIBLE, 5000));
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("删除该对话", menu.getItems()[0].toString());
         menu.clickOnItem(0);
-        assertTrue(ChatJobs.until(() -> !texts(main).contains("请假一天")
+        assertTrue(Host.until(() -> !texts(main).contains("请假一天")
                 && NoticeDao.findByFrom(k.id + "_" + idB + "@im.test") == null, 5000));
     }
 
@@ -220,7 +210,7 @@ public class ReceiveJobsTest {
     public void job13_systemNoticeOpensItsLinkAndIsDeleted() throws Exception {
         Activity main = teacherOnRecentTab();
         Host.backend().pushSystemNotice(idA, "寒假通知", "<b>1月20日</b>放假", "http://help.app.example/holiday", "查看详情");
-        assertTrue(texts(main).toString(), ChatJobs.until(() -> texts(main).contains("寒假通知"), 10000));
+        assertTrue(texts(main).toString(), Host.until(() -> texts(main).contains("寒假通知"), 10000));
         assertTrue(texts(main).toString(), texts(main).contains("1月20日放假"));
         assertEquals("有系统通知，请及时查看", shadowOf(statusBar(main)).getContentTitle());
 
@@ -230,7 +220,7 @@ public class ReceiveJobsTest {
         assertTrue(web.getExtras().toString(), web.getExtras().toString().contains("http://help.app.example/holiday"));
 
         main.findViewById(R.id.delete).performClick();
-        assertTrue(ChatJobs.until(() -> !texts(main).contains("寒假通知") && MessageDao.queryByNoticeType(1).isEmpty(), 5000));
+        assertTrue(Host.until(() -> !texts(main).contains("寒假通知") && MessageDao.queryByNoticeType(1).isEmpty(), 5000));
     }
 
     @Test
@@ -244,15 +234,15 @@ public class ReceiveJobsTest {
         try (ChatJobs.Peer b = new ChatJobs.Peer(idB); ChatJobs.Peer s = new ChatJobs.Peer(stranger)) {
             s.conn.sendPacket(chat(me, "买课程吗"));
             b.conn.sendPacket(chat(me, "第一条"));
-            assertTrue(ChatJobs.until(() -> texts(main).contains("第一条"), 10000));
+            assertTrue(Host.until(() -> texts(main).contains("第一条"), 10000));
             assertEquals("您有新消息", shadowOf(statusBar(main)).getContentText());
             assertEquals(Notification.DEFAULT_LIGHTS, statusBar(main).defaults);
 
             UserPrefs.putBooleanPref("is_message_notify", false);
             ((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-            ChatJobs.until(() -> false, 5500);
+            Host.until(() -> false, 5500);
             b.conn.sendPacket(chat(me, "第二条"));
-            assertTrue(ChatJobs.until(() -> texts(main).contains("第二条"), 10000));
+            assertTrue(Host.until(() -> texts(main).contains("第二条"), 10000));
             assertNull(statusBar(main));
         }
         assertFalse(texts(main).contains("买课程吗"));

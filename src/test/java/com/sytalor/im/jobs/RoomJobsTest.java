@@ -66,7 +66,7 @@ public class RoomJobsTest {
 	private static Activity openRecent(Activity main, String text) {
 		ChatJobs.tab(main, 1);
 		ListView recent = (ListView) main.findViewById(R.id.recent_list);
-		assertTrue(ChatJobs.until(() -> ChatJobs.tapRow(recent, text), 10000));
+		assertTrue(Host.until(() -> ChatJobs.tapRow(recent, text), 10000));
 		return ChatJobs.next(main, 5000);
 	}
 
@@ -89,13 +89,13 @@ public class RoomJobsTest {
 			// (nothing in the app opens those settings without a room).
 			Activity create = ChatJobs.start(CreateChatRoomActivity.class, new Intent(main, CreateChatRoomActivity.class));
 			ListView contacts = (ListView) create.findViewById(R.id.contacts_list);
-			assertTrue(ChatJobs.until(() -> ChatJobs.tapRow(contacts, "李四爸爸"), 5000));
+			assertTrue(Host.until(() -> ChatJobs.tapRow(contacts, "李四爸爸"), 5000));
 			assertTrue(ChatJobs.tapRow(contacts, "赵六爸爸"));
 			create.findViewById(R.id.confirm).performClick();
 			Activity chat = ChatJobs.next(create, 10000);
 			Store.Room room = k.rooms.values().stream().filter(r -> !"0".equals(r.id)).findFirst().get();
 			assertEquals("[" + t + ", " + p1 + ", " + p2 + "]", room.members.toString());
-			assertTrue(ChatJobs.until(() -> ChatJobs.texts(chat).contains(room.name), 3000));
+			assertTrue(Host.until(() -> Host.texts(chat).contains(room.name), 3000));
 
 			// a message to the room reaches both parents through Prosody
 			((EditText) chat.findViewById(R.id.msg_input)).setText("周五开班会");
@@ -105,45 +105,45 @@ public class RoomJobsTest {
 			assertNotNull(got2);
 			assertEquals(k.id + "_" + room.id + "@conference.im.test/" + k.id + "_" + t, got1.getFrom());
 			assertEquals(Message.Type.groupchat, got2.getType());
-			assertTrue(ChatJobs.until(() -> history(k.id, room.id) == 1, 3000));
+			assertTrue(Host.until(() -> history(k.id, room.id) == 1, 3000));
 			String roomJid = k.id + "_" + room.id + "@conference.im.test";
-			assertTrue(ChatJobs.until(() -> NoticeDao.listLatest().stream().anyMatch(n -> roomJid.equals(n.getFrom())), 3000));
+			assertTrue(Host.until(() -> NoticeDao.listLatest().stream().anyMatch(n -> roomJid.equals(n.getFrom())), 3000));
 
 			chat.findViewById(R.id.icon_right).performClick();
 			Activity set = ChatJobs.next(chat, 5000);
 			assertEquals(UserChatSettingActivity.class, set.getClass());
 			View screen = set.getWindow().getDecorView();
-			assertTrue(ChatJobs.until(() -> ChatJobs.find(screen, "删除") != null, 5000));
+			assertTrue(Host.until(() -> Host.find(screen, "删除") != null, 5000));
 
 			// rename
 			set.findViewById(R.id.chat_room_layout).performClick();
 			confirmDialogInput("家委会");
-			assertTrue(ChatJobs.until(() -> ChatJobs.texts(set).contains("家委会"), 5000));
+			assertTrue(Host.until(() -> Host.texts(set).contains("家委会"), 5000));
 			assertEquals("家委会", room.name);
 			// mute notifications
 			set.findViewById(R.id.notify_switch).performClick();
-			assertTrue(ChatJobs.until(() -> room.quiet.contains(t), 5000));
+			assertTrue(Host.until(() -> room.quiet.contains(t), 5000));
 			// remove a member (edit mode, then the member)
-			ChatJobs.tap(screen, "删除");
-			ChatJobs.tap(screen, "赵六爸爸");
-			assertTrue(ChatJobs.until(() -> ChatJobs.find(screen, "赵六爸爸") == null, 5000));
+			Host.tap(screen, "删除");
+			Host.tap(screen, "赵六爸爸");
+			assertTrue(Host.until(() -> Host.find(screen, "赵六爸爸") == null, 5000));
 			assertFalse(room.members.contains(p2));
 			set.findViewById(R.id.user_list_layout).performClick();
 			// invite them again
-			ChatJobs.tap(screen, "添加");
+			Host.tap(screen, "添加");
 			Activity invite = ChatJobs.next(set, 5000);
 			ListView candidates = (ListView) invite.findViewById(R.id.contacts_list);
-			assertTrue(ChatJobs.until(() -> ChatJobs.tapRow(candidates, "赵六爸爸"), 5000));
+			assertTrue(Host.until(() -> ChatJobs.tapRow(candidates, "赵六爸爸"), 5000));
 			invite.findViewById(R.id.confirm).performClick();
-			assertTrue(ChatJobs.until(() -> invite.isFinishing(), 5000));
+			assertTrue(Host.until(() -> invite.isFinishing(), 5000));
 			assertTrue(room.members.contains(p2));
 			// delete the history (messages and the conversation)
-			ChatJobs.tap(screen, "清空聊天记录");
+			Host.tap(screen, "清空聊天记录");
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			assertTrue(ChatJobs.until(() -> history(k.id, room.id) == 0, 5000));
+			assertTrue(Host.until(() -> history(k.id, room.id) == 0, 5000));
 			assertTrue(NoticeDao.listLatest().stream().noneMatch(n -> roomJid.equals(n.getFrom())));
 			// leave: back on the main screen, the room gone from the phone too
-			ChatJobs.tap(screen, "删除并退出");
+			Host.tap(screen, "删除并退出");
 			Activity after = ChatJobs.next(set, 5000);
 			assertEquals(MainActivity.class, after.getClass());
 			assertFalse(room.members.contains(t));
@@ -162,30 +162,30 @@ public class RoomJobsTest {
 			Activity main = ChatJobs.login(tp, ChatJobs.PASSWORD);
 			parent.conn.sendPacket(groupMessage(k, "老师好"));
 			Activity chat = openRecent(main, "老师好");
-			assertTrue(ChatJobs.until(() -> ChatJobs.texts(chat).contains("实验小学三班"), 5000));
+			assertTrue(Host.until(() -> Host.texts(chat).contains("实验小学三班"), 5000));
 			chat.findViewById(R.id.icon_right).performClick();
 			Activity info = ChatJobs.next(chat, 5000);
 			assertEquals(ClassGroupInfoActivity.class, info.getClass());
 			View screen = info.getWindow().getDecorView();
-			assertTrue(ChatJobs.until(() -> ChatJobs.find(screen, "禁言") != null, 5000));
+			assertTrue(Host.until(() -> Host.find(screen, "禁言") != null, 5000));
 
 			// class notice
 			info.findViewById(R.id.class_notice_layout).performClick();
 			confirmDialogInput("明天开家长会");
-			assertTrue(ChatJobs.until(() -> ChatJobs.texts(info).contains("明天开家长会"), 5000));
+			assertTrue(Host.until(() -> Host.texts(info).contains("明天开家长会"), 5000));
 			assertEquals("明天开家长会", all.notice);
 			// mute a member: the mute entry, then the member
-			ChatJobs.tap(screen, "禁言");
-			ChatJobs.tap(screen, "李四爸爸");
-			assertTrue(ChatJobs.until(() -> k.members.get(p).gag, 5000));
+			Host.tap(screen, "禁言");
+			Host.tap(screen, "李四爸爸");
+			assertTrue(Host.until(() -> k.members.get(p).gag, 5000));
 			// notification switch
 			info.findViewById(R.id.notify_switch).performClick();
-			assertTrue(ChatJobs.until(() -> all.quiet.contains(t), 5000));
+			assertTrue(Host.until(() -> all.quiet.contains(t), 5000));
 			// delete the history
 			assertEquals(1, history(k.id, "0"));
-			ChatJobs.tap(screen, "清空聊天记录");
+			Host.tap(screen, "清空聊天记录");
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			assertTrue(ChatJobs.until(() -> history(k.id, "0") == 0, 5000));
+			assertTrue(Host.until(() -> history(k.id, "0") == 0, 5000));
 
 			// the muted parent's next message is refused by the server
 			parent.conn.sendPacket(groupMessage(k, "还能说话吗"));
@@ -208,13 +208,13 @@ public class RoomJobsTest {
 			teacher.conn.sendPacket(groupMessage(k, "请安静"));
 			Activity chat = openRecent(main, "请安静");
 			assertEquals(ChatPageActivity.class, chat.getClass());
-			assertTrue(ChatJobs.until(() -> ChatJobs.texts(chat).contains("请安静"), 5000));
+			assertTrue(Host.until(() -> Host.texts(chat).contains("请安静"), 5000));
 			assertEquals(View.GONE, chat.findViewById(R.id.chat_input).getVisibility());
 			// a parent's group info offers neither muting nor editing the notice
 			chat.findViewById(R.id.icon_right).performClick();
 			Activity info = ChatJobs.next(chat, 5000);
-			assertTrue(ChatJobs.until(() -> ChatJobs.find(info.getWindow().getDecorView(), "王老师") != null, 5000));
-			assertNull(ChatJobs.find(info.getWindow().getDecorView(), "禁言"));
+			assertTrue(Host.until(() -> Host.find(info.getWindow().getDecorView(), "王老师") != null, 5000));
+			assertNull(Host.find(info.getWindow().getDecorView(), "禁言"));
 			int dialogs = ShadowDialog.getShownDialogs().size();
 			info.findViewById(R.id.class_notice_layout).performClick();
 			assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
@@ -240,10 +240,10 @@ public class RoomJobsTest {
 			Activity main = ChatJobs.login(tp, ChatJobs.PASSWORD);
 			Activity create = ChatJobs.start(CreateChatRoomActivity.class, new Intent(main, CreateChatRoomActivity.class));
 			ListView contacts = (ListView) create.findViewById(R.id.contacts_list);
-			assertTrue(ChatJobs.until(() -> ChatJobs.find(contacts, "李四爸爸") != null, 5000));
+			assertTrue(Host.until(() -> Host.find(contacts, "李四爸爸") != null, 5000));
 			// nobody picked: a hint, no room
 			create.findViewById(R.id.confirm).performClick();
-			assertTrue(ChatJobs.until(() -> "请选择联系人".equals(ShadowToast.getTextOfLatestToast()), 2000));
+			assertTrue(Host.until(() -> "请选择联系人".equals(ShadowToast.getTextOfLatestToast()), 2000));
 			// one picked: a plain chat with them, no room
 			assertTrue(ChatJobs.tapRow(contacts, "李四爸爸"));
 			create.findViewById(R.id.confirm).performClick();
@@ -262,10 +262,10 @@ public class RoomJobsTest {
 			roomChat.findViewById(R.id.icon_right).performClick();
 			Activity set = ChatJobs.next(roomChat, 5000);
 			View screen = set.getWindow().getDecorView();
-			assertTrue(ChatJobs.until(() -> ChatJobs.find(screen, "删除") != null, 5000));
-			ChatJobs.tap(screen, "删除");
-			ChatJobs.tap(screen, "王老师");
-			assertTrue(ChatJobs.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("不能删除自己"));
+			assertTrue(Host.until(() -> Host.find(screen, "删除") != null, 5000));
+			Host.tap(screen, "删除");
+			Host.tap(screen, "王老师");
+			assertTrue(Host.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("不能删除自己"));
 			assertTrue(room.members.contains(t));
 		}
 	}

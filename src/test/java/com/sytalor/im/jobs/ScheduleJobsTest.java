@@ -44,8 +44,8 @@ public class ScheduleJobsTest {
 		main.findViewById(R.id.new_chat).performClick();
 		Activity pick = ChatJobs.next(main, 5000);
 		ExpandableListView list = (ExpandableListView) pick.findViewById(R.id.pick_list);
-		assertTrue(ChatJobs.until(() -> ChatJobs.tapRow(list, className), 5000));
-		assertTrue(ChatJobs.until(() -> ChatJobs.tapRow(list, teacher), 5000));
+		assertTrue(Host.until(() -> ChatJobs.tapRow(list, className), 5000));
+		assertTrue(Host.until(() -> ChatJobs.tapRow(list, teacher), 5000));
 		return ChatJobs.next(pick, 5000);
 	}
 
@@ -69,16 +69,16 @@ public class ScheduleJobsTest {
 		main.findViewById(R.id.chat_setting).performClick();
 		Activity setting = ChatJobs.next(main, 5000);
 		assertEquals(ChatSettingActivity.class, setting.getClass());
-		assertTrue(ChatJobs.until(() -> ChatJobs.texts(setting).contains("23:59"), 5000));
+		assertTrue(Host.until(() -> Host.texts(setting).contains("23:59"), 5000));
 		// today off, 08:00 to 17:30
 		int[] days = {R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat, R.id.sun};
 		int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
 		setting.findViewById(days[today]).performClick();
 		pickTime(setting, R.id.start_time_layout, 8, 0);
 		pickTime(setting, R.id.end_time_layout, 17, 30);
-		ChatJobs.until(() -> ChatJobs.texts(setting).contains("17:30"), 2000);
+		Host.until(() -> Host.texts(setting).contains("17:30"), 2000);
 		setting.findViewById(R.id.back_layout).performClick();
-		assertTrue(ChatJobs.until(() -> "17:30".equals(teacher.chatEnd), 5000));
+		assertTrue(Host.until(() -> "17:30".equals(teacher.chatEnd), 5000));
 		assertTrue(teacher.chatOn);
 		assertEquals("08:00", teacher.chatStart);
 		StringBuilder week = new StringBuilder();
@@ -94,7 +94,7 @@ public class ScheduleJobsTest {
 		Activity chat = chatWithTeacher(ChatJobs.login(pp, ChatJobs.PASSWORD), "五班", "王老师");
 		assertEquals(View.GONE, chat.findViewById(R.id.chat_input).getVisibility());
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_time_layout).getVisibility());
-		String next = ChatJobs.texts(chat).stream().filter(s -> s.startsWith("下次咨询时间：")).findFirst().get();
+		String next = Host.texts(chat).stream().filter(s -> s.startsWith("下次咨询时间：")).findFirst().get();
 		assertTrue(next, next.endsWith("08:00 - 17:30"));
 	}
 
@@ -109,7 +109,7 @@ public class ScheduleJobsTest {
 			Activity main = ChatJobs.login(pp, ChatJobs.PASSWORD);
 			Activity closed = chatWithTeacher(main, "八班", "王老师");
 			assertEquals(View.GONE, closed.findViewById(R.id.chat_input).getVisibility());
-			assertTrue(ChatJobs.texts(closed).contains("该教师已关闭咨询"));
+			assertTrue(Host.texts(closed).contains("该教师已关闭咨询"));
 			ChatJobs.back(closed);
 
 			// the teacher writes; the parent may answer until the day is over
@@ -119,9 +119,9 @@ public class ScheduleJobsTest {
 			m.setProperty("message_time", System.currentTimeMillis());
 			teacher.conn.sendPacket(m);
 			ListView recent = (ListView) main.findViewById(R.id.recent_list);
-			assertTrue(ChatJobs.until(() -> ChatJobs.tapRow(recent, "孩子今天发烧了吗"), 10000));
+			assertTrue(Host.until(() -> ChatJobs.tapRow(recent, "孩子今天发烧了吗"), 10000));
 			Activity open = ChatJobs.next(main, 5000);
-			assertTrue(ChatJobs.until(() -> ChatJobs.texts(open).contains("孩子今天发烧了吗"), 5000));
+			assertTrue(Host.until(() -> Host.texts(open).contains("孩子今天发烧了吗"), 5000));
 			assertEquals(View.VISIBLE, open.findViewById(R.id.chat_input).getVisibility());
 			((EditText) open.findViewById(R.id.msg_input)).setText("退烧了，谢谢老师");
 			open.findViewById(R.id.send_text).performClick();

@@ -1,6 +1,6 @@
 package com.sytalor.im.jobs;
 
-import static com.sytalor.im.jobs.AccountJobs.until;
+import static com.sytalor.im.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.TabHost;
 
 import com.sytalor.im.Host;
 import com.sytalor.im.R;
@@ -94,7 +93,7 @@ public class SessionJobsTest {
 		AccountJobs.type(login, R.id.username, phone);
 		AccountJobs.type(login, R.id.pwd, "secret1");
 		AccountJobs.tap(login, R.id.login);
-		ActivityController<? extends Activity> main = AccountJobs.nextController(login, 20000);
+		ActivityController<? extends Activity> main = Host.nextController(login, 20000);
 		String token = UserPrefs.getAccessToken();
 		if (tokenDead) {
 			synchronized (Host.backend().store()) {
@@ -136,7 +135,7 @@ public class SessionJobsTest {
 		synchronized (store) {
 			store.tokens.remove(UserPrefs.getAccessToken());
 		}
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+		Host.tab(main, 4);
 		Host.runUntil(() -> AccountJobs.dialogTexts().contains("您的账号已在其他设备登录，请重新登录"), 10000);
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

@@ -1,5 +1,6 @@
 package com.sytalor.im.jobs;
 
+import static com.sytalor.im.Host.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,7 +20,6 @@ import com.sytalor.im.R;
 import com.sytalor.im.database.DatabaseHelper;
 import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.db.NoticeDao;
-import com.sytalor.im.imservice.SchoolMessageAsyncTask;
 import com.sytalor.im.model.IMMessage;
 import com.sytalor.im.model.Notice;
 import com.sytalor.im.sdk.base.CacheManager;
@@ -33,15 +31,12 @@ import com.umeng.fb.ContactActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,15 +64,9 @@ public class ToolsJobsTest {
             classId = k.id;
         }
         Activity main = Host.login(phone, "secret1");
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        Host.tab(main, 4);
         Host.runUntil(() -> main.findViewById(R.id.feedback) != null, 5000);
         return main;
-    }
-
-    private static List<String> texts(Activity a) {
-        List<String> t = new ArrayList<String>();
-        Host.visibleTexts(a.getWindow().getDecorView(), t);
-        return t;
     }
 
     /** The latest toast, once the main looper has shown what was posted to it. */
@@ -178,15 +167,7 @@ public class ToolsJobsTest {
         assertEquals(1, rows("notice"));
 
         // The class's contacts have been synced (the app's sync service, run as Android would).
-        assertTrue(Host.runUntil(() -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (intent.getComponent().getClassName().equals(SchoolMessageAsyncTask.class.getName())) {
-                    Robolectric.buildService(SchoolMessageAsyncTask.class, intent).create().startCommand(0, 1);
-                }
-            }
-            return !contactsVersion().isEmpty();
-        }, 10000));
+        assertTrue(Host.runWithClassSync(() -> !contactsVersion().isEmpty(), 10000));
         fileIn(CacheManager.getImageCacheDir(), "d.jpg");
         main.findViewById(R.id.clear_message_cache).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -3,6 +3,8 @@ package com.sytalor.im.recordmp3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sytalor.im.Host;
+
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -21,27 +23,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 @RunWith(RobolectricTestRunner.class)
 public class Mp3RecordCoreTest {
 
-    /** A 440 Hz tone at 16 kHz, delivered in real time like a microphone. */
-    static class ToneSource implements ShadowAudioRecord.AudioRecordSource {
-        long sample;
-
-        @Override
-        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-            int samples = size / 2;
-            for (int i = 0; i < samples; i++, sample++) {
-                short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000.0));
-                data[offset + 2 * i] = (byte) v;
-                data[offset + 2 * i + 1] = (byte) (v >> 8);
-            }
-            try {
-                Thread.sleep(samples / 16);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return samples * 2;
-        }
-    }
-
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
@@ -49,7 +30,7 @@ public class Mp3RecordCoreTest {
 
     @Test
     public void recordsAToneToADecodableMp3() throws Exception {
-        ShadowAudioRecord.setSource(new ToneSource());
+        ShadowAudioRecord.setSource(new Host.Tone());
         File out = File.createTempFile("rec", ".mp3");
         Mp3RecordCore core = new Mp3RecordCore();
         core.setOutputFile(out.getPath());
