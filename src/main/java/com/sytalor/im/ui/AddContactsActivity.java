@@ -107,8 +107,9 @@ public class AddContactsActivity extends BaseActivity implements View.OnClickLis
 			ActivityNavigator.showToast("获取班级信息中，请稍候");
 			return;
 		}
-		String content = "我在晓聊建立了班级“" + classInfo.getSchoolName() + " " + classInfo.getClassName()
-				+ "”，班级号：" + classId + "。下载晓聊，搜索班级号即可加入班级。";
+		String app = getString(R.string.app_name);
+		String content = "我在" + app + "建立了班级“" + classInfo.getSchoolName() + " " + classInfo.getClassName()
+				+ "”，班级号：" + classId + "。下载" + app + "，搜索班级号即可加入班级。";
 		shareController.setShareContent(content);
 		shareController.postShare(this, media, new SharePostListener(this));
 	}

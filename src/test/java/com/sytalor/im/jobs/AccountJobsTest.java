@@ -72,7 +72,7 @@ public class AccountJobsTest {
 		Host.runUntil(() -> Host.backend().smsCode(phone) != null, 10000);
 
 		RuntimeEnvironment.getApplication().sendBroadcast(
-				AccountJobs.smsReceived("10690000123", "【晓聊】验证码 " + Host.backend().smsCode(phone) + "，请勿告诉他人"));
+				AccountJobs.smsReceived("10690000123", "【家校沟通】验证码 " + Host.backend().smsCode(phone) + "，请勿告诉他人"));
 		Host.runUntil(() -> false, 200);
 		assertEquals(Host.backend().smsCode(phone), ((EditText) code.findViewById(R.id.vcode)).getText().toString());
 		tap(code, R.id.login);

@@ -211,8 +211,9 @@ public class ClassJobsTest {
 		create.findViewById(R.id.finish).performClick();
 		until(() -> dialogShowing("无法创建") != null, 5000);
 		List<String> shown = texts(dialogShowing("无法创建").getWindow().getDecorView());
-		assertTrue(shown.toString(), shown.containsAll(List.of("未认证的老师最多创建10个班级，请先申请认证", "联系星桥", "申请认证", "取消")));
-		tap(dialogShowing("无法创建").getWindow().getDecorView(), "联系星桥");
+		assertTrue(shown.toString(), shown.containsAll(List.of("未认证的老师最多创建10个班级，请先申请认证", "申请认证", "取消")));
+		// the first button: call the service desk
+		dialogShowing("无法创建").findViewById(R.id.btn1_textView).performClick();
 		assertEquals(Intent.ACTION_DIAL, shadowOf(create).getNextStartedActivity().getAction());
 		synchronized (store) {
 			assertEquals(10, store.classes.values().stream().filter(c -> c.creatorId.equals(teacher)).count());

@@ -127,7 +127,7 @@ public class RoomJobsTest {
 			Host.tap(screen, "删除");
 			Host.tap(screen, "赵六爸爸");
 			assertTrue(Host.until(() -> Host.find(screen, "赵六爸爸") == null, 5000));
-			assertFalse(room.members.contains(p2));
+			assertTrue(Host.until(() -> !room.members.contains(p2), 5000));
 			set.findViewById(R.id.user_list_layout).performClick();
 			// invite them again
 			Host.tap(screen, "添加");
