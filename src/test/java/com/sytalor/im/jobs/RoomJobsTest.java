@@ -122,7 +122,9 @@ public class RoomJobsTest {
 			assertEquals("家委会", room.name);
 			// mute notifications
 			set.findViewById(R.id.notify_switch).performClick();
-			assertTrue(Host.until(() -> room.quiet.contains(t), 5000));
+			assertTrue(Host.until(() -> room.quiet.contains(t) && !ImDao.getChatRoom(k.id, room.id).isNotify(), 5000));
+			// the switch's answer reaches the screen, which rebuilds its member grid
+			Host.runUntil(() -> false, 500);
 			// remove a member (edit mode, then the member)
 			Host.tap(screen, "删除");
 			Host.tap(screen, "赵六爸爸");
