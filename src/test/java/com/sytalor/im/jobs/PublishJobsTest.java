@@ -104,6 +104,20 @@ public class PublishJobsTest {
 		}
 	}
 
+	/** Opens the record dialog from the publish screen's media bar, holds its button for ms and sends. */
+	static void record(Activity publish, int mediaButton, long ms) throws InterruptedException {
+		publish.findViewById(R.id.btn_publish_image).performClick();
+		publish.findViewById(mediaButton).performClick();
+		Host.runUntil(() -> false, 300);
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		View button = dialog.findViewById(R.id.record_text);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		hold(ms);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, 5, 5, 0));
+		Host.runUntil(() -> false, 500);
+		dialog.findViewById(R.id.send).performClick();
+	}
+
 	/** Logs out through the personal screen and logs in as another user. */
 	static Activity relogin(Activity main, String phone, String password) {
 		Host.tab(main, 4);
@@ -194,16 +208,7 @@ public class PublishJobsTest {
 
 		// hold the record button about two seconds and send
 		ShadowAudioRecord.setSource(new Host.Tone());
-		publish.findViewById(R.id.btn_publish_image).performClick();
-		publish.findViewById(R.id.btn_publish_voice).performClick();
-		Host.runUntil(() -> false, 300);
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		View button = dialog.findViewById(R.id.record_text);
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		hold(2300);
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 2300, MotionEvent.ACTION_UP, 5, 5, 0));
-		Host.runUntil(() -> false, 500);
-		dialog.findViewById(R.id.send).performClick();
+		record(publish, R.id.btn_publish_voice, 2300);
 		assertTrue(Host.texts(publish).contains("2 S"));
 		publish.findViewById(R.id.btn_right).performClick();
 
@@ -317,16 +322,7 @@ public class PublishJobsTest {
 		Activity publish = openPublish(main, k);
 		((EditText) publish.findViewById(R.id.search_edit_view)).setText("运动会视频");
 		pick(publish, new String[0]);
-		publish.findViewById(R.id.btn_publish_image).performClick();
-		publish.findViewById(R.id.btn_publish_video).performClick();
-		Host.runUntil(() -> false, 300);
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		View button = dialog.findViewById(R.id.record_text);
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		hold(3300);
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 3300, MotionEvent.ACTION_UP, 5, 5, 0));
-		Host.runUntil(() -> false, 500);
-		dialog.findViewById(R.id.send).performClick();
+		record(publish, R.id.btn_publish_video, 3300);
 		assertTrue(Host.texts(publish).contains("3 S"));
 		publish.findViewById(R.id.btn_right).performClick();
 		assertTrue(Host.runUntil(publish::isFinishing, 5000));
