@@ -233,6 +233,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 			}
 			
 			for (Notice notice : noties) {
+				notice.setNoticeSum(MessageDao.countUnread(notice.getFrom()));
 				int type = notice.getNoticeType();
 				String id = ImageSizeUtil.getLocalPart(notice.getFrom());
 				switch (type) {

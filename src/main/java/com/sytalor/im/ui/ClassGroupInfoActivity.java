@@ -172,7 +172,6 @@ public class ClassGroupInfoActivity extends BaseActivity implements OnClickListe
     }
     
     public void refreshMemberList() {
-    	memberCountView.setText(members.size()+"人");
 		LayoutInflater inflater= LayoutInflater.from(this);
 		// Old rows are dropped before rebuilding, so each refresh starts from an empty container.
 		userListLayout.removeAllViewsInLayout();
@@ -191,6 +190,7 @@ public class ClassGroupInfoActivity extends BaseActivity implements OnClickListe
 				members.remove(user);
 			}
 		}
+		memberCountView.setText(members.size()+"人");
 		// Teachers get one extra entry with id "-1" at the tail. bindMemberItem treats it as the
 		// mute control instead of a person.
 		if(imClass.isTeacher()) {

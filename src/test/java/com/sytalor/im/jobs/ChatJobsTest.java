@@ -162,6 +162,16 @@ public class ChatJobsTest {
         Host.until(() -> false, 300);
     }
 
+    /** Opens a record dialog from the "more" panel, records for ms and sends. */
+    static void recordAndSend(Activity chat, int button, long ms) throws InterruptedException {
+        pressMenu(chat, button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Host.until(() -> false, 300);
+        hold(dialog.findViewById(R.id.record_text), ms);
+        Host.until(() -> false, 1000);
+        dialog.findViewById(R.id.send).performClick();
+    }
+
     /** What the other account downloads from a media URL of a message (the stand-in serves every host). */
     static byte[] download(String url) throws Exception {
         try (InputStream in = new URL(ApiUrls.toServer(url)).openStream()) {
@@ -304,12 +314,7 @@ public class ChatJobsTest {
         Activity chat = teacherChatWithParent();
         ShadowAudioRecord.setSource(new Host.Tone());
         try (ChatJobs.Peer b = new ChatJobs.Peer(idB)) {
-            pressMenu(chat, R.id.btn_publish_ivoice);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            Host.until(() -> false, 300);
-            hold(dialog.findViewById(R.id.record_text), 2500);
-            Host.until(() -> false, 1000);
-            dialog.findViewById(R.id.send).performClick();
+            recordAndSend(chat, R.id.btn_publish_ivoice, 2500);
 
             Message got = b.next("duration", 15000);
             assertNotNull(ShadowToast.getTextOfLatestToast(), got);
@@ -363,6 +368,38 @@ public class ChatJobsTest {
             Intent player = shadowOf(chat).getNextStartedActivity();
             assertEquals(IMVideoShow_v4Activity.class.getName(), player.getComponent().getClassName());
             assertEquals(mp4.length, new File(Uri.parse(player.getStringExtra("video_url")).getPath()).length());
+        }
+    }
+
+    /** A message goes out when its row is drawn: rows added below the "more" panel are drawn too. */
+    @Test
+    @Config(shadows = HostCamcorder.class)
+    public void jobs15to17_picturesVoiceAndVideoSentWithTheMorePanelOpenAllArrive() throws Exception {
+        Activity chat = teacherChatWithParent();
+        HostGallery gallery = Robolectric.setupContentProvider(HostGallery.class, MediaStore.AUTHORITY);
+        for (int i = 1; i <= 3; i++) {
+            File photo = new File(chat.getCacheDir(), "DCIM/IMG_000" + i + ".jpg");
+            Host.writePhoto(photo.getPath(), 0x3366cc);
+            gallery.add(photo);
+        }
+        ShadowAudioRecord.setSource(new Host.Tone());
+        try (ChatJobs.Peer b = new ChatJobs.Peer(idB)) {
+            pressMenu(chat, R.id.btn_publish_iphoto);
+            Activity picker = Host.next(chat, 5000);
+            android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) picker.findViewById(R.id.recycle_view);
+            assertTrue(Host.until(() -> ReceiveJobsTest.all(grid, R.id.selected).size() == 3, 5000));
+            for (View box : ReceiveJobsTest.all(grid, R.id.selected)) {
+                box.performClick();
+            }
+            picker.findViewById(R.id.btn_right).performClick();
+            returnResult(chat, picker);
+            for (int i = 1; i <= 3; i++) {
+                assertNotNull("picture " + i, b.next(m -> Integer.valueOf(2).equals(m.getProperty("message_type")), 15000));
+            }
+            recordAndSend(chat, R.id.btn_publish_ivoice, 1500);
+            assertNotNull("voice", b.next(m -> Integer.valueOf(5).equals(m.getProperty("message_type")), 15000));
+            recordAndSend(chat, R.id.btn_publish_ivideo, 2000);
+            assertNotNull("video", b.next(m -> Integer.valueOf(6).equals(m.getProperty("message_type")), 15000));
         }
     }
 

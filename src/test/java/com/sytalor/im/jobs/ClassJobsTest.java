@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -243,6 +244,13 @@ public class ClassJobsTest {
 			assertEquals("李晓明", k.member(parent).userName);
 		}
 		assertEquals("奶奶", ImDao.getClassInfo(k.id).getTags());
+
+		// a parent's class contacts have no letter bar
+		((ListView) main.findViewById(R.id.class_list)).getChildAt(0).findViewById(R.id.class_address_book).performClick();
+		Activity book = Host.next(main, 5000);
+		ListView list = book.findViewById(R.id.contacts_list);
+		assertTrue(until(() -> list.getAdapter() != null && list.getCount() > 0, 10000));
+		assertEquals(View.GONE, book.findViewById(R.id.contacts_letter_list).getVisibility());
 	}
 
 	@Test

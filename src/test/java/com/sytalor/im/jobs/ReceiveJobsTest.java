@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sytalor.im.Host;
 import com.sytalor.im.R;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveJobsTest {
 
-    String idA, idB;
+    String idA, idB, idC;
     Store.SchoolClass k;
 
     /** The app's singletons outlive a test: its session ends through the app's logout. */
@@ -108,12 +109,19 @@ public class ReceiveJobsTest {
         new Instrumentation().callActivityOnResume(activity);
     }
 
-    /** Teacher A and parent B (of 小明) in one class with a discussion room; A logs in and opens the recent tab. */
+    /** The unread count a recent row shows; "" for none. */
+    static String unread(ListView list, String text) {
+        View count = list.getChildAt(rowWith(list, text) - list.getFirstVisiblePosition()).findViewById(R.id.unread_num);
+        return count.isShown() ? ((TextView) count).getText().toString() : "";
+    }
+
+    /** Teacher A and parents B (of 小明) and C (of 小红) in one class with a discussion room; A logs in and opens the recent tab. */
     Activity teacherOnRecentTab() {
         String phoneA = ChatJobs.account("王老师");
         idA = ChatJobs.id(phoneA);
         idB = ChatJobs.id(ChatJobs.account("小明"));
-        k = ChatJobs.classOf("三班", idA, idB);
+        idC = ChatJobs.id(ChatJobs.account("小红"));
+        k = ChatJobs.classOf("三班", idA, idB, idC);
         synchronized (Host.backend().store()) {
             Store.Room room = Host.backend().store().newRoom(k, idA);
             room.name = "春游小组";
@@ -182,27 +190,41 @@ public class ReceiveJobsTest {
     }
 
     @Test
-    public void job11_unreadDotClearsOnReadingAndTheConversationIsDeleted() throws Exception {
+    public void job11_unreadCountsAndDotClearOnReadingAndTheConversationIsDeleted() throws Exception {
         Activity main = teacherOnRecentTab();
         ListView list = (ListView) main.findViewById(R.id.recent_list);
-        try (ChatJobs.Peer b = new ChatJobs.Peer(idB)) {
-            b.conn.sendPacket(chat(k.id + "_" + idA + "@im.test", "请假一天"));
-            assertTrue(Host.until(() -> texts(main).contains("请假一天"), 10000));
+        String me = k.id + "_" + idA + "@im.test";
+        try (ChatJobs.Peer b = new ChatJobs.Peer(idB); ChatJobs.Peer c = new ChatJobs.Peer(idC)) {
+            for (String text : new String[] {"老师好", "孩子发烧了", "请假一天"}) {
+                b.conn.sendPacket(chat(me, text));
+            }
+            c.conn.sendPacket(chat(me, "作业是什么"));
+            c.conn.sendPacket(chat(me, "知道了"));
+            assertTrue(Host.until(() -> texts(main).containsAll(List.of("小明爸爸", "小红爸爸"))
+                    && unread(list, "小明爸爸").equals("3") && unread(list, "小红爸爸").equals("2"), 10000));
         }
         assertEquals(View.VISIBLE, chatTabDot(main).getVisibility());
 
-        clickRow(list, "请假一天");
+        clickRow(list, "小明爸爸");
         Activity chat = Host.next(main, 5000);
         Host.until(() -> texts(chat).contains("请假一天"), 5000);
         chat.findViewById(R.id.back_layout).performClick();
         backTo(main);
-        assertTrue(Host.until(() -> chatTabDot(main).getVisibility() != View.VISIBLE, 5000));
+        assertTrue(Host.until(() -> unread(list, "小明爸爸").isEmpty(), 5000));
+        assertEquals("2", unread(list, "小红爸爸"));
+        clickRow(list, "小红爸爸");
+        Activity second = Host.next(main, 5000);
+        Host.until(() -> texts(second).contains("知道了"), 5000);
+        second.findViewById(R.id.back_layout).performClick();
+        backTo(main);
+        assertTrue(Host.until(() -> chatTabDot(main).getVisibility() != View.VISIBLE && unread(list, "小红爸爸").isEmpty(), 5000));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        int row = rowWith(list, "小明爸爸");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
         ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("删除该对话", menu.getItems()[0].toString());
         menu.clickOnItem(0);
-        assertTrue(Host.until(() -> !texts(main).contains("请假一天")
+        assertTrue(Host.until(() -> !texts(main).contains("小明爸爸")
                 && NoticeDao.findByFrom(k.id + "_" + idB + "@im.test") == null, 5000));
     }
 

@@ -180,6 +180,7 @@ public class RoomJobsTest {
 			Host.tap(screen, "禁言");
 			Host.tap(screen, "李四爸爸");
 			assertTrue(Host.until(() -> k.members.get(p).gag, 5000));
+			assertTrue(Host.texts(info).toString(), Host.texts(info).contains("2人"));
 			// notification switch
 			info.findViewById(R.id.notify_switch).performClick();
 			assertTrue(Host.until(() -> all.quiet.contains(t), 5000));
