@@ -3,7 +3,7 @@ package com.umeng.update;
 
 /**
  * Stand-in for Umeng update's UpdateResponse (com.umeng.update), which no registry serves: the
- * details of an available update. The stand-in never finds one, so it never builds one.
+ * details of an available update, built from the release UmengUpdateAgent is told of.
  */
 public class UpdateResponse {
 

@@ -564,7 +564,7 @@ final class Api {
 			SchoolClass k = store.classes.get(i.classId);
 			if (!i.phone.equals(c.user.phone) || i.status < 0 || k == null) continue;
 			String inviter = nameIn(k, i.inviterId);
-			list.add(obj("class_id", k.id, "class_name", k.displayName(), "content", inviter + "邀请你加入" + k.displayName(),
+			list.add(obj("class_id", k.id, "class_name", k.name, "content", inviter + "邀请你加入" + k.displayName(),
 					"class_avatar", k.avatar, "invite_user_name", inviter, "invited_user_name", c.user.nickname,
 					"school_name", k.schoolName, "is_v", k.verified ? 1 : 0, "status", k.member(c.user.id) != null ? 1 : 0));
 		}

@@ -21,12 +21,13 @@ import java.util.List;
  * restart. There is no feedback server and no developer side, so it only ever holds user
  * replies: a sync reports no developer reply and hands the user replies added since the last
  * sync to the listener as sent, on the main thread after the call returns, as the SDK reports a
- * finished sync.
+ * finished sync. It also keeps the contact the user leaves on ContactActivity.
  */
 public class Conversation {
 
 	private static final String PREFS = "umeng_fb_conversation";
 	private static final String KEY_REPLIES = "replies";
+	private static final String KEY_CONTACT = "contact";
 
 	private static Conversation defaultConversation;
 
@@ -65,6 +66,15 @@ public class Conversation {
 	/** All replies, oldest first. */
 	public synchronized List<Reply> getReplyList() {
 		return Collections.unmodifiableList(new ArrayList<Reply>(replies));
+	}
+
+	/** The contact the user left for the developer; "" for none. */
+	public String getContact() {
+		return prefs.getString(KEY_CONTACT, "");
+	}
+
+	public void setContact(String contact) {
+		prefs.edit().putString(KEY_CONTACT, contact).commit();
 	}
 
 	public void sync(final SyncListener listener) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.model.IMMessage;
 import com.sytalor.im.model.Notice;
 import com.sytalor.im.sdk.base.CacheManager;
+import com.sytalor.im.ui.CoverpageActivity;
 import com.sytalor.im.ui.FeedbackActivity;
 import com.sytalor.im.ui.NewFeedbackActivity;
 import com.sytalor.im.util.UserPrefs;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,11 +98,21 @@ public class ToolsJobsTest {
         return f;
     }
 
-    /** 41 and 42: the feedback conversation keeps what was sent; the manual check answers "latest". */
+    /** The newest release the update stand-in is told of holds for one test. */
+    @After
+    public void noRelease() {
+        System.clearProperty("umeng.update");
+    }
+
+    /**
+     * 41 and 42: the feedback conversation keeps what was sent and the contact left; the checks
+     * answer "latest" for the installed version (17) and offer a newer release.
+     */
     @Test
     public void feedbackAndUpdateCheck() {
+        System.setProperty("umeng.update", "17|3.5.4|http://127.0.0.1:1/im.apk|当前版本");
         Activity main = personalTab("13900141001");
-        // 42, automatic: MainActivity's own check found no update, so nothing popped up.
+        // 42, automatic: MainActivity's own check found no newer release, so nothing popped up.
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown == null || !shown.isShowing());
 
@@ -117,9 +130,15 @@ public class ToolsJobsTest {
         assertEquals("", input.getText().toString());
         // The blank text was not sent.
         assertEquals(before + 1, list.getAdapter().getCount() - list.getHeaderViewsCount());
-        // The list's header leads to the SDK's contact screen.
+        // The list's header leads to the SDK's contact screen, which keeps the contact saved there.
         feedback.findViewById(R.id.contact_entry).performClick();
-        assertEquals(ContactActivity.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
+        Activity contact = Host.next(feedback, 5000);
+        assertTrue(contact instanceof ContactActivity);
+        ((EditText) contact.findViewById(android.R.id.edit)).setText("QQ 12345678");
+        contact.findViewById(android.R.id.button1).performClick();
+        assertTrue(contact.isFinishing());
+        feedback.findViewById(R.id.contact_entry).performClick();
+        assertEquals("QQ 12345678", ((EditText) Host.next(feedback, 5000).findViewById(android.R.id.edit)).getText().toString());
         feedback.findViewById(R.id.back_layout).performClick();
         assertTrue(feedback.isFinishing());
 
@@ -136,6 +155,26 @@ public class ToolsJobsTest {
         assertTrue(progress.isShowing());
         Host.runUntil(() -> !progress.isShowing(), 5000);
         assertEquals("已是最新版本", toast());
+
+        // A newer release: the manual check shows its version and log, and confirming downloads it.
+        System.setProperty("umeng.update", "18|3.6.0|http://127.0.0.1:1/im-3.6.0.apk|班级相册可以下载原图");
+        main.findViewById(R.id.checkVersion).performClick();
+        Dialog checking = ShadowDialog.getLatestDialog();
+        Host.runUntil(() -> !checking.isShowing(), 5000);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        String offered = shadowOf(offer).getMessage().toString();
+        assertTrue(offered, offered.contains("3.6.0") && offered.contains("班级相册可以下载原图"));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://127.0.0.1:1/im-3.6.0.apk", download.getDataString());
+        // The start's automatic check shows it too.
+        Host.next(Robolectric.buildActivity(CoverpageActivity.class).setup().get(), 20000);
+        assertTrue(Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != offer
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("3.6.0"));
     }
 
     /** 43: clearing the cache keeps the chat history; clearing the history empties both. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.sytalor.im.Host;
@@ -80,6 +81,7 @@ public class WizardJobsTest {
 		Activity join = Host.next(wizard, 5000);
 		assertEquals(ClassCreateApplyJoinActivity.class, join.getClass());
 		assertTrue(join.getIntent().getBooleanExtra("isFromInvitedList", false));
+		assertEquals("申请加入实验小学 六班", ((TextView) join.findViewById(R.id.title)).getText().toString());
 	}
 
 	/** Search, scan, create; then five taps on back within two seconds log out. */
