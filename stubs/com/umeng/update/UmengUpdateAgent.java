@@ -93,9 +93,8 @@ public class UmengUpdateAgent {
 
 	private static void check(final Context context) {
 		final UmengUpdateListener listener = updateListener;
-		final boolean autoPopup = updateAutoPopup;
 		final UpdateResponse response = newerRelease(context);
-		if (listener == null && (response == null || !autoPopup)) {
+		if (listener == null && (response == null || !updateAutoPopup)) {
 			return;
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
