@@ -186,11 +186,11 @@ public class ChatAdapter extends BaseAdapter
 
 			// A positive result ends the batch with a header. This is the only header the old
 			// first message can keep, since prependMessages drops the old one.
-			int compareVal = prevMessage.compareTo(message);
+			int compareVal = message.compareTo(prevMessage);
 
 			if(compareVal > 0)
 			{
-				String timeSpan = DateUtils.formatSmartDateTime(prevMessage.getMsgTime());
+				String timeSpan = DateUtils.formatSmartDateTime(message.getMsgTime());
 
 				chatItems.add(timeSpan);
 			}
@@ -207,13 +207,16 @@ public class ChatAdapter extends BaseAdapter
 
 		// Removes the old leading header. The seam then gets at most the header buildItems
 		// appended.
-		items.remove(0);
+		if(!items.isEmpty() && !chatItems.isEmpty())
+		{
+			items.remove(0);
+		}
 
 		items.addAll(0, chatItems);
 
 		notifyDataSetChanged();
 
-		// Counts headers too. One old row was removed, so old rows shift by this value minus one;
+		// Counts headers too. When one old row was removed, old rows shift by this value minus one;
 		// e.g. 7 returned moves them down by 6.
 		return chatItems.size();
 	}
@@ -383,7 +386,7 @@ public class ChatAdapter extends BaseAdapter
 			{
 				String avatarUrl = user.getAvatar() + adapter.avatarSuffix;
 
-				if(TextUtils.isEmpty(avatarUrl))
+				if(TextUtils.isEmpty(user.getAvatar()))
 				{
 					holder.avatar.setImageResource(R.drawable.avatar_person);
 				}
@@ -404,6 +407,12 @@ public class ChatAdapter extends BaseAdapter
 				{
 					holder.userName.setVisibility(View.GONE);
 				}
+			}
+			else
+			{
+				holder.avatar.setImageResource(R.drawable.avatar_person);
+
+				holder.userName.setVisibility(View.GONE);
 			}
 
 			// All content views are hidden first so a recycled row shows nothing from its previous
@@ -520,7 +529,7 @@ public class ChatAdapter extends BaseAdapter
 			{
 				String avatarUrl = user.getAvatar() + adapter.avatarSuffix;
 
-				if(TextUtils.isEmpty(avatarUrl))
+				if(TextUtils.isEmpty(user.getAvatar()))
 				{
 					holder.avatar.setImageResource(R.drawable.avatar_person);
 				}
@@ -541,6 +550,12 @@ public class ChatAdapter extends BaseAdapter
 				{
 					holder.userName.setVisibility(View.GONE);
 				}
+			}
+			else
+			{
+				holder.avatar.setImageResource(R.drawable.avatar_person);
+
+				holder.userName.setVisibility(View.GONE);
 			}
 
 			// Hidden first for the same recycling reason as incoming rows.
