@@ -211,7 +211,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 		    IMMessage msg = (IMMessage) adapter.getItem(i);
 		    
 		    ArrayList<Article> articles = msg.getArticles(); 
-		    // Zero or one article uses the single-image cell. An empty list still fails at get(0).
+		    // An empty list shows the bare article layout. One article uses the single-image cell.
+		    if (articles.isEmpty()) {
+		        return rootView;
+		    }
 		    if (articles.size() <= 1) {
 		        View subView = adapter.inflater.inflate(R.layout.single_image_cell, parent, false);
 		        
