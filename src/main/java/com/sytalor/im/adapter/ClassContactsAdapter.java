@@ -261,9 +261,26 @@ public class ClassContactsAdapter extends BaseAdapter {
 			enabled = false;
 		} else if (type == TYPE_USER && !TextUtils.isEmpty(excludedUserIds)) {
 			User user = (User) getItem(position);
-			enabled = !excludedUserIds.contains(user.getUserId());
+			enabled = !containsId(excludedUserIds, user.getUserId());
 		}
 		return enabled;
+	}
+
+	/**
+	 * Returns true when id occurs in ids as a whole token, not as part of a longer id.
+	 */
+	private static boolean containsId(String ids, String id) {
+		int from = 0;
+		int i;
+		while ((i = ids.indexOf(id, from)) >= 0) {
+			int end = i + id.length();
+			if ((i == 0 || !Character.isLetterOrDigit(ids.charAt(i - 1)))
+					&& (end == ids.length() || !Character.isLetterOrDigit(ids.charAt(end)))) {
+				return true;
+			}
+			from = i + 1;
+		}
+		return false;
 	}
 
 	@Override
@@ -382,7 +399,7 @@ public class ClassContactsAdapter extends BaseAdapter {
 				vh.selectView.setVisibility(View.VISIBLE);
 				// In select mode an excluded user shows the checked icon. A selected user shows
 				// the selected icon even if excluded.
-				boolean isUserLocked = adapter.excludedUserIds != null && adapter.excludedUserIds.contains(user.getUserId());
+				boolean isUserLocked = adapter.excludedUserIds != null && containsId(adapter.excludedUserIds, user.getUserId());
 				int res = user.isSelected() ? R.drawable.btn_check_on : (isUserLocked ? R.drawable.btn_check_checked : R.drawable.btn_check_off);
 				vh.selectView.setBackgroundResource(res);
 			} else {
