@@ -52,8 +52,8 @@ public class ClassListAdapter extends BaseAdapter implements View.OnClickListene
 
     @Override
     public int getCount() {
-        // A null list counts as empty, so the list shows no rows instead of throwing.
-        return classes == null ? 0 : classes.size();
+        // A null or empty list shows a single empty-state row instead of throwing.
+        return classes == null || classes.isEmpty() ? 1 : classes.size();
     }
 
     @Override
@@ -82,6 +82,9 @@ public class ClassListAdapter extends BaseAdapter implements View.OnClickListene
         // The open-class check comes first, so an open class shows as open whatever its class
         // type. A class type of 1 marks a class waiting to be accepted; any other value is a
         // normal class.
+        if (classes == null || classes.isEmpty()) {
+            return TYPE_EMPTY;
+        }
         IMClass classInfo = classes.get(position);
         if (classInfo.isOpenClass()) {
             return TYPE_OPEN;

@@ -362,6 +362,10 @@ public class ClassJobsTest {
 		assertEquals("退出班级成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, k.member(teacher));
 		assertEquals(null, ImDao.getClassInfo(k.id));
+		// with no class left, the class tab offers to join one
+		Host.tab(main, 0);
+		Host.tab(main, 2);
+		assertTrue(until(() -> main.findViewById(R.id.class_list) != null && main.findViewById(R.id.class_list).findViewById(R.id.join_class) != null, 10000));
 	}
 
 	@Test
