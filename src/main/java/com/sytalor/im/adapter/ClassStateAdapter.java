@@ -327,6 +327,9 @@ public class ClassStateAdapter extends BaseAdapter {
                         imageContainers[9] = (ImageView) holder.albumBottomLayout.findViewById(R.id.image5);
                     }
 
+                    for (int index = images.length; index < imageContainers.length; index++) {
+                        imageContainers[index].setVisibility(View.GONE);
+                    }
                     // The loop is bounded by both arrays, so at most ten images are shown. With 7
                     // images the top row fills slots 0..4 and the bottom row fills slots 5 and 6.
                     for (int index = 0; index < imageContainers.length && index < images.length; index++) {
@@ -671,6 +674,9 @@ public class ClassStateAdapter extends BaseAdapter {
                         imageContainers[9] = (ImageView) holder.albumBottomLayout.findViewById(R.id.image5);
                     }
 
+                    for (int index = images.length; index < imageContainers.length; index++) {
+                        imageContainers[index].setVisibility(View.GONE);
+                    }
                     for (int index = 0; index < imageContainers.length && index < images.length; index++) {
                         ImageView imageView = imageContainers[index];
                         imageView.setVisibility(View.VISIBLE);
