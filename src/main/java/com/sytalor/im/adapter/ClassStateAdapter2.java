@@ -433,7 +433,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
                         // laid out.
                         int i = 0;
                         for (AttachmentItem mAttachmentModel : attachments) {
-                            if (mAttachmentModel.msg_type == 1) {
+                            if (mAttachmentModel != null && mAttachmentModel.msg_type == 1) {
                                 String filePath = null;
                                 if (!TextUtils.isEmpty(mAttachmentModel.filePath)) {
                                     filePath = mAttachmentModel.filePath;
