@@ -193,7 +193,7 @@ public class NoticeAdapter extends BaseAdapter {
             holder.roomAvatarView.setVisibility(View.GONE);
             int type = item.getType();
             if (type == 1) {
-                ImageUtils.showImageWithDefault(item.getAvatar() + adapter.getAvatarSuffix(),
+                ImageUtils.showImageWithDefault(url,
                         holder.avatarView, R.drawable.icon_chat_room_avatar);
             } else {
                 // noticeType 0 uses the person default image and 2 the post default. Any other
@@ -290,9 +290,14 @@ public class NoticeAdapter extends BaseAdapter {
             }
             Notice notice = (Notice) adapter.getItem(position);
             String jsonContent = notice.getContent();
+            holder.titleView.setText("");
+            holder.contentView.setText("");
+            holder.linkView.setVisibility(View.GONE);
+            holder.deleteView.setOnClickListener(null);
+            holder.linkView.setOnClickListener(null);
             try {
                 // With null content or a JSONException nothing is bound, and the row is returned
-                // as it was.
+                // with its text and listeners cleared.
                 if (jsonContent != null) {
                     JSONObject json = new JSONObject(jsonContent);
                     String avatar = json.optString("icon", "");
@@ -367,6 +372,9 @@ public class NoticeAdapter extends BaseAdapter {
             }
             Notice notice = (Notice) adapter.getItem(position);
             String jsonContent = notice.getContent();
+            holder.contentView.setText("");
+            holder.acceptView.setOnClickListener(null);
+            holder.rejectView.setOnClickListener(null);
             try {
                 if (jsonContent != null) {
                     JSONObject json = new JSONObject(jsonContent);
