@@ -19,6 +19,7 @@ import com.sytalor.im.R;
 import com.sytalor.im.base.App;
 import com.sytalor.im.model.PhoneContacts;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -88,6 +89,7 @@ public class PhoneContactsAdapter extends BaseAdapter {
         // Reset to the placeholder first, because a recycled row may still show the previous
         // contact's photo.
         holder.avatarView.setImageResource(R.drawable.icon_default_select_user);
+        holder.avatarView.setTag(null);
         // Only contacts with a positive photo_id start a load; others keep the placeholder.
         if(phone.photo_id>0){
             new ContactPhotoTask(phone.contact_id,holder.avatarView).execute(new Void[0]);
@@ -184,6 +186,12 @@ public class PhoneContactsAdapter extends BaseAdapter {
             Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,contactId);
             InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(App.getInstance().getContentResolver(), contactUri);
             Bitmap bmp = BitmapFactory.decodeStream(in);
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             return bmp;
         }
     }
