@@ -6,8 +6,7 @@ import com.sytalor.im.sdk.base.BaseTask;
 import com.sytalor.im.sdk.base.SdkException;
 
 /**
- * Refuses an invitation. An SdkException skips the MessageDao call, but the result runnable
- * still runs.
+ * Refuses an invitation. An SdkException skips the MessageDao call and the result runnable.
  */
 class RejectClassTask extends BaseTask {
     final RejectClickListener request;
@@ -24,6 +23,7 @@ class RejectClassTask extends BaseTask {
                     String.valueOf(this.request.notice.getId()));
         } catch (SdkException e) {
             e.printStackTrace();
+            return;
         }
         this.request.adapter.activity.runOnUiThread(new RejectResultRunnable(this));
     }
