@@ -90,15 +90,23 @@ public class App extends com.sytalor.im.sdk.base.App {
             File file = new File(dir, logFileName);
 
 
+            FileOutputStream fos = null;
             try {
                 // Append mode, so several crashes on the same day build up in one file.
-                FileOutputStream fos = new FileOutputStream(file, true);
+                fos = new FileOutputStream(file, true);
                 fos.write(errMsg.getBytes());
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
