@@ -181,7 +181,7 @@ public class ClassApi
 			}
 		} catch (JSONException e)
 		{
-			e.printStackTrace();
+			throw new SdkException(ApiErrorCode.PARSE_JSON_ERROR.getMessage());
 		}
 		return classItem;
 	}
@@ -207,7 +207,7 @@ public class ClassApi
 			}
 		} catch (JSONException e)
 		{
-			e.printStackTrace();
+			throw new SdkException(ApiErrorCode.PARSE_JSON_ERROR.getMessage());
 		}
 	}
 
@@ -359,7 +359,7 @@ public class ClassApi
 			}
 		} catch (JSONException e)
 		{
-			e.printStackTrace();
+			throw new SdkException(ApiErrorCode.PARSE_JSON_ERROR.getMessage());
 		}
 		return classItem;
 	}
@@ -586,9 +586,13 @@ public class ClassApi
 			{
 				ImDao.insertUser(user);
 			}
+		} catch (SdkException e)
+		{
+			throw e;
 		} catch (Exception e)
 		{
-
+			e.printStackTrace();
+			throw new SdkException(ApiErrorCode.PARSE_JSON_ERROR.getMessage());
 		}
 		return user;
 	}
@@ -664,9 +668,13 @@ public class ClassApi
 			{
 				ImDao.updateChatRoom(room);
 			}
+		} catch (SdkException e)
+		{
+			throw e;
 		} catch (Exception e)
 		{
-
+			e.printStackTrace();
+			throw new SdkException(ApiErrorCode.PARSE_JSON_ERROR.getMessage());
 		}
 		return room;
 	}
@@ -852,7 +860,10 @@ public class ClassApi
 			JSONObject s = new JSONObject(response);
 			ApiErrorCode errorCode = ApiErrorCode.fromResponse(s);
 			success = errorCode == ApiErrorCode.SUCCESS;
-			ImDao.updateRoomName(classId, roomId, newName);
+			if (success)
+			{
+				ImDao.updateRoomName(classId, roomId, newName);
+			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -883,7 +894,10 @@ public class ClassApi
 			JSONObject s = new JSONObject(response);
 			ApiErrorCode errorCode = ApiErrorCode.fromResponse(s);
 			success = errorCode == ApiErrorCode.SUCCESS;
-			ImDao.updateRoomNotice(classId, roomId, notice);
+			if (success)
+			{
+				ImDao.updateRoomNotice(classId, roomId, notice);
+			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
