@@ -89,6 +89,7 @@ public class UserAccount {
 				isConnected = true;
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				broadcastReconnectState(false);
 			}
 		}
 
