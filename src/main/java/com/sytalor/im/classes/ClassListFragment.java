@@ -226,10 +226,12 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
                 break;
             case R.id.scan_class_qr_code:
             case R.id.scan_qr_code:
-                // Nothing happens while there is no page to start the scanner from.
+                // Without a page, the scanner is started from this fragment, which has no parent.
                 Fragment fragment = pagerAdapter != null ? pagerAdapter.getCurrentFragment() : null;
                 if (fragment != null) {
                     ActivityNavigator.openCaptureFromFragment(fragment);
+                } else {
+                    ActivityNavigator.openCaptureForResultFromFragment(this);
                 }
                 break;
             case R.id.class_name_layout:
