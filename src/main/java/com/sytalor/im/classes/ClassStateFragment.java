@@ -407,7 +407,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 	void executeLoadTask(String maxMsgId) {
 		
 		if(loadTask != null) {
-			if(loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+			if(loadTask.getStatus() != AsyncTask.Status.FINISHED) {
 				loadTask.cancel(true);
 			}
 		}
@@ -479,9 +479,9 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 				if (emptyViewStub.getVisibility() == View.VISIBLE) {
 					emptyViewStub.setVisibility(View.GONE);
 				}
-				// The adapter is reused only when it has rows. Otherwise a new one is built, which
+				// The adapter is reused whenever it exists. Otherwise a new one is built, which
 				// also covers the adapter cleared by setCurrentClass.
-				if (classStateAdapter != null && classStateAdapter.getCount() > 0) {
+				if (classStateAdapter != null) {
 					classStateAdapter.setStates(mDates);
 				} else {
 					classStateAdapter = new ClassStateAdapter2(activity, mDates, null, ADAPTER_MODE);
