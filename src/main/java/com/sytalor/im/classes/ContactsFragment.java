@@ -302,7 +302,7 @@ public class ContactsFragment
 		} else {
 			ImageView imageView = selectedAvatars.remove(user.getUserId());
 			if (imageView != null) {
-				selectUserLayout.removeViewInLayout(imageView);
+				selectUserLayout.removeView(imageView);
 			}
 		}
 		
@@ -402,7 +402,7 @@ public class ContactsFragment
 						&& shareItem == null
 						&& classInfo != null
 						&& classInfo.getClassId().equals(classId)) {
-					loadContacts(false);
+					loadContacts(true);
 				}
 			}
 		}
