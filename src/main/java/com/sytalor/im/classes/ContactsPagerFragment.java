@@ -151,6 +151,8 @@ public class ContactsPagerFragment extends BaseFragment implements ViewPager.OnP
 		// With fewer than two classes the indicator is hidden.
 		if (classes == null || classes.size() < 2) {
 			indicator.setVisibility(View.GONE);
+		} else {
+			indicator.setVisibility(View.VISIBLE);
 		}
 		
 		// Each load builds a new adapter, so all pages are rebuilt.
