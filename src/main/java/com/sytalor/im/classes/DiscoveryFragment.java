@@ -1,5 +1,6 @@
 package com.sytalor.im.classes;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -96,6 +97,9 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 		switch (v.getId()) {
 			case R.id.icon_right:
 				webView.reload();
+				break;
+			case R.id.empty_view:
+				reloadPage();
 				break;
 			default:
 				break;
@@ -198,8 +202,21 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 			progressBar.setProgress(p);
 		}
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+			TaskExecutor.createDialogBuilder(getActivity())
+			.setTitle("提示信息").setMessage(origin + " 请求获取您的位置信息")
+			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					callback.invoke(origin, true, false);
+				}
+			})
+			.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					callback.invoke(origin, false, false);
+				}
+			}).create().show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 	}
