@@ -84,6 +84,15 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			pendingImagePath = savedInstanceState.getString("pendingImagePath");
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pendingImagePath", pendingImagePath);
 	}
 	
 	@Override
@@ -307,13 +316,17 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				}
 				try {
 					FileOutputStream out = new FileOutputStream(outputFile);
-					contentPhoto.compress(Bitmap.CompressFormat.PNG, 90, out);
+					contentPhoto.compress(Bitmap.CompressFormat.JPEG, 90, out);
 					out.flush();
 					out.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					uploadDialog.dismiss();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					uploadDialog.dismiss();
+					return;
 				}
 				String fileExtension = "";
 				String srcPhotoName = outputFile.getName();
