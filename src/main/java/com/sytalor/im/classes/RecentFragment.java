@@ -59,6 +59,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 	
 	private LocalBroadcastManager broadcastManager;
 	NoticeReceiver receiver;
+	private XMPPConnection listenedConnection;
 	
 	ViewStub guideStub;
 
@@ -105,6 +106,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 		XMPPConnection xmppConnection = ImConnectionManager.getInstance().getXmppConnection();
 		if (xmppConnection != null) {
 			xmppConnection.addConnectionListener(this);
+			listenedConnection = xmppConnection;
 		}
 		
 		// 第一次加载时显示新功能箭头
@@ -364,6 +366,10 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 		super.onDestroyView();
 		if (broadcastManager != null) {
 			broadcastManager.unregisterReceiver(receiver);
+		}
+		if (listenedConnection != null) {
+			listenedConnection.removeConnectionListener(this);
+			listenedConnection = null;
 		}
 		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			loadTask.cancel(true);
