@@ -292,6 +292,17 @@ public class CameraVideoRecorder implements Camera.PreviewCallback,
 			mediaRecorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
+			if (camera != null) {
+				try {
+					camera.lock();
+				} catch (RuntimeException lockError) {
+					lockError.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -302,14 +313,18 @@ public class CameraVideoRecorder implements Camera.PreviewCallback,
 			try {
 				mediaRecorder.stop();
 				mediaRecorder.reset();
-				mediaRecorder.release();
-				// Locking gives the camera back to this process for preview. The field is cleared
-				// only if every step succeeds.
-				camera.lock();
-				mediaRecorder = null;
 			} catch (Exception e) {
 				// Fail!
 				e.printStackTrace();
+			} finally {
+				mediaRecorder.release();
+				mediaRecorder = null;
+				// Locking gives the camera back to this process for preview.
+				try {
+					camera.lock();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -329,8 +344,7 @@ public class CameraVideoRecorder implements Camera.PreviewCallback,
 	@Override
 	public String getLocalPath() {
 		// The thumbnail is written into the image cache under the cache key of thumbFileName, then
-		// uploaded. Returns "" when no frame can be extracted. Write errors are ignored and the
-		// upload still runs.
+		// uploaded. Returns "" when no frame can be extracted or the thumbnail cannot be written.
 		String cacheKey = CacheKeyUtils.cacheKey("http://img.chatapp.example/" + thumbFileName);
 		String url = CacheManager.getImageCacheDir() + cacheKey;
 
@@ -346,13 +360,18 @@ public class CameraVideoRecorder implements Camera.PreviewCallback,
 
 				FileOutputStream fos = new FileOutputStream(url);
 
-				fos.write(baos.toByteArray());
-
-				fos.close();
+				try {
+					fos.write(baos.toByteArray());
+				} finally {
+					fos.close();
+				}
 
 				baos.close();
-			} catch (FileNotFoundException e) {}
-			   catch (IOException e) {}
+			} catch (FileNotFoundException e) {
+				return "";
+			} catch (IOException e) {
+				return "";
+			}
 
 			// The callback ignores every result, so the thumbnail name is returned whether or not
 			// the upload succeeds.
