@@ -78,6 +78,10 @@ public class FocusVideoRecorder implements Camera.PreviewCallback,
 			mediaRecorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
 		}
 
 	}
@@ -87,10 +91,11 @@ public class FocusVideoRecorder implements Camera.PreviewCallback,
 		if (mediaRecorder != null) {
 			try {
 				mediaRecorder.stop();
-				mediaRecorder.release();
 			} catch (Exception e) {
 				// Fail!
 				e.printStackTrace();
+			} finally {
+				mediaRecorder.release();
 			}
 		}
 	}
@@ -298,7 +303,7 @@ public class FocusVideoRecorder implements Camera.PreviewCallback,
 			cameraParams.setPreviewFrameRate(frameRate);
 
 			// Fixed preview size
-			cameraParams.setPreviewSize(480, 720);
+			cameraParams.setPreviewSize(720, 480);
 			// NV21 is 12 bits per pixel, so each callback buffer is 480*720*12/8 = 518400 bytes.
 			cameraParams.setPreviewFormat(ImageFormat.NV21);
 
