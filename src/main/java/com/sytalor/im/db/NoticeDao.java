@@ -205,9 +205,8 @@ public class NoticeDao {
      */
     public static int deleteByKeyword(String keyword) {
         int rows = 0;
-        // Same pattern rule as in MessageDao.deleteByKeyword: "%ab_%" needs at least one character
-        // after the keyword.
-        String like = "%" + keyword + "_%";
+        // The pattern "%ab%" matches the keyword anywhere in the value, including at its end.
+        String like = "%" + keyword + "%";
         String[] args = {
                 like, like,
                 UserPrefs.getUserId(),
