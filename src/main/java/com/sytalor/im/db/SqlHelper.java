@@ -78,7 +78,15 @@ public class SqlHelper {
             SQLiteDatabase db = DatabaseHelper.getDatabase();
             // Only the row count is read; the limit argument is not passed on, and the result is
             // false when the database is unavailable.
-            return db != null && db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy).getCount() > 0;
+            if (db == null) {
+                return false;
+            }
+            Cursor cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
+            try {
+                return cursor.getCount() > 0;
+            } finally {
+                cursor.close();
+            }
         }
     }
 
