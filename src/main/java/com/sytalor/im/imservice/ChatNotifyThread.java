@@ -35,8 +35,10 @@ class ChatNotifyThread extends Thread {
         msg.setChatInOut(0);
         msg.setContent(message.getBody());
         msg.setSendStatus(0);
-        msg.setMsgTime((Long)message.getProperty("message_time"));
-        int msgType = (Integer)message.getProperty("message_type");
+        Object timeProp = message.getProperty("message_time");
+        msg.setMsgTime(timeProp instanceof Long ? (Long)timeProp : System.currentTimeMillis());
+        Object typeProp = message.getProperty("message_type");
+        int msgType = typeProp instanceof Integer ? (Integer)typeProp : 1;
         if(msgType<=1) {
             msgType = 1;
         }
@@ -57,6 +59,9 @@ class ChatNotifyThread extends Thread {
             return;
         }
         String[] air_id = senderString.split("_");
+        if (air_id.length < 2) {
+            return;
+        }
         User contact = ImDao.getUser(air_id[0], air_id[1]);
         if (contact == null || contact.isBlocked()) {
             return;
