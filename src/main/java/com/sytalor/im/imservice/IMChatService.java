@@ -92,6 +92,7 @@ public class IMChatService extends Service {
 
 	@Override
 	public void onDestroy() {
+		unsubscribe();
 		isRunning = false;
 		super.onDestroy();
 	}
