@@ -97,7 +97,7 @@ public class UploadClassStateService extends IntentService {
             canStart = false;
         } else if (item != null) {
             long id = item.getId();
-            UploadClassStateItem storedItem = itemMap.get(id);
+            UploadClassStateItem storedItem = getItem(id);
             if (type == TYPE_STOP) {
                 App.logDebug("onStartCommand任务-" + item + " 终止");
                 if (storedItem != null) {
@@ -109,10 +109,10 @@ public class UploadClassStateService extends IntentService {
             } else {
                 if (storedItem == null) { //新任务
                     App.logDebug("任务未包含");
-                    itemMap.put(id, item);
+                    putItem(id, item);
                 } else if (type == TYPE_RESEND) {
                     App.logDebug("任务已包含,覆盖重试");
-                    itemMap.put(id, item);
+                    putItem(id, item);
                 } else if (type == TYPE_SKIP_IF_EXISTS) {
                     App.logDebug("发布任务已包含,跳过");
                     canStart = false;
@@ -142,7 +142,7 @@ public class UploadClassStateService extends IntentService {
         progress = 0;
         if (tempItem != null) {
             long id = tempItem.getId();
-            if (itemMap.get(id) != null && !itemMap.get(id).isForceStop()) {
+            if (getItem(id) != null && !getItem(id).isForceStop()) {
                 if (processingIds.contains(id)) {
                     App.logDebug("当前任务已被处理，跳过");
                     return;
@@ -150,7 +150,7 @@ public class UploadClassStateService extends IntentService {
                 processingIds.add(id);
                 boolean uploadSuccess = false;
                 if (NetworkUtil.isNetworkAvailable()) {
-                    UploadClassStateItem item = itemMap.get(tempItem.getId());
+                    UploadClassStateItem item = getItem(tempItem.getId());
                     ArrayList<AttachmentItem> attachments = item.getAttachments();
                     attachmentCount = attachments.size();
                     attachmentLatch = new CountDownLatch(attachmentCount);
@@ -182,6 +182,7 @@ public class UploadClassStateService extends IntentService {
                     if (!uploadSuccess && NetworkUtil.isNetworkAvailable()) { //网络没断,但是任务发布失败
                         item.setIsSendError(true);
                     }
+                    notificationManager.cancel(NOTIFICATION_ID);
                     if (uploadSuccess) {
                         App.logDebug("发布完成");
                         progress = 100;
@@ -205,9 +206,22 @@ public class UploadClassStateService extends IntentService {
                     showNotification("动态发布失败", "暂无网络", progress);
                 }
 
-                notificationManager.cancel(NOTIFICATION_ID);
             }
-            App.logDebug("map size:" + itemMap.size());
+            synchronized (itemMap) {
+                App.logDebug("map size:" + itemMap.size());
+            }
+        }
+    }
+
+    private UploadClassStateItem getItem(long id) {
+        synchronized (itemMap) {
+            return itemMap.get(id);
+        }
+    }
+
+    private void putItem(long id, UploadClassStateItem item) {
+        synchronized (itemMap) {
+            itemMap.put(id, item);
         }
     }
 
