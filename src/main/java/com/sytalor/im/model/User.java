@@ -289,8 +289,8 @@ public class User implements Serializable{
 		String allowChatMsg = null;
 		if (isChatSwitchOn) { // 教师允许通话
 			if (getAllowToChatWeek().contains(String.valueOf(currentWeekDay))) { // 在教师允许通话周几中
-				if ((hour >= chatStartTime[0] && hour <= chatEndTime[0])
-						&& (minute >= chatStartTime[1] && minute <= chatEndTime[1])) {
+				if ((hour * 60 + minute >= chatStartTime[0] * 60 + chatStartTime[1])
+						&& (hour * 60 + minute <= chatEndTime[0] * 60 + chatEndTime[1])) {
 					allowChatMsg = null;
 				} else if (hour >= chatStartTime[0]
 						&& (hour != chatStartTime[0] || minute >= chatStartTime[1])) {
@@ -314,7 +314,7 @@ public class User implements Serializable{
 	}
 	
 	/**
-	 * Checks the six days after weekDay, never weekDay itself, and returns the first one listed in
+	 * Checks the seven days after weekDay, ending with weekDay itself, and returns the first one listed in
 	 * allowToChatWeek, or 0 if none is. Days wrap from 7 to 1: for weekDay 7, (7+1)%8 is 0, which
 	 * becomes 1.
 	 */
@@ -323,7 +323,7 @@ public class User implements Serializable{
 		int loopCount = 0;
 		String tAllowToChatWeek = getAllowToChatWeek();
 		nextWeekDay = (weekDay+1)%8;
-		while(loopCount<6){
+		while(loopCount<7){
 			loopCount++;
 			nextWeekDay = (nextWeekDay==0)?1:nextWeekDay;
 			if(tAllowToChatWeek.contains(String.valueOf(nextWeekDay))){

@@ -1,6 +1,7 @@
 package com.sytalor.im.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -96,6 +97,25 @@ public class ScheduleJobsTest {
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_time_layout).getVisibility());
 		String next = Host.texts(chat).stream().filter(s -> s.startsWith("下次咨询时间：")).findFirst().get();
 		assertTrue(next, next.endsWith("08:00 - 17:30"));
+	}
+
+	/** A teacher who takes questions only today, and whose hours are over, is next free today a week on. */
+	@Test
+	public void onlyTodayAndItsHoursOverNamesTheSameWeekdayNext() throws Exception {
+		String pp = ChatJobs.account("李四");
+		String t = ChatJobs.id(ChatJobs.account("王老师"));
+		ChatJobs.classOf("九班", t, ChatJobs.id(pp));
+		Store.User teacher = Host.backend().store().users.get(t);
+		Calendar now = Calendar.getInstance();
+		teacher.chatWeek = String.valueOf((now.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1);
+		// over at any hour but the first, which is before the later window instead
+		boolean firstHour = now.get(Calendar.HOUR_OF_DAY) == 0;
+		teacher.chatStart = firstHour ? "23:00" : "00:00";
+		teacher.chatEnd = firstHour ? "23:30" : "00:30";
+		Activity chat = chatWithTeacher(ChatJobs.login(pp, ChatJobs.PASSWORD), "九班", "王老师");
+		assertEquals(View.GONE, chat.findViewById(R.id.chat_input).getVisibility());
+		String next = Host.texts(chat).stream().filter(s -> s.startsWith("下次咨询时间：")).findFirst().get();
+		assertFalse(next, next.contains("null"));
 	}
 
 	@Test
