@@ -24,6 +24,7 @@ public class VideoBean {
 			bean.thumb = jsonObject.optString("thumb", "");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			bean = null;
 		}
 		return bean;
 	}
