@@ -25,6 +25,7 @@ public class AudioRecorder implements RecordSession {
     private String basePath = CacheManager.getAudioCacheDir();
 
     private boolean recording = false;
+    private boolean cancelled = false;
     private Mp3RecordCore mp3Recorder;
     private String localName;
     private String relativePath;
@@ -45,6 +46,7 @@ public class AudioRecorder implements RecordSession {
         if (App.debugEnabled) {
             App.logDebug("startRecord");
         }
+        this.cancelled = false;
         try {
             mp3Recorder = new Mp3RecordCore();
             mp3Recorder.setOutputFile(getFilePath());
@@ -79,6 +81,7 @@ public class AudioRecorder implements RecordSession {
             App.logDebug("cancelRecord");
         }
         this.recording = false;
+        this.cancelled = true;
         stopRecord();
         File f = new File(getFilePath());
         if (f.exists()) {
@@ -127,6 +130,6 @@ public class AudioRecorder implements RecordSession {
     }
 
     public boolean isCancelled() {
-        return recording;
+        return cancelled;
     }
 }
