@@ -117,6 +117,8 @@ public class CameraRecordLayout extends RelativeLayout implements RecordView {
      */
     public void addCameraPreview() {
         previewContainer2.removeAllViewsInLayout();
+        previewContainer = null;
+        recorder = null;
         try {
             previewContainer = new CameraPreview(getContext());
         } catch (Exception e) {
@@ -125,15 +127,15 @@ public class CameraRecordLayout extends RelativeLayout implements RecordView {
 
         if (previewContainer != null) {
             previewContainer2.addView(previewContainer);
-            // recorder is only assigned here, so a preview must have been created before
-            // onStartRecord, onRecordCancel or onStopRecord run.
+            // recorder is only assigned here; without a preview, onStartRecord, onRecordCancel
+            // and onStopRecord leave the recorder untouched.
             recorder = new VideoRecorder(this, previewContainer.getHolder().getSurface(), previewContainer.getPreviewWidth(), previewContainer.getPreviewHeight());
             previewContainer.setOnClickListener(new PreviewClickListener(this));
         }
     }
 
     public void removeCameraPreview() {
-        previewContainer2.removeAllViewsInLayout();
+        previewContainer2.removeAllViews();
     }
 
     private void showCameraErrorDialog(String message) {
@@ -162,7 +164,9 @@ public class CameraRecordLayout extends RelativeLayout implements RecordView {
         playIndicator.setVisibility(View.GONE);
         recordText.setText("");
         recordText.setBackgroundResource(R.drawable.btn_circle_record_video_recording);
-        recorder.startRecord();
+        if (recorder != null) {
+            recorder.startRecord();
+        }
     }
 
     @Override
@@ -189,7 +193,9 @@ public class CameraRecordLayout extends RelativeLayout implements RecordView {
         slideTip.setVisibility(View.GONE);
         recordText.setText(R.string.btn_video_record_normal);
         recordText.setBackgroundResource(R.drawable.btn_circle_record_video_normal);
-        recorder.cancelRecord();
+        if (recorder != null) {
+            recorder.cancelRecord();
+        }
     }
 
     @Override
@@ -214,7 +220,9 @@ public class CameraRecordLayout extends RelativeLayout implements RecordView {
         recordTime.setText(progress + "S");
         recordText.setText(R.string.btn_video_record_restart);
         recordText.setBackgroundResource(R.drawable.btn_circle_record_video_normal);
-        recorder.stopRecord();
+        if (recorder != null) {
+            recorder.stopRecord();
+        }
     }
 
     @Override
