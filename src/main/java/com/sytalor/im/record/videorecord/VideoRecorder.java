@@ -219,11 +219,16 @@ public class VideoRecorder implements RecordSession {
             byte[] bitmapbyte = baos.toByteArray();
             // 把要保存的内容写入到本地
             FileOutputStream fos = new FileOutputStream(thumbPath);
-            fos.write(bitmapbyte);
-            fos.close();
+            try {
+                fos.write(bitmapbyte);
+            } finally {
+                fos.close();
+            }
             baos.close();
         } catch (FileNotFoundException e) {
+            return "";
         } catch (IOException e) {
+            return "";
         }
         // The upload runs asynchronously, so the key is returned before it finishes.
         new UploadTask(new File(thumbPath), this.thumbPath, null, new ThumbnailUploadCallback(this)).execute();
