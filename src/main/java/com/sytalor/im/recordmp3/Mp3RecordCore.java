@@ -45,7 +45,12 @@ public class Mp3RecordCore {
                 FORMAT.getEncoding(), bufferSize * 2);
         ringBuffer = new RingBuffer(bufferSize * 10);
         SimpleLame.initWithDefaults(SAMPLE_RATE, 1, SAMPLE_RATE, OUT_BITRATE);
-        outputStream = new FileOutputStream(outputFile);
+        try {
+            outputStream = new FileOutputStream(outputFile);
+        } catch (IOException e) {
+            audioRecord.release();
+            throw e;
+        }
         encodeThread = new EncodeThread(this);
         encodeThread.start();
         encodeThread.waitForHandler();
