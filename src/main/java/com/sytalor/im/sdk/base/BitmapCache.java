@@ -211,8 +211,8 @@ public class BitmapCache {
 
         BufferedOutputStream bos = null;
         try {
-            // Overwrites any existing file; I/O errors are only printed, and the caller gets no
-            // failure signal.
+            // Overwrites any existing file; on an I/O error the partial file is deleted, and the
+            // caller gets no failure signal.
             bos = new BufferedOutputStream(new FileOutputStream(fileName));
             bm.compress(format, 80, bos);
             bos.flush();
@@ -220,6 +220,7 @@ public class BitmapCache {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(fileName).delete();
         } finally {
             try {
                 if (bos != null) {
@@ -274,6 +275,7 @@ public class BitmapCache {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(fileName).delete();
         } finally {
             try {
                 if (bos != null) {
