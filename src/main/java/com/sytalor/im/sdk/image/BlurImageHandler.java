@@ -23,6 +23,11 @@ public class BlurImageHandler extends BitmapHandler {
      */
     public static final String SUFFIX_BLUR = "blur";
 
+    /**
+     * Suffix for the rounded copy's cache key, kept apart from the plain image.
+     */
+    private static final String SUFFIX_ROUND = "round";
+
     private ImageView target;
     private ImageView view;
 
@@ -57,7 +62,7 @@ public class BlurImageHandler extends BitmapHandler {
         if (ret && view != null) {
             String tag = (String) view.getTag();
             if (bitmaps != null && bitmaps.length > 0 && key3.equals(tag)) {
-                BitmapCache.getInstance().putBitmap(tag, bitmaps[0]);
+                BitmapCache.getInstance().putBitmap(tag + SUFFIX_ROUND, bitmaps[0]);
                 view.setImageBitmap(bitmaps[0]);
 
                 // transform stores this entry before deliver in the same run; target must be
