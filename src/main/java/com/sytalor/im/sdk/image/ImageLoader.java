@@ -231,7 +231,7 @@ public class ImageLoader {
             final String cdnPara = "&t=1";
             // When set, cdnPara is appended to the url for the download request only.
             if (NetworkUtil.isMobileConnected()) {
-                downloadOk = FileDownloader.downloadToFile(key + cdnPara, localImg);
+                downloadOk = FileDownloader.downloadToFile(key + (key.contains("?") ? cdnPara : "?" + cdnPara.substring(1)), localImg);
             } else {
                 downloadOk = FileDownloader.downloadToFile(key, localImg);
             }
