@@ -32,7 +32,7 @@ public class ImageViewHandler extends BitmapHandler {
     public boolean accept(Bitmap... bitmaps) {
         boolean ret = super.accept(bitmaps);
         if (ret && view != null) {
-            String tag = (String) view.getTag();
+            Object tag = view.getTag();
             // Shown only if the view still carries this key; otherwise a newer request owns the
             // view.
             if (bitmaps != null && bitmaps.length > 0 && key.equals(tag)) {
@@ -40,7 +40,7 @@ public class ImageViewHandler extends BitmapHandler {
                 // CENTER_CROP is set only on a successful result, so the placeholder keeps its own
                 // scale type.
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                BitmapCache.getInstance().putBitmap(tag, bitmaps[0]);
+                BitmapCache.getInstance().putBitmap(key, bitmaps[0]);
             }
         } else {
             ret = false;
