@@ -48,7 +48,7 @@ public class RoundedImageViewHandler extends BitmapHandler {
             // A tag mismatch means the view was bound to another key after this request; the
             // bitmap is then neither shown nor cached.
             if (bitmaps != null && bitmaps.length > 0 && key.equals(tag)) {
-                BitmapCache.getInstance().putBitmap(tag, bitmaps[0]);
+                BitmapCache.getInstance().putBitmap(tag + "#rounded", bitmaps[0]);
                 view.setImageBitmap(bitmaps[0]);
             }
         } else {
