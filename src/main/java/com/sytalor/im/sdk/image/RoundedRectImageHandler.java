@@ -40,8 +40,8 @@ public class RoundedRectImageHandler extends BitmapHandler {
         if (ret && view != null) {
             String tag = (String) view.getTag();
             if (bitmaps != null && bitmaps.length > 0 && key.equals(tag)) {
-                // Cached under the plain key, holding the rounded result.
-                BitmapCache.getInstance().putBitmap(tag, bitmaps[0]);
+                // Cached under a key of its own, holding the rounded result.
+                BitmapCache.getInstance().putBitmap(tag + "#rounded", bitmaps[0]);
                 view.setImageBitmap(bitmaps[0]);
             }
         } else {
