@@ -20,8 +20,8 @@ public class UriImageHandler extends BitmapHandler {
         this.view = view;
         this.uri = uri;
         if (this.view != null) {
-            // The tag is the Uri itself and accept casts it back, so a String tag set on this view
-            // by another handler would make that cast throw.
+            // The tag is the Uri itself; accept compares it with this handler's uri, so a tag set on
+            // this view by another handler only keeps this result from being shown.
             this.view.setTag(uri);
         }
     }
@@ -30,7 +30,7 @@ public class UriImageHandler extends BitmapHandler {
     public boolean accept(Bitmap... bitmaps) {
         boolean ret = super.accept(bitmaps);
         if (ret && view != null) {
-            Uri tag = (Uri) view.getTag();
+            Object tag = view.getTag();
             if (bitmaps != null && bitmaps.length > 0 && uri.equals(tag)) {
                 view.setImageBitmap(bitmaps[0]);
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
