@@ -83,6 +83,9 @@ public class FileDownloader {
 			} catch (Exception e) {
 				// Returns from inside the try skip the size check and delete below, though the
 				// finally block still runs.
+				if (fos != null) {
+					file.delete();
+				}
 				return false;
 			} finally {
 				try {
