@@ -19,11 +19,13 @@ public class FileUtil {
 	public static Object readObject(String fileName) {
 		File file = new File(fileName);
 		Object content = null;
+		FileInputStream fis = null;
 		ObjectInputStream input = null;
 
 		if (file.exists()) {
 			try {
-				input = new ObjectInputStream(new FileInputStream(fileName));
+				fis = new FileInputStream(fileName);
+				input = new ObjectInputStream(fis);
 				content = input.readObject();
 			} catch (Exception e) {
 				// An unreadable file is deleted so later reads don't fail on it again.
@@ -32,6 +34,8 @@ public class FileUtil {
 				try {
 					if (input != null)
 						input.close();
+					else if (fis != null)
+						fis.close();
 				} catch (IOException e) {
 				}
 			}
@@ -66,6 +70,11 @@ public class FileUtil {
 					// a failed close counts as a failed save
 					return false;
 				}
+			} else if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 
@@ -81,9 +90,12 @@ public class FileUtil {
 			bs = new byte[size];
 			FileInputStream fis = new FileInputStream(file);
 			BufferedInputStream bisr = new BufferedInputStream(fis);
-			bisr.read(bs, 0, size);
-			bisr.close();
-			fis.close();
+			try {
+				bisr.read(bs, 0, size);
+			} finally {
+				bisr.close();
+				fis.close();
+			}
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e2) {
@@ -125,7 +137,7 @@ public class FileUtil {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sampleapp/temp/";
 		else
-			path = "/Android/data/" + ctx.getPackageName() + "/sampleapp/temp/";
+			path = ctx.getCacheDir().getAbsolutePath() + "/sampleapp/temp/";
 
 		return path += fileName;
 	}
