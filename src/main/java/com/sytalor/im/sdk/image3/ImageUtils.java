@@ -26,6 +26,7 @@ import com.sytalor.im.sdk.image.StaticImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -161,7 +162,7 @@ public class ImageUtils {
             imageView.setImageResource(emptyPic);
             return;
         } else {
-            Bitmap memoryBm = BitmapCache.getInstance().getMemoryBitmap(url);
+            Bitmap memoryBm = BitmapCache.getInstance().getMemoryBitmap(url + "#rounded");
             if (memoryBm != null) {
                 imageView.setImageBitmap(memoryBm);
                 imageView.setVisibility(View.VISIBLE);
@@ -202,11 +203,11 @@ public class ImageUtils {
             imageView.setImageResource(emptyPic);
             return;
         } else {
-            Bitmap memoryBm = BitmapCache.getInstance().getMemoryBitmap(url);
+            Bitmap memoryBm = BitmapCache.getInstance().getMemoryBitmap(url + "round");
             if (memoryBm != null) {
                 imageView.setImageBitmap(memoryBm);
 
-                // The blurred copy has its own key, url + "blur". If only the plain bitmap is
+                // The blurred copy has its own key, url + "blur". If only the rounded copy is
                 // cached, the default blur stays and no load is started.
                 memoryBm = BitmapCache.getInstance().getMemoryBitmap(url + "blur");
                 if (memoryBm != null)
@@ -316,13 +317,25 @@ public class ImageUtils {
         return BitmapFactory.decodeResource(res1, id);
     }
 
+    private static void closeQuietly(InputStream is) {
+        if (is == null) {
+            return;
+        }
+        try {
+            is.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public static Bitmap decodeUri(Uri uri, int maxWidth, int maxHeight, Context context) throws FileNotFoundException {
 
 
         ContentResolver cr = context.getContentResolver();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+        InputStream is = cr.openInputStream(uri);
+        BitmapFactory.decodeStream(is, null, options);
+        closeQuietly(is);
 
         // BitmapFactory reports -1 dimensions when the header cannot be decoded, so null is
         // returned before any pixels are allocated.
@@ -336,7 +349,10 @@ public class ImageUtils {
 
         // The bounds pass consumed the first stream, so the uri is opened a second time for the
         // pixel decode.
-        return BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+        is = cr.openInputStream(uri);
+        Bitmap bm = BitmapFactory.decodeStream(is, null, options);
+        closeQuietly(is);
+        return bm;
     }
 
     /**
@@ -521,9 +537,9 @@ public class ImageUtils {
         options.inPurgeable = true;
         options.inInputShareable = true;
 
-        bm = BitmapFactory.decodeStream(
-                App.getApplication().getResources().openRawResource(rid),
-                null, options);
+        InputStream is = App.getApplication().getResources().openRawResource(rid);
+        bm = BitmapFactory.decodeStream(is, null, options);
+        closeQuietly(is);
         return bm;
     }
 
@@ -533,6 +549,7 @@ public class ImageUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(is, null, options);
+        closeQuietly(is);
         Bitmap bm = null;
 
         if (options.mCancel || options.outWidth == -1
@@ -549,7 +566,9 @@ public class ImageUtils {
 
         // the bounds pass consumed the stream, so open it again
         is = App.getApplication().getResources().openRawResource(rid);
-        return BitmapFactory.decodeStream(is, null, options);
+        bm = BitmapFactory.decodeStream(is, null, options);
+        closeQuietly(is);
+        return bm;
     }
 
     /**
@@ -589,8 +608,9 @@ public class ImageUtils {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = App.getApplication().getContentResolver().query(uri, proj, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            picPath = cursor.getString(cursor.getColumnIndex(proj[0]));
+            if (cursor.moveToFirst()) {
+                picPath = cursor.getString(cursor.getColumnIndex(proj[0]));
+            }
             cursor.close();
         }
         return picPath;
