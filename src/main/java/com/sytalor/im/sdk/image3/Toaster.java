@@ -103,12 +103,20 @@ public class Toaster {
      */
     public static void cropImage(Activity activity, Uri source, File output, int aspectX, int aspectY,
             int outputX, int outputY) {
-        activity.startActivityForResult(cropIntent(source, output, aspectX, aspectY, outputX, outputY), 102);
+        try {
+            activity.startActivityForResult(cropIntent(source, output, aspectX, aspectY, outputX, outputY), 102);
+        } catch (ActivityNotFoundException e) {
+            showToast("您的设备不支持图片裁剪");
+        }
     }
 
     public static void cropImage(Fragment fragment, Uri source, File output, int aspectX, int aspectY,
             int outputX, int outputY) {
-        fragment.startActivityForResult(cropIntent(source, output, aspectX, aspectY, outputX, outputY), 102);
+        try {
+            fragment.startActivityForResult(cropIntent(source, output, aspectX, aspectY, outputX, outputY), 102);
+        } catch (ActivityNotFoundException e) {
+            showToast("您的设备不支持图片裁剪");
+        }
     }
 
     private static Intent cropIntent(Uri source, File output, int aspectX, int aspectY, int outputX,
