@@ -2,6 +2,7 @@ package com.sytalor.im.sdk.libwidget.photoview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -54,6 +55,26 @@ public class PhotoView
     {
         super.setImageDrawable(drawable);
         // null while ImageView's own constructor sets an image from XML.
+        if (null != helper)
+        {
+            helper.update();
+        }
+    }
+
+    @Override
+    public void setImageResource(final int resId)
+    {
+        super.setImageResource(resId);
+        if (null != helper)
+        {
+            helper.update();
+        }
+    }
+
+    @Override
+    public void setImageURI(final Uri uri)
+    {
+        super.setImageURI(uri);
         if (null != helper)
         {
             helper.update();
