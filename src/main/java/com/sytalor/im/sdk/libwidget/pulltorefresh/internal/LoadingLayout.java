@@ -251,7 +251,13 @@ public class LoadingLayout
     @Override
     public void setBackgroundDrawable(final Drawable drawable)
     {
-        // The background goes on the inner content container, not on this frame.
+        // Once built, the background goes on the inner content container, not on this frame.
+        // A background set while the base view is still being constructed stays on this frame.
+        if (null == contentContainer)
+        {
+            super.setBackgroundDrawable(drawable);
+            return;
+        }
         contentContainer.setBackgroundDrawable(drawable);
     }
 }
