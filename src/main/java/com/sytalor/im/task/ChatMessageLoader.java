@@ -64,7 +64,11 @@ public class ChatMessageLoader extends AsyncTask<String, Integer, ArrayList<IMMe
 					if (jid.equals(imMessage.getMsgFrom())) {
 						imMessage.setUser(self);
 					} else {
-						String groupChatUser[] = imMessage.getMsgGroupChatFrom().split("_");
+						String groupChatFrom = imMessage.getMsgGroupChatFrom();
+						if (groupChatFrom == null || groupChatFrom.indexOf('_') < 0) {
+							continue;
+						}
+						String groupChatUser[] = groupChatFrom.split("_");
 						User from = ImDao.getUser(groupChatUser[0], groupChatUser[1]);
 						imMessage.setUser(from);
 					}
