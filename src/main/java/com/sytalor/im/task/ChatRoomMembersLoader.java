@@ -54,12 +54,14 @@ public class ChatRoomMembersLoader extends AsyncTask<String, Integer, ArrayList<
 					cached = ClassApi.fetchChatRoom(room.getClassId(), room.getRoomId());
 				}
 			}
-			if (cached != null) {
+			if (cached != null && cached.getUserList() != null) {
 				String[] userArray = cached.getUserList().split(",");
 				userList = new ArrayList<User>(userArray.length);
 				User self = UserPrefs.getUser();
 				for (String uid : userArray) {
-					if (!TextUtils.isEmpty(uid) && !uid.equals(self.getUserId())) {
+					if (TextUtils.isEmpty(uid)) {
+						continue;
+					} else if (!uid.equals(self.getUserId())) {
 						User user = ImDao.getUser(room.getClassId(), uid);
 						if (user != null) {
 							userList.add(user);
