@@ -90,10 +90,13 @@ public class CommentPostTask extends AsyncTask<Integer, Integer, String> {
 						if (callback != null) {
 							callback.onPosted();
 						}
-					} else if (!TextUtils.isEmpty(error.getMessage())) {
+					} else {
 						activity.dismissDialog(dialog);
-						ActivityNavigator.showToast(error.getMessage());
+						ActivityNavigator.showToast(!TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : "操作失败，请重试！");
 					}
+				} else {
+					activity.dismissDialog(dialog);
+					ActivityNavigator.showToast("操作失败，请重试！");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
