@@ -92,6 +92,9 @@ public class LoginTask extends AsyncTask<Integer, Integer, String> {
 			}
 		} else {
 			ActivityNavigator.showToast(result);
+			if (listener != null) {
+				listener.onFinished(false);
+			}
 		}
 	}
 
