@@ -72,6 +72,13 @@ public class LoginTask2 extends AsyncTask<String, Integer, ApiErrorCode> {
     }
 
     protected void notifyResult(ApiErrorCode loginRet) {
+        if (dialogRef != null) {
+            Dialog dialog = dialogRef.get();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            dialogRef = null;
+        }
         if (callback != null) {
             callback.onResult(loginRet, autoLogin);
         }
