@@ -19,11 +19,12 @@ class AcceptInvitedClassTask extends BaseTask {
     @Override
     public void execute() {
         try {
-            // Calls refuseInvite. An SdkException is only logged, and the invite is still removed
-            // and the refusal toast still shown.
+            // Calls refuseInvite. An SdkException is logged, and the invite is then kept
+            // and no refusal toast is shown.
             ClassApi.refuseInvite(invite.classId);
         } catch (SdkException e) {
             e.printStackTrace();
+            return;
         }
         adapter.activity.runOnUiThread(new RejectInvitedToastRunnable(this));
     }
