@@ -46,7 +46,7 @@ public class AdActivity
         onlyToSee = getIntent().getBooleanExtra("onlyToSee", false);
 
         viewPager = (ViewPager) findViewById(R.id.slide_pager);
-        viewPager.setVisibility(View.GONE);
+        viewPager.setVisibility(View.VISIBLE);
         pageIndicator = (IconPageIndicator) findViewById(R.id.indicator);
         pageIndicator.setOnPageChangeListener(this);
 

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.sytalor.im.Host;
 import com.sytalor.im.R;
@@ -129,6 +130,7 @@ public class StartJobsTest {
 		assertEquals(AdActivity.class, ad.getClass());
 
 		ViewPager pager = (ViewPager) ad.findViewById(R.id.slide_pager);
+		assertEquals(View.VISIBLE, pager.getVisibility());
 		assertEquals(3, pager.getAdapter().getCount());
 		tap(ad, R.id.privacy);
 		Activity privacy = Host.next(ad, 5000);
