@@ -6,6 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Listener that opens the soft keyboard and focuses the comment input field
@@ -30,6 +31,17 @@ class ArticleCommentDialogShowListener implements DialogInterface.OnShowListener
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
                 InputMethodManager.HIDE_NOT_ALWAYS);
         imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        new Timer().schedule(new ArticleCommentFocusTask(this, imm), 100);
+        final Timer timer = new Timer();
+        final TimerTask focusTask = new ArticleCommentFocusTask(this, imm);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    focusTask.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, 100);
     }
 }
