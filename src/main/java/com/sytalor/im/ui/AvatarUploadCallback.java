@@ -4,6 +4,7 @@ import com.sytalor.im.R;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
 import com.sytalor.im.sdk.image3.ImageUtils;
 import com.sytalor.im.task.ResultListener;
+import com.sytalor.im.util.ActivityNavigator;
 
 import org.json.JSONObject;
 
@@ -36,6 +37,7 @@ class AvatarUploadCallback implements ResultListener {
     public void onError(Exception exception) {
         activity.progressDialog.dismiss();
         exception.printStackTrace();
+        ActivityNavigator.showToast(R.string.update_fail);
     }
 
     @Override
