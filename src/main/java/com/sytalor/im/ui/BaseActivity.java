@@ -248,7 +248,9 @@ public class BaseActivity extends FragmentActivity {
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									BaseActivity.this.showReloginDialog();
+									if (!BaseActivity.this.isFinishing()) {
+										BaseActivity.this.showReloginDialog();
+									}
 								}
 							}, 1500);
 						}
