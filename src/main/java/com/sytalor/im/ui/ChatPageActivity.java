@@ -109,8 +109,17 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null){
+			photoPath = savedInstanceState.getString("photoPath");
+		}
 		setContentView(R.layout.chat);
 		initViews();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
 	}
 		
 	private void initViews(){
@@ -185,8 +194,8 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 			fromNotice = true;
 		}
 		shareItem = (ShareItem)intent.getSerializableExtra("share_item");
-		// With nothing to show and nothing to share, the page closes.
-		if(!fromNotice && user == null && chatRoom == null && shareItem == null){
+		// Outside notice mode, with no user and no room to chat with, the page closes.
+		if(!fromNotice && user == null && chatRoom == null){
 			finish();
 			return;
 		}
