@@ -30,9 +30,9 @@ class ChatSettingTimeListener implements TimePickerDialog.OnTimeSetListener {
 		else {
 			// Only reached when the start hour is at most the end hour. A start in the same hour
 			// but at a later minute is still rejected: an end of 08:30 and a start of 08:45 give
-			// 510 - 525 = -15. Equal times pass, because the difference is 0.
-			if( ((endHour * 60 + endMinute) - (hourOfDay * 60 + minute)) < 0) {
-				ActivityNavigator.showToast("起始时间必须小于截至时间");
+			// 510 - 525 = -15. Equal times, or a gap under 30 minutes, are rejected as well.
+			if( ((endHour * 60 + endMinute) - (hourOfDay * 60 + minute)) < 30) {
+				ActivityNavigator.showToast("起始时间必须小于截至时间30分钟");
 			}
 			else {
 				activity.startTime[0] = ChatSettingActivity.formatTwoDigits(hourOfDay);
