@@ -27,8 +27,8 @@ class ChatTimePickListener implements TimePickerDialog.OnTimeSetListener {
 		int start = startHour * 60 + startMinute;
 		int end = hourOfDay * 60 + minute;
 		int diff = end - start;
-		if (diff < 0) {
-			ActivityNavigator.showToast("截至时间必须大于起始时间");
+		if (diff < 30) {
+			ActivityNavigator.showToast("截至时间必须大于起始时间30分钟");
             return;
         }
 		// Stored as two-digit strings.
