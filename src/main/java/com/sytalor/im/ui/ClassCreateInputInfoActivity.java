@@ -32,6 +32,7 @@ public class ClassCreateInputInfoActivity extends BaseActivity implements View.O
 	private String hint;
 	private String title;
 	private TextView titleText;
+	private Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class ClassCreateInputInfoActivity extends BaseActivity implements View.O
 		contentEditText.requestFocus();
 		final InputMethodManager inputManager =  
                 (InputMethodManager) contentEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        Timer timer = new Timer();
+        timer = new Timer();
         // The keyboard is requested 100 ms after focus is set, not immediately.
         timer.schedule(new DelayShowKeyboardTask(this,inputManager), 100);
 	}
@@ -126,6 +127,14 @@ public class ClassCreateInputInfoActivity extends BaseActivity implements View.O
 			super.onBackPressed();
 			overridePendingTransition(R.anim.alpha_enter, R.anim.alpha_exit);
 		}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	 
 }
