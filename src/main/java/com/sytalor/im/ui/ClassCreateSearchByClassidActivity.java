@@ -49,6 +49,7 @@ public class ClassCreateSearchByClassidActivity extends BaseActivity implements
 	ListView inviteList;
 	private Dialog loadingDialog;
 	private String searchText;
+	private Timer keyboardTimer;
 
 
 	@Override
@@ -63,6 +64,15 @@ public class ClassCreateSearchByClassidActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		new LoadInvitesTask(this).execute(new Integer[0]);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (keyboardTimer != null) {
+			keyboardTimer.cancel();
+			keyboardTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	public void initViews() {
@@ -81,7 +91,8 @@ public class ClassCreateSearchByClassidActivity extends BaseActivity implements
 				.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Focus is requested before the keyboard task is scheduled. The task runs once, 100 ms
 		// later, on the Timer's own background thread.
-		new Timer().schedule(new SearchKeyboardTask(this, inputManager), 100);
+		keyboardTimer = new Timer();
+		keyboardTimer.schedule(new SearchKeyboardTask(this, inputManager), 100);
 	}
 
 	/**
