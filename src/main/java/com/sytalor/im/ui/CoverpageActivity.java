@@ -21,6 +21,7 @@ import com.sytalor.im.sdk.image3.TaskExecutor;
 import com.sytalor.im.util.ActivityNavigator;
 import com.sytalor.im.util.UserPrefs;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -115,14 +116,23 @@ public class CoverpageActivity extends Activity {
 
         protected String readRegionJson(Integer... regionID) {
             String res = "";
+            InputStream in = null;
             try {
-                InputStream in = getResources().getAssets().open("region.json");
+                in = getResources().getAssets().open("region.json");
                 int length = in.available();
                 byte[] buffer = new byte[length];
                 in.read(buffer);
                 res = EncodingUtils.getString(buffer, "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return res;
         }
