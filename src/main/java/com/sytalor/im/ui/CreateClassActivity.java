@@ -194,6 +194,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
 							"http://203.0.113.10/api/v1/class/create", this.params);
 				} catch (Exception e) {
 					e.printStackTrace();
+					result = "";
 				}
 			}
 			return result;
