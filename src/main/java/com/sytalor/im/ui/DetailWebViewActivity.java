@@ -1,6 +1,7 @@
 package com.sytalor.im.ui;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -311,9 +312,29 @@ public class DetailWebViewActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
+			if (isFinishing()) {
+				callback.invoke(origin, false, false);
+				return;
+			}
+			TaskExecutor.createDialogBuilder(DetailWebViewActivity.this)
+					.setTitle("提示信息")
+					.setMessage(origin + " 请求获取您的位置信息")
+					.setCancelable(false)
+					.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, true, false);
+						}
+					})
+					.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, false, false);
+						}
+					})
+					.show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
