@@ -54,6 +54,8 @@ public class IMVideoShow_v4Activity extends BaseActivity {
     public void playVideo(String videoUrl) {
         if (!videoUrl.startsWith("http")) {
             videoView.setVideoURI(Uri.parse(videoUrl));
+            videoView.requestFocus();
+            videoView.start();
         } else {
             // Plain concatenation, so the cache dir string decides whether a separator sits
             // between dir and key.
