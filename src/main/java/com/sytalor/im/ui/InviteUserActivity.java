@@ -112,7 +112,7 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
 		case R.id.confirm: {
 			ArrayList<String> addIds = new ArrayList<String>();
 			// Only rows of view type 3 are cast to User; rows of other types are skipped.
-			for(int i = 0, c = adapter.getCount() ; i < c ; i ++) {
+			for(int i = 0, c = adapter == null ? 0 : adapter.getCount() ; i < c ; i ++) {
 				// view type 3 marks a user row
 				if (adapter.getItemViewType(i) == 3) {
 					User u = (User) adapter.getItem(i);
@@ -157,13 +157,13 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
 			int c = selectedUsersLayout.getChildCount();
 			// Inserting at childCount - 1 keeps the layout's last child at the end. With no
 			// children the index is -1, which addView treats as append.
-			selectedUsersLayout.addView(avatar, c - 1);
+			selectedUsersLayout.addView(avatar, c - 1, params);
 			ImageUtils.showImageWithDefault(u.getAvatar(), avatar, R.drawable.avatar_person);
 			selectedAvatars.put(u.getUserId(), avatar);
 		} else {
 			ImageView iv = selectedAvatars.remove(u.getUserId());
 			if(iv != null) {
-				selectedUsersLayout.removeViewInLayout(iv);
+				selectedUsersLayout.removeView(iv);
 			}
 		}
 		String text = String.format("确定(%d)", selectedAvatars.size());
