@@ -126,7 +126,7 @@ public class ParentStateActivity extends BaseActivity implements OnClickListener
 	 * msgId is passed through as the max id. Null means a first-page load; non-null means paging.
 	 */
 	void loadStates(String msgId) {
-		if (loadTask != null && loadTask.getStatus() == Status.FINISHED) {
+		if (loadTask != null && loadTask.getStatus() != Status.FINISHED) {
 			loadTask.cancel(true);
 		}
 
@@ -197,7 +197,7 @@ public class ParentStateActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	public void onBackPressed() {
-		if (loadTask != null && loadTask.getStatus() == Status.FINISHED) {
+		if (loadTask != null && loadTask.getStatus() != Status.FINISHED) {
 			loadTask.cancel(true);
 		}
 		// overridePendingTransition has to follow finish() for the exit animation to apply.
