@@ -70,6 +70,9 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			capturedImagePath = savedInstanceState.getString("capturedImagePath");
+		}
 		setContentView(R.layout.personal_info);
         initViews();
 	}
@@ -202,6 +205,12 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("capturedImagePath", capturedImagePath);
+	}
+
 	/**
 	 * A missing file does nothing and shows no dialog.
 	 */
@@ -224,13 +233,20 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 				}
 				try {
 					FileOutputStream out = new FileOutputStream(img_file);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+					boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 					out.flush();
 					out.close();
+					if (!written) {
+						throw new IOException("compress failed");
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					return;
 				}
 
 				// The remote name reuses the local extension, for example
