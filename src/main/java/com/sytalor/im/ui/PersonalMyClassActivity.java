@@ -125,7 +125,7 @@ public class PersonalMyClassActivity extends BaseActivity implements View.OnClic
                         View pItem = inflater.inflate(R.layout.personal_parent_item, null);
                         TextView pNameTextview = (TextView) pItem.findViewById(R.id.p_username);
                         TextView pPhoneTextview = (TextView) pItem.findViewById(R.id.p_phone);
-                        pNameTextview.setText(pInfo.roleName);
+                        pNameTextview.setText(mInfo.stuName + pInfo.roleName);
                         pPhoneTextview.setText(pInfo.phone);
                         relationLayout.addView(pItem);
                     }
@@ -134,8 +134,8 @@ public class PersonalMyClassActivity extends BaseActivity implements View.OnClic
                 }
                 else
                 {
-                    relationTitleLayout.setVisibility(View.GONE);
-                    relationLayout.setVisibility(View.GONE);
+                    relationTitleLayout.setVisibility(relationLayout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+                    relationLayout.setVisibility(relationLayout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
                 }
                 final String roleName = mInfo.roleName;
                 subNameLayout.setOnClickListener(new ClassNameEditListener(this, mInfo, subview));
@@ -143,8 +143,8 @@ public class PersonalMyClassActivity extends BaseActivity implements View.OnClic
             }
             else
             {
-                relationTitleLayout.setVisibility(View.GONE);
-                relationLayout.setVisibility(View.GONE);
+                relationTitleLayout.setVisibility(relationLayout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+                relationLayout.setVisibility(relationLayout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
                 subNameview.setText(getString(R.string.name_class_teacher));
                 subview.setText(mInfo.showName);
 
@@ -265,7 +265,7 @@ public class PersonalMyClassActivity extends BaseActivity implements View.OnClic
                                     mInfo.showName = showName;
                                     if (roleId == 0)
                                     {
-                                        JSONArray relations = member.getJSONArray("relations");
+                                        JSONArray relations = member.optJSONArray("relations");
                                         if (relations != null && relations.length() > 0)
                                         {
                                             for (int m = 0; m < relations.length(); m++)
