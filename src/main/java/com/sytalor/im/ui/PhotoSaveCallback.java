@@ -33,6 +33,13 @@ class PhotoSaveCallback implements Camera.PictureCallback {
             }
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }
