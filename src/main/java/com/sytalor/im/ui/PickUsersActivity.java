@@ -159,6 +159,9 @@ public class PickUsersActivity extends BaseActivity implements
 		case R.id.btn_right:
 			// If all are selected, clear both the adapter and the set. Otherwise replace the set
 			// with what selectAllUsers returns; a null return leaves it empty.
+			if (contactsAdapter == null) {
+				break;
+			}
 			if (selectedIds.size() == contactsAdapter.countUsers()) {
 				selectAllButton.setText(R.string.select_all);
 				contactsAdapter.clearSelection();
