@@ -72,6 +72,9 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.picture_pick_layout);
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("cameraImagePath");
+        }
 
         // This must run before initViews, because updateConfirmState reads this list's size.
         selectedItems = new ArrayList<>(maxSelectCount);
@@ -89,6 +92,12 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
         albumLoader.setListener(new AlbumListCallback(this));
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImagePath", cameraImagePath);
+    }
 
     private void initViews() {
         findViewById(R.id.back_layout).setOnClickListener(this);
@@ -178,6 +187,9 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
         // current selection and closes this screen.
         if (resultCode == 109) {
             returnSelectedImages();
+            if (albumList != null) {
+                albumList.setVisibility(View.GONE);
+            }
             onBackPressed();
         } else if (resultCode == RESULT_OK) {
             switch (requestCode) {
@@ -232,6 +244,9 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_right:
                 // The result is set before onBackPressed finishes the activity.
                 returnSelectedImages();
+                if (albumList != null) {
+                    albumList.setVisibility(View.GONE);
+                }
                 onBackPressed();
                 break;
 
@@ -399,6 +414,7 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
                     }
 
                 }
+                cursor.close();
                 albumMap.clear();
 
                 // The combined album is inserted last but placed at index 0, which matches the
