@@ -237,7 +237,8 @@ public class PublicPlatformActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.relation_layout_attention:
                 // When the account is followed, this opens its chat and closes this screen.
-                // Otherwise it sends a follow request.
+                // Otherwise, once data is bound, it sends a follow request.
+                if (broadUser == null) break;
                 if (broadUser.isAttention()) {
                     ActivityNavigator.openSystemNotice(this, broadUser.getBroadId());
                     finish();
