@@ -402,6 +402,9 @@ public class PublishAllStateActivity extends BaseActivity implements OnClickList
     }
 
     private void publish() {
+        if (uploadItem != null) {
+            return;
+        }
         String content = contentEdit.getText().toString();
         // selectedTargets is never null here, since initViews has already run refreshReceivers
         // once.
@@ -606,6 +609,9 @@ public class PublishAllStateActivity extends BaseActivity implements OnClickList
         } else {
             Bitmap bitmap = ImageUtils.decodeFileLimited(sourceFile.getPath(),
                     1536000);
+            if (bitmap == null) {
+                return;
+            }
             // write to file
             File destFile = new File(destPath);
             BitmapCache.saveBitmapToFile(destFile, bitmap, type);
