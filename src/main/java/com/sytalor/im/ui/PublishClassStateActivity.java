@@ -88,6 +88,9 @@ public class PublishClassStateActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
         setContentView(R.layout.publish_class_state);
         classInfo = (IMClass) getIntent().getSerializableExtra("IMClass");
         users = (ArrayList<User>) getIntent().getSerializableExtra("users");
@@ -180,10 +183,9 @@ public class PublishClassStateActivity extends BaseActivity implements View.OnCl
                     break;
                 }
                 sendName += users.get(i).getShowName();
-                // A separator is added after the first name only when there are more than two
-                // recipients. With exactly two, the names are joined directly. With none, the text
-                // is empty.
-                if (i == 0 && size > 2) {
+                // A separator is added after the first name when there is more than one
+                // recipient. With none, the text is empty.
+                if (i == 0 && size > 1) {
                     sendName += "、";
                 }
             }
@@ -370,6 +372,12 @@ public class PublishClassStateActivity extends BaseActivity implements View.OnCl
             // container stays last.
             imageContainer.addView(view, imageContainer.getChildCount() - 1, layoutParams);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override
