@@ -63,6 +63,9 @@ public class PublishParentStateActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.publish_parent_state);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
 
         classInfo = (IMClass) getIntent().getSerializableExtra("IMClass");
         users = (ArrayList<User>) getIntent().getSerializableExtra("users");
@@ -160,9 +163,8 @@ public class PublishParentStateActivity extends BaseActivity implements View.OnC
                     break;
                 }
                 sendName += users.get(i).getShowName();
-                // A separator is added only when there are more than two recipients. Two names are
-                // joined directly.
-                if (i == 0 && size > 2) {
+                // A separator is added after the first name when there is more than one recipient.
+                if (i == 0 && size > 1) {
                     sendName += "、";
                 }
             }
@@ -299,6 +301,12 @@ public class PublishParentStateActivity extends BaseActivity implements View.OnC
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
             imageContainer.addView(view, imageContainer.getChildCount() - 1, layoutParams);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override
