@@ -457,7 +457,7 @@ public class RegisterChooseOrgActivity extends BaseActivity implements android.v
 			ActivityNavigator.showToast("请选择年级！");
 		}else if(classId<-1){
 			ActivityNavigator.showToast("请选择班级！");
-		}else if(roleId<-1){
+		}else if(roleId<0){
 			ActivityNavigator.showToast("请选择家长身份！");
 		}else if(studentEditText.getText().toString().length()<=0){
 			ActivityNavigator.showToast("请输入学生姓名！");
