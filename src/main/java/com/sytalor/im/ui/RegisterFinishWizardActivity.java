@@ -97,7 +97,7 @@ public class RegisterFinishWizardActivity extends BaseActivity implements OnClic
 
     void handleClassList(ArrayList<IMClass> classList) {
         if (classList != null && classList.size() > 0
-                && (invitedMessages != null && invitedMessages.size() <= 0)) {
+                && (invitedMessages == null || invitedMessages.size() <= 0)) {
             // 已经加入班级, 进入主界面
             ActivityNavigator.openMainAndFinish(this);
         }
