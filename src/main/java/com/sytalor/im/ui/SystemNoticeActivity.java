@@ -108,6 +108,9 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+        if (!TextUtils.isEmpty(broadId)) {
+            App.currentUserId = broadId;
+        }
         // A new load task is started on every resume, including the first one after onCreate and
         // every return from another screen.
         new LoadSystemNoticesTask(this).start();
