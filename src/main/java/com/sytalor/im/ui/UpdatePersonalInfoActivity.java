@@ -40,6 +40,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
     Button saveButton;
     EditText contentEditText;
     private Dialog progressDialog;
+    private Timer timer;
     /**
      * Stays empty for an unknown key. It is shown as the hint, not as pre-filled text.
      */
@@ -100,7 +101,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
         InputMethodManager imm = (InputMethodManager) contentEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is shown by a one-shot timer task 100 ms after focus is requested, not
         // directly here.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new ShowSoftInputTimerTask(this,imm), 100);
     }
 
@@ -131,8 +132,17 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if(timer != null){
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     class UpdateInfoTask extends AsyncTask<Integer, Void, String> {
         private String newValue;
+        private boolean requestFailed;
         public UpdateInfoTask(String newValue){
             this.newValue=newValue;
         }
@@ -149,7 +159,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
 
         /**
          * Returns null both when no network is available and when the request throws. handleResult
-         * shows the no-network toast in both cases. An unknown key posts to an empty URL with no
+         * shows the no-network toast only in the first case. An unknown key posts to an empty URL with no
          * parameters.
          */
         protected String requestUpdate(Integer... params) {
@@ -172,6 +182,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
                     result = HttpRequestHelper.postRequest(url, map);
                 }catch(Exception e){
                     e.printStackTrace();
+                    requestFailed = true;
                 }
             }
             return result;
@@ -179,7 +190,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
 
         protected void handleResult(String s) {
             if(s == null){
-                ActivityNavigator.showToast("暂无网络，请检查网络");
+                ActivityNavigator.showToast(requestFailed ? "操作失败，请重试！" : "暂无网络，请检查网络");
                 dismissDialog(progressDialog);
             }else{
                 try {
