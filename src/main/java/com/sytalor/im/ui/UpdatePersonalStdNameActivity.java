@@ -22,7 +22,6 @@ import com.sytalor.im.util.ActivityNavigator;
 import com.sytalor.im.util.HttpRequestHelper;
 
 import java.util.HashMap;
-import java.util.Timer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +78,7 @@ public class UpdatePersonalStdNameActivity extends BaseActivity implements
             subtitle.setText(R.string.personal_info);
         contentEditText.requestFocus();
         InputMethodManager imm = (InputMethodManager) contentEditText.getContext().getSystemService(INPUT_METHOD_SERVICE);
-        new Timer().schedule(new ShowSoftInputStdNameTimerTask(this, imm), 100);
+        contentEditText.postDelayed(new ShowSoftInputStdNameTimerTask(this, imm), 100);
     }
 
     @Override
