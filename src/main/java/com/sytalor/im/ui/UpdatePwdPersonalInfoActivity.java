@@ -26,7 +26,6 @@ import com.sytalor.im.util.TextHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Timer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +83,7 @@ public class UpdatePwdPersonalInfoActivity extends BaseActivity implements
         //显示键盘
         newPwdEditText.requestFocus();
         InputMethodManager imm = (InputMethodManager) newPwdEditText.getContext().getSystemService(INPUT_METHOD_SERVICE);
-        new Timer().schedule(new ShowKeyboardTask(this, imm), 100);
+        newPwdEditText.postDelayed(new ShowKeyboardTask(this, imm), 100);
     }
 
     @Override
