@@ -2,10 +2,12 @@ package com.sytalor.im.util;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.Stack;
 
 /**
- * Activity栈管理: keeps the activities registered with addActivity, in order.
+ * Activity栈管理: keeps the activities registered with addActivity, in order; finishing or
+ * destroyed ones are dropped on the next add.
  */
 public class ActivityStackHelper {
 
@@ -27,6 +29,13 @@ public class ActivityStackHelper {
      * 添加Activity到栈
      */
     public void addActivity(Activity activity) {
+        Iterator<Activity> it = activityStack.iterator();
+        while (it.hasNext()) {
+            Activity a = it.next();
+            if (a.isFinishing() || a.isDestroyed()) {
+                it.remove();
+            }
+        }
         activityStack.add(activity);
     }
 }
