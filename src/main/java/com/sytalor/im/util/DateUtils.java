@@ -294,8 +294,10 @@ public class DateUtils {
    */
   public static void sleepSeconds(int seconds) {
     try {
-      // seconds * 1000 is int math. An interruption ends the sleep early and is swallowed.
+      // seconds * 1000 is int math. An interruption ends the sleep early and the interrupt status is kept.
       Thread.sleep(seconds * 1000);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
     } catch (Exception e) {
     }
   }
