@@ -265,6 +265,7 @@ public class DialogHelper {
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          progressDialog.dismiss();
         }
       }
     }
