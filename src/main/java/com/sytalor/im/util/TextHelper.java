@@ -36,6 +36,7 @@ public class TextHelper extends ImageSizeUtil {
       for (URLSpan span : spans) {
         int start = result.getSpanStart(span);
         int end = result.getSpanEnd(span);
+        resultSpan.removeSpan(span);
         resultSpan.setSpan(new LinkClickableSpan(0xFF2D91F6, span.getURL()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
     }
