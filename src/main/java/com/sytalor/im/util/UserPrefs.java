@@ -233,6 +233,7 @@ public class UserPrefs extends BaseUserPrefs {
     public static void deleteClassColorConfig() {
         // The path is the parent of the files directory plus
         // "/shared_prefs/class_state_color_config.xml". A missing file is silently skipped.
+        App.getInstance().getSharedPreferences(CLASS_STATE_COLOR_CONFIG, Context.MODE_PRIVATE).edit().clear().commit();
         File file = new File(App.getInstance().getFilesDir().getParent() + "/shared_prefs", CLASS_STATE_COLOR_CONFIG + ".xml");
         if (file.exists()) {
             file.delete();
