@@ -185,7 +185,7 @@ public class AlbumPictureSwitcher extends ViewSwitcher implements com.sytalor.im
 		protected void onPostExecute(Object result) {
 			AlbumPictureSwitcher view = viewRef.get();
 			// A null result means nothing was decoded, and the displayed child is left unchanged.
-			if (result != null) {
+			if (result != null && view != null) {
 				if (view.isGif) {
 					byte[] bytes = (byte[]) result;
 					if (bytes != null && bytes.length != 0) {
@@ -199,11 +199,19 @@ public class AlbumPictureSwitcher extends ViewSwitcher implements com.sytalor.im
 							view.gifView.setScaleMode(com.sytalor.im.sdk.libwidget.gifview.ScaleMode.COVER);
 							view.gifView.setScaleType(ScaleType.FIT_CENTER);
 							view.gifView.prepare();
-							view.addView(view.gifView, 1);
+							view.addView(view.gifView, 0);
 						}
 						view.gifView.setGifData(bytes);
 					}
 				} else {
+					if (view.photoView == null) {
+						if (view.gifView != null) {
+							view.removeView(view.gifView);
+						}
+						view.photoView = new PhotoView(view.getContext());
+						view.photoView.setOnViewTapListener(view);
+						view.addView(view.photoView, 0);
+					}
 					if (view.photoView != null) {
 						Bitmap bitmap = (Bitmap) result;
 						view.photoView.setImageBitmap(bitmap);
