@@ -151,7 +151,7 @@ public class CircleProgressBar extends View {
         paint.setColor(progressColor);
         // 270 degrees is twelve o'clock, and the sweep runs clockwise using integer division. For
         // example, progress 25 of 100 gives 90 degrees.
-        canvas.drawArc(oval, 270, progress * 360 / max, false, paint);
+        canvas.drawArc(oval, 270, max == 0 ? 0 : progress * 360 / max, false, paint);
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(backgroundColor);
