@@ -18,8 +18,8 @@ import java.io.File;
  */
 public class IMMsgImageView extends ImageView {
 	/**
-	 * While uploading is set, every call returns at once; only the received-message branch clears
-	 * it here.
+	 * While uploading is set, every call for an outgoing message returns at once; only the
+	 * received-message branch clears it here.
 	 */
 	private static final int MAX_SIZE = 800;
 	private void init() {
@@ -45,11 +45,15 @@ public class IMMsgImageView extends ImageView {
 	 * @param imageWidth 基于该宽度进行显示
 	 */
 	public void showImage(IMMessage im, String suffix, int imageWidth) {
-		if (uploading)
+		if (uploading && im.getContent() == null)
 			return;
 		String fileRemoteUrl = null;
 		//图片性质，如果url为空，那么肯定是发出去的消息，否则是收到的消息
 		if (im.getContent() == null) {//发出去的消息
+			if (im.getTempFileLocalPath() == null) {
+				this.setImageResource(R.drawable.image_talk_default);
+				return;
+			}
 			uploading = true;
 			// The remote name hashes sender, time and a random number, so sending the same file
 			// twice gives two different names.
