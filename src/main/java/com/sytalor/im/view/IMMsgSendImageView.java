@@ -87,6 +87,10 @@ public class IMMsgSendImageView extends RelativeLayout {
 
 			String smallSizeUrl = "http://img.example/" + fileRemoteUrl;
 			String tempFileLocalPath = im.getTempFileLocalPath();
+			if (tempFileLocalPath == null) {
+				sending = false;
+				return;
+			}
 			File file = new File(tempFileLocalPath);
 
 			// The temporary path is cleared so binding this message again does not start a second
