@@ -90,6 +90,17 @@ public class ImageSwitcherView extends ViewSwitcher implements PhotoViewHelper.O
                         activity.gifView.setGifData(b);
                     }
                 } else {
+                    if(activity.photoView == null) {
+                        if(activity.gifView != null) {
+                            activity.removeView(activity.gifView);
+                            activity.gifView.stop();
+                            activity.gifView.release();
+                            activity.gifView = null;
+                        }
+                        activity.photoView = new PhotoView(activity.getContext());
+                        activity.photoView.setOnViewTapListener(activity);
+                        activity.addView(activity.photoView, 1);
+                    }
                     if(activity.photoView != null) {
                         Bitmap bitmap = (Bitmap) result;
                         activity.photoView.setImageBitmap(bitmap);
@@ -177,6 +188,7 @@ public class ImageSwitcherView extends ViewSwitcher implements PhotoViewHelper.O
             }
 
             long target = 0;
+            boolean complete = false;
             HttpGet get = null;
             InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
@@ -208,7 +220,7 @@ public class ImageSwitcherView extends ViewSwitcher implements PhotoViewHelper.O
                     // Assumes one 4096-byte chunk per read, spread over 70 points. For example,
                     // 40,000 bytes gives 10 chunks, a gap of 7 and progress 27 to 90. Above 70
                     // chunks, about 280 KB, the gap is 0 and the ring stays at 20 until done.
-                    int totalSize = target == 0 ? 1 : (int) Math.ceil(target / 4096f);
+                    int totalSize = target <= 0 ? 1 : (int) Math.ceil(target / 4096f);
                     int progress = 20;
                     int gap = 70 / totalSize;
                     int readCount;
@@ -217,6 +229,7 @@ public class ImageSwitcherView extends ViewSwitcher implements PhotoViewHelper.O
                         readCount = inputStream.read(buf);
                         if (readCount == -1) {
                             fileOutputStream.flush();
+                            complete = true;
                             break;
                         }
                         fileOutputStream.write(buf, 0, readCount);
@@ -239,9 +252,10 @@ public class ImageSwitcherView extends ViewSwitcher implements PhotoViewHelper.O
                 // error.
                 return false;
             } finally {
-                // A file whose size differs from Content-Length is deleted. This keeps a cancelled
+                // A file whose size differs from Content-Length, or an unfinished one when no
+                // length is sent, is deleted. This keeps a cancelled
                 // or cut-off download from passing the cached-file check later.
-                if (destFile.exists() && target != destFile.length()) {
+                if (destFile.exists() && (target >= 0 ? target != destFile.length() : !complete)) {
                     destFile.delete();
                 }
 
