@@ -51,6 +51,10 @@ public class ImageWrapLineLayout extends LinearLayout {
 					this.getSuggestedMinimumHeight());
 			this.setMeasuredDimension(w, h);
 
+		} else {
+			this.setMeasuredDimension(Math.max(layoutWidth, this.getSuggestedMinimumWidth()),
+					Math.max(this.getPaddingTop() + this.getPaddingBottom(),
+							this.getSuggestedMinimumHeight()));
 		}
 
 	}
