@@ -179,8 +179,19 @@ public class LetterListView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (tipView.getParent() == null) {
+			windowManager.addView(tipView, layoutParams);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		if (tipView.getParent() != null) {
+			windowManager.removeViewImmediate(tipView);
+		}
 	}
 
 	public void showLetter(String letter) {
