@@ -169,7 +169,7 @@ public class MediaController extends FrameLayout {
         boolean flag;
         // Acts only when the button is enabled and visible. It goes through performClick so the
         // same listener runs as for a tap.
-        if(ffwdButton.isEnabled() && ffwdButton.getVisibility() == View.VISIBLE){
+        if(ffwdButton != null && ffwdButton.isEnabled() && ffwdButton.getVisibility() == View.VISIBLE){
             flag = true;
         }else{
             flag = false;
@@ -181,7 +181,7 @@ public class MediaController extends FrameLayout {
 
     public void rewind() {
         boolean flag;
-        if(rewButton.isEnabled() && rewButton.getVisibility() == View.VISIBLE){
+        if(rewButton != null && rewButton.isEnabled() && rewButton.getVisibility() == View.VISIBLE){
             flag = true;
         }else{
             flag = false;
@@ -197,7 +197,9 @@ public class MediaController extends FrameLayout {
      */
     void updateButtons() {
         int flags = 0;
-        flags = mediaPlayer.getTransportControlFlags();
+        if (mediaPlayer != null) {
+            flags = mediaPlayer.getTransportControlFlags();
+        }
 
         boolean enabled = isEnabled();
 
@@ -321,7 +323,7 @@ public class MediaController extends FrameLayout {
     private android.support.v4.media.TransportStateListener controlListener = new MediaControllerCallback(this);
 
     final void updatePlayPauseImage() {
-        if (pauseButton != null) {
+        if (pauseButton != null && mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 pauseButton.setImageResource(R.drawable.media_pause);
             } else {
