@@ -99,9 +99,9 @@ public class RectProgressBar extends View {
     protected void onDraw(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
-        // Treats progress as out of 100. A progress of 40 on a 200 px view gives 80, so the shade
-        // covers y 80 to 200 and shrinks as progress grows.
-        int progressHeight = (int) (progress * height / 100.0);
+        // Treats progress as out of max. With a max of 100, a progress of 40 on a 200 px view gives
+        // 80, so the shade covers y 80 to 200 and shrinks as progress grows.
+        int progressHeight = (int) (progress * height / (double) max);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(fillColor);
         canvas.drawRect(0, progressHeight, width, height, paint);
