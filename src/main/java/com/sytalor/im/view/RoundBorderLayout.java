@@ -41,6 +41,7 @@ public class RoundBorderLayout extends RelativeLayout {
 		// A stroke width of 0 draws a hairline, one pixel wide at any scale.
 		borderPaint.setStrokeWidth(0);
 		borderPaint.setStyle(Paint.Style.STROKE);
+		setWillNotDraw(false);
 	}
 	
 	public void setBorderColorResource(int cid) {
