@@ -174,11 +174,17 @@ public final class EncodeActivity extends BaseActivity implements View.OnClickLi
 		// 设置高亮
 		WindowManager.LayoutParams attributes = getWindow().getAttributes();
 		attributes.screenBrightness = 0.8f;
+		getWindow().setAttributes(attributes);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (qrEncoder != null) {
+			WindowManager.LayoutParams lp = getWindow().getAttributes();
+			lp.screenBrightness = 0.8f;
+			getWindow().setAttributes(lp);
+		}
 	}
 
 	@Override
@@ -189,6 +195,7 @@ public final class EncodeActivity extends BaseActivity implements View.OnClickLi
 		// A negative screenBrightness means use the system default, undoing the 0.8 set in
 		// showQrCode.
 		lp.screenBrightness = -1.0f;
+		getWindow().setAttributes(lp);
 	}
 
 	/**
@@ -242,7 +249,7 @@ public final class EncodeActivity extends BaseActivity implements View.OnClickLi
 		resultCardLayout.draw(canvas);
 
 		File saveFile = new File(CacheManager.getMessageCacheDir(), "班级_" + classInfo.getClassId() + "_"
-				+ System.currentTimeMillis() + ".jpg");
+				+ System.currentTimeMillis() + ".png");
 		if (saveFile.exists()) {
 			saveFile.delete();
 		}
@@ -338,8 +345,11 @@ public final class EncodeActivity extends BaseActivity implements View.OnClickLi
 				activity.shareToQQ((Bitmap) msg.obj);
 				break;
 			case MSG_SAVE:
-				// The file was written by CardRenderTask, and this only reports it.
-				ActivityNavigator.showToast("保存成功");
+				// The file was written by CardRenderTask, and this only reports it. A null bitmap
+				// means the save failed.
+				if (msg.obj != null) {
+					ActivityNavigator.showToast("保存成功");
+				}
 				break;
 			}
 		}
