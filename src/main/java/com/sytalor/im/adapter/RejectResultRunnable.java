@@ -3,7 +3,7 @@ package com.sytalor.im.adapter;
 import com.sytalor.im.util.ActivityNavigator;
 
 /**
- * Runs after every refusal attempt: it removes the row, signals indicators and confirms the
+ * Runs after a successful refusal: it removes the row, signals indicators and confirms the
  * rejection.
  */
 class RejectResultRunnable implements Runnable {

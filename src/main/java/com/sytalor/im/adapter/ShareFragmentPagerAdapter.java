@@ -39,6 +39,11 @@ public class ShareFragmentPagerAdapter extends android.support.v4.app.FragmentPa
     	  return -2;
     }
     @Override
+    public long getItemId(int position) {
+        // Fragments are cached by this id, so it follows the class rather than the position.
+        return String.valueOf(classes.get(position).getClassId()).hashCode();
+    }
+    @Override
     public int getCount() {
         // A null list counts as zero pages.
         return classes == null ? 0 : classes.size();

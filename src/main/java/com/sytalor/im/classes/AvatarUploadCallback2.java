@@ -4,6 +4,7 @@ import com.sytalor.im.R;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
 import com.sytalor.im.sdk.image3.ImageUtils;
 import com.sytalor.im.task.ResultListener;
+import com.sytalor.im.util.ActivityNavigator;
 
 import org.json.JSONObject;
 
@@ -32,6 +33,7 @@ class AvatarUploadCallback2 implements ResultListener {
 		// The dialog closes on the error path too, so a failed upload does not leave it open.
 		this.profile.uploadDialog.dismiss();
 		e.printStackTrace();
+		ActivityNavigator.showToast(R.string.update_fail);
 	}
 	
 	@Override

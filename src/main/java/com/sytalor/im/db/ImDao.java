@@ -1103,7 +1103,7 @@ public class ImDao {
         // The user list holds the member ids separated by commas. Members not stored in the
         // class, or stored without an avatar, are left out.
         ArrayList<String> avatars = new ArrayList<String>();
-        for (String userId : room.getUserList().split(",")) {
+        for (String userId : (room.getUserList() == null ? "" : room.getUserList()).split(",")) {
             String avatar = getUserAvatar(room.getClassId(), userId);
             if (avatar != null) {
                 avatars.add(avatar);

@@ -420,10 +420,9 @@ public class MessageDao {
      * @return 删除数量
      */
     public static int deleteByKeyword(String keyword) {
-        // The trailing "_" requires at least one character after the keyword. For example, keyword
-        // "ab" gives "%ab_%", which matches "xabc" but not "xab". A "%" or "_" inside the keyword
-        // also acts as a wildcard, while class_id must equal the keyword exactly.
-        String like = "%" + keyword + "_%";
+        // "%ab%" matches the keyword anywhere, including at the end. A "%" or "_" inside the
+        // keyword also acts as a wildcard, while class_id must equal the keyword exactly.
+        String like = "%" + keyword + "%";
         String[] args = {
                 like, like, keyword,
                 UserPrefs.getUserId(),

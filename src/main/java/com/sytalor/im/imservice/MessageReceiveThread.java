@@ -42,8 +42,10 @@ class MessageReceiveThread extends Thread {
             notificationMessage.setContent(packet.getBody());
             notificationMessage.setReadStatus(readStatus);
             notificationMessage.setSendStatus(0);
-            notificationMessage.setMsgTime((Long) packet.getProperty("message_time"));
-            int message_type = (Integer) packet.getProperty("message_type");
+            Object timeProp = packet.getProperty("message_time");
+            notificationMessage.setMsgTime(timeProp instanceof Long ? (Long) timeProp : System.currentTimeMillis());
+            Object typeProp = packet.getProperty("message_type");
+            int message_type = typeProp instanceof Integer ? (Integer) typeProp : 1;
             if (message_type <= 1) {
                 message_type = 1;
             }
@@ -53,11 +55,11 @@ class MessageReceiveThread extends Thread {
             }
             notificationMessage.setId(MessageDao.insertMessage(notificationMessage));
             final String[] from_arr = ImageSizeUtil.getLocalPart(msg_group_from).split("_");
-            User user = ImDao.getUser(from_arr[0], from_arr[1]);
+            User user = from_arr.length < 2 ? null : ImDao.getUser(from_arr[0], from_arr[1]);
             notificationMessage.setUser(user);
 
             final String[] email_array = ImageSizeUtil.getLocalPart(message_from).split("_");
-            final ChatRoom currRoom = ImDao.getChatRoom(email_array[0], email_array[1]);
+            final ChatRoom currRoom = email_array.length < 2 ? null : ImDao.getChatRoom(email_array[0], email_array[1]);
             if (currRoom != null) {
                 if (!ChatRoom.CLASS_GROUP_ROOM_ID.equals(currRoom.getRoomId())) {
                     ImDao.loadRoomAvatars(currRoom);

@@ -29,7 +29,8 @@ class NoticeMessageThread extends Thread  {
 
     public void run() {
         IMMessage msg = new IMMessage();
-        msg.setMsgTime((Long)message.getProperty("message_time"));
+        Object timeProp = message.getProperty("message_time");
+        msg.setMsgTime(timeProp instanceof Long ? (Long)timeProp : System.currentTimeMillis());
         if(message.getProperty("notify_type")!=null) {
             int notifyType = (Integer) message.getProperty("notify_type");
             int msgType = (Integer) message.getProperty("message_type");

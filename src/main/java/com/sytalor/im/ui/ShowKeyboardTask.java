@@ -18,7 +18,7 @@ class ShowKeyboardTask extends TimerTask {
 
     @Override
     public void run() {
-        // Runs on the Timer's thread and asks for the keyboard on newPwdEditText.
+        // Runs on the UI thread (View.postDelayed) and asks for the keyboard on newPwdEditText.
         this.manager.showSoftInput(this.activity.newPwdEditText, 0);
     }
 }

@@ -18,7 +18,7 @@ class ShowSoftInputStdNameTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        // A TimerTask runs on the Timer's thread once its delay has passed, not on the UI thread.
+        // Posted with View.postDelayed, so it runs on the UI thread after the delay.
         inputMethodManager.showSoftInput(activity.contentEditText, 0);
     }
 }

@@ -150,9 +150,12 @@ public class IMPublishImageView extends RelativeLayout {
 				// Decoding is capped at MAX_BYTES. The result is written back in the same format.
 				Bitmap bitmap = ImageUtils.decodeFileLimited(sourceFile.getPath(), MAX_BYTES);
 				BitmapCache.saveBitmapToFile(compressedFile, bitmap, format);
-				// Decoding may return null. Otherwise the pixels are freed once they are on disk.
+				// Decoding may return null; then the source is copied as it is. Otherwise the pixels
+				// are freed once they are on disk.
 				if(bitmap != null){
 					bitmap.recycle();
+				}else{
+					IoUtils.copyFile(sourceFile, compressedFile);
 				}
 			}
 

@@ -16,7 +16,7 @@ class CancelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Cancel the recording before running the optional extra listener. That listener may be
         // null.
-        layout.recorder.cancelRecord();
+        if (layout.recorder != null) layout.recorder.cancelRecord();
         if (listener != null) listener.onClick(v);
     }
 

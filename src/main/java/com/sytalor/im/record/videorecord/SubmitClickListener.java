@@ -13,8 +13,8 @@ class SubmitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Reports the recorded file with a null thumbnail URL and layout.progress as the duration.
-        // Without a callback, nothing happens.
-        if (layout.recordCallback != null) {
+        // Without a callback or a recorder, nothing happens.
+        if (layout.recordCallback != null && layout.recorder != null) {
             layout.recordCallback.onRecordFinished(
                     layout.recorder.getFilePath(), layout.recorder.getFileName(),
                     layout.recorder.getUrl(), null,
