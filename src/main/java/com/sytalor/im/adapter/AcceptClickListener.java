@@ -36,11 +36,9 @@ final class AcceptClickListener implements View.OnClickListener {
             // Shown before the task starts, since the result arrives later through the UI thread.
             ActivityNavigator.showToast("正在处理...");
             if (type == 0) {
-                JoinClassTask accept = new JoinClassTask(this);
-                accept.start();
+                new JoinClassTask(this).start();
             } else {
-                AcceptClassTask accept = new AcceptClassTask(this);
-                accept.start();
+                new AcceptClassTask(this).start();
             }
         }
     }

@@ -82,9 +82,7 @@ public class ChatAdapter extends BaseAdapter
 
 		imageMaxWidth = activity.getResources().getDimensionPixelSize(R.dimen.chat_image_width_max);
 
-		int imageWidth = activity.getResources().getDimensionPixelSize(R.dimen.chat_image_width_max);
-
-		imageUrlFormat = String.format(imageUrlFormat, imageWidth, imageWidth);
+		imageUrlFormat = String.format(imageUrlFormat, imageMaxWidth, imageMaxWidth);
 
 		avatarSuffix = ImageSizeUtil.getSizeSuffix(avatarSize);
 	}
@@ -118,9 +116,7 @@ public class ChatAdapter extends BaseAdapter
 			else
 			{
 				// a positive comparison means a new time span starts here
-				int compareTime = message.compareTo(prevMessage);
-
-				if(compareTime > 0)
+				if(message.compareTo(prevMessage) > 0)
 				{
 					String timeSpan = DateUtils.formatSmartDateTime(message.getMsgTime());
 
@@ -164,9 +160,7 @@ public class ChatAdapter extends BaseAdapter
 			}
 			else
 			{
-				int compareTime = message.compareTo(prevMessage);
-
-				if(compareTime > 0)
+				if(message.compareTo(prevMessage) > 0)
 				{
 					String timeSpan = DateUtils.formatSmartDateTime(message.getMsgTime());
 
@@ -186,9 +180,7 @@ public class ChatAdapter extends BaseAdapter
 
 			// A positive result ends the batch with a header. This is the only header the old
 			// first message can keep, since prependMessages drops the old one.
-			int compareVal = message.compareTo(prevMessage);
-
-			if(compareVal > 0)
+			if(message.compareTo(prevMessage) > 0)
 			{
 				String timeSpan = DateUtils.formatSmartDateTime(message.getMsgTime());
 
@@ -236,9 +228,7 @@ public class ChatAdapter extends BaseAdapter
 
 		if(prevMessage != null)
 		{
-			int compareTime = message.compareTo(prevMessage);
-
-			if(compareTime > 0)
+			if(message.compareTo(prevMessage) > 0)
 			{
 				String timeSpan = DateUtils.formatSmartDateTime(message.getMsgTime());
 
@@ -425,7 +415,7 @@ public class ChatAdapter extends BaseAdapter
 			// message types: 1 text, 2 image, 5 sound, 6 video
 			if(message.getMsgType()
 			   ==
-			   1)
+			   IMMessage.TYPE_TEXT)
 			{
 				holder.contentLayout.applyDefaultStyle();
 
@@ -434,7 +424,7 @@ public class ChatAdapter extends BaseAdapter
 			}
 			else if(message.getMsgType()
 					==
-					2)
+					IMMessage.TYPE_IMAGE)
 			{
 				holder.contentLayout.applyDefaultStyle();
 
@@ -446,7 +436,7 @@ public class ChatAdapter extends BaseAdapter
 			}
 			else if(message.getMsgType()
 					==
-					5)
+					IMMessage.TYPE_SOUND)
 			{
 				holder.contentLayout.applyDefaultStyle();
 
@@ -456,7 +446,7 @@ public class ChatAdapter extends BaseAdapter
 			}
 			else if(message.getMsgType()
 					==
-					6)
+					IMMessage.TYPE_VIDEO)
 			{
 				holder.contentLayout.applyMediaStyle();
 
@@ -566,7 +556,7 @@ public class ChatAdapter extends BaseAdapter
 
 			if(message.getMsgType()
 					==
-					1)
+					IMMessage.TYPE_TEXT)
 			{
 				holder.contentLayout.applyDefaultStyle();
 
@@ -575,7 +565,7 @@ public class ChatAdapter extends BaseAdapter
 			}
 			else if(message.getMsgType()
 					==
-					2)
+					IMMessage.TYPE_IMAGE)
 			{
 				holder.contentLayout.applyDefaultStyle();
 
@@ -586,7 +576,7 @@ public class ChatAdapter extends BaseAdapter
 			}
 			else if(message.getMsgType()
 					==
-					5)
+					IMMessage.TYPE_SOUND)
 			{
 				holder.contentLayout.applyDefaultStyle();
 
@@ -595,7 +585,7 @@ public class ChatAdapter extends BaseAdapter
 			}
 			else if(message.getMsgType()
 					==
-					6)
+					IMMessage.TYPE_VIDEO)
 			{
 				holder.contentLayout.applyMediaStyle();
 

@@ -119,15 +119,15 @@ public class ChatMessageAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// String entries are only ever time labels.
 		if (getItem(position) instanceof String) {
-			return 2;
+			return TYPE_TIME;
 		}
 
         IMMessage msg = (IMMessage)getItem(position);
         // Message type 3 uses the system layout. Every other type is drawn as articles.
-        if ( msg.getMsgType() == 3) {
-            return 0;
+        if ( msg.getMsgType() == IMMessage.TYPE_SYS_TEXT) {
+            return TYPE_SYSTEM;
         } else{
-            return 1;
+            return TYPE_ARTICLE;
         }
 	}
 
@@ -148,7 +148,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	 * Time labels are not clickable. Message rows are.
 	 */
 	public boolean isEnabled(int position) {
-		if (getItemViewType(position) == 2)
+		if (getItemViewType(position) == TYPE_TIME)
 			return false;
 		else 
 			return true;
@@ -181,7 +181,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	        }
 
 	        @Override
-	        public void onClick(View arg0) {
+	        public void onClick(View v) {
 	            String url = article.getUrl();
 	            if (!TextUtils.isEmpty(url)
 	                    && url.startsWith("jzh://")) {
@@ -267,8 +267,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 		            
 		            titleView.setText(article.getTitle());
                     int smallImageSize = adapter.resources.getDimensionPixelSize(R.dimen.size_50dp);
-                    String param1 = TextHelper.getSizeSuffix(smallImageSize);
-                    ImageUtils.showImage(article.getPicUrl()+param1, imageView, R.drawable.icon_public_small);
+                    String smallParam = TextHelper.getSizeSuffix(smallImageSize);
+                    ImageUtils.showImage(article.getPicUrl()+smallParam, imageView, R.drawable.icon_public_small);
 		            rootView.addView(subView);
 		            subView.setOnClickListener(new ArticleClickListener(article, adapter.activity));
 
@@ -306,8 +306,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 	                holder = (TimeSpanHolder) convertView.getTag();
 	            }
 
-	            String timeSpain = (String) adapter.getItem(i);
-	            holder.titleView.setText(timeSpain);
+	            String timeSpan = (String) adapter.getItem(i);
+	            holder.titleView.setText(timeSpan);
 	            return holder.rootView;
 	        }
 	    }

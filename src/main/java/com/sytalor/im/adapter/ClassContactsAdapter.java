@@ -65,9 +65,9 @@ public class ClassContactsAdapter extends BaseAdapter {
 	 * Only this constructor sets classInfo. setUp reads classInfo when selectMode is false, so the
 	 * other constructors must run with selectMode true; the third always does.
 	 */
-	public ClassContactsAdapter(BaseActivity activity, ContactsFragment fg, Contacts contacts, IMClass classInfo, boolean selectMode, ShareItem shareItem) {
+	public ClassContactsAdapter(BaseActivity activity, ContactsFragment fragment, Contacts contacts, IMClass classInfo, boolean selectMode, ShareItem shareItem) {
 		this.classInfo = classInfo;
-		this.shareController = fg;
+		this.shareController = fragment;
 		this.shareItem = shareItem;
 		setUp(activity, contacts, selectMode);
 	}
@@ -109,15 +109,15 @@ public class ClassContactsAdapter extends BaseAdapter {
 		// userCount only sets the starting capacity; the header rows make the list grow past it.
 		items = new ArrayList<>(userCount);
 		if (!selectMode) {
-			ComplexObject teacherCat = new ComplexObject();
+			ComplexObject classHeader = new ComplexObject();
 			// The stored tag follows a ":", so the header name has an empty first state and the
 			// tag as its second. A tag "x@-MSG-@new" gives ":x@-MSG-@new", which shows the class
 			// badge. An empty tag gives just ":".
 			String updateTag = UserPrefs.getStringPrefOrDefault(String.format("newest_parent_state_key%s", classInfo.getClassId()), "");
-			teacherCat.setName(":" + updateTag);
-			teacherCat.setObject(classInfo);
-			teacherCat.setType(TYPE_CLASS);
-			items.add(teacherCat);
+			classHeader.setName(":" + updateTag);
+			classHeader.setObject(classInfo);
+			classHeader.setType(TYPE_CLASS);
+			items.add(classHeader);
 		}
 		if (!hideTeachers) {
 			boolean needFillSpace = false;

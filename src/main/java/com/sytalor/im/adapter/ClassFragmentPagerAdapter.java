@@ -36,8 +36,8 @@ public class ClassFragmentPagerAdapter extends android.support.v4.app.FragmentPa
         return classes.get(position).getDisplayName();
     }
     @Override
-    public int getItemPosition(Object 什么) {
-    	  return -2;
+    public int getItemPosition(Object object) {
+    	  return POSITION_NONE;
     }
     @Override
     public long getItemId(int position) {

@@ -207,9 +207,9 @@ public class ClassListAdapter extends BaseAdapter implements View.OnClickListene
             String classId = classInfo.getClassId();
             // Teachers see only their user name after the class name. Others get their tags
             // appended, giving "className - userNametags".
-            String classType = classInfo.isTeacher() ? classInfo.getUserName()
+            String userLabel = classInfo.isTeacher() ? classInfo.getUserName()
                     : classInfo.getUserName() + classInfo.getTags();
-            holder.titleText.setText(classInfo.getClassName() + " - " + classType);
+            holder.titleText.setText(classInfo.getClassName() + " - " + userLabel);
             holder.schoolText.setText(classInfo.getSchoolName());
             // Both branches set the drawable, because a recycled row would otherwise keep the
             // previous row's teacher icon.
@@ -264,9 +264,9 @@ public class ClassListAdapter extends BaseAdapter implements View.OnClickListene
             ImageUtils.showImageWithCallback(classInfo.getClassAvatar() + adapter.avatarSuffix, holder.avatar, adapter.avatarSize,
                     adapter.avatarSize, R.drawable.avatar_class_r);
             String classId = classInfo.getClassId();
-            String classType = classInfo.isTeacher() ? classInfo.getUserName()
+            String userLabel = classInfo.isTeacher() ? classInfo.getUserName()
                     : classInfo.getUserName() + classInfo.getTags();
-            holder.titleText.setText(classInfo.getClassName() + " - " + classType);
+            holder.titleText.setText(classInfo.getClassName() + " - " + userLabel);
             holder.schoolText.setText(classInfo.getSchoolName());
             if (classInfo.isTeacher()) {
                 holder.schoolText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_class_teacher, 0);
@@ -326,8 +326,8 @@ public class ClassListAdapter extends BaseAdapter implements View.OnClickListene
                     adapter.avatarSize, adapter.avatarSize, R.drawable.avatar_class_r, R.drawable.drawable_20a9c6);
             String classId = classInfo.getClassId();
             // Unlike a normal class row, this title never includes the user's tags.
-            String classType = classInfo.getUserName();
-            holder.titleText.setText(classInfo.getClassName() + " - " + classType);
+            String userLabel = classInfo.getUserName();
+            holder.titleText.setText(classInfo.getClassName() + " - " + userLabel);
             holder.schoolText.setText(classInfo.getSchoolName());
             if (classInfo.isTeacher()) {
                 holder.schoolText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_class_teacher, 0);

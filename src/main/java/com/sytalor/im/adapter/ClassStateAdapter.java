@@ -27,6 +27,7 @@ import com.sytalor.im.sdk.image3.TaskExecutor;
 import com.sytalor.im.task.DiggTask;
 import com.sytalor.im.task.ReceiveDiggTask;
 import com.sytalor.im.ui.BaseActivity;
+import com.sytalor.im.ui.ClassStateActivityOld;
 import com.sytalor.im.ui.ParentStateActivity;
 import com.sytalor.im.util.ActivityNavigator;
 import com.sytalor.im.util.DateUtils;
@@ -80,7 +81,7 @@ public class ClassStateAdapter extends BaseAdapter {
         cardAvatarSize = activity.getResources().getDimensionPixelSize(R.dimen.size_60dp);
         cardAvatarUrlSuffix = ImageSizeUtil.getSizeSuffix(cardAvatarSize);
 
-        if (this.displayMode == 4) {
+        if (this.displayMode == ParentStateActivity.TYPE_CLASS) {
             ClassState classState = new ClassState();
             if (this.states == null) {
                 this.states = new ArrayList<ClassState>(1);
@@ -94,7 +95,7 @@ public class ClassStateAdapter extends BaseAdapter {
 
     public void setStates(ArrayList<ClassState> states) {
         this.states = states;
-        if (this.displayMode == 4) {
+        if (this.displayMode == ParentStateActivity.TYPE_CLASS) {
             ClassState classState = new ClassState();
             if (this.states == null) {
                 this.states = new ArrayList<ClassState>(1);
@@ -160,14 +161,14 @@ public class ClassStateAdapter extends BaseAdapter {
         int type = TYPE_CLASS_STATE;
         // This is checked before the header rule, so an entry with sType -1 renders as the empty
         // row even at position 0 in mode 4.
-        if (state.getSType() == -1) {
+        if (state.getSType() == ClassState.TYPE_NULL) {
             type = TYPE_EMPTY;
         } else {
             // Mode 4 position 0 is the header card. Mode 3 uses the class-state layout. Every
             // other mode, including the rest of mode 4, uses the parent-state layout.
-            if (position == 0 && this.displayMode == 4) {
+            if (position == 0 && this.displayMode == ParentStateActivity.TYPE_CLASS) {
                 type = TYPE_PARENT_CARD;
-            } else if (this.displayMode != 3) {
+            } else if (this.displayMode != ClassStateActivityOld.TYPE_HOMEWORK) {
                 type = TYPE_PARENT_STATE;
             }
         }
@@ -221,21 +222,20 @@ public class ClassStateAdapter extends BaseAdapter {
             }
             ClassState state = (ClassState) adapter.getItem(position);
 
-            String content = state.getContent();
-            holder.contentText.setText(content);
+            holder.contentText.setText(state.getContent());
             String label = "其他";
             // sType 1 to 4 map to their own labels. Any other value keeps the default "其他".
             switch (state.getSType()) {
-                case 1:
+                case ClassState.TYPE_TONGZHI:
                     label = "通知";
                     break;
-                case 2:
+                case ClassState.TYPE_GONGGAO:
                     label = "公告";
                     break;
-                case 3:
+                case ClassState.TYPE_HUODONG:
                     label = "活动";
                     break;
-                case 4:
+                case ClassState.TYPE_ZUOYE:
                     label = "作业";
                     break;
             }
@@ -565,8 +565,7 @@ public class ClassStateAdapter extends BaseAdapter {
             }
 
             ClassState state = (ClassState) adapter.getItem(position);
-            String content = state.getContent();
-            holder.contentText.setText(content);
+            holder.contentText.setText(state.getContent());
 
             return holder.itemView;
         }

@@ -1,7 +1,6 @@
 package com.sytalor.im.adapter;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.support.v7.widget.GridLayout;
@@ -149,14 +148,14 @@ public class ClassStateAdapter2 extends BaseAdapter {
         this.smallAvatarSize = resources.getDimensionPixelSize(R.dimen.size_40dp);
         this.avatarParam = TextHelper.getSizeSuffix(smallAvatarSize);
         this.spacing = resources.getDimensionPixelSize(R.dimen.size_5dp);
-        this.availableWidth = DeviceUtil.getPhysicalWidth((Context) activity);
+        this.availableWidth = DeviceUtil.getPhysicalWidth(activity);
         availableWidth -= resources.getDimensionPixelSize(R.dimen.size_85dp);
         // Three cells and two gaps fill availableWidth, rounded down. Example: screen 1080px at
         // density 3 gives 1080 - 255 = 825. Spacing is 15, so (825 - 30) / 3 = 265.
         this.cellSize = (availableWidth - (spacing * 2)) / 3;
         this.cellParam = TextHelper.getSizeSuffix(cellSize);
         // A null list becomes a one-element list so the placeholder can still be inserted.
-        if (this.classType == 4) {
+        if (this.classType == ParentStateActivity.TYPE_CLASS) {
             ClassState classState = new ClassState();
             if (this.states == null) {
                 this.states = new ArrayList<>(1);
@@ -171,7 +170,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
      */
     public void setStates(ArrayList<ClassState> states) {
         this.states = states;
-        if (classType == 4) {
+        if (classType == ParentStateActivity.TYPE_CLASS) {
             ClassState classState = new ClassState();
             if (this.states == null) {
                 this.states = new ArrayList<>(1);
@@ -185,8 +184,8 @@ public class ClassStateAdapter2 extends BaseAdapter {
      * Requires states to be non-null, which only holds after a list was given or classType is 4.
      * New items are appended after any placeholder.
      */
-    public void addStates(ArrayList<ClassState> states1) {
-        this.states.addAll(states1);
+    public void addStates(ArrayList<ClassState> moreStates) {
+        this.states.addAll(moreStates);
         notifyDataSetChanged();
     }
 
@@ -253,11 +252,11 @@ public class ClassStateAdapter2 extends BaseAdapter {
         ClassState state = (ClassState) getItem(position);
         // sType is checked before msgType. A web-link post that is still publishing uses the
         // publishing layout, which draws its own link card.
-        if (state.getSType() == -1) {
+        if (state.getSType() == ClassState.TYPE_NULL) {
             type = TYPE_EMPTY;
-        } else if (state.getSType() == -2) {
+        } else if (state.getSType() == ClassState.TYPE_PUBLISHING) {
             type = TYPE_PUBLISHING;
-        } else if (state.getMsgType() == 4) {
+        } else if (state.getMsgType() == ClassState.TYPE_WEB_LINK) {
             type = TYPE_WEB_LINK;
         }
         return type;
@@ -305,8 +304,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
                             params.height = imageMaxSize;
                             imageView.setLayoutParams(params);
                             gridLayout.addView(imageView);
-                            AttachmentClickListener listener = new AttachmentClickListener(attachments, 0, activity);
-                            imageView.setOnClickListener(listener);
+                            imageView.setOnClickListener(new AttachmentClickListener(attachments, 0, activity));
                         }
                     } else {
                         View mediaView = createMediaView(inflater, gridLayout, attachment.duration, attachment.msg_type == 2);
@@ -329,8 +327,8 @@ public class ClassStateAdapter2 extends BaseAdapter {
                     // to its index in the array.
                     int position = 0;
                     for (final AttachmentItem attachment : attachments) {
-                        View mView = null;
-                        ImageView mImageView = null;
+                        View cellView = null;
+                        ImageView imageView = null;
                         if (attachment != null
                                 && attachment.msg_type == 1) {
                             String filePath = null;
@@ -340,16 +338,16 @@ public class ClassStateAdapter2 extends BaseAdapter {
                                 filePath = attachment.attachmentUrl + cellParam;
                             }
                             if (!TextUtils.isEmpty(filePath)) {
-                                mImageView = (ImageView) createImageView(inflater, gridLayout);
-                                ImageUtils.showImageWithSize(filePath, mImageView,
+                                imageView = createImageView(inflater, gridLayout);
+                                ImageUtils.showImageWithSize(filePath, imageView,
                                                              -1,
                                                              cellSize, R.drawable.icon_default_img);
-                                mView = mImageView;
+                                cellView = imageView;
                             }
                         } else if (attachment != null) {
-                            mView = createMediaView(inflater, gridLayout, attachment.duration, attachment.msg_type == 2);
+                            cellView = createMediaView(inflater, gridLayout, attachment.duration, attachment.msg_type == 2);
                         }
-                        if (mView != null) {
+                        if (cellView != null) {
                             // Row-major, three per row. Example: index 4 goes to row 1, column 1.
                             GridLayout.Spec rowSpec = GridLayout.spec(position / 3);
                             GridLayout.Spec columnSpec = GridLayout.spec(position % 3);
@@ -365,10 +363,9 @@ public class ClassStateAdapter2 extends BaseAdapter {
                             }
                             params.width = cellSize;
                             params.height = cellSize;
-                            mView.setLayoutParams(params);
-                            gridLayout.addView(mView);
-                            AttachmentClickListener listener = new AttachmentClickListener(attachments, position, activity);
-                            mView.setOnClickListener(listener);
+                            cellView.setLayoutParams(params);
+                            gridLayout.addView(cellView);
+                            cellView.setOnClickListener(new AttachmentClickListener(attachments, position, activity));
                         }
                         position++;
                     }
@@ -432,15 +429,15 @@ public class ClassStateAdapter2 extends BaseAdapter {
                         // clicked entry is matched by the same position used when the grid was
                         // laid out.
                         int i = 0;
-                        for (AttachmentItem mAttachmentModel : attachments) {
-                            if (mAttachmentModel != null && mAttachmentModel.msg_type == 1) {
+                        for (AttachmentItem item : attachments) {
+                            if (item != null && item.msg_type == 1) {
                                 String filePath = null;
-                                if (!TextUtils.isEmpty(mAttachmentModel.filePath)) {
-                                    filePath = mAttachmentModel.filePath;
-                                } else if (!TextUtils.isEmpty(mAttachmentModel.attachmentUrl)) {
+                                if (!TextUtils.isEmpty(item.filePath)) {
+                                    filePath = item.filePath;
+                                } else if (!TextUtils.isEmpty(item.attachmentUrl)) {
                                     // Remote images are opened without the size suffix used for
                                     // thumbnails.
-                                    filePath = mAttachmentModel.attachmentUrl;
+                                    filePath = item.attachmentUrl;
                                 }
                                 if (!TextUtils.isEmpty(filePath)) {
                                     filePaths.add(filePath);
@@ -518,10 +515,9 @@ public class ClassStateAdapter2 extends BaseAdapter {
                         diggEnabled = false;
                         // The last argument is the new like state. Rows that are already liked
                         // have no listener here, so in practice it is true.
-                        DiggTask task = new DiggTask(activity, String.valueOf(classType),
-                                                     state.getMsgId(), state.getClassId(), null,
-                                                     new DiggResultListener(this), !state.isDigg());
-                        task.execute();
+                        new DiggTask(activity, String.valueOf(classType),
+                                     state.getMsgId(), state.getClassId(), null,
+                                     new DiggResultListener(this), !state.isDigg()).execute();
                     }
 
                 }
@@ -544,10 +540,9 @@ public class ClassStateAdapter2 extends BaseAdapter {
                         // receipt task closes it.
                         Dialog progressDialog = activity.showProgressDialog(null, null);
                         progressDialog.setCancelable(false);
-                        ReceiveDiggTask task = new ReceiveDiggTask(activity, String.valueOf(
+                        new ReceiveDiggTask(activity, String.valueOf(
                                 classType), state.getMsgId(), state.getClassId(), progressDialog,
-                                                                           new AnonymousReceiveCallback(this));
-                        task.execute();
+                                                                           new AnonymousReceiveCallback(this)).execute();
                     }
                 }
                 break;
@@ -559,16 +554,14 @@ public class ClassStateAdapter2 extends BaseAdapter {
                     // post has msgType 1. Otherwise a toast is shown. The menu closes in both
                     // cases.
                     if (App.logEnabled) {
-                        if (state.getMsgType() == 1) {
+                        if (state.getMsgType() == ClassState.TYPE_TEXT_IMAGE) {
                             AttachmentItem attachment = new AttachmentItem(state.getShareImageUrl(),
                                                                            state.getShareContent(), state.getShareStateUrl(), 4);
 
                             ActivityNavigator.openPublishAllStateWithAttachment(ClassStateAdapter2.this.activity, attachment);
                         }
                     } else {
-                        String content =
-                                "亲，只有老师才能发言传动态哦！";
-                        ActivityNavigator.showToast(content);
+                        ActivityNavigator.showToast("亲，只有老师才能发言传动态哦！");
                     }
                     dismissShareMenu();
                     break;
@@ -627,7 +620,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
         dismissShareMenu();
 
         View actionMenuView = LayoutInflater.from(activity).inflate(R.layout.share_menu, null);
-        int screenWidth = DeviceUtil.getPhysicalWidth((Context) activity);
+        int screenWidth = DeviceUtil.getPhysicalWidth(activity);
         shareDialog = new Dialog(activity, R.style.popup_dialog);
         Window window = shareDialog.getWindow();
 
@@ -717,8 +710,8 @@ public class ClassStateAdapter2 extends BaseAdapter {
             }
             ClassState state = (ClassState) adapter.getItem(position);
             // The config value indexes borderColors, so it must be 0 to 7.
-            int p = IMClass.getConfigClassStateBorder(adapter.userId, state.getClassId());
-            int borderColor = adapter.resources.getColor(adapter.borderColors[p]);
+            int borderIndex = IMClass.getConfigClassStateBorder(adapter.userId, state.getClassId());
+            int borderColor = adapter.resources.getColor(adapter.borderColors[borderIndex]);
             String content = state.getContent();
             boolean isTeacher = state.isTeacher();
             holder.contentView.setText(TextHelper.buildLinkSpannable(content));
@@ -805,7 +798,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
 
             // Only msgType 1 posts can be shared. This overrides the listener set on redirectView
             // above.
-            if (state.getMsgType() == 1) {
+            if (state.getMsgType() == ClassState.TYPE_TEXT_IMAGE) {
                 holder.redirectView.setVisibility(View.VISIBLE);
                 holder.redirectView.setOnClickListener(stateActionListener);
             } else {
@@ -840,8 +833,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
                 holder = (EmptyViewHolder) convertView.getTag();
             }
             ClassState state = (ClassState) adapter.getItem(position);
-            String content = state.getContent();
-            holder.contentView.setText(content);
+            holder.contentView.setText(state.getContent());
             return holder.itemView;
         }
     }
@@ -890,8 +882,8 @@ public class ClassStateAdapter2 extends BaseAdapter {
                 holder = (PublishingViewHolder) convertView.getTag();
             }
             ClassState state = (ClassState) adapter.getItem(position);
-            int p = IMClass.getConfigClassStateBorder(adapter.userId, state.getClassId());
-            int borderColor = adapter.resources.getColor(adapter.borderColors[p]);
+            int borderIndex = IMClass.getConfigClassStateBorder(adapter.userId, state.getClassId());
+            int borderColor = adapter.resources.getColor(adapter.borderColors[borderIndex]);
             String content = state.getContent();
             holder.contentView.setText(TextHelper.buildLinkSpannable(content));
             holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -923,7 +915,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
             // Status 1 means sending. Offline it shows a waiting note instead of a time. Any other
             // status shows a retry banner, and tapping it retries through
             // ClassStateSendClickListener.
-            if (state.getSendStatus() == 1) {
+            if (state.getSendStatus() == ClassState.STATUS_SENDING) {
                 if (!NetworkUtil.isNetworkAvailable()) {
                     holder.timeView.setText("");
                     holder.statusText.setText("暂无网络连接，网络恢复后将自动上传");
@@ -961,7 +953,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
             AttachmentItem[] attachments = state.getAttachments();
             // Web links replace the grid with a link card. The grid is cleared so old attachment
             // views are not kept.
-            if (state.getMsgType() == 4) {
+            if (state.getMsgType() == ClassState.TYPE_WEB_LINK) {
                 holder.attachmentGrid.removeAllViewsInLayout();
                 holder.attachmentGrid.setVisibility(View.GONE);
                 holder.webLinkLayout.setVisibility(View.VISIBLE);
@@ -1028,8 +1020,8 @@ public class ClassStateAdapter2 extends BaseAdapter {
                 holder = (WebLinkViewHolder) convertView.getTag();
             }
             ClassState state = (ClassState) adapter.getItem(position);
-            int p = IMClass.getConfigClassStateBorder(adapter.userId, state.getClassId());
-            int borderColor = adapter.resources.getColor(adapter.borderColors[p]);
+            int borderIndex = IMClass.getConfigClassStateBorder(adapter.userId, state.getClassId());
+            int borderColor = adapter.resources.getColor(adapter.borderColors[borderIndex]);
             String content = state.getContent();
             boolean isTeacher = state.isTeacher();
             holder.contentView.setText(TextHelper.buildLinkSpannable(content));

@@ -15,9 +15,9 @@ class ClassStateResendRunnable implements Runnable {
 		parent.parent.adapter.notifyDataSetChanged();
 	}
 	
-	ClassStateResendRunnable(ClassStateResendTask classStateResendTask, UploadClassStateItem item2) {
-		parent = classStateResendTask;
-		item = item2;
+	ClassStateResendRunnable(ClassStateResendTask task, UploadClassStateItem item) {
+		parent = task;
+		this.item = item;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.sytalor.im.adapter;
 
 import com.sytalor.im.connection.UploadClassStateRepository;
+import com.sytalor.im.model.ClassState;
 import com.sytalor.im.model.UploadClassStateItem;
 import com.sytalor.im.sdk.base.BaseTask;
 
@@ -15,9 +16,9 @@ class ClassStateResendTask extends BaseTask {
 		// If no stored upload matches the message id, the click does nothing.
 		if (item != null) {
 			item.setIsSendError(false);
-			// The cleared error flag is stored before the in-memory status changes to 1.
+			// The cleared error flag is stored before the in-memory status changes to sending.
 			UploadClassStateRepository.update(item);
-			parent.classState.setSendStatus(1);
+			parent.classState.setSendStatus(ClassState.STATUS_SENDING);
 			parent.adapter.activity.runOnUiThread(new ClassStateResendRunnable(this, item));
 		}
 	}

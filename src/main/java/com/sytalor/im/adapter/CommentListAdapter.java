@@ -51,14 +51,14 @@ public class CommentListAdapter extends BaseAdapter {
 		return CommentViewHolder.bindView(this, position, convertView, parent);
 	}
 
-	public CommentListAdapter(BaseActivity activity2,
-			ArrayList<CommentItemBean> comments2) {
-		inflater = LayoutInflater.from(activity2);
-		this.activity = activity2;
-		this.comments = comments2;
+	public CommentListAdapter(BaseActivity activity,
+			ArrayList<CommentItemBean> comments) {
+		inflater = LayoutInflater.from(activity);
+		this.activity = activity;
+		this.comments = comments;
 		// The user id is read once here, so a later change of user needs a new adapter.
 		currentUserId = UserPrefs.getUserId();
-		avatarSize = activity2.getResources().getDimensionPixelSize(
+		avatarSize = activity.getResources().getDimensionPixelSize(
 				R.dimen.personal_item_height);
 		// The size suffix is computed once and appended to every avatar URL.
 		avatarParam = ImageSizeUtil.getSizeSuffix(avatarSize);
@@ -92,8 +92,8 @@ public class CommentListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void addComments(ArrayList<CommentItemBean> comments2) {
-		comments.addAll(comments2);
+	public void addComments(ArrayList<CommentItemBean> moreComments) {
+		comments.addAll(moreComments);
 		notifyDataSetChanged();
 	}
 
@@ -135,8 +135,7 @@ public class CommentListAdapter extends BaseAdapter {
 			CommentItemBean comment = (CommentItemBean) adapter.getItem(position);
 			ImageUtils.showImageWithCallback(comment.getUserAvatar()
 					+ adapter.avatarParam, holder.avatarView,adapter.avatarSize, adapter.avatarSize, R.drawable.avatar_person);
-			String userName = comment.getUserName();
-			holder.nameView.setText(userName);
+			holder.nameView.setText(comment.getUserName());
 			// The creation date must be a numeric string. Whitespace is trimmed, and any other
 			// text throws NumberFormatException.
 			long creationTime = Long.valueOf(comment.getCreationDate().trim());
@@ -152,8 +151,7 @@ public class CommentListAdapter extends BaseAdapter {
 			} else {
 				holder.deleteView.setVisibility(View.GONE);
 			}
-			String content = comment.getContent();
-			holder.contentView.setText(content);
+			holder.contentView.setText(comment.getContent());
 			return holder.itemView;
 
 		}
@@ -172,7 +170,7 @@ public class CommentListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The choice made in the options list is handled by CommentDeleteDialogListener.
 			final DialogInterface.OnClickListener dialogListener = new CommentDeleteDialogListener(this);
 			Builder builder = TaskExecutor.createDialogBuilder(adapter.activity)

@@ -107,7 +107,7 @@ public class ContactExpandableAdapter extends AnimatedExpandableListView.Animate
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -115,42 +115,42 @@ public class ContactExpandableAdapter extends AnimatedExpandableListView.Animate
      * Fully selected clears every user. Otherwise, none or part selected, every user is selected.
      * Either way the class ends not partial. The class id must be present in usersByClass.
      */
-    public void toggleSelectAll(IMClass iMClass) {
+    public void toggleSelectAll(IMClass imClass) {
         ArrayList<User> items;
-        if (iMClass.isSelectAll()) {
-            items = usersByClass.get(iMClass.getClassId());
+        if (imClass.isSelectAll()) {
+            items = usersByClass.get(imClass.getClassId());
             for (User user : items) {
                 user.setSelected(false);
             }
-            iMClass.setSelectAll(false);
-            iMClass.setSelectPart(false);
+            imClass.setSelectAll(false);
+            imClass.setSelectPart(false);
             notifyDataSetChanged();
         } else {
-            items = usersByClass.get(iMClass.getClassId());
+            items = usersByClass.get(imClass.getClassId());
             for (User user : items) {
                 user.setSelected(true);
             }
-            iMClass.setSelectAll(true);
-            iMClass.setSelectPart(false);
+            imClass.setSelectAll(true);
+            imClass.setSelectPart(false);
             notifyDataSetChanged();
         }
     }
 
     /**
-     * Recomputes one class's tri-state after user u flipped. If u is now selected, the class
-     * cannot be "none", so only "all" needs checking. If u is now deselected, the class cannot be
-     * "all", so only "any left" needs checking. Example: 3 users with 2 selected; deselect one
-     * gives part, deselect the last gives none.
+     * Recomputes one class's tri-state after the user flipped. If the user is now selected, the
+     * class cannot be "none", so only "all" needs checking. If the user is now deselected, the
+     * class cannot be "all", so only "any left" needs checking. Example: 3 users with 2 selected;
+     * deselect one gives part, deselect the last gives none.
      */
-    void updateClassState(User u) {
-        String classId = u.getClassId();
+    void updateClassState(User user) {
+        String classId = user.getClassId();
         // Both maps must hold the user's class id.
         IMClass cls = classById.get(classId);
         ArrayList<User> users = usersByClass.get(classId);
-        if (u.isSelected()) {
+        if (user.isSelected()) {
             boolean allSelect = true;
-            for (User temp : users) {
-                if (!temp.isSelected()) {
+            for (User member : users) {
+                if (!member.isSelected()) {
                     allSelect = false;
                     break;
                 }
@@ -159,8 +159,8 @@ public class ContactExpandableAdapter extends AnimatedExpandableListView.Animate
             cls.setSelectPart(allSelect ? false : true);
         } else {
             boolean nonSelect = true;
-            for (User temp : users) {
-                if (temp.isSelected()) {
+            for (User member : users) {
+                if (member.isSelected()) {
                     nonSelect = false;
                     break;
                 }
@@ -216,13 +216,10 @@ public class ContactExpandableAdapter extends AnimatedExpandableListView.Animate
                 holder = (GroupViewHolder)convertView.getTag();
             }
             IMClass cls = (IMClass) adapter.getGroup(groupPosition);
-            int indicatorRes ;
             if(isExpanded){
-                indicatorRes = R.drawable.icon_contact_close;
-                holder.indicatorView.setImageResource(indicatorRes);
+                holder.indicatorView.setImageResource(R.drawable.icon_contact_close);
             }else {
-                indicatorRes = R.drawable.icon_contact_open;
-                holder.indicatorView.setImageResource(indicatorRes);
+                holder.indicatorView.setImageResource(R.drawable.icon_contact_open);
             }
 
             holder.nameView.setText(cls.getFullName());

@@ -75,9 +75,9 @@ public class ContactsListAdapter extends BaseAdapter {
 		// user, so two favourite contacts show 3.
 		if (faves.size() > 0) {
 			faves.get(faves.size() - 1).setBottom(true);
-			ComplexObject teacherCat = new ComplexObject();
-			teacherCat.setName("收藏 [" + faves.size() + "人]");
-			items.add(teacherCat);
+			ComplexObject favesCat = new ComplexObject();
+			favesCat.setName("收藏 [" + faves.size() + "人]");
+			items.add(favesCat);
 			items.addAll(faves);
 		}
 		if (teachers.size() > 0) {
@@ -154,7 +154,7 @@ public class ContactsListAdapter extends BaseAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		// Only header rows (TYPE_CATEGORY, 0) are disabled.
-		return getItemViewType(position) != 0;
+		return getItemViewType(position) != TYPE_CATEGORY;
 	}
 
 	public String getAvatarParam () {

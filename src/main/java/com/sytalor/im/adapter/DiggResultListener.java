@@ -11,20 +11,20 @@ import com.sytalor.im.util.UserPrefs;
  * digging.
  */
 class DiggResultListener implements DiggTask.DiggCallback {
-    final ClassStateAdapter2.StateActionListener holder;
+    final ClassStateAdapter2.StateActionListener listener;
 
-    DiggResultListener(ClassStateAdapter2.StateActionListener holder) {
-        this.holder = holder;
+    DiggResultListener(ClassStateAdapter2.StateActionListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onSuccess(boolean isDigg) {
         if (isDigg) {
-            holder.state.setIsDigg(true);
+            listener.state.setIsDigg(true);
             DiggItem diggItem = new DiggItem();
             diggItem.show_name = "";
             diggItem.userId = UserPrefs.getUserId();
-            DiggItem[] diggs = holder.state.getDiggItems();
+            DiggItem[] diggs = listener.state.getDiggItems();
             // Adds the current user at the end. A null list becomes a one-element array; 3
             // existing diggs become an array of 4, with the new item at index 3.
             if (diggs == null) diggs = new DiggItem[] {diggItem};
@@ -34,12 +34,12 @@ class DiggResultListener implements DiggTask.DiggCallback {
                 newDiggs[newDiggs.length - 1] = diggItem;
                 diggs = newDiggs;
             }
-            holder.state.setDiggItems(diggs);
-            holder.adapter.notifyDataSetChanged();
-            ActivityNavigator.showDiggOkToast(holder.activity);
+            listener.state.setDiggItems(diggs);
+            listener.adapter.notifyDataSetChanged();
+            ActivityNavigator.showDiggOkToast(listener.activity);
         } else {
-            holder.state.setIsDigg(false);
-            DiggItem[] diggs = holder.state.getDiggItems();
+            listener.state.setIsDigg(false);
+            DiggItem[] diggs = listener.state.getDiggItems();
             if (diggs != null && diggs.length > 0) {
                 String id = UserPrefs.getUserId();
                 // The result is one entry shorter. Entries whose userId matches the current user
@@ -53,11 +53,10 @@ class DiggResultListener implements DiggTask.DiggCallback {
                 }
                 // An empty list is stored as null, the same form the digg branch checks for.
                 if (newDiggs.length == 0) newDiggs = null;
-                diggs = newDiggs;
-                holder.state.setDiggItems(diggs);
-                holder.adapter.notifyDataSetChanged();
+                listener.state.setDiggItems(newDiggs);
+                listener.adapter.notifyDataSetChanged();
             }
-            ActivityNavigator.showToast(holder.activity.getResources().getString(R.string.digg_cancel_success));
+            ActivityNavigator.showToast(listener.activity.getResources().getString(R.string.digg_cancel_success));
         }
         // Runs after either branch, so digging is re-enabled whatever the result.
         ClassStateAdapter2.diggEnabled = true;

@@ -48,8 +48,8 @@ public class NewsListAdapter extends BaseAdapter {
 	/**
 	 * Appends to the list given to the constructor, so the caller's list grows as well.
 	 */
-	public void addNewsItems(ArrayList<NewsItemBean> messages) {
-		newsItems.addAll(messages);
+	public void addNewsItems(ArrayList<NewsItemBean> moreItems) {
+		newsItems.addAll(moreItems);
 		notifyDataSetChanged();
 	}
 
@@ -208,7 +208,7 @@ public class NewsListAdapter extends BaseAdapter {
 			}
 	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only items with a link react to taps. The title is recoloured directly, without
 				// notifyDataSetChanged.
 				if (!TextUtils.isEmpty(newsItem.getLinkUrl())) {

@@ -82,12 +82,12 @@ public class NoticeAdapter extends BaseAdapter {
         // Notice type 0 maps to the category header, 5 to the system notice, 4 to the class
         // notice, and any other type to a recent item. Results must stay within 0..3 to match
         // getViewTypeCount.
-        Notice n = notices.get(position);
-        if (n.getType() == 0) {
+        Notice notice = notices.get(position);
+        if (notice.getType() == Notice.TYPE_TITLE) {
             return 0;
-        } else if (n.getType() == 5) {
+        } else if (notice.getType() == Notice.TYPE_APP_NOTICE) {
             return 1;
-        } else if (n.getType() == 4) {
+        } else if (notice.getType() == Notice.TYPE_ADD_CLASS) {
             return 2;
         } else {
             return 3;
@@ -99,11 +99,12 @@ public class NoticeAdapter extends BaseAdapter {
      * Every other type is, including type 2 with no room.
      */
     public boolean isActionable(int position) {
-        Notice n = notices.get(position);
-        int type = n.getType();
-        if (type != 0 && type != 1 && type != 5 && type != 6) {
-            if (type == 2) {
-                ChatRoom room = n.getRoom();
+        Notice notice = notices.get(position);
+        int type = notice.getType();
+        if (type != Notice.TYPE_TITLE && type != Notice.TYPE_CLASS_STATE && type != Notice.TYPE_APP_NOTICE
+                && type != Notice.TYPE_SYSTEM) {
+            if (type == Notice.TYPE_CLASS_GROUP) {
+                ChatRoom room = notice.getRoom();
                 if (room != null && "0".equals(room.getRoomId())) {
                     return false;
                 }
@@ -192,7 +193,7 @@ public class NoticeAdapter extends BaseAdapter {
             holder.avatarView.setVisibility(View.VISIBLE);
             holder.roomAvatarView.setVisibility(View.GONE);
             int type = item.getType();
-            if (type == 1) {
+            if (type == Notice.TYPE_CLASS_STATE) {
                 ImageUtils.showImageWithDefault(url,
                         holder.avatarView, R.drawable.icon_chat_room_avatar);
             } else {
@@ -240,7 +241,7 @@ public class NoticeAdapter extends BaseAdapter {
             holder.unreadView.setVisibility(View.GONE);
             holder.unreadIndicator.setVisibility(View.GONE);
             if (unreadNum > 0) {
-                if (item.getType() == 1) {
+                if (item.getType() == Notice.TYPE_CLASS_STATE) {
                     holder.unreadIndicator.setVisibility(View.VISIBLE);
                 } else {
                     holder.unreadView.setText("" + unreadNum);

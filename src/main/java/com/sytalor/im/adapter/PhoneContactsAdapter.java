@@ -41,9 +41,9 @@ public class PhoneContactsAdapter extends BaseAdapter {
         return getContact(position);
     }
 
-    public PhoneContactsAdapter(Context context, ArrayList<PhoneContacts> users) {
+    public PhoneContactsAdapter(Context context, ArrayList<PhoneContacts> contacts) {
         inflater = LayoutInflater.from(context);
-        contacts = users;
+        this.contacts = contacts;
     }
 
     @Override
@@ -108,9 +108,9 @@ public class PhoneContactsAdapter extends BaseAdapter {
     public JSONArray getSelectedNumbers() {
         JSONArray array = new JSONArray();
         if (getCount() > 0) {
-            for (PhoneContacts u : contacts) {
-                if (u.isSelected && !TextUtils.isEmpty(u.number)) {
-                    array.put(u.number);
+            for (PhoneContacts contact : contacts) {
+                if (contact.isSelected && !TextUtils.isEmpty(contact.number)) {
+                    array.put(contact.number);
                 }
             }
         }
@@ -124,9 +124,9 @@ public class PhoneContactsAdapter extends BaseAdapter {
     public String getSelectedNames() {
         StringBuilder builder = new StringBuilder();
         if (getCount() > 0) {
-            for (PhoneContacts u : contacts) {
-                if (u.isSelected && !TextUtils.isEmpty(u.number)) {
-                    builder.append(u.name);
+            for (PhoneContacts contact : contacts) {
+                if (contact.isSelected && !TextUtils.isEmpty(contact.number)) {
+                    builder.append(contact.name);
                 }
             }
         }

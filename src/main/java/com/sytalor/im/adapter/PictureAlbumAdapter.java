@@ -41,8 +41,7 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder result = AlbumViewHolder.createViewHolder(this,parent);
-        return result;
+        return AlbumViewHolder.createViewHolder(this,parent);
     }
 
     @Override
@@ -75,8 +74,8 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             sizeView = (TextView)itemView.findViewById(R.id.album_size);
         }
 
-        public static RecyclerView.ViewHolder createViewHolder(PictureAlbumAdapter adpater,ViewGroup parent){
-            View view = adpater.inflater.inflate(R.layout.album_select_item,parent,false);
+        public static RecyclerView.ViewHolder createViewHolder(PictureAlbumAdapter adapter,ViewGroup parent){
+            View view = adapter.inflater.inflate(R.layout.album_select_item,parent,false);
             return new AlbumViewHolder(view);
         }
 
@@ -87,8 +86,8 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             albumViewHolder.titleView.setText(album.getAlbumName()+"");
             ImageUtils.showUriImage(album.getCoverUri(),albumViewHolder.coverView,adapter.imageSize,adapter.imageSize,R.drawable.icon_photo_default);
             albumViewHolder.coverView.setBackgroundResource(R.drawable.bg_album);
-            int selecteRes = album.isSelected()?R.drawable.icon_img_select:R.drawable.icon_img_unselect;
-            albumViewHolder.checkView.setImageResource(selecteRes);
+            int selectRes = album.isSelected()?R.drawable.icon_img_select:R.drawable.icon_img_unselect;
+            albumViewHolder.checkView.setImageResource(selectRes);
 
             // The position is captured at bind time. Changes to the list need a rebind so clicks
             // map to the right album.

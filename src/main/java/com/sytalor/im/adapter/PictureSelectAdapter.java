@@ -110,8 +110,8 @@ public class PictureSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
             selectView = (ImageView) itemView.findViewById(R.id.selected);
         }
 
-        public static RecyclerView.ViewHolder createViewHolder(PictureSelectAdapter adpater, ViewGroup parent) {
-            View view = adpater.inflater.inflate(R.layout.picture_select_item, parent, false);
+        public static RecyclerView.ViewHolder createViewHolder(PictureSelectAdapter adapter, ViewGroup parent) {
+            View view = adapter.inflater.inflate(R.layout.picture_select_item, parent, false);
             return new PictureViewHolder(view);
         }
 
@@ -139,14 +139,13 @@ public class PictureSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
         }
 
-        public static RecyclerView.ViewHolder createViewHolder(PictureSelectAdapter adpater, ViewGroup parent) {
-            View view = adpater.inflater.inflate(R.layout.take_photo_item, parent, false);
+        public static RecyclerView.ViewHolder createViewHolder(PictureSelectAdapter adapter, ViewGroup parent) {
+            View view = adapter.inflater.inflate(R.layout.take_photo_item, parent, false);
             return new TakePhotoViewHolder(view);
         }
 
         public static void bindViewHolder(PictureSelectAdapter adapter, RecyclerView.ViewHolder holder, int position) {
-            TakePhotoViewHolder actionViewHolder = (TakePhotoViewHolder) holder;
-            actionViewHolder.itemView.setOnClickListener(new ActionClickListener(adapter));
+            holder.itemView.setOnClickListener(new ActionClickListener(adapter));
         }
     }
 

@@ -11,7 +11,7 @@ import com.sytalor.im.model.AttachmentItem;
  */
 class PlaybackProgressListener implements VoicePlayer.PlayListener {
 
-	final ClassStateAdapter2.AttachmentClickListener holder;
+	final ClassStateAdapter2.AttachmentClickListener clickListener;
 	final TextView durationView;
 	final AttachmentItem attachment;
 
@@ -34,7 +34,7 @@ class PlaybackProgressListener implements VoicePlayer.PlayListener {
 	PlaybackProgressListener(
 			ClassStateAdapter2.AttachmentClickListener attachmentClickListener,
 			TextView textView, AttachmentItem attachment) {
-		this.holder = attachmentClickListener;
+		this.clickListener = attachmentClickListener;
 		this.durationView = textView;
 		this.attachment = attachment;
 	}

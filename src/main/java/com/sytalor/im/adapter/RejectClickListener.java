@@ -36,14 +36,12 @@ final class RejectClickListener implements View.OnClickListener {
             ActivityNavigator.showToast("正在处理...");
 	        if (type == 0) {
 	            if (NetworkUtil.isNetworkAvailable()) {
-	                RejectClassTask reject = new RejectClassTask(this);
-	                reject.start();
+	                new RejectClassTask(this).start();
 	            } else {
 	            	ActivityNavigator.showToast("暂无网络，请连接网络");
 	            }
 	        } else {
-	        	DeclineInviteTask accept = new DeclineInviteTask(this);
-	            accept.start();
+	        	new DeclineInviteTask(this).start();
 	        }
         }
     }

@@ -35,8 +35,8 @@ public class ShareFragmentPagerAdapter extends android.support.v4.app.FragmentPa
         return classes.get(position).getDisplayName();
     }
     @Override
-    public int getItemPosition(Object 什么) {
-    	  return -2;
+    public int getItemPosition(Object object) {
+    	  return POSITION_NONE;
     }
     @Override
     public long getItemId(int position) {
@@ -65,8 +65,8 @@ public class ShareFragmentPagerAdapter extends android.support.v4.app.FragmentPa
         return R.drawable.viewpager_indicator;
     }
     
-   public ContactsFragment getFragment(int i){
+   public ContactsFragment getFragment(int position){
 	   // Returns null for a position whose fragment was never created.
-	   return fragments.get(i);
+	   return fragments.get(position);
    }
 }

@@ -35,12 +35,12 @@ public class SmileyPagerAdapter extends PagerAdapter implements
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        GridView gl = new GridView(context);
-        gl.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+        GridView grid = new GridView(context);
+        grid.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
-        gl.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-        gl.setVerticalSpacing(this.spacing);
-        gl.setNumColumns(7);
+        grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+        grid.setVerticalSpacing(this.spacing);
+        grid.setNumColumns(7);
         // 20 smileys per page, the last index is 99
         int startIndex = position * 20;
         // Page 4 spans 80..99. The clamp only cuts a range short if more than 5 pages are served.
@@ -48,12 +48,11 @@ public class SmileyPagerAdapter extends PagerAdapter implements
         if (endIndex >= 99) {
             endIndex = 99;
         }
-        gl.setOnItemClickListener(new OffsetItemClickListener(this, startIndex, endIndex));
-        SmileyAdapter adapter = new SmileyAdapter(context, startIndex, endIndex);
-        gl.setAdapter(adapter);
+        grid.setOnItemClickListener(new OffsetItemClickListener(this, startIndex, endIndex));
+        grid.setAdapter(new SmileyAdapter(context, startIndex, endIndex));
         // Paired with destroyItem, which removes the same grid object.
-        container.addView(gl, 0);
-        return gl;
+        container.addView(grid, 0);
+        return grid;
     }
 
     @Override

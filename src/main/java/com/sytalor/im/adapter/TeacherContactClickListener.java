@@ -15,10 +15,10 @@ final class TeacherContactClickListener implements View.OnClickListener {
 		new TeacherContactTask(this).start();
 	}
 
-	TeacherContactClickListener(ClassStateAdapter2 adapter2,
-			ClassState classState2) {
-		this.adapter = adapter2;
-		this.classState = classState2;
+	TeacherContactClickListener(ClassStateAdapter2 adapter,
+			ClassState classState) {
+		this.adapter = adapter;
+		this.classState = classState;
 	}
 
 }

@@ -14,9 +14,9 @@ class TeacherContactRunnable implements Runnable {
 		 ActivityNavigator.openUserInfo(parent.parent.adapter.activity, user);
 	}
 
-	TeacherContactRunnable(TeacherContactTask teacherContactTask,User user2) {
-		this.parent = teacherContactTask;
-		this.user = user2;
+	TeacherContactRunnable(TeacherContactTask task, User user) {
+		this.parent = task;
+		this.user = user;
 	}
 
 }

@@ -15,10 +15,10 @@ final class TeacherProfileClickListener implements View.OnClickListener {
 		new TeacherProfileTask(this).start();
 	}
 
-	TeacherProfileClickListener(ClassStateAdapter2 adapter2,
-			ClassState classState2) {
-		this.adapter = adapter2;
-		this.classState = classState2;
+	TeacherProfileClickListener(ClassStateAdapter2 adapter,
+			ClassState classState) {
+		this.adapter = adapter;
+		this.classState = classState;
 	}
 
 }

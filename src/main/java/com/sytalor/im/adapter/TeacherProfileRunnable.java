@@ -14,9 +14,9 @@ class TeacherProfileRunnable implements Runnable {
 		ActivityNavigator.openUserInfo(parent.parent.adapter.activity, user);
 	}
 
-	TeacherProfileRunnable(TeacherProfileTask teacherProfileTask, User user2) {
-		this.parent = teacherProfileTask;
-		this.user = user2;
+	TeacherProfileRunnable(TeacherProfileTask task, User user) {
+		this.parent = task;
+		this.user = user;
 	}
 
 }

@@ -2,6 +2,7 @@ package com.sytalor.im.adapter;
 
 import android.content.DialogInterface;
 
+import com.sytalor.im.model.ClassState;
 import com.sytalor.im.sdk.image3.NetworkUtil;
 import com.sytalor.im.util.ActivityNavigator;
 
@@ -15,7 +16,7 @@ class UploadDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // An sType of -2 stops the upload without a network check. Any other type is retried,
         // which first needs a connection.
-        if (holder.state.getSType() == -2) {
+        if (holder.state.getSType() == ClassState.TYPE_PUBLISHING) {
             new StopUploadTask(this).start();
             holder.adapter.removeState(holder.state);
         } else {

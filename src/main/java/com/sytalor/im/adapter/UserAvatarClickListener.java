@@ -1,6 +1,5 @@
 package com.sytalor.im.adapter;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.sytalor.im.model.User;
@@ -25,6 +24,6 @@ final class UserAvatarClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		ActivityNavigator.openUserInfoForResult((Activity)owner.activity,user);
+		ActivityNavigator.openUserInfoForResult(owner.activity,user);
 	}
 }

@@ -11,7 +11,7 @@ import com.sytalor.im.model.AttachmentItem;
  */
 class VoicePlayCallback implements SoundCache.FileReadyListener {
 
-	final ClassStateAdapter2.AttachmentClickListener holder;
+	final ClassStateAdapter2.AttachmentClickListener clickListener;
 	final TextView durationView;
 	final AttachmentItem attachment;
 
@@ -27,7 +27,7 @@ class VoicePlayCallback implements SoundCache.FileReadyListener {
 	VoicePlayCallback(
 			ClassStateAdapter2.AttachmentClickListener attachmentClickListener,
 			TextView textView, AttachmentItem attachment) {
-		this.holder = attachmentClickListener;
+		this.clickListener = attachmentClickListener;
 		this.durationView = textView;
 		this.attachment = attachment;
 	}

@@ -63,8 +63,7 @@ public class App extends com.sytalor.im.sdk.base.App {
             bos = new ByteArrayOutputStream();
             ps = new PrintStream(bos);
             ex.printStackTrace(ps);
-            byte[] data = bos.toByteArray();
-            errMsg = new String(data);
+            errMsg = new String(bos.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -115,9 +114,7 @@ public class App extends com.sytalor.im.sdk.base.App {
 
     private static String todayDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        Date date = new Date();
-        String todayStr = formatter.format(date);
-        return todayStr;
+        return formatter.format(new Date());
     }
 
     public void exitApp() {

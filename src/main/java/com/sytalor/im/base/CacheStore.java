@@ -24,34 +24,34 @@ public class CacheStore extends CacheManager {
     /**
      * 获取班级和孩子状态对象
      */
-	    public static ArrayList<ClassState> loadClassStates(String currentUserId)
+	    public static ArrayList<ClassState> loadClassStates(String classId)
 	    {
-	    	// The user id is joined with no separator: id "42" gives baseDir +
+	    	// The class id is joined with no separator: id "42" gives baseDir +
 	    	// "42class_state.dat".
-	    	return (ArrayList<ClassState>)FileUtil.readObject(getBaseDir()+currentUserId+"class_state.dat");
+	    	return (ArrayList<ClassState>)FileUtil.readObject(getBaseDir()+classId+"class_state.dat");
 	    }
     /**
      * 设置班级和孩子对象
      */
-	    public static void saveClassStates(String currentUserId,ArrayList<ClassState> states)
+	    public static void saveClassStates(String classId,ArrayList<ClassState> states)
 	    {
-	        FileUtil.saveObject(getBaseDir()+currentUserId+"class_state.dat",states);
+	        FileUtil.saveObject(getBaseDir()+classId+"class_state.dat",states);
 	    }
     /**
      * 获取班级和老师状态
      */
-	    public static ArrayList<ClassState> loadParentStates(String currentUserId)
+	    public static ArrayList<ClassState> loadParentStates(String classId)
 	    {
-	    	// One file per user, kept apart from the class states: id "42" gives baseDir +
+	    	// One file per class, kept apart from the class states: id "42" gives baseDir +
 	    	// "42parent_state.dat".
-	    	return (ArrayList<ClassState>)FileUtil.readObject(getBaseDir()+currentUserId+"parent_state.dat");
+	    	return (ArrayList<ClassState>)FileUtil.readObject(getBaseDir()+classId+"parent_state.dat");
 	    }
     /**
      * 设置班级和老师对象
      */
-	    public static void saveParentStates(String currentUserId,ArrayList<ClassState> states)
+	    public static void saveParentStates(String classId,ArrayList<ClassState> states)
 	    {
-	        FileUtil.saveObject(getBaseDir()+currentUserId+"parent_state.dat",states);
+	        FileUtil.saveObject(getBaseDir()+classId+"parent_state.dat",states);
 	    }
 
 	    /**

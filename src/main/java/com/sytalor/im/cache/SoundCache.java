@@ -17,7 +17,7 @@ public class SoundCache {
 		public void onFileReady(String filePath);
 	}
 
-	private static final int MSG_LOAD_SOUND = 1;
+	static final int MSG_LOAD_SOUND = 1;
 	private Thread downloadThread = null;
 
 	static class CacheHandler extends Handler {
@@ -76,9 +76,8 @@ public class SoundCache {
 
 	}
 
-	public void prefetchSound(String msg) {
-		final SoundPrefetchThread thread = new SoundPrefetchThread(this, msg);
-		thread.start();
+	public void prefetchSound(String content) {
+		new SoundPrefetchThread(this, content).start();
 	}
 
 	final File getCachedFile(String audioUrl) {

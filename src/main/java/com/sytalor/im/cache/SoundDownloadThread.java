@@ -13,11 +13,11 @@ class SoundDownloadThread extends BaseTask {
 	final String url;
 	final SoundCache.FileReadyListener listener;
 	
-	SoundDownloadThread(SoundCache _owner, String _url,
-			SoundCache.FileReadyListener _listener) {
-		owner = _owner;
-		url = _url;
-		listener = _listener;
+	SoundDownloadThread(SoundCache owner, String url,
+			SoundCache.FileReadyListener listener) {
+		this.owner = owner;
+		this.url = url;
+		this.listener = listener;
 	}
 
 	@Override
@@ -31,8 +31,7 @@ class SoundDownloadThread extends BaseTask {
 		if (cachedFile != null
 				&& (cachedFile.length() > 0)
 				&& !isInterrupted()) {
-			// same message code as SoundCache.MSG_LOAD_SOUND
-			final Message m = owner.handler.obtainMessage(1);
+			final Message m = owner.handler.obtainMessage(SoundCache.MSG_LOAD_SOUND);
 			final Pair<File,SoundCache.FileReadyListener> pair =
 					new Pair<File,SoundCache.FileReadyListener>(cachedFile, listener);
 			m.obj = pair;

@@ -10,16 +10,16 @@ import java.io.File;
 class SoundPrefetchThread extends BaseTask {
 
 	final SoundCache owner;
-	final String url;
+	final String content;
 
-	SoundPrefetchThread(SoundCache _owner, String _url) {
-		owner = _owner;
-		url = _url;
+	SoundPrefetchThread(SoundCache owner, String content) {
+		this.owner = owner;
+		this.content = content;
 	}
 
 	@Override
 	public void execute() {
-		final SoundBean sound = SoundBean.parseSoundBeanFromContent(url);
+		final SoundBean sound = SoundBean.parseSoundBeanFromContent(content);
 		if (sound == null) return;
 
 		final String audioCacheDir = CacheManager.getAudioCacheDir();

@@ -250,7 +250,7 @@ public class ClassApi
 					jsContent.put("school_name", schoolName);
 					IMMessage imMessage = new IMMessage();
 					imMessage.setMsgTime(System.currentTimeMillis());
-					imMessage.setNoticeType(2);
+					imMessage.setNoticeType(IMMessage.NOTICE_TYPE_ADD_CLASS);
 					imMessage.setMsgType(0);
 					imMessage
 							.setClassId(classId);
@@ -259,9 +259,9 @@ public class ClassApi
 					imMessage.setMsgTo(UserPrefs.getUserIdentity());
 					imMessage
 							.setChatType(2);
-					imMessage.setChatInOut(0);
-					imMessage.setReadStatus(0);
-					imMessage.setSendStatus(0);
+					imMessage.setChatInOut(IMMessage.TYPE_CHAT_IN);
+					imMessage.setReadStatus(IMMessage.STATUS_READ);
+					imMessage.setSendStatus(IMMessage.SEND_SUCCESS);
 					long saveId = MessageDao.insertMessage(imMessage);
 					imMessage.setId(saveId);
 				}
@@ -716,8 +716,8 @@ public class ClassApi
 		{
 			String response = HttpRequestHelper.postRequest(
 					"http://203.0.113.10/api/paccount/cancel", params);
-			JSONObject s = new JSONObject(response);
-			ApiErrorCode errorCode = ApiErrorCode.fromResponse(s);
+			JSONObject json = new JSONObject(response);
+			ApiErrorCode errorCode = ApiErrorCode.fromResponse(json);
 			if (errorCode == ApiErrorCode.SUCCESS)
 			{
 				return true;
@@ -746,8 +746,8 @@ public class ClassApi
 		{
 			String response = HttpRequestHelper
 					.postRequest("http://203.0.113.10/api/paccount/attention", params);
-			JSONObject s = new JSONObject(response);
-			ApiErrorCode errorCode = ApiErrorCode.fromResponse(s);
+			JSONObject json = new JSONObject(response);
+			ApiErrorCode errorCode = ApiErrorCode.fromResponse(json);
 			if (errorCode == ApiErrorCode.SUCCESS)
 			{
 				return true;
@@ -827,8 +827,8 @@ public class ClassApi
 		{
 			String response = HttpRequestHelper
 					.postRequest("http://api.chatservice.example/api/1.0/chatroom/quiet", params);
-			JSONObject s = new JSONObject(response);
-			ApiErrorCode errorCode = ApiErrorCode.fromResponse(s);
+			JSONObject json = new JSONObject(response);
+			ApiErrorCode errorCode = ApiErrorCode.fromResponse(json);
 			success = errorCode == ApiErrorCode.SUCCESS;
 		} catch (Exception e)
 		{
@@ -857,8 +857,8 @@ public class ClassApi
 		{
 			String response = HttpRequestHelper
 					.postRequest("http://api.chatservice.example/api/1.0/chatroom/rename", params);
-			JSONObject s = new JSONObject(response);
-			ApiErrorCode errorCode = ApiErrorCode.fromResponse(s);
+			JSONObject json = new JSONObject(response);
+			ApiErrorCode errorCode = ApiErrorCode.fromResponse(json);
 			success = errorCode == ApiErrorCode.SUCCESS;
 			if (success)
 			{
@@ -891,8 +891,8 @@ public class ClassApi
 		{
 			String response = HttpRequestHelper.postRequest(
 					"http://api.chatservice.example/api/1.0/class/set_notice", params);
-			JSONObject s = new JSONObject(response);
-			ApiErrorCode errorCode = ApiErrorCode.fromResponse(s);
+			JSONObject json = new JSONObject(response);
+			ApiErrorCode errorCode = ApiErrorCode.fromResponse(json);
 			success = errorCode == ApiErrorCode.SUCCESS;
 			if (success)
 			{
@@ -921,8 +921,8 @@ public class ClassApi
 		{
 			String response = HttpRequestHelper
 					.postRequest("http://203.0.113.10/api/v1/teacher/delparent", params);
-			JSONObject s = new JSONObject(response);
-			ApiErrorCode errorCode = ApiErrorCode.fromResponse(s);
+			JSONObject json = new JSONObject(response);
+			ApiErrorCode errorCode = ApiErrorCode.fromResponse(json);
 			success = errorCode == ApiErrorCode.SUCCESS;
 			if(success){
 				ImDao.deleteUser(classId, toDeleteUser);

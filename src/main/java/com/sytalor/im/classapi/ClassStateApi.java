@@ -134,50 +134,50 @@ public class ClassStateApi {
 				int sType = obj.optInt("s_type", 1);
 				String content = obj.optString("content", "");
 				String url_key = obj.optString("url_key", "");
-				JSONArray attachJos = obj.optJSONArray("attachment"); //附件
+				JSONArray attachArray = obj.optJSONArray("attachment"); //附件
 				
 				AttachmentItem[] attachment = null;
-				if (attachJos != null && attachJos.length() > 0) {
-					attachment = UploadClassStateItem.getAttachmentItemFromJsonArray(attachJos);
+				if (attachArray != null && attachArray.length() > 0) {
+					attachment = UploadClassStateItem.getAttachmentItemFromJsonArray(attachArray);
 				}
 				
-				JSONArray jommArray =  obj.optJSONArray("comment_list");
+				JSONArray commentArray =  obj.optJSONArray("comment_list");
 				CommentItem[] commentItems = null;
-				if (jommArray != null && jommArray.length() > 0) {
-					commentItems = new CommentItem[jommArray.length()];
+				if (commentArray != null && commentArray.length() > 0) {
+					commentItems = new CommentItem[commentArray.length()];
 					for(int z = 0; z < commentItems.length; z++) {
-						JSONObject job = jommArray.getJSONObject(z);
+						JSONObject entry = commentArray.getJSONObject(z);
 						CommentItem  commentItem = new CommentItem();
-						commentItem.userId = job.optString("user_id","");
-						commentItem.show_name = job.optString("show_name","");
-						commentItem.comment = job.optString("comment","");
+						commentItem.userId = entry.optString("user_id","");
+						commentItem.show_name = entry.optString("show_name","");
+						commentItem.comment = entry.optString("comment","");
 						commentItems[z] = commentItem;
 					}
 				}
 				
-				JSONArray jos =  obj.optJSONArray("digg_list");
+				JSONArray userArray =  obj.optJSONArray("digg_list");
 				DiggItem[] diggItems = null;
-				if (jos != null && jos.length() > 0) {
-					diggItems = new DiggItem[jos.length()];
+				if (userArray != null && userArray.length() > 0) {
+					diggItems = new DiggItem[userArray.length()];
 					for(int z = 0; z < diggItems.length; z++) {
-						JSONObject job = jos.getJSONObject(z);
+						JSONObject entry = userArray.getJSONObject(z);
 						DiggItem  diggItem = new DiggItem();
-						diggItem.userId = job.optString("user_id","");
-						diggItem.show_name = job.optString("show_name","");
+						diggItem.userId = entry.optString("user_id","");
+						diggItem.show_name = entry.optString("show_name","");
 						diggItems[z] = diggItem;
 					}
 				}
 				int is_digg = obj.optInt("is_digg",0);
 				
-				jos =  obj.optJSONArray("receive_list");
+				userArray =  obj.optJSONArray("receive_list");
 				DiggItem[] receiveItems = null;
-				if (jos != null && jos.length() > 0) {
-					receiveItems = new DiggItem[jos.length()];
+				if (userArray != null && userArray.length() > 0) {
+					receiveItems = new DiggItem[userArray.length()];
 					for(int z = 0; z < receiveItems.length; z++) {
-						JSONObject job = jos.getJSONObject(z);
+						JSONObject entry = userArray.getJSONObject(z);
 						DiggItem  diggItem = new DiggItem();
-						diggItem.userId = job.optString("user_id","");
-						diggItem.show_name = job.optString("show_name","");
+						diggItem.userId = entry.optString("user_id","");
+						diggItem.show_name = entry.optString("show_name","");
 						receiveItems[z] = diggItem;
 					}
 				}
@@ -235,11 +235,11 @@ public class ClassStateApi {
 		params.put("to_classes", ImageSizeUtil.encode(class_ids));
 		params.put("content", content == null ? "" : content);
 		if (imageUrls != null && imageUrls.size() > 0) {
-			JSONArray imgJsA = new JSONArray();
-			for (String s: imageUrls) {
-				imgJsA.put(s);
+			JSONArray imageArray = new JSONArray();
+			for (String imageUrl: imageUrls) {
+				imageArray.put(imageUrl);
 			}
-			params.put("images", ImageSizeUtil.encode(imgJsA.toString()));
+			params.put("images", ImageSizeUtil.encode(imageArray.toString()));
 		}
 		String json = HttpRequestHelper.postRequest(url, params);
 		JSONObject jobj = new JSONObject(json);
@@ -297,23 +297,23 @@ public class ClassStateApi {
 		params.put("content", content == null ? "" : content);
 		params.put("is_all", showPhone? "1":"0");
 		if (!returnMsgId){
-			JSONArray imgJsA = new JSONArray();
+			JSONArray imageArray = new JSONArray();
 			if (imageUrls != null) {
-				for (String s: imageUrls) {
-					imgJsA.put(s);
+				for (String imageUrl: imageUrls) {
+					imageArray.put(imageUrl);
 				}
 			}
-			params.put("images", ImageSizeUtil.encode(imgJsA.toString()));
+			params.put("images", ImageSizeUtil.encode(imageArray.toString()));
 		} else {
 			params.put("send_msg", "1");
 		}
 		
 		if (withUserList != null) {
-			JSONArray userIdJsA = new JSONArray();
+			JSONArray userIdArray = new JSONArray();
 			for (User user: withUserList) {
-				userIdJsA.put(user.getUserId());
+				userIdArray.put(user.getUserId());
 			}
-			params.put("with_users", ImageSizeUtil.encode(userIdJsA.toString()));
+			params.put("with_users", ImageSizeUtil.encode(userIdArray.toString()));
 		}
 		
 		String json = HttpRequestHelper.postRequest(url, params);
@@ -322,8 +322,7 @@ public class ClassStateApi {
 		if (retCode != ApiErrorCode.SUCCESS) {
 			throw new SdkException(retCode.getMessage());
 		}
-		String data = jobj.getJSONObject("data").optString("msg_id", null);
-		return data;
+		return jobj.getJSONObject("data").optString("msg_id", null);
 	}
 	
 	/**
@@ -374,8 +373,8 @@ public class ClassStateApi {
 			JSONArray array2 = jobj.getJSONArray("4");
 			saveNewestStates(array1, 3);
 			saveNewestStates(array2, 4);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return false;
 	}
@@ -577,8 +576,7 @@ public class ClassStateApi {
 		try {
 			String json = HttpRequestHelper.postRequest(methodUrl, params);
 			JSONObject jobj = new JSONObject(json);
-			ApiErrorCode retCode = ApiErrorCode.fromResponse(jobj);
-			ret = retCode;
+			ret = ApiErrorCode.fromResponse(jobj);
 		} catch (JSONException e) {
 			ret = ApiErrorCode.PARSE_JSON_ERROR;
 		}

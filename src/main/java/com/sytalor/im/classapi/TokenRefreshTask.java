@@ -23,9 +23,9 @@ final class TokenRefreshTask extends BaseTask {
 				int errCode = jsonResponse.getInt("err_code");
 				if (errCode == 0) {
 					JSONObject data = jsonResponse.getJSONObject("data");
-					String at = data.getString("token");
+					String token = data.getString("token");
 
-					UserPrefs.saveAccessToken(at);
+					UserPrefs.saveAccessToken(token);
 				} else if (errCode == 11002) {
 					// logout all
 					UserAccount.logoutAll();

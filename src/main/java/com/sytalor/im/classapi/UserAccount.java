@@ -49,18 +49,18 @@ public class UserAccount {
 
 				JSONObject userObj = data.getJSONObject("user_info");
 				String uid = userObj.optString("user_id", null);
-				String nsname = userObj.optString("nick_name", null);
+				String nickName = userObj.optString("nick_name", null);
 				String avatar = userObj.optString("avatar_url", null);
 
 				JSONObject imServerConfig = data.getJSONObject("xmpp_info");
-				String domain = imServerConfig.optString("ip", null);
+				String host = imServerConfig.optString("ip", null);
 				int port = imServerConfig.optInt("port", 5222);
-				String domain2 = imServerConfig.optString("domain", null);
+				String domain = imServerConfig.optString("domain", null);
 				if (!TextUtils.isEmpty(uid)) {
 					// Login success, save the response information.
 					UserPrefs.saveLogin(uid, username, token);
-					UserPrefs.saveNickAndAvatar(nsname, avatar);
-					ImConnectionManager.saveServerConfig(domain, port, domain2);
+					UserPrefs.saveNickAndAvatar(nickName, avatar);
+					ImConnectionManager.saveServerConfig(host, port, domain);
 				} else {
 					result = ApiErrorCode.OTHER_ERROR;
 				}
@@ -134,13 +134,12 @@ public class UserAccount {
 	 * Refreshes the access token in the background.
 	 */
 	public static void startTokenRefresh() {
-		TokenRefreshTask tokenRefresh = new TokenRefreshTask();
-		tokenRefresh.start();
+		new TokenRefreshTask().start();
 	}
 	
-	public static boolean register(String nick_name, String username, String code) throws Exception {
+	public static boolean register(String nickName, String username, String code) throws Exception {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
-		hashMap.put("nickname", nick_name);
+		hashMap.put("nickname", nickName);
 		hashMap.put("phone", username);
 		hashMap.put("checkcode", code);
 

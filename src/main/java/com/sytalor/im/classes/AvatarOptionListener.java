@@ -12,10 +12,10 @@ class AvatarOptionListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Item 0 passes the temp image path to the picker, the same path the crop step later reads
         // back. Any other item opens the camera without a path.
-        if (i == 0) {
+        if (which == 0) {
             //文件路径
             String picPath = classInfoFragment.getTempImagePath();
 

@@ -41,11 +41,11 @@ class AvatarSourceListener implements DialogInterface.OnClickListener {
 				Toaster.showToast("\u60a8\u7684\u8bbe\u5907\u6ca1\u6709\u76f8\u673a\u5e94\u7528\uff0c\u8bf7\u5b89\u88c5\u76f8\u673a\u5e94\u7528");
 			}
 		} else {
-			Intent albbumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			try {
 				// Request code 101 is checked in PersonalFragment.onActivityResult. If no gallery
 				// app exists, a toast replaces the launch.
-				this.profile.startActivityForResult(albbumIntent, 101);
+				this.profile.startActivityForResult(albumIntent, 101);
 			} catch (ActivityNotFoundException e) {
 				Toaster.showToast("\u6ca1\u6709\u5bf9\u5e94\u56fe\u5e93\u5e94\u7528\uff0c\u8bf7\u62cd\u7167\u4e0a\u4f20");
 			}

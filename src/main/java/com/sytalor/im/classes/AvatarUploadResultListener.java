@@ -14,7 +14,7 @@ class AvatarUploadResultListener implements ChatGroupTasks.ContactUpdateTask.Con
     }
 
     @Override
-    public void onContactUpdated(String classId, boolean field, boolean success) {
+    public void onContactUpdated(String imageUrl, boolean isAvatar, boolean success) {
 
         // The dialog is closed before the success check, so it is dismissed on both outcomes and a
         // failed update never leaves it showing.
@@ -24,7 +24,7 @@ class AvatarUploadResultListener implements ChatGroupTasks.ContactUpdateTask.Con
             return;
         }
 
-        ImageUtils.showImageWithDefault(classId + ImageSizeUtil.getSizeSuffix(parent.classInfoFragment.avatarSize),
+        ImageUtils.showImageWithDefault(imageUrl + ImageSizeUtil.getSizeSuffix(parent.classInfoFragment.avatarSize),
                 parent.classInfoFragment.avatarView, R.drawable.class_avatar_default);
     }
 }

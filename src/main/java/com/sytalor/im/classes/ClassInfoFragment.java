@@ -239,8 +239,7 @@ public class ClassInfoFragment extends BaseFragment implements View.OnClickListe
                     Dialog dialog = activity.showProgressDialog("更新中...", null);
                     // Cancelling the dialog only hides it; the upload keeps running.
                     dialog.setCancelable(true);
-                    UploadTask qiniuTask = new UploadTask(cropFile, avatarPath, null, new AvatarUploadCallback(this, url, dialog));
-                    qiniuTask.execute();
+                    new UploadTask(cropFile, avatarPath, null, new AvatarUploadCallback(this, url, dialog)).execute();
                     // Cleared right after starting, so the next avatar change uses a new key.
                     avatarPath = null;
                 }

@@ -101,8 +101,7 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
         if (!TextUtils.isEmpty(App.currentUserName)) {
             String userName = App.currentUserName;
             App.currentUserName = null;
-            Handler handler = new Handler();
-            handler.postDelayed(new DelayedClassOpener(this, userName), 800);
+            new Handler().postDelayed(new DelayedClassOpener(this, userName), 800);
         }
     }
 
@@ -131,8 +130,7 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
      * returns.
      */
     void loadClasses() {
-        LoadClassesTask task = new LoadClassesTask(this);
-        TaskExecutor.execute(task, new String[0]);
+        TaskExecutor.execute(new LoadClassesTask(this), new String[0]);
     }
 
     private void refreshClassList() {
@@ -263,21 +261,21 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
         String classAvatarSuffix = ImageSizeUtil.getSizeSuffix(getResources().getDimensionPixelSize(R.dimen.size_40dp));
 
         int index = 0;
-        for (IMClass i : classes) {
+        for (IMClass classInfo : classes) {
             View view = inflater.inflate(R.layout.classes_name_item, null);
             view.setTag(index);
             ImageView avatarView = (ImageView) view.findViewById(R.id.class_avatar);
-            TextView classNameView = (TextView) view.findViewById(R.id.class_name);
+            TextView nameView = (TextView) view.findViewById(R.id.class_name);
 
             // 如果是当前选中的班级，则标记一下
             if (pager.getCurrentItem() == index) {
-                classNameView.setTextColor(getResources().getColor(R.color.common_blue));
+                nameView.setTextColor(getResources().getColor(R.color.common_blue));
             } else {
-                classNameView.setTextColor(getResources().getColor(R.color.black));
+                nameView.setTextColor(getResources().getColor(R.color.black));
             }
 
-            ImageUtils.showImageWithDefault(i.getClassAvatar() + classAvatarSuffix, avatarView, R.drawable.icon_chat_room_avatar);
-            classNameView.setText(i.getDisplayName());
+            ImageUtils.showImageWithDefault(classInfo.getClassAvatar() + classAvatarSuffix, avatarView, R.drawable.icon_chat_room_avatar);
+            nameView.setText(classInfo.getDisplayName());
 
             view.setOnClickListener(new ClassItemClickListener(this));
 
@@ -359,10 +357,10 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
      * result is dropped if the fragment is gone or fragment.isAdded() is false.
      */
     static class LoadClassesTask extends AsyncTask {
-        private WeakReference<ClassListFragment> activityRef;
+        private WeakReference<ClassListFragment> fragmentRef;
 
         public LoadClassesTask(ClassListFragment fragment) {
-            this.activityRef = new WeakReference<>(fragment);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -374,9 +372,8 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
             return queryClasses((String[]) objects);
         }
 
-        protected ArrayList<IMClass> queryClasses(String... sectionPrefix) {
-            ArrayList<IMClass> classes = ImDao.getAllClasses();
-            return classes;
+        protected ArrayList<IMClass> queryClasses(String... params) {
+            return ImDao.getAllClasses();
         }
 
         @Override
@@ -385,7 +382,7 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
         }
 
         protected void applyClasses(ArrayList<IMClass> classes) {
-            ClassListFragment fragment = activityRef.get();
+            ClassListFragment fragment = fragmentRef.get();
             if (fragment == null || classes.size() < 0 || !fragment.isAdded()) {
                 return;
             }

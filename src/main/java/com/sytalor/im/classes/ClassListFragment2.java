@@ -31,8 +31,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Shows the user's classes. The list reloads on every I() call and whenever a class-list sync
- * broadcast arrives.
+ * Shows the user's classes. The list reloads on every onResume() call and whenever a class-list
+ * sync broadcast arrives.
  */
 public class ClassListFragment2 extends BaseFragment implements View.OnClickListener{
 	private View                         fragmentView;
@@ -63,7 +63,7 @@ public class ClassListFragment2 extends BaseFragment implements View.OnClickList
 		}
 		
 		classListReceiver = new ClassListReceiver();
-		// Registered here and unregistered in j(). The action string must match the one
+		// Registered here and unregistered in onDestroyView(). The action string must match the one
 		// ClassListReceiver checks.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(classListReceiver, new IntentFilter("com.sytalor.im.sync.class_list"));
 		return fragmentView;
@@ -80,8 +80,8 @@ public class ClassListFragment2 extends BaseFragment implements View.OnClickList
 		super.onResume();
 		loadClasses();
 		
-		// App.currentUserName is used once. It is cleared before posting, so a later I() call does
-		// not open the scan result again. The screen opens after 800 ms.
+		// App.currentUserName is used once. It is cleared before posting, so a later onResume() call
+		// does not open the scan result again. The screen opens after 800 ms.
 		if (!TextUtils.isEmpty(App.currentUserName)) {
 			final String text = App.currentUserName;
 			App.currentUserName = null;

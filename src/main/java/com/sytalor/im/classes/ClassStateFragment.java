@@ -150,8 +150,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 		pullRefreshListView.setMode(1);
 		pullRefreshListView.setCurrentMode(1);
 		listView = (ListView) pullRefreshListView.getRefreshableView();
-		String label = DateUtils.formatRelativeTime(System.currentTimeMillis());
-		pullRefreshListView.setLastUpdatedLabel(label);
+		pullRefreshListView.setLastUpdatedLabel(DateUtils.formatRelativeTime(System.currentTimeMillis()));
 		pullRefreshListView.setOnRefreshListener(refreshListener);
 		listView.setSelector(R.drawable.transparent);
 		listView.setOnItemLongClickListener(new ItemLongClickListener(this));
@@ -169,25 +168,25 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 			dismissPopupWindow();
 			View popupView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.class_state_popup_window, (ViewGroup) getView(), false);
-			ListView listView = (ListView)popupView.findViewById(R.id.class_state_listview);
+			ListView popupList = (ListView)popupView.findViewById(R.id.class_state_listview);
 			popupAdapter = new ClassPopupAdapter(getActivity(), this.classList);
-			listView.setAdapter(popupAdapter);
-			listView.setSelector(R.drawable.transparent);
+			popupList.setAdapter(popupAdapter);
+			popupList.setSelector(R.drawable.transparent);
 			int width = getResources().getDimensionPixelSize(R.dimen.size_195dp);
-			int height1 = getResources().getDimensionPixelSize(R.dimen.size_240dp);
-			int height2 = getResources().getDimensionPixelSize(R.dimen.size_436dp);
+			int shortHeight = getResources().getDimensionPixelSize(R.dimen.size_240dp);
+			int tallHeight = getResources().getDimensionPixelSize(R.dimen.size_436dp);
 			// Up to 5 classes (6 rows counting the all-classes row) use the short height; more
 			// classes use the tall one.
 			if(this.classList.size() <= 5) {
-				this.popupWindow = new PopupWindow(popupView, width, height1);
+				this.popupWindow = new PopupWindow(popupView, width, shortHeight);
 			} else {
-				this.popupWindow = new PopupWindow(popupView, width, height2);
+				this.popupWindow = new PopupWindow(popupView, width, tallHeight);
 			}
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setFocusable(true);
 			popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
 			popupWindow.setOnDismissListener(new DismissListener(this));
-			listView.setOnItemClickListener(new ItemClickListener(this));
+			popupList.setOnItemClickListener(new ItemClickListener(this));
 		}
 
 	}
@@ -226,8 +225,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 		isRootLevel = false;
 	}
 	private void loadData(){
-		LoadTask task = new LoadTask(this);
-		task.start();
+		new LoadTask(this).start();
 	}
 	
 	@Override
@@ -332,20 +330,20 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 
             String classId = item.getClassId();
             if(!TextUtils.isEmpty(classId)) {
-            	IMClass c = null;
+            	IMClass classInfo = null;
             	// Lookups are remembered only for this call, and ids with no class are looked up
             	// again.
             	if(classCache.containsKey(classId)) {
-            		c = classCache.get(classId);
+            		classInfo = classCache.get(classId);
             	} else {
-            		c = ImDao.getClassInfo(classId);
-            		if(c != null) {
-            			classCache.put(classId, c);
+            		classInfo = ImDao.getClassInfo(classId);
+            		if(classInfo != null) {
+            			classCache.put(classId, classInfo);
             		}
             	}
-            	if(c != null) {
-            		item.setIsTeacher(c.isTeacher());
-            		item.setClassName(c.getClassName());
+            	if(classInfo != null) {
+            		item.setIsTeacher(classInfo.isTeacher());
+            		item.setClassName(classInfo.getClassName());
             	}
             } else {
             	item.setIsTeacher(true);
@@ -380,7 +378,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
     public static void insertEmptyPlaceholder(ArrayList<ClassState> items) {
         if (items.size() > 0) {
             ClassState firstItem = items.get(0);
-            if (firstItem.getSType() != -1) {
+            if (firstItem.getSType() != ClassState.TYPE_NULL) {
                 Calendar calendar1 = Calendar.getInstance();
                 Calendar calendar2 = Calendar.getInstance();
                 calendar1.setTimeInMillis(firstItem.getCreationDate());
@@ -391,7 +389,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
                 int d2 = calendar2.get(Calendar.DAY_OF_YEAR);
                 if (y1 != y2 || d1 != d2) {
                     ClassState placeholder = new ClassState();
-                    placeholder.setSType(-1);
+                    placeholder.setSType(ClassState.TYPE_NULL);
                     placeholder.setMsgId(firstItem.getMsgId());
                     placeholder.setContent("今日暂无动态");
                     items.add(0, placeholder);
@@ -465,14 +463,14 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 	 * the rows and shows the empty view; an empty cache result does neither. The refresh animation
 	 * always ends here.
 	 */
-	public void updateList(boolean paging, ArrayList<ClassState> mDates, boolean isCache) {
+	public void updateList(boolean paging, ArrayList<ClassState> states, boolean isCache) {
 		pullRefreshListView.onRefreshComplete();
 		if (!paging) {
-			if (mDates == null || mDates.size() == 0) {
+			if (states == null || states.size() == 0) {
                 if (classStateAdapter == null || classStateAdapter.getCount() == 0) {
                     emptyViewStub.setVisibility(View.VISIBLE);
                 } else if (!isCache) {
-					classStateAdapter.setStates(mDates);
+					classStateAdapter.setStates(states);
 					emptyViewStub.setVisibility(View.VISIBLE);
                 }
 			} else {
@@ -482,9 +480,9 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 				// The adapter is reused whenever it exists. Otherwise a new one is built, which
 				// also covers the adapter cleared by setCurrentClass.
 				if (classStateAdapter != null) {
-					classStateAdapter.setStates(mDates);
+					classStateAdapter.setStates(states);
 				} else {
-					classStateAdapter = new ClassStateAdapter2(activity, mDates, null, ADAPTER_MODE);
+					classStateAdapter = new ClassStateAdapter2(activity, states, null, ADAPTER_MODE);
 				}
 				// Once headers or footers exist, the list wraps its adapter. setAdapter is called
 				// only when nothing real is attached yet.
@@ -498,10 +496,10 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 				}
 			}
 		} else {
-			if (mDates == null || mDates.size() == 0) {
+			if (states == null || states.size() == 0) {
 				ActivityNavigator.showToast("没有更多了");
 			} else if (classStateAdapter != null) {
-				classStateAdapter.addStates(mDates);
+				classStateAdapter.addStates(states);
 			}
 		}
 		if(classStateAdapter != null) {

@@ -5,8 +5,8 @@ import com.sytalor.im.util.ActivityNavigator;
 class ClearCacheDoneRunnable implements Runnable {
 	final ClearCacheTask task;
 	
-	ClearCacheDoneRunnable(ClearCacheTask t) {
-		this.task = t;
+	ClearCacheDoneRunnable(ClearCacheTask task) {
+		this.task = task;
 	}
 	
 	@Override

@@ -5,8 +5,8 @@ import com.sytalor.im.util.ActivityNavigator;
 class ClearMessagesDoneRunnable implements Runnable {
 	final ClearMessagesTask task;
 	
-	ClearMessagesDoneRunnable(ClearMessagesTask t) {
-		this.task = t;
+	ClearMessagesDoneRunnable(ClearMessagesTask task) {
+		this.task = task;
 	}
 	
 	@Override

@@ -15,9 +15,9 @@ class ClearMessagesTask extends BaseTask {
 	final ClearMessagesListener listener;
 	Dialog progressDialog;
 	
-	ClearMessagesTask(ClearMessagesListener s) {
+	ClearMessagesTask(ClearMessagesListener listener) {
 		super();
-		this.listener = s;
+		this.listener = listener;
 	}
 	
 	@Override

@@ -60,21 +60,21 @@ public class ContactsFragment
 	private Uri photoUri;
     
     /**
-     * Arguments are read back in a(). The room must not be null, because loadContacts dereferences
-     * classInfo.
+     * Arguments are read back in onCreate(). The class must not be null, because loadContacts
+     * dereferences classInfo.
      */
-    public static ContactsFragment newInstance(IMClass room, boolean createChat, ShareItem shareItem) {
+    public static ContactsFragment newInstance(IMClass classInfo, boolean createChat, ShareItem shareItem) {
 
-    	ContactsFragment f = new ContactsFragment();
+    	ContactsFragment fragment = new ContactsFragment();
 
         Bundle args = new Bundle();
-        args.putSerializable("IMClass", room);
+        args.putSerializable("IMClass", classInfo);
         args.putBoolean("isCreateChat", createChat);
         args.putSerializable("share_item", shareItem);
 
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     @Override
@@ -123,9 +123,9 @@ public class ContactsFragment
 	public void onResume() {
 		super.onResume();
 
-		// firstResume starts true, so the first I() call loads. After an item click sets it false,
-		// the next I() skips reloading and restores it. Selections made before leaving therefore
-		// survive the return.
+		// firstResume starts true, so the first onResume() call loads. After an item click sets it
+		// false, the next onResume() skips reloading and restores it. Selections made before leaving
+		// therefore survive the return.
 		if (firstResume) {
 			// Student entries are requested only in plain browse mode.
 			boolean showIsStudent = !(isCreateChat || shareItem != null);
@@ -182,7 +182,7 @@ public class ContactsFragment
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Makes the next I() call skip its reload (see I()).
+		// Makes the next onResume() call skip its reload (see onResume()).
 		firstResume = false;
 		if (isCreateChat) {
 			User user = (User) adapter.getItem(position);
@@ -199,7 +199,7 @@ public class ContactsFragment
 				// Only rows of view type 3 open user info. Other row types do nothing here.
 				if (type == 3) {
 					User user = (User) obj;
-					ActivityNavigator.openUserInfoForResult((Activity) activity, user);
+					ActivityNavigator.openUserInfoForResult(activity, user);
 				}
 			}
 		}
@@ -232,30 +232,31 @@ public class ContactsFragment
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.confirm:
-			// Collects selected users from type-2 rows. lastTwo keeps the index of the last
-			// selected row. For example, if only row 4 is selected, cached has one id and lastTwo
-			// is 4, which opens a single chat. If rows 4 and 7 are selected, a group is created.
-			ArrayList<String> cached = new ArrayList<String>();
+			// Collects selected users from user rows. lastSelected keeps the index of the last
+			// selected row. For example, if only row 4 is selected, selectedIds has one id and
+			// lastSelected is 4, which opens a single chat. If rows 4 and 7 are selected, a group is
+			// created.
+			ArrayList<String> selectedIds = new ArrayList<String>();
 			int total = adapter.getCount();
-			int lastTwo = -1;
+			int lastSelected = -1;
 			for (int i = 0; i < total; i++) {
 				int type = adapter.getItemViewType(i);
-				if (type == 2) {
+				if (type == ContactsListAdapter.TYPE_USER) {
 					User user = (User) adapter.getItem(i);
 					if (user.isSelected()) {
-						cached.add(user.getUserId());
-						lastTwo = i;
+						selectedIds.add(user.getUserId());
+						lastSelected = i;
 					}
 				}
 			}
 			
 			// With zero picks a toast is shown. One pick opens a single chat and finishes. Two or
 			// more create a room, which needs the network.
-			if (cached.size() == 0) {
+			if (selectedIds.size() == 0) {
 				ActivityNavigator.showToast("请选择联系人");
-			} else if (cached.size() == 1) {
+			} else if (selectedIds.size() == 1) {
 				// 单聊
-				ActivityNavigator.openChatWithUser(activity, (User) adapter.getItem(lastTwo));
+				ActivityNavigator.openChatWithUser(activity, (User) adapter.getItem(lastSelected));
 				activity.finish();
 				
 			} else {
@@ -263,7 +264,7 @@ public class ContactsFragment
 				if (NetworkUtil.isNetworkAvailable()) {
 					// The new room is named with the class id.
 					String name = classInfo.getClassId();
-					TaskExecutor.execute(new ChatGroupTasks.CreateRoomTask(activity, name, cached), new String[0]);
+					TaskExecutor.execute(new ChatGroupTasks.CreateRoomTask(activity, name, selectedIds), new String[0]);
 				} else {
 					ActivityNavigator.showToast("网络未连接");
 				}
@@ -307,8 +308,7 @@ public class ContactsFragment
 		}
 		
 		// The count comes from selectedAvatars; for example, two picks give "确定(2)".
-		String result = String.format("确定(%d)", selectedAvatars.size());
-		confirmButton.setText(result);
+		confirmButton.setText(String.format("确定(%d)", selectedAvatars.size()));
 		
 		// With nothing selected, the tip replaces the avatar strip.
 		if (selectedAvatars.size() <= 0) {

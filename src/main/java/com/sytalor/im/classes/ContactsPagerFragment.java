@@ -75,7 +75,7 @@ public class ContactsPagerFragment extends BaseFragment implements ViewPager.OnP
 		}
 		
 		receiver = new PagerReceiver();
-		// Paired with the unregister in j().
+		// Paired with the unregister in onDestroyView().
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.sytalor.im.sync.class_list"));
 		return fragmentView;
 	}
@@ -182,7 +182,7 @@ public class ContactsPagerFragment extends BaseFragment implements ViewPager.OnP
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 

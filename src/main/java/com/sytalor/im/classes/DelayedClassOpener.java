@@ -10,9 +10,9 @@ class DelayedClassOpener implements Runnable {
     final ClassListFragment classListFragment;
     final String classId;
 
-    DelayedClassOpener(ClassListFragment classListFragment, String userName) {
+    DelayedClassOpener(ClassListFragment classListFragment, String classId) {
         this.classListFragment = classListFragment;
-        this.classId = userName;
+        this.classId = classId;
     }
 
     @Override

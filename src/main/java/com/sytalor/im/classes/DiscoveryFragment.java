@@ -59,10 +59,8 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 		emptyView.setOnClickListener(this);
 
 		webView.getSettings().setJavaScriptEnabled(true);
-		WebViewClient client = new DiscoveryWebViewClient();
-		webView.setWebViewClient(client);
-		WebChromeClient chromeClient = new DiscoveryChromeClient();
-		webView.setWebChromeClient(chromeClient);
+		webView.setWebViewClient(new DiscoveryWebViewClient());
+		webView.setWebChromeClient(new DiscoveryChromeClient());
 
 		webView.addJavascriptInterface(new JsBridge(getActivity(), webView), "YC");
 		webView.syncCookies();
@@ -198,8 +196,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);
-			int p = newProgress*80/100+20;
-			progressBar.setProgress(p);
+			progressBar.setProgress(newProgress*80/100+20);
 		}
 		@Override
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {

@@ -125,8 +125,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		versionView.setText("当前版本 V" + versionName);
 		
 		// 右箭头点击事件
-		View iconLeft = v.findViewById(R.id.icon_right);
-		iconLeft.setOnClickListener(this);
+		v.findViewById(R.id.icon_right).setOnClickListener(this);
 		
 		v.findViewById(R.id.clear_cache).setOnClickListener(this);
 		v.findViewById(R.id.clear_message_cache).setOnClickListener(this);
@@ -171,10 +170,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			levelLayout.addView(sunLevel);
 		}
 		for (int i = 0; i < moon; i++) {// 添加月亮
-			ImageView moonLeve = new ImageView(getActivity());
-			moonLeve.setImageResource(R.drawable.level_moon);
-			moonLeve.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			levelLayout.addView(moonLeve);
+			ImageView moonLevel = new ImageView(getActivity());
+			moonLevel.setImageResource(R.drawable.level_moon);
+			moonLevel.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			levelLayout.addView(moonLevel);
 		}
 		for (int i = 0; i < star; i++) {// 添加星星
 			ImageView starLevel = new ImageView(getActivity());
@@ -220,10 +219,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			showAvatarOptions();
 			break;
 		case R.id.score_layout:
-			String score_url = "http://help.chatapp.example/score?uid="
+			String scoreUrl = "http://help.chatapp.example/score?uid="
 					+ UserPrefs.getUserId();
 			ActivityNavigator.openWebViewWithBack(
-					getActivity(), "", "经验规则", score_url, "返回");
+					getActivity(), "", "经验规则", scoreUrl, "返回");
 			break;
 		case R.id.notice_layout:
 			ActivityNavigator.openPersonalSettingNotice(activity);
@@ -361,14 +360,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			dstHeight = maxWidth * srcHeight / srcWidth;
 		}
 		
-		float scaleWidht = (float) dstWidth / srcWidth;
+		float scaleWidth = (float) dstWidth / srcWidth;
 		float scaleHeight = (float) dstHeight / srcHeight;
 		Matrix matrix = new Matrix();
-		matrix.postScale(scaleWidht, scaleHeight);
+		matrix.postScale(scaleWidth, scaleHeight);
 		
-		Bitmap dstBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcWidth,
+		return Bitmap.createBitmap(srcBitmap, 0, 0, srcWidth,
 				srcHeight, matrix, true);
-		return dstBitmap;
 	}
 	
 	/**

@@ -193,48 +193,48 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 		 * 3、优先显示单聊和群聊消息
 		 */
 		protected ArrayList<Notice> buildNotices(String... params) {	
-			ArrayList<IMMessage> chats = MessageDao.queryByNoticeType(1);
-			ArrayList<IMMessage> rooms = MessageDao.queryByNoticeType(2);
-			ArrayList<Notice> noties = NoticeDao.listLatest();
-			ArrayList<Notice> datas = new ArrayList<Notice>(chats.size() + rooms.size() + noties.size() + 1);
+			ArrayList<IMMessage> sysMessages = MessageDao.queryByNoticeType(IMMessage.NOTICE_TYPE_SYS);
+			ArrayList<IMMessage> addClassMessages = MessageDao.queryByNoticeType(IMMessage.NOTICE_TYPE_ADD_CLASS);
+			ArrayList<Notice> notices = NoticeDao.listLatest();
+			ArrayList<Notice> datas = new ArrayList<Notice>(sysMessages.size() + addClassMessages.size() + notices.size() + 1);
 			ArrayList<Notice> roomNotice = new ArrayList<Notice>();
 			
-			Notice message = new Notice();
-			for (IMMessage chat : chats) {
+			Notice template = new Notice();
+			for (IMMessage sysMessage : sysMessages) {
 				try {
-					Notice clone = (Notice) message.clone();
-					clone.setType(5);
-					clone.setId(chat.getId());
-					clone.setContent(chat.getContent());
-					clone.setFrom(chat.getMsgFrom());
-					clone.setTo(chat.getMsgTo());
+					Notice clone = (Notice) template.clone();
+					clone.setType(Notice.TYPE_APP_NOTICE);
+					clone.setId(sysMessage.getId());
+					clone.setContent(sysMessage.getContent());
+					clone.setFrom(sysMessage.getMsgFrom());
+					clone.setTo(sysMessage.getMsgTo());
 					datas.add(clone);
 				} catch (CloneNotSupportedException e) {
 					e.printStackTrace();
 				}
 			}
-			chats.clear();
+			sysMessages.clear();
 
-			for (IMMessage room : rooms) {
+			for (IMMessage addClassMessage : addClassMessages) {
 				try {
-					Notice clone = (Notice) message.clone();
-					clone.setType(4);
-					clone.setId(room.getId());
-					clone.setContent(room.getContent());
-					clone.setFrom(room.getMsgFrom());
-					clone.setTo(room.getMsgTo());
+					Notice clone = (Notice) template.clone();
+					clone.setType(Notice.TYPE_ADD_CLASS);
+					clone.setId(addClassMessage.getId());
+					clone.setContent(addClassMessage.getContent());
+					clone.setFrom(addClassMessage.getMsgFrom());
+					clone.setTo(addClassMessage.getMsgTo());
 					datas.add(clone);
 				} catch (CloneNotSupportedException e) {
 					e.printStackTrace();
 				}
 			}
-			rooms.clear();
+			addClassMessages.clear();
 			
 			if (datas.size() > 0) {
 				datas.get(datas.size() - 1).setBottom(true);
 			}
 			
-			for (Notice notice : noties) {
+			for (Notice notice : notices) {
 				notice.setNoticeSum(MessageDao.countUnread(notice.getFrom()));
 				int type = notice.getNoticeType();
 				String id = ImageSizeUtil.getLocalPart(notice.getFrom());
@@ -268,7 +268,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 				}
 			}
 			
-			noties.clear();
+			notices.clear();
 			datas.addAll(roomNotice); // addAll with null will throw NPE!			
 			roomNotice.clear();
 			return datas;
@@ -310,7 +310,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		Notice notice = (Notice) adapter.getItem(position);		
-		if (notice.getType() == 1) {
+		if (notice.getType() == Notice.TYPE_CLASS_STATE) {
 			ActivityNavigator.openClassStateOld(activity, notice.getIMClass());
 		} else {
 			switch (notice.getNoticeType()) {

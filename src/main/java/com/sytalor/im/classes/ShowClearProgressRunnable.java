@@ -6,8 +6,8 @@ package com.sytalor.im.classes;
 class ShowClearProgressRunnable implements Runnable {
 	final ClearCacheTask task;
 	
-	ShowClearProgressRunnable(ClearCacheTask t) {
-		this.task = t;
+	ShowClearProgressRunnable(ClearCacheTask task) {
+		this.task = task;
 	}
 	
 	@Override

@@ -6,8 +6,8 @@ package com.sytalor.im.classes;
 class ShowDeleteProgressRunnable implements Runnable {
 	final ClearMessagesTask task;
 	
-	ShowDeleteProgressRunnable(ClearMessagesTask t) {
-		this.task = t;
+	ShowDeleteProgressRunnable(ClearMessagesTask task) {
+		this.task = task;
 	}
 	
 	@Override

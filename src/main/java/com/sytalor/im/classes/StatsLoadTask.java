@@ -22,21 +22,21 @@ class StatsLoadTask extends BaseTask {
 	public void execute() {
 		HashMap<String,Integer> map = ClassStateApi.getGradeInfo();
 		if (map != null) {
-			Integer int1 = map.get("exp");
-			if (int1 != null)
-				UserPrefs.putIntPref("user_score", int1);
-			int1 = map.get("coin");
-			if (int1 != null)
-				UserPrefs.putIntPref("user_coin", int1);
-			int1 = map.get("sun");
-			if (int1 != null)
-				UserPrefs.putIntPref("user_sun", int1);
-			int1 = map.get("moon");
-			if (int1 != null)
-				UserPrefs.putIntPref("user_moon", int1);
-			int1 = map.get("star");
-			if (int1 != null)
-				UserPrefs.putIntPref("user_star", int1);
+			Integer value = map.get("exp");
+			if (value != null)
+				UserPrefs.putIntPref("user_score", value);
+			value = map.get("coin");
+			if (value != null)
+				UserPrefs.putIntPref("user_coin", value);
+			value = map.get("sun");
+			if (value != null)
+				UserPrefs.putIntPref("user_sun", value);
+			value = map.get("moon");
+			if (value != null)
+				UserPrefs.putIntPref("user_moon", value);
+			value = map.get("star");
+			if (value != null)
+				UserPrefs.putIntPref("user_star", value);
 			// Posting through a view runs the redraw on the UI thread.
 			profile.scoreView.post(new StatsRefreshRunnable(this));
 		}

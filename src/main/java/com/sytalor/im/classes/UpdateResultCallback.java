@@ -16,7 +16,7 @@ class UpdateResultCallback
     }
 
     @Override
-    public void onContactUpdated(String classId, boolean isAvatar, boolean result) {
+    public void onContactUpdated(String imageUrl, boolean isAvatar, boolean result) {
         // The progress dialog from ContactsFragment.onActivityResult is closed whether or not the
         // update succeeded. Only a failure shows a toast.
         uploadCallback.task.fragment.activity.dismissDialog(uploadCallback.task.fragment.progressDialog);

@@ -35,9 +35,9 @@ class UploadCallback implements ResultListener {
     @Override
     public void onSuccess(JSONObject json) {
         // 上传图片成功之后修改服务端的头像或背景地址
-        ChatGroupTasks.ContactUpdateTask listener = new ChatGroupTasks.ContactUpdateTask(task.fragment.classInfo.getClassId(),
+        ChatGroupTasks.ContactUpdateTask updateTask = new ChatGroupTasks.ContactUpdateTask(task.fragment.classInfo.getClassId(),
                 url, task.fragment.isAvatar);
-        listener.setListener(new UpdateResultCallback(this));
-        TaskExecutor.execute(listener, new String[0]);
+        updateTask.setListener(new UpdateResultCallback(this));
+        TaskExecutor.execute(updateTask, new String[0]);
     }
 }
