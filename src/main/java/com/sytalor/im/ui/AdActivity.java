@@ -90,7 +90,7 @@ public class AdActivity
     }
 
     @Override
-    public void onPageScrollStateChanged(int i)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
@@ -100,7 +100,7 @@ public class AdActivity
     }
 
     @Override
-    public void onPageSelected(int i)
+    public void onPageSelected(int position)
     {
     }
 

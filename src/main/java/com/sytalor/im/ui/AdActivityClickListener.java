@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.sytalor.im.util.ActivityNavigator;
@@ -14,7 +13,7 @@ class AdActivityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivityNavigator.openLogin((Activity) activity);
+        ActivityNavigator.openLogin(activity);
         activity.finish();
     }
 }

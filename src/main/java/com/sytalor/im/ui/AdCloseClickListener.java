@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.sytalor.im.util.ActivityNavigator;
@@ -18,7 +17,7 @@ class AdCloseClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		ActivityNavigator.openRegister((Activity) activity);
+		ActivityNavigator.openRegister(activity);
 		activity.finish();
 	}
 	

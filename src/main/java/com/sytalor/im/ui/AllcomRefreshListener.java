@@ -9,9 +9,9 @@ import com.sytalor.im.sdk.libwidget.pulltorefresh.PullToRefreshBase;
 class AllcomRefreshListener implements PullToRefreshBase.OnRefreshListener {
     final AllcomActivity activity;
 
-    AllcomRefreshListener(AllcomActivity activity1) {
+    AllcomRefreshListener(AllcomActivity activity) {
         super();
-        this.activity = activity1;
+        this.activity = activity;
     }
 
     @Override

@@ -13,10 +13,10 @@ class AllcomSubmitClickListener implements View.OnClickListener {
      * Holds the activity, the dialog to close, and the field whose text is posted when submit is
      * tapped.
      */
-    AllcomSubmitClickListener(final AllcomActivity activity, final Dialog d, final EditText et) {
+    AllcomSubmitClickListener(final AllcomActivity activity, final Dialog dialog, final EditText editText) {
         this.activity = activity;
-        this.dialog = d;
-        this.editText = et;
+        this.dialog = dialog;
+        this.editText = editText;
     }
 
     final AllcomActivity activity;
@@ -28,7 +28,6 @@ class AllcomSubmitClickListener implements View.OnClickListener {
         // The dialog closes first, then the field's text is posted as is; empty text is not
         // filtered here.
         dialog.dismiss();
-        final String content = editText.getText().toString();
-        activity.postComment(content);
+        activity.postComment(editText.getText().toString());
     }
 }

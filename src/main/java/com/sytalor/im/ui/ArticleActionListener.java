@@ -18,8 +18,8 @@ class ArticleActionListener implements PostCallback {
     @Override
     public void onPosted() {
         ActivityNavigator.showDiggOkToast(activity);
-        // A new task is built each time because an AsyncTask runs only once. It uses action "2"
-        // and the current itemId.
-        activity.new ArticleDiggTask("2", activity.itemId).execute(0);
+        // A new task is built each time because an AsyncTask runs only once. It uses the article
+        // item type and the current itemId.
+        activity.new ArticleDiggTask(ArticleActivity.ITEM_TYPE, activity.itemId).execute(0);
     }
 }

@@ -2,6 +2,7 @@ package com.sytalor.im.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -201,7 +202,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 		sharePopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// A background lets a tap outside the panel close it.
-		sharePopup.setBackgroundDrawable(new ColorDrawable(0));
+		sharePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		sharePopup.setOutsideTouchable(true);
 		sharePopup.setOnDismissListener(new ArticleSharePopupDismissListener(this));
 		sharePopup.showAtLocation(webView, Gravity.BOTTOM, 0, 0);

@@ -14,9 +14,9 @@ import java.util.TimerTask;
  */
 class ArticleCommentDialogShowListener implements DialogInterface.OnShowListener {
 
-    ArticleCommentDialogShowListener(final ArticleActivity activity, final EditText et) {
+    ArticleCommentDialogShowListener(final ArticleActivity activity, final EditText editText) {
         this.activity = activity;
-        this.editText = et;
+        this.editText = editText;
     }
 
     final ArticleActivity activity;

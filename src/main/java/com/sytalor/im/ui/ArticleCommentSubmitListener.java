@@ -9,10 +9,10 @@ import android.widget.EditText;
  */
 class ArticleCommentSubmitListener implements View.OnClickListener {
 
-    ArticleCommentSubmitListener(final ArticleActivity activity, final Dialog d, final EditText et) {
+    ArticleCommentSubmitListener(final ArticleActivity activity, final Dialog dialog, final EditText editText) {
         this.activity = activity;
-        this.dialog = d;
-        this.editText = et;
+        this.dialog = dialog;
+        this.editText = editText;
     }
 
     final ArticleActivity activity;
@@ -24,7 +24,6 @@ class ArticleCommentSubmitListener implements View.OnClickListener {
         // The dialog closes first, then the field's text is posted as is; empty text is not
         // filtered here.
         dialog.dismiss();
-        final String content = editText.getText().toString();
-        activity.postComment(content);
+        activity.postComment(editText.getText().toString());
     }
 }

@@ -8,9 +8,9 @@ import android.view.View;
  */
 class ArticleDialogCancelListener implements View.OnClickListener {
 
-    ArticleDialogCancelListener(final ArticleActivity activity, final Dialog d) {
+    ArticleDialogCancelListener(final ArticleActivity activity, final Dialog dialog) {
         this.activity = activity;
-        this.dialog = d;
+        this.dialog = dialog;
     }
 
     final ArticleActivity activity;

@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -74,7 +73,7 @@ public class BaseActivity extends FragmentActivity {
 	public void finishIfNotLoggedIn() {
 		if (!UserPrefs.isLoggedIn()) {
 			ActivityNavigator.showToast("分享失败，请登录后分享");
-			ActivityNavigator.openLogin((Activity) this);
+			ActivityNavigator.openLogin(this);
 			finish();
 		}
 	}
@@ -132,10 +131,10 @@ public class BaseActivity extends FragmentActivity {
 						theItem.shareContent = obj;
 						theItem.shareType = ShareItem.TYPE_TEXT;
 					} else {
-						Matcher m = TextHelper.getUrlPattern().matcher(title);
-						if (m.find()) {
+						Matcher urlMatcher = TextHelper.getUrlPattern().matcher(title);
+						if (urlMatcher.find()) {
 							theItem.shareType = ShareItem.TYPE_WEB_LINK;
-							theItem.shareLink = m.group(0);
+							theItem.shareLink = urlMatcher.group(0);
 							// Only the first match counts as the link. The title is capped at 50
 							// characters, so an 80-character text keeps its first 50. The content
 							// is the text with the link replaced by a space.

@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.sytalor.im.classapi.UserAccount;
@@ -19,7 +18,7 @@ class BaseActivityExitListener implements View.OnClickListener {
         // Logs out every account before login opens. The shared static re-login dialog is
         // dismissed and cleared so no later activity reuses it, then this one finishes.
         UserAccount.logoutAll();
-        ActivityNavigator.openLogin((Activity) activity);
+        ActivityNavigator.openLogin(activity);
         if (BaseActivity.reloginDialog != null) {
             BaseActivity.reloginDialog.dismiss();
             BaseActivity.reloginDialog = null;

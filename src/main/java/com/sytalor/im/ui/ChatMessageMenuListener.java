@@ -37,13 +37,13 @@ final class ChatMessageMenuListener implements DialogInterface.OnClickListener {
 			ActivityNavigator.showToast("已将内容复制到粘贴板上");
 		} else {
 			item = new ShareItem();
-			String imageUrl = message.getContent();
-			if (message.getMsgType() == 1) {
+			String content = message.getContent();
+			if (message.getMsgType() == IMMessage.TYPE_TEXT) {
 				item.shareType = ShareItem.TYPE_TEXT;
 			} else {
 				item.shareType = ShareItem.TYPE_CHAT_IMAGE;
 			}
-			item.shareContent = imageUrl;
+			item.shareContent = content;
 			if ("转发给好友".equals(items[which])) {
 				// 转发给好友
 				ActivityNavigator.openCreateNewChatShare(activity, item);

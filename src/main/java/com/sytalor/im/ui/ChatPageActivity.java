@@ -396,7 +396,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 				String msg = msgInput.getText().toString();
 				// Empty text is ignored, and the input is cleared only after a send attempt.
 				if(!TextUtils.isEmpty(msg)){
-					sendMessage(msg,1);
+					sendMessage(msg, IMMessage.TYPE_TEXT);
 					msgInput.setText("");
 				}
 
@@ -425,8 +425,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 	 * Callers hide the keyboard first, and the panel is shown 200 ms later.
 	 */
 	private View postShowView(View view){
-		Handler handler = new Handler();
-		handler.postDelayed(new ChatViewUpdater(this, view), 200);
+		new Handler().postDelayed(new ChatViewUpdater(this, view), 200);
 		return view;
 	}
 	
@@ -446,14 +445,14 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 		request.setProperty("message_type", messageType);
 		request.setProperty("message_time", System.currentTimeMillis());
 		IMMessage message = new IMMessage();
-		message.setChatInOut(1);
-		message.setReadStatus(0);
+		message.setChatInOut(IMMessage.TYPE_CHAT_OUT);
+		message.setReadStatus(IMMessage.STATUS_READ);
 		message.setMsgFrom(senderId);
 		message.setMsgTo(chatId);
 		message.setMsgType(messageType);
 		message.setContent(msg);
 		message.setMsgTime(System.currentTimeMillis());
-		message.setChatType(isGroupChat ? 1 : 0);
+		message.setChatType(isGroupChat ? IMMessage.TYPE_GROUP_CHAT : IMMessage.TYPE_CHAT);
 		message.setUser(selfUser);
 
 		// The finally block saves and shows the message even when the send throws. A failed
@@ -464,10 +463,10 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				privateChat.sendMessage(request);
 			}
-			message.setSendStatus(0);
+			message.setSendStatus(IMMessage.SEND_SUCCESS);
 		} catch (Exception e) {
 			ActivityNavigator.showToast("发送失败");
-			message.setSendStatus(1);
+			message.setSendStatus(IMMessage.SEND_ERROR);
 		} finally {
 			new SaveNoticeTask(this, message).start();
 			addMessageToList(message);
@@ -484,13 +483,13 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onSmileySelected(int res) {
+	public void onSmileySelected(int index) {
 		// Index n inserts drawable "smiley_n" with smileyValues[n] as its text, e.g. 3 gives
 		// "smiley_3". -1 deletes one character backwards, and any other value is ignored.
-		if(res >= 0 && res < smileyValues.length){
-			int resId = getResources().getIdentifier("smiley_" + res, "drawable", getPackageName());
-			msgInput.appendSmiley(resId, smileyValues[res]);
-		} else if(res == -1){
+		if(index >= 0 && index < smileyValues.length){
+			int resId = getResources().getIdentifier("smiley_" + index, "drawable", getPackageName());
+			msgInput.appendSmiley(resId, smileyValues[index]);
+		} else if(index == -1){
 			msgInput.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 		}
 	}
@@ -500,9 +499,9 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 		Object itemValue= messageAdapter.getItem(position);
 		if(itemValue instanceof IMMessage){
 			IMMessage message = (IMMessage) itemValue;
-			if(message.getMsgType() == 2){
+			if(message.getMsgType() == IMMessage.TYPE_IMAGE){
 				if(message.getContent() != null){
-					String picUrl =(String) message.getContent();
+					String picUrl = message.getContent();
                     ActivityNavigator.openImageViewer(new String[] { picUrl }, picUrl, this);
 				}
 			}
@@ -516,7 +515,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 			return false;
 		TextView contentView = (TextView) view.findViewById(R.id.msg_content);
 		if(contentView != null){
-			if(msg.getMsgType() == 1){
+			if(msg.getMsgType() == IMMessage.TYPE_TEXT){
 			    contentView.setMovementMethod(null);
 			}
             RecordHelper.showMessageMenu(this, msg, contentView);
@@ -640,15 +639,15 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 	 */
 	void sendImage(String photoPath){
 	    IMMessage message = new IMMessage();
-	    message.setChatInOut(1);
-	    message.setReadStatus(0);
+	    message.setChatInOut(IMMessage.TYPE_CHAT_OUT);
+	    message.setReadStatus(IMMessage.STATUS_READ);
 	    message.setMsgFrom(senderId);
 	    message.setMsgTo(chatId);
-	    message.setMsgType(2);
+	    message.setMsgType(IMMessage.TYPE_IMAGE);
 	    message.setContent(null);
 		message.setTempFileLocalPath(photoPath);
 		message.setMsgTime(System.currentTimeMillis());
-		message.setChatType(isGroupChat ? 1 : 0);
+		message.setChatType(isGroupChat ? IMMessage.TYPE_GROUP_CHAT : IMMessage.TYPE_CHAT);
 		message.setUser(selfUser);
 		if(isGroupChat){
 			message.setChatObj(groupChat);
@@ -660,15 +659,15 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 	
 	void sendVoice(String filePath, int duration){
 		IMMessage message = new IMMessage();
-		message.setChatInOut(1);
-		message.setReadStatus(0);
+		message.setChatInOut(IMMessage.TYPE_CHAT_OUT);
+		message.setReadStatus(IMMessage.STATUS_READ);
 		message.setMsgFrom(senderId);
 		message.setMsgTo(chatId);
-		message.setMsgType(5);
+		message.setMsgType(IMMessage.TYPE_SOUND);
 		message.setContent(SoundBean.getSoundMessageContent("http://audio.media.example/"+filePath,duration));
 		message.setTempFileLocalPath(filePath);
 		message.setMsgTime(System.currentTimeMillis());
-		message.setChatType(isGroupChat ? 1 : 0);
+		message.setChatType(isGroupChat ? IMMessage.TYPE_GROUP_CHAT : IMMessage.TYPE_CHAT);
 		message.setUser(selfUser);
 		if(isGroupChat){
 			message.setChatObj(groupChat);
@@ -680,15 +679,15 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 	
 	void sendVideo(String filePath, String videoImageUrl, int duration){
 		IMMessage message = new IMMessage();
-		message.setChatInOut(1);
-		message.setReadStatus(0);
+		message.setChatInOut(IMMessage.TYPE_CHAT_OUT);
+		message.setReadStatus(IMMessage.STATUS_READ);
 		message.setMsgFrom(senderId);
 		message.setMsgTo(chatId);
-		message.setMsgType(6);
+		message.setMsgType(IMMessage.TYPE_VIDEO);
 		message.setContent(VideoBean.getVideoMessageContent("http://video.example/"+filePath,videoImageUrl,duration));
 		message.setTempFileLocalPath(filePath);
 		message.setMsgTime(System.currentTimeMillis());
-		message.setChatType(isGroupChat ? 1 : 0);
+		message.setChatType(isGroupChat ? IMMessage.TYPE_GROUP_CHAT : IMMessage.TYPE_CHAT);
 		message.setUser(selfUser);
 		if(isGroupChat){
 			message.setChatObj(groupChat);
@@ -717,18 +716,18 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 		this.chatList.setAdapter(this.messageAdapter);
 		if(shareItem != null){
 			if(shareItem.shareType == ShareItem.TYPE_TEXT){
-				sendMessage((String)shareItem.shareContent,1);
+				sendMessage((String)shareItem.shareContent, IMMessage.TYPE_TEXT);
 			} else if(shareItem.shareType == ShareItem.TYPE_LOCAL_IMAGE){
 				String filePath = ImageUtils.getImagePath((Uri)shareItem.shareContent);
 				if(filePath == null)
 					return;
 				sendImage(filePath);
 			} else if(shareItem.shareType == ShareItem.TYPE_CHAT_IMAGE){
-				sendMessage((String)shareItem.shareContent,  2);
+				sendMessage((String)shareItem.shareContent, IMMessage.TYPE_IMAGE);
 			} else if(shareItem.shareType == ShareItem.TYPE_WEB_LINK){
-				sendMessage(shareItem.shareContent + shareItem.shareLink,  1);
+				sendMessage(shareItem.shareContent + shareItem.shareLink, IMMessage.TYPE_TEXT);
 			} else if(shareItem.shareType == ShareItem.TYPE_SPANNABLE_STRING){
-				sendMessage(shareItem.shareContent.toString(),  1);
+				sendMessage(shareItem.shareContent.toString(), IMMessage.TYPE_TEXT);
 			}
 			shareItem = null;
 		}
@@ -749,11 +748,11 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
 		loadingMore = false;
 	}
 	
-	private View showLayoutPanel(int max){
+	private View showLayoutPanel(int layoutResId){
 		NetworkUtil.hideKeyboard(this);
 		inputLayout.setVisibility(View.GONE);
 		topDivider.setVisibility(View.GONE);
-		View view = inflater.inflate(max, null);
+		View view = inflater.inflate(layoutResId, null);
 		operLayout.removeAllViewsInLayout();
 		operLayout.addView(view);
 		operLayout.postDelayed(new ShowLoadingRunnable(this), 200);

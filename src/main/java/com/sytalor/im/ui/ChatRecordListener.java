@@ -4,8 +4,8 @@ import com.sytalor.im.record.RecordResultListener;
 
 class ChatRecordListener implements RecordResultListener {
     final ChatPageActivity activity;
-    ChatRecordListener(ChatPageActivity a) {
-        activity = a;
+    ChatRecordListener(ChatPageActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void onRecordFinished(String fileName, String filePath,

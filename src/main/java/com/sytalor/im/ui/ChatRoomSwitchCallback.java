@@ -1,5 +1,6 @@
 package com.sytalor.im.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.sytalor.im.model.ChatRoom;
@@ -31,7 +32,7 @@ class ChatRoomSwitchCallback implements SetNotifyTask.SetNotifyCallback {
         this.activity.initNotifySwitch();
         Intent intent = new Intent();
         intent.putExtra("room", chatRoom);
-        // -1 is RESULT_OK; the updated room goes back to the caller under the key "room".
-        this.activity.setResult(-1, intent);
+        // The updated room goes back to the caller under the key "room".
+        this.activity.setResult(Activity.RESULT_OK, intent);
     }
 }

@@ -4,22 +4,22 @@ import android.widget.AbsListView;
 
 class ChatScrollListener implements AbsListView.OnScrollListener {
     final ChatPageActivity activity;
-    ChatScrollListener(ChatPageActivity a) {
-        activity = a;
+    ChatScrollListener(ChatPageActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // State 0 is idle. At the top, the flag is set before loading, so further idle events do
-        // not start a second load. Disabling transcript mode stops older messages inserted above
-        // from pulling the list down.
-        if(scrollState == 0 && view.getFirstVisiblePosition() == 0 && !activity.loadingMore) {
+        // At the top, the flag is set before loading, so further idle events do not start a second
+        // load. Disabling transcript mode stops older messages inserted above from pulling the list
+        // down.
+        if(scrollState == SCROLL_STATE_IDLE && view.getFirstVisiblePosition() == 0 && !activity.loadingMore) {
             activity.loadingMore = true;
             activity.chatList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
             activity.loadMoreMessages();
         } 
         
         // Once the user is back on the last row, new messages follow the bottom again.
-        if(scrollState == 0 && view.getLastVisiblePosition() == activity.messageAdapter.getCount() - 1) {
+        if(scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == activity.messageAdapter.getCount() - 1) {
             activity.chatList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         }
     }

@@ -20,8 +20,8 @@ import java.util.HashSet;
  */
 public class ChatSettingActivity extends BaseActivity implements View.OnClickListener {
 	
-	private static final int MSG_REFRESH 		= 1;
-	private static final int MSG_LOAD_ERROR 	= 2;
+	static final int MSG_REFRESH 		= 1;
+	static final int MSG_LOAD_ERROR 	= 2;
 	
 	private final int startHourDefault = 6;
 	private final int hoursPerDay = 24;
@@ -292,8 +292,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 		if(NetworkUtil.isNetworkAvailable()) {
 			// The save task runs on its own; the activity finishes at once without waiting for its
 			// result.
-			SaveChatSettingTask saveTask = new SaveChatSettingTask(this);
-			saveTask.start();
+			new SaveChatSettingTask(this).start();
 			finish();
 			overridePendingTransition(
 					R.anim.stay, R.anim.push_right_out);

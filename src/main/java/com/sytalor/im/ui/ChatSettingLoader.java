@@ -7,8 +7,8 @@ import com.sytalor.im.sdk.base.BaseTask;
 
 /**
  * Reads the chat schedule as four strings: an enabled flag, colon-separated day numbers, a start
- * "HH:mm" and an end "HH:mm". It posts message 1 once the fields are filled in, or message 2 when
- * no schedule is returned.
+ * "HH:mm" and an end "HH:mm". It posts MSG_REFRESH once the fields are filled in, or MSG_LOAD_ERROR
+ * when no schedule is returned.
  */
 class ChatSettingLoader extends BaseTask{
 
@@ -30,10 +30,10 @@ class ChatSettingLoader extends BaseTask{
 			}
 			activity.startTime = settings[2].split(":");
 			activity.endTime = settings[3].split(":");
-			activity.handler.sendEmptyMessage(1);
+			activity.handler.sendEmptyMessage(ChatSettingActivity.MSG_REFRESH);
 		}
 		else {
-			activity.handler.sendEmptyMessage(2);
+			activity.handler.sendEmptyMessage(ChatSettingActivity.MSG_LOAD_ERROR);
 		}
 	}
 

@@ -7,7 +7,7 @@ import com.sytalor.im.util.ActivityNavigator;
 
 /**
  * Checks a picked start time against the current end time. Only a valid time is stored, and then
- * the screen refreshes with message 1.
+ * the screen refreshes with MSG_REFRESH.
  */
 class ChatSettingTimeListener implements TimePickerDialog.OnTimeSetListener {
 
@@ -38,7 +38,7 @@ class ChatSettingTimeListener implements TimePickerDialog.OnTimeSetListener {
 				activity.startTime[0] = ChatSettingActivity.formatTwoDigits(hourOfDay);
 				activity.startTime[1] = ChatSettingActivity.formatTwoDigits(minute);
 				activity.changed = true;
-				activity.handler.sendEmptyMessage(1);
+				activity.handler.sendEmptyMessage(ChatSettingActivity.MSG_REFRESH);
 			}
 		}
 	}

@@ -35,6 +35,6 @@ class ChatTimePickListener implements TimePickerDialog.OnTimeSetListener {
 		activity.endTime[0] = ChatSettingActivity.formatTwoDigits(hourOfDay);
 		activity.endTime[1] = ChatSettingActivity.formatTwoDigits(minute);
 		activity.changed = true;
-		activity.handler.sendEmptyMessage(1);
+		activity.handler.sendEmptyMessage(ChatSettingActivity.MSG_REFRESH);
 	}
 }

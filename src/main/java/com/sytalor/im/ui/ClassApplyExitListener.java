@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.sytalor.im.util.ActivityNavigator;
@@ -18,7 +17,7 @@ class ClassApplyExitListener implements DialogInterface.OnClickListener {
         if (owner.activity.fromInvitedList) {
             owner.activity.finish();
         } else {
-            ActivityNavigator.openMainAndFinish((Activity) owner.activity);
+            ActivityNavigator.openMainAndFinish(owner.activity);
         }
     }
 }

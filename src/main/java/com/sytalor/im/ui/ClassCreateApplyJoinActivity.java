@@ -149,44 +149,44 @@ public class ClassCreateApplyJoinActivity extends BaseActivity implements View.O
 				}	
 			}
 			
-			String promt = getResources().getString(R.string.class_create_promty_role);
-			DialogHelper.showSingleChoiceDialog(this, promt, roleTypes, which, new RoleChoiceClickListener(this));
+			String prompt = getResources().getString(R.string.class_create_promty_role);
+			DialogHelper.showSingleChoiceDialog(this, prompt, roleTypes, which, new RoleChoiceClickListener(this));
 			break;
 		case R.id.role_sub_layout:
 			// Sub-role choice opens only once a role type is set. The dialog preselects
 			// roleSubName if it matches an entry.
 			if(roleType >= 0){
 				String[] roles;
-				String mRolePromt;
+				String rolePrompt;
 				if(roleType == 0){
-					mRolePromt = getResources().getString(R.string.class_create_promty_parentrole);
+					rolePrompt = getResources().getString(R.string.class_create_promty_parentrole);
 					roles =parentRoles;
 				}else{
-					mRolePromt = getResources().getString(R.string.class_create_promty_lesson);
+					rolePrompt = getResources().getString(R.string.class_create_promty_lesson);
 					roles= lessons;
 				}
-				int mWhich = -1;
+				int subRoleIndex = -1;
 				for(int i = 0 ; i < roles.length ; i++){
 					if(roles[i].equals(roleSubName)){
-						mWhich = i;
+						subRoleIndex = i;
 						break;
 					}
 				}
-				DialogHelper.showSingleChoiceDialog(this, mRolePromt, roles, mWhich, new ClassTypeChoiceListener(this,roles));
+				DialogHelper.showSingleChoiceDialog(this, rolePrompt, roles, subRoleIndex, new ClassTypeChoiceListener(this,roles));
 			}
 			break;
 		case R.id.role_sub_other_layout:
 			// Caps the free-text sub-role at 10 characters.
-			showInputDialog(REQUEST_ROLE_SUB_OTHER, getResources().getString(R.string.class_create_other), roleSubOther,10);
+			showInputDialog(REQUEST_ROLE_SUB_OTHER, getResources().getString(R.string.class_create_other), roleSubOther, REQUEST_MAX_LENGTH);
 			break;
 		case R.id.username_layout:
 			// The name can only be entered after both role type and sub-role are set. The prompt
 			// differs for role 0.
 			if(roleType >= 0 && !TextUtils.isEmpty(roleSubName)){
 				if(roleType == 0){
-					showInputDialog(REQUEST_USERNAME, getResources().getString(R.string.name_student), userName,10);
+					showInputDialog(REQUEST_USERNAME, getResources().getString(R.string.name_student), userName, REQUEST_MAX_LENGTH);
 				}else{
-					showInputDialog(REQUEST_USERNAME, getResources().getString(R.string.name_teacher), userName,10);
+					showInputDialog(REQUEST_USERNAME, getResources().getString(R.string.name_teacher), userName, REQUEST_MAX_LENGTH);
 				}
 			}
 			break;

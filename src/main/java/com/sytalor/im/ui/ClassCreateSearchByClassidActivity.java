@@ -2,7 +2,6 @@ package com.sytalor.im.ui;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -32,7 +31,6 @@ import com.sytalor.im.util.HttpRequestHelper;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Timer;
 
 import org.json.JSONArray;
@@ -201,8 +199,8 @@ public class ClassCreateSearchByClassidActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back_layout:
 			NetworkUtil.hideKeyboard(this);
 			onBackPressed();
@@ -302,7 +300,7 @@ public class ClassCreateSearchByClassidActivity extends BaseActivity implements
 					String data = HttpRequestHelper
 							.postRequest(
 									"https://api.classchat.example/api/1.0/user/my_invite_list",
-									(Map) null);
+									null);
 					List<InviteInfo> parsedList = new ArrayList<ClassCreateSearchByClassidActivity.InviteInfo>();
 					try {
 						JSONObject json = new JSONObject(data);
@@ -353,8 +351,7 @@ public class ClassCreateSearchByClassidActivity extends BaseActivity implements
 				return;
 			// A null list and an empty list both hide the invitation section.
 			if (inviteList != null && inviteList.size() > 0) {
-				InviteAdapter adapter = new InviteAdapter(activity, inviteList);
-				activity.inviteList.setAdapter(adapter);
+				activity.inviteList.setAdapter(new InviteAdapter(activity, inviteList));
 				findViewById(R.id.invite_list_layout).setVisibility(
 						View.VISIBLE);
 			} else {
@@ -397,8 +394,7 @@ public class ClassCreateSearchByClassidActivity extends BaseActivity implements
 			else if (!NetworkUtil.isNetworkAvailable())
 				ActivityNavigator.showToast("暂无网络，请检查网络");
 			else {
-				loadingDialog = showProgressDialog((String) null,
-						(DialogInterface.OnCancelListener) null);
+				loadingDialog = showProgressDialog(null, null);
 				// Not cancelable, so the user waits until SearchClassTask posts its result.
 				loadingDialog.setCancelable(false);
 				new SearchClassTask(searchText).execute(0);

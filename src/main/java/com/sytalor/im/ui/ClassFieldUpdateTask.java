@@ -29,19 +29,19 @@ class ClassFieldUpdateTask extends BaseTask {
 		// Field codes: 1 name, 2 join confirm type, 3 and 4 tags, 5 user name. Other codes send
 		// only class_id.
 		switch (field) {
-		case 1:
+		case ClassSettingActivity.EDIT_CLASS_NAME:
 			params.put("class_name", value);
 			break;
-		case 2:
+		case ClassSettingActivity.EDIT_JOIN_WAY:
 			params.put("join_confirm_type", value);
 			break;
-		case 3:
+		case ClassSettingActivity.EDIT_SUBJECT:
 			params.put("tags", value);
 			break;
-		case 4:
+		case ClassSettingActivity.EDIT_ROLE:
 			params.put("tags", value);
 			break;
-		case 5:
+		case ClassSettingActivity.EDIT_USER_NAME:
 			params.put("user_name", value);
 			break;
 		default:
@@ -51,36 +51,36 @@ class ClassFieldUpdateTask extends BaseTask {
 		try {
 			boolean updated = ClassStateApi.updateClassInfo(params);
 			// The local classInfo and the stored copy change only after the server accepts the
-			// update. Success sends message 2.
+			// update. Success sends WHAT_UPDATE_INFO.
 			if (updated) {
 				switch (field) {
-				case 1:
+				case ClassSettingActivity.EDIT_CLASS_NAME:
 					activity.classInfo.setClassName(value);
 					break;
-				case 2:
+				case ClassSettingActivity.EDIT_JOIN_WAY:
 					// For field 2 the value must be a decimal integer.
 					activity.classInfo.setJoinConfirmType(Integer.parseInt(value));
 					break;
-				case 3:
-				case 4:
+				case ClassSettingActivity.EDIT_SUBJECT:
+				case ClassSettingActivity.EDIT_ROLE:
 					activity.classInfo.setTags(value);
 					break;
-				case 5:
+				case ClassSettingActivity.EDIT_USER_NAME:
 					activity.classInfo.setUserName(value);
 					break;
 				default:
 					break;
 				}
 				ImDao.updateClass(activity.classInfo);
-				activity.handler.sendEmptyMessage(2);
+				activity.handler.sendEmptyMessage(ClassSettingActivity.WHAT_UPDATE_INFO);
 			} else {
-				// Message 3 carries the error text in obj, both here and for an SdkException.
-				Message message = activity.handler.obtainMessage(3);
+				// WHAT_SHOW_TOAST carries the error text in obj, both here and for an SdkException.
+				Message message = activity.handler.obtainMessage(ClassSettingActivity.WHAT_SHOW_TOAST);
 				message.obj = "更新失败";
 				message.sendToTarget();
 			}
 		} catch (SdkException e) {
-			Message message = activity.handler.obtainMessage(3);
+			Message message = activity.handler.obtainMessage(ClassSettingActivity.WHAT_SHOW_TOAST);
 			message.obj = e.getMessage();
 			message.sendToTarget();
 		}

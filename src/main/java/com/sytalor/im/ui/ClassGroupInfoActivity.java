@@ -2,7 +2,6 @@ package com.sytalor.im.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -57,9 +56,9 @@ public class ClassGroupInfoActivity extends BaseActivity implements OnClickListe
     {
         Intent intent = getIntent();
         if (intent != null) {
-            String cid = intent.getStringExtra("class_id");
-            String chatId = intent.getStringExtra("room_id");
-            new GroupInfoLoadTask(this, cid, chatId).start();
+            String classId = intent.getStringExtra("class_id");
+            String roomId = intent.getStringExtra("room_id");
+            new GroupInfoLoadTask(this, classId, roomId).start();
         }
     }
     
@@ -124,14 +123,13 @@ public class ClassGroupInfoActivity extends BaseActivity implements OnClickListe
 				break;
             case R.id.delete_history: {
                 // Deletion only happens from the positive button. Cancel just closes the dialog.
-                String mChatId= chatRoom.getChatId();
-                String cid= chatRoom.getClassId();
+                String chatId= chatRoom.getChatId();
+                String classId= chatRoom.getClassId();
                 // The user key is looked up per class id, not per room.
-                String userId= UserPrefs.getUserKey(cid);
+                String userId= UserPrefs.getUserKey(classId);
                 AlertDialog.Builder builder= TaskExecutor.createDialogBuilder(this);
                 builder.setMessage("确定删除和"+ "该群组" + "的聊天记录吗？");
-                DialogInterface.OnClickListener deleteConfirmListener= new GroupDeleteConfirmListener(this, mChatId, userId);
-                builder.setPositiveButton(R.string.confirm, deleteConfirmListener);
+                builder.setPositiveButton(R.string.confirm, new GroupDeleteConfirmListener(this, chatId, userId));
                 builder.setNegativeButton(R.string.cancel, null);
                 builder.create().show();
             }
@@ -151,9 +149,9 @@ public class ClassGroupInfoActivity extends BaseActivity implements OnClickListe
 		input.setText(chatRoom.getNotice());
 		Dialog inputDialog = new Dialog(this, R.style.no_frame_dialog);
 		inputDialog.setContentView(layout);
-		Window dlgwin = inputDialog.getWindow();
-		dlgwin.setGravity(Gravity.BOTTOM);
-		dlgwin.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		Window window = inputDialog.getWindow();
+		window.setGravity(Gravity.BOTTOM);
+		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// Tapping outside dismisses the dialog without going through the confirm listener.
 		inputDialog.setCanceledOnTouchOutside(true);
 		
@@ -297,7 +295,7 @@ public class ClassGroupInfoActivity extends BaseActivity implements OnClickListe
     int avatarSize;
 	boolean showMuteStatus = false;
 
-	private static final int MSG_INIT_INFO = 1;
+	static final int MSG_INIT_INFO = 1;
     SafeHandler handler= new ClassGroupInfoHandler(this);
     static class ClassGroupInfoHandler extends SafeHandler<ClassGroupInfoActivity>{
 

@@ -36,19 +36,19 @@ class ClassInfoUpdateTask extends BaseTask {
 		// Types 1 to 5 each add one field. Types 3 and 4 both send "tags". Any other type sends
 		// only class_id.
 		switch (type) {
-			case 1:
+			case MyselfClassSettingActivity.EDIT_CLASS_NAME:
 				params.put("class_name", value);
 				break;
-			case 2:
+			case MyselfClassSettingActivity.EDIT_JOIN_WAY:
 				params.put("join_confirm_type", value);
 				break;
-			case 3:
+			case MyselfClassSettingActivity.EDIT_SUBJECT:
 				params.put("tags", value);
 				break;
-			case 4:
+			case MyselfClassSettingActivity.EDIT_ROLE:
 				params.put("tags", value);
 				break;
-			case 5:
+			case MyselfClassSettingActivity.EDIT_USER_NAME:
 				params.put("user_name", value);
 				break;
 			default:
@@ -58,21 +58,21 @@ class ClassInfoUpdateTask extends BaseTask {
 		try {
 			if (ClassStateApi.updateClassInfo(params)) {
 				switch (type) {
-					case 1:
+					case MyselfClassSettingActivity.EDIT_CLASS_NAME:
 						activity.classInfo.setClassName(value);
 						break;
-					case 2:
+					case MyselfClassSettingActivity.EDIT_JOIN_WAY:
 						// For type 2 the value must be a decimal integer string. The
 						// NumberFormatException from parseInt is not caught here.
 						activity.classInfo.setJoinConfirmType(Integer.parseInt(value));
 						break;
-					case 3:
+					case MyselfClassSettingActivity.EDIT_SUBJECT:
 						activity.classInfo.setTags(value);
 						break;
-					case 4:
+					case MyselfClassSettingActivity.EDIT_ROLE:
 						activity.classInfo.setTags(value);
 						break;
-					case 5:
+					case MyselfClassSettingActivity.EDIT_USER_NAME:
 						activity.classInfo.setUserName(value);
 					default:
 						break;

@@ -7,18 +7,18 @@ import com.sytalor.im.sdk.base.BaseTask;
 class ClassLoadTask extends BaseTask {
 
 	final ClassSettingActivity activity;
-	final String content;
+	final String classId;
 
-	ClassLoadTask(ClassSettingActivity activity, String content) {
+	ClassLoadTask(ClassSettingActivity activity, String classId) {
 		this.activity = activity;
-		this.content = content;
+		this.classId = classId;
 	}
 
 	@Override
 	public void execute() {
-		// classInfo is assigned before message 1 is sent, so the handler reads the freshly loaded
+		// classInfo is assigned before WHAT_SHOW_INFO is sent, so the handler reads the freshly loaded
 		// value.
-		activity.classInfo = ImDao.getClassInfo(content);
-		activity.handler.sendEmptyMessage(1);
+		activity.classInfo = ImDao.getClassInfo(classId);
+		activity.handler.sendEmptyMessage(ClassSettingActivity.WHAT_SHOW_INFO);
 	}
 }

@@ -45,15 +45,15 @@ import java.util.List;
  */
 public class ClassSettingActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int WHAT_SHOW_INFO = 1;
-    private static final int WHAT_UPDATE_INFO = 2;
-    private static final int WHAT_SHOW_TOAST = 3;
+    static final int WHAT_SHOW_INFO = 1;
+    static final int WHAT_UPDATE_INFO = 2;
+    static final int WHAT_SHOW_TOAST = 3;
 
-    static final int VALUE_ONE = 1;
-    static final int VALUE_TWO = 2;
-    static final int VALUE_THREE = 3;
-    static final int VALUE_FOUR = 4;
-    static final int VALUE_FIVE = 5;
+    static final int EDIT_CLASS_NAME = 1;
+    static final int EDIT_JOIN_WAY = 2;
+    static final int EDIT_SUBJECT = 3;
+    static final int EDIT_ROLE = 4;
+    static final int EDIT_USER_NAME = 5;
 
     ViewStub settingStub;
 
@@ -201,12 +201,12 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The index i is both the swatch position and the value saved per user and class.
+     * colorIndex is both the swatch position and the value saved per user and class.
      */
-    private void selectColor(int i) {
+    private void selectColor(int colorIndex) {
         resetColorViews();
-        colorViews[i].setImageResource(R.drawable.icon_class_color_activet);
-        IMClass.saveConfigClassStateBorder(userId, classInfo.getClassId(), i);
+        colorViews[colorIndex].setImageResource(R.drawable.icon_class_color_activet);
+        IMClass.saveConfigClassStateBorder(userId, classInfo.getClassId(), colorIndex);
     }
 
     @Override
@@ -240,21 +240,21 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
                 selectColor(7);
                 break;
             case R.id.class_name_layout:
-                showEditDialog(VALUE_ONE, "修改班级名称", classInfo.getClassName(), 10);
+                showEditDialog(EDIT_CLASS_NAME, "修改班级名称", classInfo.getClassName(), 10);
                 break;
             case R.id.subject_layout:
                 String[] lessons = getResources().getStringArray(R.array.lessons);
                 String subject = classInfo.getTags();
                 // Index 0 is preselected when there is no subject or the subject is not in the
                 // list.
-                int size = 0;
+                int checkedIndex = 0;
                 List<String> list = new ArrayList<String>(Arrays.asList(lessons));
                 if (!TextUtils.isEmpty(subject)) {
                     int index;
                     if (list.contains(subject)) {
                         for (index = 0; index < lessons.length && !subject.equals(lessons[index]); index++) {
                         }
-                        size = index;
+                        checkedIndex = index;
                     } else {
                         // A subject outside the list is put first so it shows as the current
                         // choice. The listener gets this same array, so "which" still matches what
@@ -265,7 +265,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
                 }
                 DialogHelper.showSingleChoiceDialog(this,
                         "修改科目", lessons,
-                        size, new ChoiceListener(VALUE_THREE, lessons));
+                        checkedIndex, new ChoiceListener(EDIT_SUBJECT, lessons));
                 break;
             case R.id.role_layout:
                 String role = classInfo.getTags();
@@ -286,10 +286,10 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
                 DialogHelper.showSingleChoiceDialog(this,
                         "修改角色",
                         lessons,
-                        index, new ChoiceListener(VALUE_FOUR, lessons));
+                        index, new ChoiceListener(EDIT_ROLE, lessons));
                 break;
             case R.id.name_student_layout:
-                showEditDialog(VALUE_FIVE, "修改孩子姓名", classInfo.getUserName(), 10);
+                showEditDialog(EDIT_USER_NAME, "修改孩子姓名", classInfo.getUserName(), 10);
                 break;
             case R.id.avatar_layout:
                 // 弹出设置对话框
@@ -297,22 +297,21 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
                 builder.setTitle("修改班级头像");
                 builder.setItems(R.array.send_image_oper,
                         new ClassSettingDialogClickListener(this));
-                AlertDialog alert = builder.create();
-                alert.show();
+                builder.create().show();
                 break;
             case R.id.name_teacher_layout:
-                // Teachers reuse VALUE_FIVE, the user-name field also used for a child's name.
-                showEditDialog(VALUE_FIVE, "修改姓名", classInfo.getUserName(), 10);
+                // Teachers reuse EDIT_USER_NAME, the user-name field also used for a child's name.
+                showEditDialog(EDIT_USER_NAME, "修改姓名", classInfo.getUserName(), 10);
                 break;
             case R.id.exit_class:
-                syncClassInfo();
+                exitClass();
                 break;
             default:
                 break;
         }
     }
 
-    private void syncClassInfo() {
+    private void exitClass() {
         if (NetworkUtil.isNetworkAvailable()) {
             ExitClassTask task = new ExitClassTask(classInfo.getClassId());
             task.setCallback(new ClassSettingBackCallback(this));
@@ -359,8 +358,7 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
                 // 100 crops the per-class file, 101 crops a picked image, and 102 is the crop
                 // result, which is uploaded.
                 case 100:
-                    String picPath = getClassPath();
-                    ActivityNavigator.cropImage(this, Uri.fromFile(new File(picPath)), file, 1, 1, size, size);
+                    ActivityNavigator.cropImage(this, Uri.fromFile(new File(getClassPath())), file, 1, 1, size, size);
                     break;
                 case 101:
                     if (data != null && data.getData() != null) {
@@ -391,21 +389,19 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * fieldResId is a VALUE_* field key, not a resource id. It is passed on to the confirm
-     * listener.
+     * fieldKey is an EDIT_* field key. It is passed on to the confirm listener.
      */
-    public void showEditDialog(final int fieldResId, final String title, String value, int maxLength) {
+    public void showEditDialog(final int fieldKey, final String title, String value, int maxLength) {
         Dialog dialog = new Dialog(this, R.style.no_frame_dialog);
         View view = LayoutInflater.from(this).inflate(R.layout.common_info_update, null);
         TextView titleView = (TextView) view.findViewById(R.id.title);
         final EditText editText = (EditText) view.findViewById(R.id.content_editText);
         TextView leaveTextView = (TextView) view.findViewById(R.id.leave_textView);
-        Button comfirmButton = (Button) view.findViewById(R.id.btn_right);
+        Button confirmButton = (Button) view.findViewById(R.id.btn_right);
 
         // Limits input to maxLength characters and updates the remaining-count text and the
         // confirm button.
-        InputLengthWatcher watcher = new InputLengthWatcher(this, comfirmButton, maxLength, leaveTextView);
-        editText.addTextChangedListener(watcher);
+        editText.addTextChangedListener(new InputLengthWatcher(this, confirmButton, maxLength, leaveTextView));
 
         titleView.setText(title);
         editText.setText(value);
@@ -413,28 +409,27 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
         if (value != null) {
             editText.setSelection(value.length());
         }
-        comfirmButton.setOnClickListener(new EditDialogClickListener(this, dialog,
-                fieldResId, editText));
+        confirmButton.setOnClickListener(new EditDialogClickListener(this, dialog,
+                fieldKey, editText));
         dialog.setOnKeyListener(new DialogBackKeyListener(this));
         dialog.setContentView(view);
-        Window onclickDialogWindow = dialog.getWindow();
+        Window window = dialog.getWindow();
         dialog.setCanceledOnTouchOutside(true);
-        onclickDialogWindow.setGravity(Gravity.BOTTOM); // 设置显示在底部
-        onclickDialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setGravity(Gravity.BOTTOM); // 设置显示在底部
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Clearing these flags lets the dialog take focus, so the soft keyboard can show for the
         // EditText as soon as it opens.
-        onclickDialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        onclickDialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
     }
 
     /**
-     * key is one of the VALUE_* field keys. The update runs in a separate task.
+     * key is one of the EDIT_* field keys. The update runs in a separate task.
      */
     public void saveField(int key, String value) {
-        ClassFieldUpdateTask task = new ClassFieldUpdateTask(this, key, value);
-        task.start();
+        new ClassFieldUpdateTask(this, key, value).start();
     }
 
     @Override
@@ -447,8 +442,8 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
 
     static class MessageHandler extends SafeHandler<ClassSettingActivity> {
 
-        public MessageHandler(ClassSettingActivity context) {
-            super(context);
+        public MessageHandler(ClassSettingActivity activity) {
+            super(activity);
         }
 
         @Override
@@ -481,22 +476,22 @@ public class ClassSettingActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            // For VALUE_TWO the choice position maps into join_class_way_values, so that array
+            // For EDIT_JOIN_WAY the choice position maps into join_class_way_values, so that array
             // must line up with the choices shown.
-            if (type == VALUE_TWO) {
+            if (type == EDIT_JOIN_WAY) {
                 int[] values = getResources().getIntArray(
                         R.array.join_class_way_values);
                 saveField(type, String.valueOf(values[which]));
-            } else if (type == VALUE_THREE) {
+            } else if (type == EDIT_SUBJECT) {
                 // The last entry opens a free-text dialog for another subject instead of saving
                 // that entry's text. A prepended custom subject does not change which entry is
                 // last.
                 if (which == items.length - 1) {
-                    showEditDialog(VALUE_THREE, "填写其他科目", classInfo.getTags(), 10);
+                    showEditDialog(EDIT_SUBJECT, "填写其他科目", classInfo.getTags(), 10);
                 } else {
                     saveField(type, items[which]);
                 }
-            } else if (type == VALUE_FOUR) {
+            } else if (type == EDIT_ROLE) {
                 saveField(type, items[which]);
             }
         }

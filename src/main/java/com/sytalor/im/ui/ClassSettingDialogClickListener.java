@@ -19,8 +19,7 @@ class ClassSettingDialogClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int position) {
 		// Position 0 takes a photo into the class path, and every other position picks one from the album.
 		if (position == 0) {
-			String classPath = activity.getClassPath();
-			Toaster.openCamera(activity, classPath);
+			Toaster.openCamera(activity, activity.getClassPath());
 		} else {
 			Toaster.openAlbum(activity);
 		}

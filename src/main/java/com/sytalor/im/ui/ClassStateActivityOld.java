@@ -75,7 +75,7 @@ public class ClassStateActivityOld extends BaseActivity implements View.OnClickL
         if (listType == TYPE_NOTICE) {
             ((TextView) findViewById(R.id.title)).setText(R.string.class_notice);
             emptyViewStub = (ViewStub) findViewById(R.id.empty_no_notice);
-        } else if (listType == 4) {
+        } else if (listType == ClassState.TYPE_ZUOYE) {
             ((TextView) findViewById(R.id.title)).setText(R.string.zuoye_notice);
             emptyViewStub = (ViewStub) findViewById(R.id.empty_no_homework);
         } else {
@@ -152,19 +152,19 @@ public class ClassStateActivityOld extends BaseActivity implements View.OnClickL
                 // Unlike the check between neighbours, this one also compares the year, so the
                 // same day of a past year still counts as not today.
                 if (year1 != year2 || d1 != d2) {
-                    ClassState s = new ClassState();
-                    s.setSType(-1);
+                    ClassState placeholder = new ClassState();
+                    placeholder.setSType(-1);
                     // The placeholder reuses the newest entry's msgId, so the item-0 msgId
                     // comparison in onStatesReady still matches on a reload with the same newest
                     // entry. Only notice and homework lists get it. It is inserted after the
                     // top/bottom pass, so it carries neither flag.
-                    s.setMsgId(state.getMsgId());
+                    placeholder.setMsgId(state.getMsgId());
                     if (listType == TYPE_NOTICE) {
-                        s.setContent("暂无通知");
-                        states.add(0, s);
-                    } else if (listType == 4) {
-                        s.setContent("暂无作业");
-                        states.add(0, s);
+                        placeholder.setContent("暂无通知");
+                        states.add(0, placeholder);
+                    } else if (listType == ClassState.TYPE_ZUOYE) {
+                        placeholder.setContent("暂无作业");
+                        states.add(0, placeholder);
                     }
                 }
             }
@@ -230,9 +230,9 @@ public class ClassStateActivityOld extends BaseActivity implements View.OnClickL
         protected void onStatesLoaded(ArrayList<ClassState> result) {
             // Results are dropped when the activity is gone or the task was cancelled, for example
             // by a newer startLoad.
-            ClassStateActivityOld at = activityRef.get();
-            if (at != null && !isCancelled()) {
-                at.onStatesReady(isSearching, result);
+            ClassStateActivityOld activity = activityRef.get();
+            if (activity != null && !isCancelled()) {
+                activity.onStatesReady(isSearching, result);
             }
         }
     }
@@ -274,8 +274,8 @@ public class ClassStateActivityOld extends BaseActivity implements View.OnClickL
             // show the popup menu.
             if (listType == TYPE_NOTICE)
                 sendNoticeEditor(TYPE_NOTICE);
-            else if (listType == 4) {
-                sendNoticeEditor(4);
+            else if (listType == ClassState.TYPE_ZUOYE) {
+                sendNoticeEditor(ClassState.TYPE_ZUOYE);
             } else
                 showPopupMenu(view);
             break;
@@ -371,7 +371,7 @@ public class ClassStateActivityOld extends BaseActivity implements View.OnClickL
             if (stateAdapter.getCount() < 18) {
                 pullListView.setMode(1);
             } else
-                if ((listType == TYPE_NOTICE) || listType == 4) {
+                if ((listType == TYPE_NOTICE) || listType == ClassState.TYPE_ZUOYE) {
                 pullListView.setMode(3);
             }
         }

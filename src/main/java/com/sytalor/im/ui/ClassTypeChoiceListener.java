@@ -11,9 +11,9 @@ class ClassTypeChoiceListener implements DialogInterface.OnClickListener {
     final ClassCreateApplyJoinActivity activity;
     final String[] choices;
 
-    ClassTypeChoiceListener(ClassCreateApplyJoinActivity context2, String[] sub_values) {
-        activity = context2;
-        choices = sub_values;
+    ClassTypeChoiceListener(ClassCreateApplyJoinActivity activity, String[] choices) {
+        this.activity = activity;
+        this.choices = choices;
     }
 
     @Override

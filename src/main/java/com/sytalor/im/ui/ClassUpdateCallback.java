@@ -16,21 +16,21 @@ import org.json.JSONObject;
  */
 class ClassUpdateCallback implements ResultListener {
     final ClassSettingActivity activity;
-    final String classId;
+    final String avatarUrl;
     final Dialog dialog;
 
-    ClassUpdateCallback(ClassSettingActivity activity, String classId, Dialog dialog) {
+    ClassUpdateCallback(ClassSettingActivity activity, String avatarUrl, Dialog dialog) {
         this.activity = activity;
-        this.classId = classId;
+        this.avatarUrl = avatarUrl;
         this.dialog = dialog;
     }
 
     @Override
     public void onSuccess(JSONObject result) {
-        // Updates from the id currently in classInfo to the classId given to this callback.
-        ChatGroupTasks.ContactUpdateTask alertTask = new ChatGroupTasks.ContactUpdateTask(activity.classInfo.getClassId(), classId, true);
-        alertTask.setListener(new ClassUpdateResultCallback(this));
-        TaskExecutor.execute(alertTask, new String[0]);
+        // Stores avatarUrl as the image of the class in classInfo.
+        ChatGroupTasks.ContactUpdateTask updateTask = new ChatGroupTasks.ContactUpdateTask(activity.classInfo.getClassId(), avatarUrl, true);
+        updateTask.setListener(new ClassUpdateResultCallback(this));
+        TaskExecutor.execute(updateTask, new String[0]);
     }
 
     @Override

@@ -14,15 +14,15 @@ class ClassUpdateResultCallback implements ChatGroupTasks.ContactUpdateTask.Cont
     }
 
     @Override
-    public void onContactUpdated(String contactId, boolean success, boolean isExists) {
-        // The dialog is dismissed on every outcome. success is not checked; only isExists picks
-        // the toast or the avatar refresh.
+    public void onContactUpdated(String avatarUrl, boolean flag, boolean updated) {
+        // The dialog is dismissed on every outcome. flag is not checked; only updated picks the
+        // toast or the avatar refresh.
         parent.activity.dismissDialog(parent.dialog);
-        if (!isExists) {
+        if (!updated) {
             ActivityNavigator.showToast(R.string.update_fail);
         } else {
             // 刷新头像
-            String url = contactId + ImageSizeUtil.getSizeSuffix(parent.activity.avatarSize);
+            String url = avatarUrl + ImageSizeUtil.getSizeSuffix(parent.activity.avatarSize);
             ImageUtils.showImageWithDefault(url, parent.activity.avatarView, R.drawable.avatar_class_r);
         }
     }

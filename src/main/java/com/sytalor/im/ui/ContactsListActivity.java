@@ -126,12 +126,12 @@ public class ContactsListActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onLetterChanged(String letter) {
-            ContactIndexer ci = ContactIndexer.getInstance();
-            int pos = ci.getPositionByTitle(letter);
+            ContactIndexer indexer = ContactIndexer.getInstance();
+            int position = indexer.getPositionByTitle(letter);
             // -1 means no section for that letter, so the list stays where it is.
-            if (pos != -1) {
-                listView.setSelection(pos);
-                letterListView.showLetter(ci.getTitleByPosition(pos));
+            if (position != -1) {
+                listView.setSelection(position);
+                letterListView.showLetter(indexer.getTitleByPosition(position));
             }
 
         }
@@ -149,10 +149,10 @@ public class ContactsListActivity extends BaseActivity implements View.OnClickLi
     class ContactsSyncReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context c, Intent i) {
-            String action = i.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if ("com.sytalor.im.sync.contacts_list".equals(action)) {
-                String classId = i.getStringExtra("classId");
+                String classId = intent.getStringExtra("classId");
                 // Broadcasts for other classes are ignored; the classId extra must match this
                 // class.
                 if (classInfo != null && classInfo.getClassId().equals(classId)) {

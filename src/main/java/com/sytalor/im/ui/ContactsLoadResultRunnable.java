@@ -7,9 +7,9 @@ class ContactsLoadResultRunnable implements Runnable {
     final ContactsLoadTask task;
     final boolean success;
 
-    ContactsLoadResultRunnable(ContactsLoadTask contactsLoadTask, boolean boolean1) {
+    ContactsLoadResultRunnable(ContactsLoadTask contactsLoadTask, boolean success) {
         task = contactsLoadTask;
-        success = boolean1;
+        this.success = success;
     }
 
     @Override

@@ -60,14 +60,14 @@ public class CoverpageActivity extends Activity {
             isOnline = UserPrefs.isLoggedIn();
             if (isOnline) {
                 ImDao.deleteExpiredTempTalkTimes();
-                ArrayList<IMClass> classIds = ImDao.getAllClasses();
-                if (classIds.size() > 0) {
+                ArrayList<IMClass> classes = ImDao.getAllClasses();
+                if (classes.size() > 0) {
                     firstRun = true;
                     // The loop ends with logEnabled true only if some class is joined as a
                     // teacher. Each class that does not match resets it to false until a match
                     // breaks the loop.
-                    for (IMClass imc : classIds) {
-                        if (imc.isHasJoinClass() && imc.isTeacher()) {
+                    for (IMClass imClass : classes) {
+                        if (imClass.isHasJoinClass() && imClass.isTeacher()) {
                             App.logEnabled = true;
                             break;
                         }
@@ -97,8 +97,7 @@ public class CoverpageActivity extends Activity {
             // 900 ms waits 1600 ms more; init done after 3000 ms jumps at once.
             long time = System.currentTimeMillis() - startTime;
             long timeout = (time < 2500L ? 2500L - time : 0);
-            Handler handler = new Handler();
-            handler.postDelayed(new CoverpageJumpRunnable(this), timeout);
+            new Handler().postDelayed(new CoverpageJumpRunnable(this), timeout);
         }
 
     }
@@ -145,8 +144,7 @@ public class CoverpageActivity extends Activity {
             try {
                 if (!TextUtils.isEmpty(json)) {
                     ArrayList<Region> regions = new ArrayList<Region>();
-                    JSONArray region = new JSONArray(json);
-                    parseRegions(region, regions);
+                    parseRegions(new JSONArray(json), regions);
                     RegionDao.insertRegions(regions);
                 } else {
                     ActivityNavigator.showToast("操作失败，请重试！");
@@ -175,8 +173,7 @@ public class CoverpageActivity extends Activity {
             && "campus.example".equalsIgnoreCase(uri.getHost())) {
             String path = uri.getPath();
             if (path.startsWith("/c/")) {
-                String userName = uri.getLastPathSegment();
-                App.currentUserName = userName;
+                App.currentUserName = uri.getLastPathSegment();
             }
         }
         // The regions are imported once, while the table is empty; RegionLoadTask then runs InitTask.
@@ -207,21 +204,21 @@ public class CoverpageActivity extends Activity {
      */
     private void parseRegions(JSONArray regionArray, List<Region> regionList) throws JSONException {
         for (int i = 0; i < regionArray.length(); i++) {
-            JSONObject r = regionArray.getJSONObject(i);
+            JSONObject regionObject = regionArray.getJSONObject(i);
             Region region = new Region();
-            int rid = r.getInt("region_id");
-            int pid = r.getInt("parent_id");
-            String name = r.getString("region_name");
-            int type = r.getInt("region_type");
-            int aid = r.getInt("agency_id");
+            int rid = regionObject.getInt("region_id");
+            int pid = regionObject.getInt("parent_id");
+            String name = regionObject.getString("region_name");
+            int type = regionObject.getInt("region_type");
+            int aid = regionObject.getInt("agency_id");
             region.setRegionId(rid);
             region.setParentId(pid);
             region.setRegionName(name);
             region.setRegionType(type);
             region.setAgencyId(aid);
             regionList.add(region);
-            if (r.has("children")) {
-                JSONArray children = r.getJSONArray("children");
+            if (regionObject.has("children")) {
+                JSONArray children = regionObject.getJSONArray("children");
                 if (children != null && children.length() > 0) {
                     parseRegions(children, regionList);
                 }

@@ -13,13 +13,13 @@ public class CreateChatRoomActivity  extends BaseActivity {
 		setContentView(R.layout.content_view);
 		// Hosts ContactsPagerFragment in R.id.content_view with isCreateChat set to true in its
 		// arguments.
-		ContactsPagerFragment cf = new ContactsPagerFragment();
+		ContactsPagerFragment fragment = new ContactsPagerFragment();
 		Bundle args = new Bundle();
 		args.putBoolean("isCreateChat", true);
-		cf.setArguments(args);
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(R.id.content_view, cf);
-		ft.commit();
+		fragment.setArguments(args);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.content_view, fragment);
+		transaction.commit();
 	}
 
 	@Override

@@ -133,10 +133,10 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		if (resultCode == RESULT_OK) {
-			String oldValue = data.getStringExtra("value");
+			String value = data.getStringExtra("value");
 			Message message = new Message();
 			message.what = requestCode;
-			message.obj = oldValue;
+			message.obj = value;
 			handler.sendMessage(message);
 		}
 	}
@@ -148,19 +148,19 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onMessage(CreateClassActivity outer, Message msg) {
-			String oldValue = (String) msg.obj;
+			String value = (String) msg.obj;
 			switch (msg.what) {
 			case SCHOOL_REQUEST_CODE:
-				outer.schoolName = oldValue;
-				outer.schoolTextView.setText(oldValue);
+				outer.schoolName = value;
+				outer.schoolTextView.setText(value);
 				break;
 			case CLASS_REQUEST_CODE:
-				outer.className = oldValue;
-				outer.classTextView.setText(oldValue);
+				outer.className = value;
+				outer.classTextView.setText(value);
 				break;
 			case NAME_REQUEST_CODE:
-				outer.userName = oldValue;
-				outer.userNameTextView.setText(oldValue);
+				outer.userName = value;
+				outer.userNameTextView.setText(value);
 				break;
 			}
 		}
@@ -207,19 +207,19 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				try {
 					JSONObject resultJson = new JSONObject(result);
-					ApiErrorCode err_no = ApiErrorCode.fromResponse(resultJson);
-					if (ApiErrorCode.SUCCESS == err_no) {
+					ApiErrorCode errorCode = ApiErrorCode.fromResponse(resultJson);
+					if (ApiErrorCode.SUCCESS == errorCode) {
 						dismissDialog(loadingDialog);
 						JSONObject data = resultJson.getJSONObject("data");
 						int errno = data.optInt("code", -1);
-						String class_id = data.optString("class_id", "");
+						String classId = data.optString("class_id", "");
 						String schoolName = params.get("school_name");
 						String className = params.get("class_name");
 						String userName = params.get("user_name");
 
 						IMClass imClass = new IMClass();
 						imClass.setSchoolName(schoolName);
-						imClass.setClassId(class_id);
+						imClass.setClassId(classId);
 						imClass.setClassName(className);
 						imClass.setUserName(userName);
 						imClass.setRoleId(1);
@@ -228,16 +228,16 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
 						imClass.setJoinConfirmType(1);
 						ImDao.insertClass(imClass);
 
-						String content = "创建成功，班级号为：" + class_id;
+						String content = "创建成功，班级号为：" + classId;
 						DialogHelper.showCreateClassDialog(
 								CreateClassActivity.this, "创建成功", content,
 								"确定", new CreateClassConfirmClickListener(
-										CreateClassTask.this, class_id), null,
+										CreateClassTask.this, classId), null,
 								null, null, null);
 					} else {
 						String errMsg = resultJson.optString("err_msg", "");
 						dismissDialog(loadingDialog);
-						if (ApiErrorCode.CAN_NOT_CREATE_NEED_VERIFY == err_no) {
+						if (ApiErrorCode.CAN_NOT_CREATE_NEED_VERIFY == errorCode) {
 							DialogHelper.showCreateClassDialog(
 									CreateClassActivity.this, "无法创建", errMsg,
 									"联系星桥",
@@ -248,7 +248,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
 									new DismissDialogListener(
 											CreateClassTask.this));
 						} else {
-							ActivityNavigator.showToast(err_no.getMessage());
+							ActivityNavigator.showToast(errorCode.getMessage());
 						}
 					}
 				} catch (JSONException e) {

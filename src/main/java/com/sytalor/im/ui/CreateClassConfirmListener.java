@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.sytalor.im.util.ActivityNavigator;
@@ -19,6 +18,6 @@ class CreateClassConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        ActivityNavigator.openMainAndFinish((Activity) owner.activity);
+        ActivityNavigator.openMainAndFinish(owner.activity);
     }
 }

@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -50,8 +49,7 @@ public class CreateNewChatActivity extends BaseActivity implements
 		listView.setVisibility(View.VISIBLE);
 
 		String openClassId = getIntent().getStringExtra("defaultOpenClassId");
-		NewChatLoadTask loadTask = new NewChatLoadTask(this, openClassId);
-		loadTask.start();
+		new NewChatLoadTask(this, openClassId).start();
 	}
 
 	private View emptyLayout;
@@ -104,14 +102,13 @@ public class CreateNewChatActivity extends BaseActivity implements
 		} else if (shareItem.shareType == ShareItem.TYPE_SPANNABLE_STRING) {
 			message = shareItem.shareContent.toString();
 		}
-		Dialog dialog = TaskExecutor.createDialogBuilder(activity)
+		TaskExecutor.createDialogBuilder(activity)
 				.setTitle("分享")
 				.setMessage(message)
 				.setPositiveButton(R.string.confirm,
 						new ShareDialogClickListener(activity, targetUser,
 								shareItem))
-				.setNegativeButton(R.string.cancel, null).create();
-		dialog.show();
+				.setNegativeButton(R.string.cancel, null).create().show();
 	}
 
 	@Override

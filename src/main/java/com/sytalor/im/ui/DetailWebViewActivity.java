@@ -2,7 +2,6 @@ package com.sytalor.im.ui;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -161,14 +160,14 @@ public class DetailWebViewActivity extends BaseActivity implements
 		View view = LayoutInflater.from(this).inflate(R.layout.share_menu,
 				null);
 
-		int width = DeviceUtil.getPhysicalWidth((Context) this);
+		int width = DeviceUtil.getPhysicalWidth(this);
 		shareDialog = new Dialog(this, R.style.popup_dialog);
-		Window mWindow = shareDialog.getWindow();
-		WindowManager.LayoutParams param = mWindow.getAttributes();
+		Window window = shareDialog.getWindow();
+		WindowManager.LayoutParams param = window.getAttributes();
 		param.width = LayoutParams.MATCH_PARENT;
 		param.height = LayoutParams.WRAP_CONTENT;
-		mWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-		mWindow.setAttributes(param);
+		window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		window.setAttributes(param);
 		shareDialog.setCanceledOnTouchOutside(true);
 		shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		shareDialog.setContentView(view, new LayoutParams(width,

@@ -8,9 +8,9 @@ class DismissOnClickListener implements View.OnClickListener {
 
     final Dialog dialog;
 
-    DismissOnClickListener(AllcomActivity dialog1, Dialog dialog) {
+    DismissOnClickListener(AllcomActivity activity, Dialog dialog) {
         super();
-        this.activity = dialog1;
+        this.activity = activity;
         this.dialog = dialog;
     }
 

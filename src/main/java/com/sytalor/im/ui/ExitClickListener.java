@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.sytalor.im.classapi.UserAccount;
@@ -16,9 +15,9 @@ class ExitClickListener implements View.OnClickListener{
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		UserAccount.logoutAll();
-		ActivityNavigator.openLogin((Activity) activity);
+		ActivityNavigator.openLogin(activity);
 		activity.reloginDialog2.dismiss();
 		activity.finish();
 	}

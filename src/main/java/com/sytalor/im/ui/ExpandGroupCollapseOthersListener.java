@@ -20,11 +20,11 @@ class ExpandGroupCollapseOthersListener implements ExpandableListView.OnGroupExp
     }
 
     @Override
-    public void onGroupExpand(int i) {
+    public void onGroupExpand(int groupPosition) {
         // Keeps at most one group open. The loop counts the adapter's groups, so pickList must be
         // showing this adapter.
         for (int j = 0; j < adapter.getGroupCount(); j++) {
-            if (i != j) {
+            if (groupPosition != j) {
                 activity.pickList.collapseGroup(j);
             }
         }

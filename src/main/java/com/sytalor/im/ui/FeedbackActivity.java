@@ -1,7 +1,6 @@
 package com.sytalor.im.ui;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,8 +46,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         submitButton.setText(R.string.submit);
         submitButton.setVisibility(View.VISIBLE);
         contentEditText = (EditText) findViewById(R.id.content_editText);
-        String name = getResources().getString(R.string.feedback_name);
-        titleView.setText(name);
+        titleView.setText(getResources().getString(R.string.feedback_name));
         submitButton.setOnClickListener(this);
         findViewById(R.id.back_layout).setOnClickListener(this);
         TextView subtitleView = (TextView) findViewById(R.id.subtitle);
@@ -66,7 +64,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // Close any dialog left from an earlier tap before the field is overwritten, or
                 // that dialog would lose its only reference here.
                 dismissDialog(loadingDialog);
-                loadingDialog = showProgressDialog((String) null, (DialogInterface.OnCancelListener) null);
+                loadingDialog = showProgressDialog(null, null);
                 // Not cancelable, so the user cannot close it while the request runs. Every path
                 // below must dismiss it.
                 loadingDialog.setCancelable(false);
@@ -155,8 +153,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             try {
-                JSONObject rp = new JSONObject(jsonString);
-                ApiErrorCode apiErrorCode = ApiErrorCode.fromResponse(rp);
+                JSONObject json = new JSONObject(jsonString);
+                ApiErrorCode apiErrorCode = ApiErrorCode.fromResponse(json);
                 if (apiErrorCode != ApiErrorCode.SUCCESS) {
                     ActivityNavigator.showToast(apiErrorCode.getMessage());
                     dismissDialog(loadingDialog);

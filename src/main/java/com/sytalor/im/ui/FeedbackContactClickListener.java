@@ -22,9 +22,9 @@ class FeedbackContactClickListener implements View.OnClickListener {
 	@SuppressLint("NewApi")
 	@Override
 	public void onClick(View v) {
-		Intent i = new Intent();
-		i.setClass(activity, ContactActivity.class);
-		activity.startActivity(i);
+		Intent intent = new Intent();
+		intent.setClass(activity, ContactActivity.class);
+		activity.startActivity(intent);
 		// The custom transition is applied only above DONUT. It must follow startActivity to take
 		// effect.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {

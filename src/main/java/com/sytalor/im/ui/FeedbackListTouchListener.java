@@ -51,8 +51,7 @@ class FeedbackListTouchListener implements View.OnTouchListener {
 				}
 				break;
 			case MotionEvent.ACTION_DOWN:
-				int y = (int) event.getY();
-				activity.touchStartY = y;
+				activity.touchStartY = (int) event.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				handleMove(event);

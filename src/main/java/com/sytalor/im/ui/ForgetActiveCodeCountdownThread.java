@@ -3,7 +3,7 @@ package com.sytalor.im.ui;
 import android.os.Message;
 
 /**
- * Sends one tick per second from 60 down to 0, then message 2.
+ * Sends one tick per second from 60 down to 0, then MSG_COUNTDOWN_DONE.
  */
 class ForgetActiveCodeCountdownThread extends Thread {
 	
@@ -19,7 +19,7 @@ class ForgetActiveCodeCountdownThread extends Thread {
 		// Up to 61 ticks are sent. Stops early once canGetCode becomes true.
 		while (countDown >= 0 && !activity.canGetCode) {
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = GetForgetActiveCodeActivity.MSG_COUNTDOWN_TICK;
 			msg.arg1 = countDown;
 			activity.handler.sendMessage(msg);
 			
@@ -34,7 +34,7 @@ class ForgetActiveCodeCountdownThread extends Thread {
 		}
 		// 完成
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = GetForgetActiveCodeActivity.MSG_COUNTDOWN_DONE;
 		activity.handler.sendMessage(msg);
 	}
 	

@@ -7,24 +7,24 @@ import com.sytalor.im.sdk.api.ApiErrorCode;
 import com.sytalor.im.sdk.base.BaseTask;
 
 /**
- * Checks the given id as a phone number and hands the result over as message 1.
+ * Checks the given phone number and hands the result over as MSG_CHECK_REGISTER.
  */
 class ForgetPwdCheckTask extends BaseTask {
 	
 	final ForgetPwdPageActivity activity;
 	
-	final String id;
+	final String phone;
 	
 	ForgetPwdCheckTask(ForgetPwdPageActivity activity,
-			String id) {
+			String phone) {
 		this.activity = activity;
-		this.id = id;
+		this.phone = phone;
 	}
 	
 	@Override
 	public void execute() {
-		ApiErrorCode error = UserAccount.checkPhone(id);
-		Message msg = activity.handler.obtainMessage(1);
+		ApiErrorCode error = UserAccount.checkPhone(phone);
+		Message msg = activity.handler.obtainMessage(ForgetPwdPageActivity.MSG_CHECK_REGISTER);
 		// The handler receives the ApiErrorCode as is and decides success or failure from it.
 		msg.obj = error;
 		msg.sendToTarget();

@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.sytalor.im.util.ActivityNavigator;
@@ -19,7 +18,7 @@ class ForgetPwdExitListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		ActivityNavigator.openRegister((Activity) activity);
+		ActivityNavigator.openRegister(activity);
 		activity.finish();
 	}
 	

@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -56,8 +55,7 @@ public class ForgetPwdPageActivity extends BaseActivity implements View.OnClickL
             getCodeButton.setEnabled(false);
         }
         getCodeButton.setOnClickListener(this);
-        ForgetPwdTextWatcher textWatcher = new ForgetPwdTextWatcher(this);
-        phoneEdit.addTextChangedListener(textWatcher);
+        phoneEdit.addTextChangedListener(new ForgetPwdTextWatcher(this));
     }
 
     @Override
@@ -84,7 +82,7 @@ public class ForgetPwdPageActivity extends BaseActivity implements View.OnClickL
         new ForgetPwdCheckTask(this, phone).start();
     }
 
-    private void showRegisteredDialog() {
+    private void showNotRegisteredDialog() {
         DialogHelper.showCreateClassDialog(
                 this,
                 getString(R.string.login_error),
@@ -100,7 +98,7 @@ public class ForgetPwdPageActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         // Back opens the login page explicitly rather than returning to whatever lies beneath.
-        ActivityNavigator.openLogin((Activity) this);
+        ActivityNavigator.openLogin(this);
         this.finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
@@ -121,7 +119,7 @@ public class ForgetPwdPageActivity extends BaseActivity implements View.OnClickL
                     // entry and closes this page. Any other code only shows its toast.
                     switch (errorCode) {
                         case HAS_NOT_REGISTER:
-                            target.showRegisteredDialog();
+                            target.showNotRegisteredDialog();
                             break;
                         case HAS_REGISTER:
                             ActivityNavigator.openForgetActiveCode(target);

@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -51,8 +50,8 @@ public class GetForgetActiveCodeActivity extends BaseActivity implements View.On
      */
     SafeHandler<GetForgetActiveCodeActivity> handler = new CountdownHandler(this);
 
-    private static final int MSG_COUNTDOWN_TICK = 1;
-    private static final int MSG_COUNTDOWN_DONE = 2;
+    static final int MSG_COUNTDOWN_TICK = 1;
+    static final int MSG_COUNTDOWN_DONE = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,8 +91,7 @@ public class GetForgetActiveCodeActivity extends BaseActivity implements View.On
         loginButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);
         canGetCode = true;
-        ForgetActiveCodeTextWatcher textWatcher = new ForgetActiveCodeTextWatcher(this);
-        codeEdit.addTextChangedListener(textWatcher);
+        codeEdit.addTextChangedListener(new ForgetActiveCodeTextWatcher(this));
         // A code is requested as soon as the page opens, so the countdown starts at once.
         getCode();
     }
@@ -111,7 +109,7 @@ public class GetForgetActiveCodeActivity extends BaseActivity implements View.On
                 getCode();
                 break;
             case R.id.register_error:// 联系客服
-                ActivityNavigator.dialPhone((Context) this, "400 000 0000");
+                ActivityNavigator.dialPhone(this, "400 000 0000");
                 break;
         }
     }
@@ -124,8 +122,7 @@ public class GetForgetActiveCodeActivity extends BaseActivity implements View.On
             return;
         }
         // 输入验证码界面提交
-        LoginTask loginReqeust = new LoginTask(this, phone, code, 1);
-        loginReqeust.execute(new Integer[]{0});
+        new LoginTask(this, phone, code, 1).execute(new Integer[]{0});
     }
 
 
@@ -148,7 +145,7 @@ public class GetForgetActiveCodeActivity extends BaseActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        ActivityNavigator.openForgetPwd((Activity) this);
+        ActivityNavigator.openForgetPwd(this);
         this.finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
@@ -160,8 +157,7 @@ public class GetForgetActiveCodeActivity extends BaseActivity implements View.On
     private class SmsReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String code = TextHelper.extractSmsCode(intent.getExtras());
-            codeEdit.setText(code);
+            codeEdit.setText(TextHelper.extractSmsCode(intent.getExtras()));
         }
     }
 
@@ -211,8 +207,8 @@ public class GetForgetActiveCodeActivity extends BaseActivity implements View.On
                 return;
             }
             try {
-                JSONObject rp = new JSONObject(jsonString);
-                ApiErrorCode apiErrorCode = ApiErrorCode.fromResponse(rp);
+                JSONObject json = new JSONObject(jsonString);
+                ApiErrorCode apiErrorCode = ApiErrorCode.fromResponse(json);
                 if (apiErrorCode != ApiErrorCode.SUCCESS) {
                     apiErrorCode.showToast();
                     canGetCode = true;

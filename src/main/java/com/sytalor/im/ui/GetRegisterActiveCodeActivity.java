@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -92,8 +91,7 @@ public class GetRegisterActiveCodeActivity extends BaseActivity implements View.
         loginButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);
         canGetCode = true;
-        RegisterActiveCodeTextWatcher textWatcher = new RegisterActiveCodeTextWatcher(this);
-        codeEdit.addTextChangedListener(textWatcher);
+        codeEdit.addTextChangedListener(new RegisterActiveCodeTextWatcher(this));
         // A code is requested as soon as the page opens, so the countdown starts at once.
         getCode();
     }
@@ -111,7 +109,7 @@ public class GetRegisterActiveCodeActivity extends BaseActivity implements View.
                 getCode();
                 break;
             case R.id.register_error:// 联系客服
-                ActivityNavigator.dialPhone((Context) this, "400 000 0000");
+                ActivityNavigator.dialPhone(this, "400 000 0000");
                 break;
         }
     }
@@ -151,7 +149,7 @@ public class GetRegisterActiveCodeActivity extends BaseActivity implements View.
     @Override
     public void onBackPressed() {
         // Back opens the register page explicitly rather than returning to whatever lies beneath.
-        ActivityNavigator.openRegister((Activity) this);
+        ActivityNavigator.openRegister(this);
         this.finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
@@ -163,8 +161,7 @@ public class GetRegisterActiveCodeActivity extends BaseActivity implements View.
     private class SmsReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String code = TextHelper.extractSmsCode(intent.getExtras());
-            codeEdit.setText(code);
+            codeEdit.setText(TextHelper.extractSmsCode(intent.getExtras()));
         }
     }
 
@@ -214,8 +211,8 @@ public class GetRegisterActiveCodeActivity extends BaseActivity implements View.
                 return;
             }
             try {
-                JSONObject rp = new JSONObject(jsonString);
-                ApiErrorCode apiErrorCode = ApiErrorCode.fromResponse(rp);
+                JSONObject json = new JSONObject(jsonString);
+                ApiErrorCode apiErrorCode = ApiErrorCode.fromResponse(json);
                 if (apiErrorCode != ApiErrorCode.SUCCESS) {
                     apiErrorCode.showToast();
                     canGetCode = true;

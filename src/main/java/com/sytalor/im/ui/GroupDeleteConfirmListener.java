@@ -7,10 +7,10 @@ class GroupDeleteConfirmListener implements DialogInterface.OnClickListener {
     final String classId;
     final String roomId;
 
-    GroupDeleteConfirmListener(ClassGroupInfoActivity context, String string, String string2) {
-        activity = context;
-        classId = string;
-        roomId = string2;
+    GroupDeleteConfirmListener(ClassGroupInfoActivity activity, String chatId, String userId) {
+        this.activity = activity;
+        classId = chatId;
+        roomId = userId;
     }
 
     @Override

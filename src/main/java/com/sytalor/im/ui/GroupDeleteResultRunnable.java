@@ -1,5 +1,6 @@
 package com.sytalor.im.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.sytalor.im.util.ActivityNavigator;
@@ -15,9 +16,8 @@ class GroupDeleteResultRunnable implements Runnable {
     public void run() {
         Intent intent = new Intent();
         intent.putExtra("room", task.owner.activity.chatRoom);
-        // -1 is Activity.RESULT_OK; the caller receives the current chat room under the room
-        // extra.
-        task.owner.activity.setResult(-1, intent);
+        // The caller receives the current chat room under the room extra.
+        task.owner.activity.setResult(Activity.RESULT_OK, intent);
         ActivityNavigator.showToast("已成功删除记录");
     }
 }

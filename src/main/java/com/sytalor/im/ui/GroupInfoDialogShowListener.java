@@ -13,8 +13,8 @@ class GroupInfoDialogShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialog) {
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
-        // 1 and 2 are SHOW_IMPLICIT and HIDE_NOT_ALWAYS; the keyboard toggles as the dialog
-        // appears.
-        inputManager.toggleSoftInput(1, 2);
+        // The keyboard toggles as the dialog appears.
+        inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
+                InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }

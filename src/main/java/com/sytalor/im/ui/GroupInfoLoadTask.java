@@ -8,16 +8,16 @@ class GroupInfoLoadTask extends BaseTask {
     final String classId;
     final String roomId;
 
-    GroupInfoLoadTask(ClassGroupInfoActivity context, String classId2, String roomId2) {
-        activity = context;
-        classId = classId2;
-        roomId = roomId2;
+    GroupInfoLoadTask(ClassGroupInfoActivity activity, String classId, String roomId) {
+        this.activity = activity;
+        this.classId = classId;
+        this.roomId = roomId;
     }
 
     @Override
     public void execute() {
         activity.chatRoom = ImDao.getChatRoom(classId, roomId);
         activity.imClass = ImDao.getClassInfo(classId);
-        activity.handler.sendEmptyMessage(1);
+        activity.handler.sendEmptyMessage(ClassGroupInfoActivity.MSG_INIT_INFO);
     }
 }

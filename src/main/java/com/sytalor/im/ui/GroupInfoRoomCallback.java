@@ -1,5 +1,6 @@
 package com.sytalor.im.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.sytalor.im.model.ChatRoom;
@@ -22,8 +23,8 @@ class GroupInfoRoomCallback implements SetNotifyTask.SetNotifyCallback {
             activity.updateNotifySwitch();
             Intent intent = new Intent();
             intent.putExtra("room", chatRoom);
-            // Returns the updated room as RESULT_OK (-1) under room so the caller can refresh it.
-            activity.setResult(-1, intent);
+            // Returns the updated room as RESULT_OK under room so the caller can refresh it.
+            activity.setResult(Activity.RESULT_OK, intent);
         }
     }
 

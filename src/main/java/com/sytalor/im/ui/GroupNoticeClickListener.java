@@ -13,10 +13,10 @@ class GroupNoticeClickListener implements View.OnClickListener {
     final EditText noticeInput;
     final Dialog dialog;
 
-    GroupNoticeClickListener(ClassGroupInfoActivity context, EditText editText, Dialog dialog2) {
-        activity = context;
-        noticeInput = editText;
-        dialog = dialog2;
+    GroupNoticeClickListener(ClassGroupInfoActivity activity, EditText noticeInput, Dialog dialog) {
+        this.activity = activity;
+        this.noticeInput = noticeInput;
+        this.dialog = dialog;
     }
 
     @Override

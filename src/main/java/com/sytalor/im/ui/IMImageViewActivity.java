@@ -8,7 +8,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -138,8 +137,8 @@ public class IMImageViewActivity extends BaseActivity implements View.OnClickLis
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setText(R.string.save);
         saveButton.setOnClickListener(this);
-        TextView mTextView = (TextView) findViewById(R.id.subtitle);
-        mTextView.setText(R.string.my);
+        TextView subtitleView = (TextView) findViewById(R.id.subtitle);
+        subtitleView.setText(R.string.my);
         TextView titleView = (TextView) findViewById(R.id.title);
         titleView.setText(R.string.look_image);
         findViewById(R.id.back_layout).setOnClickListener(this);
@@ -183,8 +182,7 @@ public class IMImageViewActivity extends BaseActivity implements View.OnClickLis
             bannerView.setVisibility(View.VISIBLE);
 
 
-            Window window = getWindow();
-            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         }
     }
@@ -316,8 +314,8 @@ public class IMImageViewActivity extends BaseActivity implements View.OnClickLis
         private WeakReference<IMImageViewActivity> activityRef;
         Dialog progressDialog;
 
-        public SaveImageTask(IMImageViewActivity ctx) {
-            activityRef = new WeakReference<>(ctx);
+        public SaveImageTask(IMImageViewActivity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -327,8 +325,7 @@ public class IMImageViewActivity extends BaseActivity implements View.OnClickLis
                 // Blocks a second save while this one runs. Both outcomes in showSaveResult make
                 // the button clickable again.
                 activity.saveButton.setClickable(false);
-                ImageLoadCancelListener cancelListener = new ImageLoadCancelListener(SaveImageTask.this);
-                progressDialog = activity.showProgressDialog("保存中...", cancelListener);
+                progressDialog = activity.showProgressDialog("保存中...", new ImageLoadCancelListener(SaveImageTask.this));
             }
         }
 

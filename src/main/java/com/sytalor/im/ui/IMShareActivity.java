@@ -67,10 +67,10 @@ public class IMShareActivity extends BaseActivity {
         args.putSerializable("share_item", shareItem);
         fragment.setArguments(args);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        ft.replace(R.id.content_view, fragment);
-        ft.commit();
+        transaction.replace(R.id.content_view, fragment);
+        transaction.commit();
 
     }
 

@@ -50,8 +50,7 @@ public class IMVideoShowActivity extends BaseActivity {
         mediaController = (MediaController) findViewById(R.id.media_controller);
         mediaController.setMediaPlayer(mediaSessionHelper);
         videoView.attachTo(IMVideoShowActivity.this, mediaSessionHelper, mediaController);
-        String videoUrl = getIntent().getStringExtra("video_url");
-        playVideo(videoUrl);
+        playVideo(getIntent().getStringExtra("video_url"));
         mediaController.setVisibility(View.GONE);
         videoView.setCompletionListener(new VideoExitListener(this));
 
@@ -75,8 +74,7 @@ public class IMVideoShowActivity extends BaseActivity {
 
             } else {
                 showLoadingMessage(R.string.video_loading);
-                VideoFileLoadTask fileLoadTask = new VideoFileLoadTask(this, videoUrl, videoFile);
-                fileLoadTask.start();
+                new VideoFileLoadTask(this, videoUrl, videoFile).start();
             }
         }
     }

@@ -39,8 +39,7 @@ public class IMVideoShow_v4Activity extends BaseActivity {
         mediaController = new MediaController(this, true);
 
 
-        String videoUrl = getIntent().getStringExtra("video_url");
-        playVideo(videoUrl);
+        playVideo(getIntent().getStringExtra("video_url"));
         videoView.setOnCompletionListener(new VideoCompletionListener(this));
         videoView.setOnTouchListener(new VideoTouchExitListener(this));
 
@@ -69,8 +68,7 @@ public class IMVideoShow_v4Activity extends BaseActivity {
             } else {
                 showLoadingMessage(R.string.video_loading);
                 setLoadingVisible(true);
-                VideoFileLoadV4Task fileLoadTask = new VideoFileLoadV4Task(this, videoUrl, videoFile);
-                fileLoadTask.start();
+                new VideoFileLoadV4Task(this, videoUrl, videoFile).start();
             }
         }
     }

@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  */
 class ImageLoadCancelListener implements DialogInterface.OnCancelListener {
 	
-	final IMImageViewActivity.SaveImageTask listener;
+	final IMImageViewActivity.SaveImageTask task;
 	
-	ImageLoadCancelListener(IMImageViewActivity.SaveImageTask listener) {
-		this.listener = listener;
+	ImageLoadCancelListener(IMImageViewActivity.SaveImageTask task) {
+		this.task = task;
 	}
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		listener.cancel(true);
+		task.cancel(true);
 	}
 	
 }
