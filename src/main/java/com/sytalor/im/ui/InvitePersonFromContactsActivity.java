@@ -115,15 +115,15 @@ public class InvitePersonFromContactsActivity extends BaseActivity implements Vi
                 onBackPressed();
                 break;
             case R.id.btn_right:
-                JSONArray invitetephone = contactsAdapter.getSelectedNumbers();
+                JSONArray selectedNumbers = contactsAdapter.getSelectedNumbers();
                 // An empty selection only shows a toast. Otherwise the numbers go to InviteTask as
                 // a JSON array string.
-                if (invitetephone.length() <= 0) {
+                if (selectedNumbers.length() <= 0) {
                     ActivityNavigator.showToast("请选择联系人");
                     break;
                 }
                 String inviteName = contactsAdapter.getSelectedNames();
-                TaskExecutor.execute(new InviteTask(this, classId, invitetephone.toString(), inviteName), new String[0]);
+                TaskExecutor.execute(new InviteTask(this, classId, selectedNumbers.toString(), inviteName), new String[0]);
                 break;
         }
     }

@@ -111,10 +111,9 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.confirm: {
 			ArrayList<String> addIds = new ArrayList<String>();
-			// Only rows of view type 3 are cast to User; rows of other types are skipped.
+			// Only TYPE_USER rows are cast to User; rows of other types are skipped.
 			for(int i = 0, c = adapter == null ? 0 : adapter.getCount() ; i < c ; i ++) {
-				// view type 3 marks a user row
-				if (adapter.getItemViewType(i) == 3) {
+				if (adapter.getItemViewType(i) == ClassContactsAdapter.TYPE_USER) {
 					User u = (User) adapter.getItem(i);
 					if (u.isSelected()) {
 						addIds.add(u.getUserId());
@@ -154,10 +153,9 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
 			avatar.setLayoutParams(new ViewGroup.LayoutParams(size, size));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
 			params.leftMargin = getResources().getDimensionPixelSize(R.dimen.size_6dp);
-			int c = selectedUsersLayout.getChildCount();
 			// Inserting at childCount - 1 keeps the layout's last child at the end. With no
 			// children the index is -1, which addView treats as append.
-			selectedUsersLayout.addView(avatar, c - 1, params);
+			selectedUsersLayout.addView(avatar, selectedUsersLayout.getChildCount() - 1, params);
 			ImageUtils.showImageWithDefault(u.getAvatar(), avatar, R.drawable.avatar_person);
 			selectedAvatars.put(u.getUserId(), avatar);
 		} else {
@@ -166,8 +164,7 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
 				selectedUsersLayout.removeView(iv);
 			}
 		}
-		String text = String.format("确定(%d)", selectedAvatars.size());
-		confirmButton.setText(text);
+		confirmButton.setText(String.format("确定(%d)", selectedAvatars.size()));
 	}
 	
 	@Override

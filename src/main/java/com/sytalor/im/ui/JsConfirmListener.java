@@ -15,9 +15,9 @@ class JsConfirmListener implements DialogInterface.OnClickListener {
     // Constructors
     // ========================================================================
 
-    JsConfirmListener(final ArticleChromeClient owner, final JsResult r) {
+    JsConfirmListener(final ArticleChromeClient owner, final JsResult result) {
         this.owner = owner;
-        this.result = r;
+        this.result = result;
 
     }
 

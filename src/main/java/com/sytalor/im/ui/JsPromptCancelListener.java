@@ -15,11 +15,11 @@ class JsPromptCancelListener implements DialogInterface.OnClickListener {
     // Constructors
     // ========================================================================
 
-    JsPromptCancelListener(final ArticleChromeClient owner, final JsResult r) {
+    JsPromptCancelListener(final ArticleChromeClient owner, final JsResult result) {
         // Each listener serves one JsResult, which should be answered once; owner is stored
         // alongside it.
         this.owner = owner;
-        this.result = r;
+        this.result = result;
     }
 
     // ========================================================================

@@ -11,9 +11,9 @@ import com.sytalor.im.ui.ArticleActivity.ArticleChromeClient;
  */
 class JsResultCancelListener implements DialogInterface.OnClickListener {
 
-    JsResultCancelListener(final ArticleChromeClient owner, final JsResult r) {
+    JsResultCancelListener(final ArticleChromeClient owner, final JsResult result) {
         this.owner = owner;
-        this.result = r;
+        this.result = result;
     }
 
     final JsResult result;

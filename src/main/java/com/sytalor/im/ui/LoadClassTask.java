@@ -4,23 +4,23 @@ import com.sytalor.im.db.ImDao;
 import com.sytalor.im.sdk.base.BaseTask;
 
 /**
- * Looks up the class by the value held in className and signals message 1.
+ * Looks up the class by the value held in classId and signals message 1.
  */
 class LoadClassTask extends BaseTask {
 	
 	final MyselfClassSettingActivity activity;
 	
-	final String className;
+	final String classId;
 	
 	LoadClassTask(MyselfClassSettingActivity activity,
-			String className) {
+			String classId) {
 		this.activity = activity;
-		this.className = className;
+		this.classId = classId;
 	}
 	
 	@Override
 	public void execute() {
-		activity.classInfo = ImDao.getClassInfo(className);
+		activity.classInfo = ImDao.getClassInfo(classId);
 		// Assigned before sending, so the handler sees classInfo when message 1 arrives.
 		activity.handler.sendEmptyMessage(1);
 	}

@@ -51,7 +51,7 @@ class LoadPickUsersTask extends BaseTask {
         }
         //更新选择状态
         if (pickedList != null && pickedList.size() > 0) {
-            HashMap<String, User> cur = new HashMap<>();
+            HashMap<String, User> selectedByKey = new HashMap<>();
             int len = pickedList.size();
             for (int i = 0; i < len; i++) {
                 // Each picked class id must be among the pinned classes, or curClass is null and
@@ -69,25 +69,25 @@ class LoadPickUsersTask extends BaseTask {
                     }
                 } else {
                     // A partial pick needs selectionMap; without it the class keeps its freshly
-                    // loaded state, and sel must exist for this id.
+                    // loaded state, and pickedUsers must exist for this id.
                     if (selectionMap == null || selectionMap.size() <= 0) {
                         continue;
                     }
                     curClass.setSelectAll(false);
                     curClass.setSelectPart(true);
                     ArrayList<User> users = activity.classUsers.get(cid);
-                    ArrayList<User> sel = (ArrayList<User>) selectionMap.get(cid);
+                    ArrayList<User> pickedUsers = (ArrayList<User>) selectionMap.get(cid);
                     //更新当前选中
-                    cur.clear();
-                    for (User user : sel) {
+                    selectedByKey.clear();
+                    for (User user : pickedUsers) {
                         if (user.isSelected()) {
                             // Users are matched by classId_userId, e.g. "c1_u7", not by object
                             // identity.
-                            cur.put(user.getClassId() + "_" + user.getUserId(), user);
+                            selectedByKey.put(user.getClassId() + "_" + user.getUserId(), user);
                         }
                     }
                     for (User user : users) {
-                        if (cur.containsKey(user.getClassId() + "_" + user.getUserId())) {
+                        if (selectedByKey.containsKey(user.getClassId() + "_" + user.getUserId())) {
                             user.setSelected(true);
                         }
                     }

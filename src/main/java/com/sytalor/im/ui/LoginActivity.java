@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -97,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (!TextUtils.isEmpty(phone) && phone.length() == 11) {
                 UserPrefs.saveUserPhone(phone);
             }
-            ActivityNavigator.openForgetPwd((Activity) this);
+            ActivityNavigator.openForgetPwd(this);
             finish();
             break;
         }

@@ -40,7 +40,7 @@ class LoginResultCallback implements LoginTask2.LoginCallback {
                 ActivityNavigator.openRegisterFinishWizard(activity);
                 activity.finish();
             } else {
-                ActivityNavigator.openMainAtPosition(activity, 0);
+                ActivityNavigator.openMainAtPosition(activity, MainActivity.TAB_FIRST);
             }
         } else {
             // serverBusy takes precedence over the error code; HAS_NOT_REGISTER has its own error

@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
     View newMessageIcon;
     LocalBroadcastManager broadcastManager;
     private MessageReceiver receiver;
-    private Thread upgradeThread = null;
+    private Thread refreshThread = null;
 
     private long mExitTime = 0;
 
@@ -175,15 +175,15 @@ public class MainActivity extends BaseActivity {
     void startRefreshThread() {
         // A still-running previous thread is only asked to stop by interrupt before a new one
         // replaces it; any exception from interrupt is ignored.
-        if(upgradeThread != null && upgradeThread.isAlive()) {
+        if(refreshThread != null && refreshThread.isAlive()) {
             try{
-                upgradeThread.interrupt();
+                refreshThread.interrupt();
             } catch (Exception e) {
             }
         }
         
-        upgradeThread = new MainStartupThread(this);
-        upgradeThread.start();
+        refreshThread = new MainStartupThread(this);
+        refreshThread.start();
     }
     
     void showNewMessageIcon() {
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity {
                     }
                     // Clearing the field means the next startRefreshThread finds no thread to
                     // interrupt.
-                    activity.upgradeThread = null;
+                    activity.refreshThread = null;
                 }
                 break;
             default:
@@ -260,8 +260,7 @@ public class MainActivity extends BaseActivity {
                     newIntent.putExtra("message", msg);
                     broadcastManager.sendBroadcast(newIntent);
                 } else {
-                    Intent recentFreshIntent = new Intent("com.sytalor.im.internal.recent_refresh");
-                    broadcastManager.sendBroadcast(recentFreshIntent);
+                    broadcastManager.sendBroadcast(new Intent("com.sytalor.im.internal.recent_refresh"));
                     showNewMessageIcon();
                 }
             } else if ("com.sytalor.im.reconnect.state"
@@ -285,8 +284,7 @@ public class MainActivity extends BaseActivity {
                     newIntent.putExtra("message", m);
                     broadcastManager.sendBroadcast(newIntent);
                 } else {
-                    Intent recentFreshIntent = new Intent("com.sytalor.im.internal.recent_refresh");
-                    broadcastManager.sendBroadcast(recentFreshIntent);
+                    broadcastManager.sendBroadcast(new Intent("com.sytalor.im.internal.recent_refresh"));
                     showNewMessageIcon();
                 }
             } else if("com.sytalor.im.internal.update_indicator"

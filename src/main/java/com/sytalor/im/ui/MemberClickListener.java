@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.sytalor.im.model.User;
@@ -38,7 +37,7 @@ class MemberClickListener implements View.OnClickListener {
         }
         // Tapping your own entry opens no profile.
         if (!this.activity.currentUserId.equals(this.user.getUserId())) {
-            ActivityNavigator.openUserInfoForResult((Activity) this.activity, this.user);
+            ActivityNavigator.openUserInfoForResult(this.activity, this.user);
         }
     }
 }

@@ -13,10 +13,10 @@ class MuteClickListener implements View.OnClickListener {
     final User user;
     final ImageView avatarView;
 
-    MuteClickListener(ClassGroupInfoActivity context, User guser, ImageView theViewImage) {
-        activity = context;
-        user = guser;
-        avatarView = theViewImage;
+    MuteClickListener(ClassGroupInfoActivity groupActivity, User member, ImageView muteSwitch) {
+        activity = groupActivity;
+        user = member;
+        avatarView = muteSwitch;
     }
 
     @Override

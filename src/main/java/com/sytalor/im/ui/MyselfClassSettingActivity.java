@@ -96,13 +96,12 @@ public class MyselfClassSettingActivity extends BaseActivity implements
 	}
 
 	private void loadClassInfo() {
-		Intent orderIntent = getIntent();
+		Intent intent = getIntent();
 
-		if (orderIntent != null) {
-			String classId = orderIntent.getStringExtra("class_id");
+		if (intent != null) {
+			String classId = intent.getStringExtra("class_id");
 
-			LoadClassTask task = new LoadClassTask(this, classId);
-			task.start();
+			new LoadClassTask(this, classId).start();
 		}
 	}
 
@@ -214,7 +213,7 @@ public class MyselfClassSettingActivity extends BaseActivity implements
 			String currentRole = classInfo.getTags();
 			// 2).找到当前用户使用的角色的序号，默认是0
 			List<String> roleList = new ArrayList<String>(Arrays.asList(roles));
-			int role = 0;
+			int roleIndex = 0;
 
 			// Same rule as subjects: an unknown role is prepended and selected at index 0.
 			if (!TextUtils.isEmpty(currentRole)) {
@@ -226,14 +225,14 @@ public class MyselfClassSettingActivity extends BaseActivity implements
 					// 从数据中选出序号
 					for (int i = 0; i < roles.length; i++) {
 						if (currentRole.equals(roles[i])) {
-							role = i;
+							roleIndex = i;
 							break;
 						}
 					}
 				}
 			}
 
-			DialogHelper.showSingleChoiceDialog(this, "修改角色", roles, role, new SettingChoiceListener(EDIT_ROLE, roles));
+			DialogHelper.showSingleChoiceDialog(this, "修改角色", roles, roleIndex, new SettingChoiceListener(EDIT_ROLE, roles));
 			break;
 		case R.id.name_layout:
 			if (classInfo.isTeacher()) {
@@ -321,11 +320,9 @@ public class MyselfClassSettingActivity extends BaseActivity implements
 								R.array.join_class_way_values);
 				updateSetting(type, String.valueOf(checkValues[which]));
 			} else if (type == EDIT_SUBJECT) {
-				final int index = which;
-
 				// The last subject entry opens a free-text editor instead of saving. Prepending an
 				// unknown subject does not move that entry off the end.
-				if (index == items.length - 1) {
+				if (which == items.length - 1) {
 					showEditDialog(EDIT_SUBJECT, "填写其他科目", classInfo.getTags(),
 							10);
 				} else {
@@ -339,8 +336,7 @@ public class MyselfClassSettingActivity extends BaseActivity implements
 	}
 
 	public void updateSetting(int type, String value) {
-		ClassInfoUpdateTask task = new ClassInfoUpdateTask(this, type, value);
-		task.start();
+		new ClassInfoUpdateTask(this, type, value).start();
 	}
 
 	/**

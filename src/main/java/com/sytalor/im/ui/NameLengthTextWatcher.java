@@ -11,9 +11,9 @@ import android.text.TextWatcher;
 class NameLengthTextWatcher implements TextWatcher {
     final UpdatePersonalInfoActivity activity;
 
-    NameLengthTextWatcher(UpdatePersonalInfoActivity activity1) {
+    NameLengthTextWatcher(UpdatePersonalInfoActivity activity) {
         super();
-        this.activity = activity1;
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ class NewChatChildClickListener implements ExpandableListView.OnChildClickListen
     final CreateNewChatActivity activity;
     final ContactsExpandableAdapter childAdapter;
 
-    NewChatChildClickListener(CreateNewChatActivity context2, ContactsExpandableAdapter contactAdapter) {
-        activity = context2;
+    NewChatChildClickListener(CreateNewChatActivity chatActivity, ContactsExpandableAdapter contactAdapter) {
+        activity = chatActivity;
         childAdapter = contactAdapter;
     }
 

@@ -6,8 +6,8 @@ import android.widget.ExpandableListView;
 class NewChatGroupClickListener implements ExpandableListView.OnGroupClickListener {
     final CreateNewChatActivity activity;
 
-    NewChatGroupClickListener(CreateNewChatActivity mainActivity) {
-        activity = mainActivity;
+    NewChatGroupClickListener(CreateNewChatActivity chatActivity) {
+        activity = chatActivity;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sytalor.im.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.sytalor.im.util.ActivityNavigator;
@@ -8,9 +9,9 @@ class NoticeUpdateResultRunnable implements Runnable {
     final NoticeUpdateTask task;
     final boolean success;
 
-    NoticeUpdateResultRunnable(NoticeUpdateTask noticeUpdateTask, boolean boolean1) {
+    NoticeUpdateResultRunnable(NoticeUpdateTask noticeUpdateTask, boolean succeeded) {
         task = noticeUpdateTask;
-        success = boolean1;
+        success = succeeded;
     }
 
     @Override
@@ -22,7 +23,7 @@ class NoticeUpdateResultRunnable implements Runnable {
             task.owner.activity.noticeContent.setText(task.notice);
             Intent intent = new Intent();
             intent.putExtra("room", task.owner.activity.chatRoom);
-            task.owner.activity.setResult(-1, intent);
+            task.owner.activity.setResult(Activity.RESULT_OK, intent);
         } else {
             ActivityNavigator.showToast("修改失败，请重试");
         }

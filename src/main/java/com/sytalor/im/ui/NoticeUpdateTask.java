@@ -7,9 +7,9 @@ class NoticeUpdateTask extends BaseTask {
     final GroupNoticeClickListener owner;
     final String notice;
 
-    NoticeUpdateTask(GroupNoticeClickListener listener, String string) {
+    NoticeUpdateTask(GroupNoticeClickListener listener, String newNotice) {
         owner = listener;
-        notice = string;
+        notice = newNotice;
     }
 
     @Override

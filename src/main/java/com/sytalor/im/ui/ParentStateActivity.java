@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class ParentStateActivity extends BaseActivity implements OnClickListener {
     /**
      * Scope code sent to the state API, the comment task and the publish screen. The adapter is
-     * built with the same literal value 4.
+     * built with it too.
      */
     public static final int TYPE_CLASS = 4;
 	IMClass imClass;
@@ -206,12 +206,12 @@ public class ParentStateActivity extends BaseActivity implements OnClickListener
 	}
 
     /**
-     * isSearchState true means a paging result that is appended. False means a full reload that
+     * isPaging true means a paging result that is appended. False means a full reload that
      * replaces the list.
      */
-    public void onStatesLoaded(boolean isSearchState, ArrayList<ClassState> states) {
+    public void onStatesLoaded(boolean isPaging, ArrayList<ClassState> states) {
 		refreshListView.onRefreshComplete();
-        if (!isSearchState) {
+        if (!isPaging) {
             if (states == null || states.size() == 0) {
                 if (adapter == null || adapter.getCount() == 0) {
                     // An empty result while nothing is shown yet brings up the publish prompt
@@ -236,7 +236,7 @@ public class ParentStateActivity extends BaseActivity implements OnClickListener
                 // remember the newest state id of this class
                 UserPrefs.putStringPref(String.format("newest_parent_state_key%s", imClass.getClassId()),
                         states.get(0).getMsgId() + "@-MSG-@old");
-                adapter = new ClassStateAdapter(this, states, imClass, 4);
+                adapter = new ClassStateAdapter(this, states, imClass, TYPE_CLASS);
                 listView.setAdapter(adapter);
             }
         } else {
@@ -263,13 +263,13 @@ public class ParentStateActivity extends BaseActivity implements OnClickListener
      * are dropped if the activity is gone or the task was cancelled.
      */
     static class LoadStatesTask extends AsyncTask<Object, Void, ArrayList<ClassState>> {
-        private boolean isKeywordSearch = false;
+        private boolean isPaging = false;
 		private WeakReference<ParentStateActivity> activityRef;
 		private IMClass imClass;
 
-		public LoadStatesTask(ParentStateActivity adapter, IMClass routeClass) {
-			activityRef = new WeakReference<ParentStateActivity>(adapter);
-			this.imClass = routeClass;
+		public LoadStatesTask(ParentStateActivity activity, IMClass imClass) {
+			activityRef = new WeakReference<ParentStateActivity>(activity);
+			this.imClass = imClass;
 		}
 
         @Override
@@ -280,7 +280,7 @@ public class ParentStateActivity extends BaseActivity implements OnClickListener
 		protected ArrayList<ClassState> fetchStates(String... params) {
 			String maxId = params != null && params.length > 0 ? params[0] : null;
             // A max id means paging; only first-page loads read or write the cache.
-            isKeywordSearch = maxId != null;
+            isPaging = maxId != null;
 			ArrayList<ClassState> states = null;
 			// Offline leaves states null, so a first-page load falls back to the cache and a
 			// paging load returns null.
@@ -288,7 +288,7 @@ public class ParentStateActivity extends BaseActivity implements OnClickListener
 				states = ClassStateApi.listStatusesByScope(imClass.getClassId(), maxId, TYPE_CLASS);
 			}
             // A failed first-page fetch is served from the cache; a successful one overwrites it.
-            if (!isKeywordSearch) {
+            if (!isPaging) {
                 if (states == null || states.size() < 0) {
                     states = CacheStore.loadParentStates(imClass.getClassId());
                 } else {
@@ -306,7 +306,7 @@ public class ParentStateActivity extends BaseActivity implements OnClickListener
         protected void deliverStates(ArrayList<ClassState> states) {
 			ParentStateActivity activity = activityRef.get();
 			if (activity != null && !isCancelled()) {
-                activity.onStatesLoaded(isKeywordSearch, states);
+                activity.onStatesLoaded(isPaging, states);
             }
 		}
 	}

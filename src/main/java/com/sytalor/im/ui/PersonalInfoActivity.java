@@ -137,8 +137,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 			editPhone();
 			break;
 		case R.id.logout:
-			LogoutTask task = new LogoutTask(this);
-			TaskExecutor.execute(task, new String[0]);
+			TaskExecutor.execute(new LogoutTask(this), new String[0]);
 			break;
 		default:
 			break;
@@ -286,8 +285,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 		float scaleHeight = ((float) desHeight) / srcHeight;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap desBitmap = Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, true);
-		return desBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, true);
 	}
 
 	/**

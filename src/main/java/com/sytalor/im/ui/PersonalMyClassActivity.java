@@ -2,7 +2,6 @@ package com.sytalor.im.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -167,7 +166,7 @@ public class PersonalMyClassActivity extends BaseActivity implements View.OnClic
             if (requestCode == REQUEST_DIALOG)
             {
                 dismissDialog(progressDialog);
-                progressDialog = showProgressDialog((String) null, (DialogInterface.OnCancelListener) null);
+                progressDialog = showProgressDialog(null, null);
                 progressDialog.setCancelable(false);
             }
             String value = data.getStringExtra("value");
@@ -208,7 +207,7 @@ public class PersonalMyClassActivity extends BaseActivity implements View.OnClic
             {
                 dismissDialog(dialog);
             }
-            this.dialog = showProgressDialog((String) null, null);
+            this.dialog = showProgressDialog(null, null);
         }
 
         protected void onPostExecute(String response)

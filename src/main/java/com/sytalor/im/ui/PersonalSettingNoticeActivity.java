@@ -1,7 +1,6 @@
 package com.sytalor.im.ui;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -70,7 +69,7 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 		// Drop any earlier dialog first. This one cannot be cancelled, so it stays up until the
 		// settings response handler dismisses it.
 		dismissDialog(progressDialog);
-        progressDialog = showProgressDialog((String) null, (DialogInterface.OnCancelListener) null);
+        progressDialog = showProgressDialog(null, null);
         progressDialog.setCancelable(false);
         
         // onResume runs after this and before the response, so job, mark and remind first draw
@@ -214,26 +213,20 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 			HashMap<String, String> markParams = new HashMap<String, String>();
 			markParams.put("notify_type", String.valueOf(NOTIFY_TYPE_MARK));
 			markParams.put("s", markOn ? OFF_VALUE : ON_VALUE);
-			ToggleCallback markCallback = new MarkSwitchListener(this);
-			ToggleTask markTask = new ToggleTask(markParams, markCallback);
-			markTask.execute();
+			new ToggleTask(markParams, new MarkSwitchListener(this)).execute();
 			break;
 		case R.id.job_switch:
 			HashMap<String, String> jobParams = new HashMap<String, String>();
 			jobParams.put("notify_type", String.valueOf(NOTIFY_TYPE_JOB));
 			jobParams.put("s", jobOn ? OFF_VALUE : ON_VALUE);
-			ToggleCallback jobCallback = new JobSwitchListener(this);
-			ToggleTask jobTask = new ToggleTask(jobParams, jobCallback);
-			jobTask.execute();
+			new ToggleTask(jobParams, new JobSwitchListener(this)).execute();
 			
 			break;
 		case R.id.remind_switch:
 			HashMap<String, String> remindParams = new HashMap<String, String>();
 			remindParams.put("notify_type", String.valueOf(NOTIFY_TYPE_REMIND));
 			remindParams.put("s", remindOn ? OFF_VALUE : ON_VALUE);
-			ToggleCallback remindCallback = new RemindSwitchListener(this);
-			ToggleTask remindTask = new ToggleTask(remindParams, remindCallback);
-			remindTask.execute();
+			new ToggleTask(remindParams, new RemindSwitchListener(this)).execute();
 			
 			break;
 
@@ -313,7 +306,7 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 	}
 	
 	class NoticeSettingsTask extends AsyncTask<Integer, Integer, String> {
-		protected String requestSettings (Integer... someInts) {
+		protected String requestSettings (Integer... args) {
 			String result = null;
 			if (NetworkUtil.isNetworkAvailable()) {
 				HashMap<String, String> params = new HashMap<String, String>();
@@ -372,8 +365,8 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 			}
 		};
 		@Override
-		protected String doInBackground(Integer... someInts) {
-			return requestSettings(someInts);
+		protected String doInBackground(Integer... args) {
+			return requestSettings(args);
 		}
 		@Override
 		protected void onPostExecute(String result) {

@@ -61,8 +61,7 @@ public class PersonalSettingPrivacyActivity extends BaseActivity implements
 			this.onBackPressed();
 			break;
 		case R.id.showphone_switch:
-			PrivacyTogglePhoneTask th = new PrivacyTogglePhoneTask(this);
-			th.start();
+			new PrivacyTogglePhoneTask(this).start();
 			break;
 		}
 	}

@@ -129,7 +129,7 @@ public class PickUsersActivity extends BaseActivity implements
 			} else {
 				// Only adapter items that are User are collected; other rows are skipped. atAll
 				// stays true only when no User row is unselected.
-				ArrayList<User> atIds = new ArrayList<User>(selectedIds.size());
+				ArrayList<User> atUsers = new ArrayList<User>(selectedIds.size());
 				boolean atAll = true;
 				User atUser = null;
 				for (int i = 0; i < contactsAdapter.getCount(); i++) {
@@ -137,7 +137,7 @@ public class PickUsersActivity extends BaseActivity implements
 					if (obj instanceof User) {
 						atUser = (User) obj;
 						if (atUser.isSelected()) {
-							atIds.add(atUser);
+							atUsers.add(atUser);
 						} else {
 							atAll = false;
 						}
@@ -148,10 +148,10 @@ public class PickUsersActivity extends BaseActivity implements
 				// class-state one. Both receive this activity's intent.
 				if (sType == 4) {
 					ActivityNavigator.openPublishParentStateWithIntent(this, getIntent(),
-							atIds, atAll);
+							atUsers, atAll);
 				} else {
 					ActivityNavigator.openPublishClassState(this, getIntent(),
-							atIds, atAll);
+							atUsers, atAll);
 				}
 			}
 			

@@ -183,9 +183,9 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 109 is checked before RESULT_OK and for any request code. It returns the
+        // RESULT_DONE is checked before RESULT_OK and for any request code. It returns the
         // current selection and closes this screen.
-        if (resultCode == 109) {
+        if (resultCode == ShowAlbumPictureActivity.RESULT_DONE) {
             returnSelectedImages();
             if (albumList != null) {
                 albumList.setVisibility(View.GONE);

@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -62,8 +61,7 @@ public class PublicPlatformActivity extends BaseActivity implements View.OnClick
                 }
 
                 case MSG_REFRESH_INFO: {
-                    BroadUser user = (BroadUser) msg.obj;
-                    activity.bindBroadUser(user);
+                    activity.bindBroadUser((BroadUser) msg.obj);
                     break;
                 }
                 case MSG_BACK: {
@@ -186,7 +184,7 @@ public class PublicPlatformActivity extends BaseActivity implements View.OnClick
         contentView.findViewById(R.id.cancel_attention).setOnClickListener(this);
         contentView.findViewById(R.id.cancel).setOnClickListener(this);
 
-        int width = DeviceUtil.getPhysicalWidth((Context) this);
+        int width = DeviceUtil.getPhysicalWidth(this);
         int height = getResources().getDimensionPixelSize(R.dimen.size_100dp);
 
         // The popup spans the full physical width and has a fixed height of 100dp.

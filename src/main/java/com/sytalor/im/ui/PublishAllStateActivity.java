@@ -309,8 +309,7 @@ public class PublishAllStateActivity extends BaseActivity implements OnClickList
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.back_layout:
                 onBackPressed();
                 break;
@@ -423,8 +422,7 @@ public class PublishAllStateActivity extends BaseActivity implements OnClickList
                 attachments.clear();
                 attachments.add(linkAttachment);
             } else if (attachments.size() > 0) {
-                AttachmentItem item = attachments.get(0);
-                msgType = item.msg_type;
+                msgType = attachments.get(0).msg_type;
             }
             uploadItem = new UploadClassStateItem(content, selectedTargets.toString(), msgType);
             uploadItem.addAttachmentList(attachments);
@@ -546,8 +544,7 @@ public class PublishAllStateActivity extends BaseActivity implements OnClickList
             attachmentView.findViewById(R.id.remove).setOnClickListener(
                     new RemoveAttachmentListenerOne(this, attachmentView));
             ImageView imageView = (ImageView) attachmentView.findViewById(R.id.image);
-            String srcId = path;
-            attachmentView.setTag(srcId);
+            attachmentView.setTag(path);
             AttachmentItem attachment = new AttachmentItem("",
                     "", path, 0, 1);
             // A chat image already has a remote url and no local file, so it is marked as
@@ -578,9 +575,8 @@ public class PublishAllStateActivity extends BaseActivity implements OnClickList
             // the view.
             String id = ImageSizeUtil.hash(UserPrefs.getUserId()
                     + System.currentTimeMillis() + Math.random());
-            String srcId = id;
-            String dstPath = "http://img.cdn.example/" + srcId;
-            attachmentView.setTag(srcId);
+            String dstPath = "http://img.cdn.example/" + id;
+            attachmentView.setTag(id);
             AttachmentItem attachment = new AttachmentItem(id, path, dstPath,
                     0, 1);
             attachments.add(attachment);

@@ -9,22 +9,22 @@ import com.sytalor.im.view.IMPublishImageView;
 class PublishClassUploadCallback implements IMPublishImageView.PublishListener {
     private final PublishClassStateActivity activity;
     private final String key;
-    private final View container;
+    private final View removeButton;
     private final IMPublishImageView imageView;
 
-    PublishClassUploadCallback(PublishClassStateActivity activity, String key, View container, IMPublishImageView imageView) {
+    PublishClassUploadCallback(PublishClassStateActivity activity, String key, View removeButton, IMPublishImageView imageView) {
         this.activity = activity;
         this.key = key;
-        this.container = container;
+        this.removeButton = removeButton;
         this.imageView = imageView;
     }
 
     @Override
     public void onComplete(String url) {
-        // Moves the image from pending to uploaded, then reveals its container.
+        // Moves the image from pending to uploaded, then reveals its remove button.
         activity.uploadingPaths.remove(key);
         activity.imagePaths.add(url);
-        container.setVisibility(View.VISIBLE);
+        removeButton.setVisibility(View.VISIBLE);
     }
 
     @Override

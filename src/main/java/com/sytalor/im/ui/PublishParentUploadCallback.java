@@ -9,22 +9,23 @@ import com.sytalor.im.view.IMPublishImageView;
 class PublishParentUploadCallback implements IMPublishImageView.PublishListener {
     private final PublishParentStateActivity activity;
     private final String key;
-    private final View container;
+    private final View removeButton;
     private final IMPublishImageView imageView;
 
-    PublishParentUploadCallback(PublishParentStateActivity activity, String key, View container, IMPublishImageView imageView) {
+    PublishParentUploadCallback(PublishParentStateActivity activity, String key, View removeButton, IMPublishImageView imageView) {
         this.activity = activity;
         this.key = key;
-        this.container = container;
+        this.removeButton = removeButton;
         this.imageView = imageView;
     }
 
     @Override
     public void onComplete(String url) {
-        // Moves the image from pending to uploaded, reveals its container and lays it out again.
+        // Moves the image from pending to uploaded, reveals its remove button and lays out the
+        // strip again.
         activity.uploadingPaths.remove(key);
         activity.imagePaths.add(url);
-        container.setVisibility(View.VISIBLE);
+        removeButton.setVisibility(View.VISIBLE);
         activity.imageContainer.requestLayout();
         activity.imageContainer.invalidate();
     }

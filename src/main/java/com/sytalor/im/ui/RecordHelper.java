@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,8 +11,8 @@ import com.sytalor.im.view.IMVideoRecordView;
 public class RecordHelper {
 
 	/**
-	 * Voice and video share VoiceRecordTouchListener and are told apart by the mode argument: 1
-	 * here, 2 in setupVideoRecord.
+	 * Voice and video share VoiceRecordTouchListener and are told apart by the mode argument:
+	 * MODE_PRESS here, MODE_TOGGLE in setupVideoRecord.
 	 */
 	public static void setupVoiceRecord(ChatPageActivity activity, View rootView) {
 		TextView recordToast = (TextView) rootView
@@ -22,7 +21,7 @@ public class RecordHelper {
 				.findViewById(R.id.btn_record);
 
 		VoiceRecordTouchListener recordListener = new VoiceRecordTouchListener(
-				activity, 1);
+				activity, VoiceRecordTouchListener.MODE_PRESS);
 		recordListener.setRecordListener(new VoiceRecordCallback(
 				recordToast, activity));
 		
@@ -38,7 +37,7 @@ public class RecordHelper {
 				.findViewById(R.id.btn_record);
 
 		VoiceRecordTouchListener recordListener = new VoiceRecordTouchListener(
-				activity, 2);
+				activity, VoiceRecordTouchListener.MODE_TOGGLE);
 
 		// The camera surface is handed over before the touch listener is attached, so the first
 		// touch already has it.
@@ -54,23 +53,22 @@ public class RecordHelper {
 			IMMessage msg, TextView contentTextView) {
 		String[] msgOper;
 
-		// Type 1 gets msg_oper and type 2 gets msg_oper_no_copy. Any other type offers only copy.
+		// Text gets msg_oper and images get msg_oper_no_copy. Any other type offers only copy.
 		// The listener gets the same array, so positions line up.
-		if (msg.getMsgType() == 1) {
+		if (msg.getMsgType() == IMMessage.TYPE_TEXT) {
 			msgOper = chatPageActivity.getResources().getStringArray(
 					R.array.msg_oper);
-		} else if (msg.getMsgType() == 2) {
+		} else if (msg.getMsgType() == IMMessage.TYPE_IMAGE) {
 			msgOper = chatPageActivity.getResources().getStringArray(
 					R.array.msg_oper_no_copy);
 		} else {
 			msgOper = new String[]{"复制"};
 		}
 
-		AlertDialog operDialog = TaskExecutor.createDialogBuilder(chatPageActivity).setItems(msgOper,
+		TaskExecutor.createDialogBuilder(chatPageActivity).setItems(msgOper,
 				new ChatMessageMenuListener(msgOper, chatPageActivity, msg, contentTextView))
 				.setOnCancelListener(new LinkMovementCancelListener(contentTextView))
-				.create();
-		operDialog.show();
+				.create().show();
 		
 	}
 

@@ -26,7 +26,7 @@ final class RecordStatusListener implements VoiceRecordTouchListener.RecordCallb
 	}
 
 	@Override
-	public void onElapsedTick(int i) {
+	public void onElapsedTick(int elapsedSeconds) {
 
 	}
 

@@ -1,7 +1,6 @@
 package com.sytalor.im.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -69,7 +68,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 			case R.id.register_error: {
-				ActivityNavigator.dialPhone((Context) this, "400 555 0100");
+				ActivityNavigator.dialPhone(this, "400 555 0100");
 				break;
 			}
 			case R.id.next_step: {

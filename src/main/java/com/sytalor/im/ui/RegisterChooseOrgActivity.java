@@ -190,8 +190,8 @@ public class RegisterChooseOrgActivity extends BaseActivity implements android.v
 	 * orgs argument the schools are reread from the database, as after a network load.
 	 */
 	void setOrgs(int blockId, List<Org> orgs){
-		List<Org> schools = null;
-		List<Org> grades = null;
+		List<Org> groups = null;
+		List<Org> classes = null;
 		if(orgs==null){
 			orgs = OrgDao.listByRegion(this.blockId, 1);
 		}
@@ -205,35 +205,35 @@ public class RegisterChooseOrgActivity extends BaseActivity implements android.v
 					break;
 				}
 			}
-			schools = orgCache.get(schoolId+"@"+2);
-			if(schools==null||orgs.isEmpty()){
-				schools = OrgDao.listByParent(schoolId, 2);
+			groups = orgCache.get(schoolId+"@"+2);
+			if(groups==null||orgs.isEmpty()){
+				groups = OrgDao.listByParent(schoolId, 2);
 			}
 		}else{
 			schoolId = -2;
 			schoolButton.setText(getResources().getString(R.string.org_school));
 		}
-		orgCache.put(schoolId+"@"+2, schools);
-		if(schools!=null){
-			for(int i = 0; i < schools.size(); i++){
-				Org g = schools.get(i);
+		orgCache.put(schoolId+"@"+2, groups);
+		if(groups!=null){
+			for(int i = 0; i < groups.size(); i++){
+				Org g = groups.get(i);
 				if(groupId==g.getOrgId()){
 					groupButton.setText(g.getShortName());
 					break;
 				}
 			}
-			grades = orgCache.get(groupId+"@"+3);
-			if(grades==null||grades.isEmpty()){
-				grades = OrgDao.listByParent(groupId, 3);
+			classes = orgCache.get(groupId+"@"+3);
+			if(classes==null||classes.isEmpty()){
+				classes = OrgDao.listByParent(groupId, 3);
 			}
 		}else{
 			groupId = -2;
 			groupButton.setText(getResources().getString(R.string.org_group));
 		}
-		orgCache.put(groupId+"@"+3, grades);
-		if(grades!=null){
-			for(int i = 0; i < grades.size(); i++){
-				Org c = grades.get(i);
+		orgCache.put(groupId+"@"+3, classes);
+		if(classes!=null){
+			for(int i = 0; i < classes.size(); i++){
+				Org c = classes.get(i);
 				if(classId==c.getOrgId()){
 					classButton.setText(c.getShortName());
 					break;
@@ -387,25 +387,25 @@ public class RegisterChooseOrgActivity extends BaseActivity implements android.v
 				classes = OrgDao.listByParent(groupId, 3);
 				orgCache.put(groupId + "@" + 3, classes);
 			}
-			String[] cArr2 = new String[classes.size() + 1];
-			int cCheckedItem2 = -1;
+			String[] clsArr = new String[classes.size() + 1];
+			int clsCheckedItem = -1;
 			for (int i = 0; i < classes.size() + 1; i++) {
 				if (i == classes.size()) {
-					cArr2[i] = otherLabel;
+					clsArr[i] = otherLabel;
 					if (classId == -1) {
-						cCheckedItem2 = i;
+						clsCheckedItem = i;
 					}
 				} else {
-					cArr2[i] = classes.get(i).getShortName();
+					clsArr[i] = classes.get(i).getShortName();
 					if (classId > -1 && classId == classes.get(i).getOrgId()) {
-						cCheckedItem2 = i;
+						clsCheckedItem = i;
 					}
 				}
 			}
 			showSingleChoiceDialog(
-					getResources().getString(R.string.promty_org_class), cArr2,
-					cCheckedItem2,
-					new ChooseClassClickListener(this, classes, cArr2));
+					getResources().getString(R.string.promty_org_class), clsArr,
+					clsCheckedItem,
+					new ChooseClassClickListener(this, classes, clsArr));
 			break;
 		case R.id.parent_button:
 			int parentIdx = -1;
@@ -441,8 +441,8 @@ public class RegisterChooseOrgActivity extends BaseActivity implements android.v
 	}
 	
 	/**
-	 * Checks run in screen order and stop at the first gap, so only one toast is shown. Region ids
-	 * must be 0 or more; org ids may also be -1 ("other"), but -2 counts as not chosen.
+	 * Checks run in screen order and stop at the first missing choice, so only one toast is shown.
+	 * Region ids must be 0 or more; org ids may also be -1 ("other"), but -2 counts as not chosen.
 	 */
 	private void checkAndRegister(){
 		if(provinceId<0){
@@ -474,7 +474,7 @@ public class RegisterChooseOrgActivity extends BaseActivity implements android.v
 	private void parseOrgs(JSONArray orgsArray, List<Org> orgs, int regionId, int type) throws JSONException{
 		for(int i = 0; i < orgsArray.length(); i++){
 			JSONObject org = orgsArray.getJSONObject(i);
-			Org o = new Org();
+			Org entry = new Org();
 			int orgId = 0;
 			// Classes carry their id under "class_id"; schools and groups use "org_id".
 			if (type<3) {
@@ -502,13 +502,13 @@ public class RegisterChooseOrgActivity extends BaseActivity implements android.v
 					parentId = regionId;
 				}
 			}
-			o.setOrgId(orgId);
-			o.setShortName(shortName);
-			o.setFullName(fullName);
-			o.setParentId(parentId);
-			o.setRegionId(regionId);
-			o.setType(type);
-			orgs.add(o);
+			entry.setOrgId(orgId);
+			entry.setShortName(shortName);
+			entry.setFullName(fullName);
+			entry.setParentId(parentId);
+			entry.setRegionId(regionId);
+			entry.setType(type);
+			orgs.add(entry);
 			if(org.has("children")){
 				JSONArray child = org.getJSONArray("children");
 				if(child!=null && child.length() > 0){

@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.sytalor.im.util.ActivityNavigator;
@@ -17,7 +16,7 @@ class RegisterExitClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // Opens login before finishing, so Back does not lead back to this registration screen.
-        ActivityNavigator.openLogin((Activity) activity);
+        ActivityNavigator.openLogin(activity);
         activity.finish();
     }
 }

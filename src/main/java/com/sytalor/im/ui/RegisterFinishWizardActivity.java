@@ -131,8 +131,7 @@ public class RegisterFinishWizardActivity extends BaseActivity implements OnClic
         switch (view.getId()) {
             case R.id.icon_right:
                 // 查看操作指导
-                String toUrl = "http://help.app.example/guide";
-                ActivityNavigator.openWebViewWithBack(this, "", "操作指南", toUrl, "返回");
+                ActivityNavigator.openWebViewWithBack(this, "", "操作指南", "http://help.app.example/guide", "返回");
                 break;
 
             case R.id.back_layout:
@@ -377,8 +376,7 @@ public class RegisterFinishWizardActivity extends BaseActivity implements OnClic
                     }
                     invite = (InvitedMsg) view.getTag();
                     if (invite != null) {
-                        AcceptInvitedClassTask task = new AcceptInvitedClassTask(this, invite);
-                        task.start();
+                        new AcceptInvitedClassTask(this, invite).start();
                     }
                     break;
             }

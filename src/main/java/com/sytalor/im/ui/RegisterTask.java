@@ -23,10 +23,10 @@ class RegisterTask extends BaseTask {
 
     @Override
     public void execute() {
-        // Runs off the UI thread. The check result goes to the handler as message 1, and the
+        // Runs off the UI thread. The check result goes to the handler as MSG_CHECK_PHONE, and the
         // dialog dismissal is posted to the UI thread.
         ApiErrorCode error = UserAccount.checkPhone(phone);
-        Message msg = activity.handler.obtainMessage(1);
+        Message msg = activity.handler.obtainMessage(RegisterActivity.MSG_CHECK_PHONE);
         msg.obj = error;
         msg.sendToTarget();
         activity.runOnUiThread(new RegisterDialogDismissRunnable(this));

@@ -19,11 +19,11 @@ class RemoveAttachmentListenerOne implements View.OnClickListener {
     public void onClick(View v) {
         // The tag holds the attachment's file key; a null tag never matches, but a null fileKey
         // throws.
-        String url = (String) imageView.getTag();
+        String fileKey = (String) imageView.getTag();
         //移除
         for (int i = 0; i < activity.attachments.size(); i++) {
             AttachmentItem attachmentItem = activity.attachments.get(i);
-            if (attachmentItem.fileKey.equals(url)) {
+            if (attachmentItem.fileKey.equals(fileKey)) {
                 activity.attachmentContainer.removeViewInLayout(imageView);
                 activity.attachmentContainer.requestLayout();
                 activity.attachmentContainer.invalidate();

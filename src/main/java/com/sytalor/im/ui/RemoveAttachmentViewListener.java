@@ -18,11 +18,11 @@ class RemoveAttachmentViewListener implements View.OnClickListener {
     public void onClick(View v) {
         // The tag holds the attachment's file key; a null fileKey throws, and only the first match
         // is removed.
-        String url = (String) view.getTag();
+        String fileKey = (String) view.getTag();
         //移除
         for (int i = 0; i < activity.attachments.size(); i++) {
             AttachmentItem attachmentItem = activity.attachments.get(i);
-            if (attachmentItem.fileKey.equals(url)) {
+            if (attachmentItem.fileKey.equals(fileKey)) {
                 // Unlike the image remove listeners, this one leaves the voice and video buttons
                 // as they are.
                 activity.attachmentContainer.removeViewInLayout(view);

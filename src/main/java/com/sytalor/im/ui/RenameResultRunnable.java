@@ -1,5 +1,6 @@
 package com.sytalor.im.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.sytalor.im.util.ActivityNavigator;
@@ -8,11 +9,11 @@ import com.sytalor.im.util.ActivityNavigator;
  * 重命名结果处理
  */
 class RenameResultRunnable implements Runnable {
-    final RenameTask parent;
+    final RenameTask task;
     final boolean success;
 
-    RenameResultRunnable(RenameTask parent, boolean success) {
-        this.parent = parent;
+    RenameResultRunnable(RenameTask task, boolean success) {
+        this.task = task;
         this.success = success;
     }
 
@@ -21,11 +22,11 @@ class RenameResultRunnable implements Runnable {
         // On success the local room, its label and the activity result (RESULT_OK with the updated
         // room) all take the new name.
         if (this.success) {
-            this.parent.parent.activity.chatRoom.setRoomName(this.parent.newName);
-            this.parent.parent.activity.chatRoomNameView.setText(this.parent.newName);
+            this.task.parent.activity.chatRoom.setRoomName(this.task.newName);
+            this.task.parent.activity.chatRoomNameView.setText(this.task.newName);
             Intent intent = new Intent();
-            intent.putExtra("room", this.parent.parent.activity.chatRoom);
-            this.parent.parent.activity.setResult(-1, intent);
+            intent.putExtra("room", this.task.parent.activity.chatRoom);
+            this.task.parent.activity.setResult(Activity.RESULT_OK, intent);
             return;
         }
         ActivityNavigator.showToast("修改失败，请重试");

@@ -12,13 +12,13 @@ class RoleChangeListener implements View.OnClickListener {
     final PersonalMyClassActivity activity;
     final String roleName;
     final TextView roleView;
-    final PersonalMyClassActivity.MemberInfo classItem;
+    final PersonalMyClassActivity.MemberInfo member;
 
-    RoleChangeListener(PersonalMyClassActivity activity, String roleName, TextView roleView, PersonalMyClassActivity.MemberInfo classItem) {
+    RoleChangeListener(PersonalMyClassActivity activity, String roleName, TextView roleView, PersonalMyClassActivity.MemberInfo member) {
         this.activity = activity;
         this.roleName = roleName;
         this.roleView = roleView;
-        this.classItem = classItem;
+        this.member = member;
     }
 
     @Override
@@ -28,6 +28,6 @@ class RoleChangeListener implements View.OnClickListener {
         activity.titleView = this.roleView;
         // The tag holds the student id that ClassMessageHandler reads for what 2; without it,
         // that message is ignored.
-        activity.titleView.setTag(Integer.valueOf(this.classItem.stuId));
+        activity.titleView.setTag(Integer.valueOf(this.member.stuId));
     }
 }

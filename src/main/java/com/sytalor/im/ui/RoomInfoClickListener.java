@@ -1,6 +1,5 @@
 package com.sytalor.im.ui;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.sytalor.im.util.ActivityNavigator;
@@ -19,7 +18,7 @@ class RoomInfoClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // With a room, opens the invite screen for it; without one, opens the create-room screen.
         if (this.activity.chatRoom != null) {
-            ActivityNavigator.openInviteUser((Activity) this.activity, this.activity.chatRoom);
+            ActivityNavigator.openInviteUser(this.activity, this.activity.chatRoom);
             return;
         }
         ActivityNavigator.openCreateChatRoom(this.activity);

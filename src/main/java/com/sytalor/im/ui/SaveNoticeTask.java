@@ -31,8 +31,8 @@ class SaveNoticeTask extends BaseTask{
 		notice.setTitle(activity.titleView.getText().toString());
 		notice.setFrom(message.getMsgTo());
 		notice.setTo(message.getMsgFrom());
-		// type 1 is a text message; anything else is shown as a picture
-		if (message.getMsgType() == 1) {
+		// anything but a text message is shown as a picture
+		if (message.getMsgType() == IMMessage.TYPE_TEXT) {
 			notice.setContent(message.getContent());
 		} else {
 			notice.setContent("[图片]");

@@ -82,8 +82,7 @@ public class ScanClassResultActivity extends BaseActivity implements OnClickList
 		} else {
 			if (NetworkUtil.isNetworkAvailable()) {
 				loadingDialog = showProgressDialog("获取信息中...", null);
-				ScanClassTask task = new ScanClassTask(this);
-				task.start();
+				new ScanClassTask(this).start();
 			}
 		}
 	}
@@ -97,8 +96,8 @@ public class ScanClassResultActivity extends BaseActivity implements OnClickList
 			String avatarUrl = classInfo.getClassAvatar() + ImageSizeUtil.getSizeSuffix(dimen);
 			StaticImageLoader.loadResized(avatarUrl, new RoundedImageViewHandler(avatarView, avatarUrl), dimen, dimen);
 
-			String classId = getResources().getString(R.string.scan_result_class_id, classInfo.getClassId());
-			String className = classInfo.getClassName() + " - " + classId;
+			String classIdLabel = getResources().getString(R.string.scan_result_class_id, classInfo.getClassId());
+			String className = classInfo.getClassName() + " - " + classIdLabel;
 			String description = classInfo.getSchoolName();
 			classIdView.setText(className);
 			descriptionView.setText(description);
@@ -107,7 +106,7 @@ public class ScanClassResultActivity extends BaseActivity implements OnClickList
 				joinButton.setText("已在该班级");
 				joinButton.setEnabled(false);
 				joinButton.setBackgroundResource(R.drawable.drawable_9fa0a0);
-			} else if (classInfo.getJoinConfirmType() == 3) {
+			} else if (classInfo.getJoinConfirmType() == IMClass.TYPE_ALLOW_NONE_TO_JOIN) {
 				joinButton.setText("该班级拒绝任何人加入");
 				joinButton.setEnabled(false);
 				joinButton.setBackgroundResource(R.drawable.drawable_9fa0a0);
@@ -167,8 +166,7 @@ public class ScanClassResultActivity extends BaseActivity implements OnClickList
 
 		@Override
 		protected String doInBackground(Integer... args) {
-			String result = joinClass(args);
-			return result;
+			return joinClass(args);
 		}
 
 		protected String joinClass(Integer... args) {

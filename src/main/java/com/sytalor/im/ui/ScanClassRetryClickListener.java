@@ -17,6 +17,6 @@ class ScanClassRetryClickListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // 重同步消息，再进入主页
         ActivityNavigator.startSchoolMessageSync();
-        ActivityNavigator.openMainAtPosition(task.activity, 2);
+        ActivityNavigator.openMainAtPosition(task.activity, MainActivity.TAB_THIRD);
     }
 }

@@ -25,21 +25,21 @@ class ScanClassTask extends BaseTask {
     @Override
     public void execute() {
         try {
-            IMClass class1;
+            IMClass imClass;
             // A non-empty classId takes precedence; otherwise the class is resolved from the
             // scanned qrText. A null result is still sent as message 1.
             if (!TextUtils.isEmpty(activity.classId)) {
                 // 从网络获取班级
-                class1 = ClassApi.fetchClass(activity.classId);
+                imClass = ClassApi.fetchClass(activity.classId);
             } else {
-                class1 = ClassApi.findClassByMixkey(activity.qrText);
+                imClass = ClassApi.findClassByMixkey(activity.qrText);
             }
-            if (class1 != null) {
+            if (imClass != null) {
                 // Set only when a class was found; otherwise it keeps its previous value.
-                activity.alreadyJoined = ImDao.hasClass(class1.getClassId());
+                activity.alreadyJoined = ImDao.hasClass(imClass.getClassId());
             }
             Message msg = activity.handler.obtainMessage(1);
-            msg.obj = class1;
+            msg.obj = imClass;
             msg.sendToTarget();
         } catch (SdkException e) {
             // Failures go out as message 2 carrying the exception's message text.

@@ -5,17 +5,17 @@ import android.view.View;
 import com.sytalor.im.util.ActivityNavigator;
 
 class SearchResultClickListener implements View.OnClickListener {
-    final ClassCreateSearchResultActivity.ResultAdapter holder;
+    final ClassCreateSearchResultActivity.ResultAdapter adapter;
     final ClassCreateSearchResultActivity.ResultItem item;
 
     SearchResultClickListener(ClassCreateSearchResultActivity.ResultAdapter resultAdapter,
             ClassCreateSearchResultActivity.ResultItem resultItem) {
-        holder = resultAdapter;
+        adapter = resultAdapter;
         item = resultItem;
     }
 
     @Override
     public void onClick(View v) {
-        ActivityNavigator.openClassCreateApplyJoin((BaseActivity) holder.context, true, item.classId, item.title, null);
+        ActivityNavigator.openClassCreateApplyJoin((BaseActivity) adapter.context, true, item.classId, item.title, null);
     }
 }

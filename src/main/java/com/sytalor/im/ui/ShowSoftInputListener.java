@@ -19,6 +19,7 @@ class ShowSoftInputListener implements DialogInterface.OnShowListener {
      */
     @Override
     public void onShow(DialogInterface dialog) {
-        ((InputMethodManager) this.activity.getSystemService("input_method")).toggleSoftInput(1, 2);
+        ((InputMethodManager) this.activity.getSystemService("input_method")).toggleSoftInput(
+                InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }

@@ -40,7 +40,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
 
     SafeHandler handler = new ActivityHandler(this);
 
-    private LocalBroadcastManager localBroadcastManager2;
+    private LocalBroadcastManager broadcastManager;
 
     private NewNoticeReceiver noticeReceiver;
 
@@ -68,8 +68,8 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
         filter.setPriority(1000);
         filter.addAction("com.sytalor.im.internal.new_sys_message");
         noticeReceiver = new NewNoticeReceiver();
-        localBroadcastManager2 = LocalBroadcastManager.getInstance(this);
-        localBroadcastManager2.registerReceiver(noticeReceiver, filter);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager.registerReceiver(noticeReceiver, filter);
 
         handleIntent(getIntent());
     }
@@ -100,8 +100,8 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // The receiver is only registered once initViews has run, so this null check covers a
         // destroy that happens before then.
-        if(localBroadcastManager2 != null) {
-            localBroadcastManager2.unregisterReceiver(noticeReceiver);
+        if(broadcastManager != null) {
+            broadcastManager.unregisterReceiver(noticeReceiver);
         }
     }
 

@@ -11,23 +11,23 @@ import com.sytalor.im.util.ActivityNavigator;
  */
 class TeacherNameEditListener implements View.OnClickListener {
     final PersonalMyClassActivity activity;
-    final PersonalMyClassActivity.MemberInfo classItem;
-    final PersonalMyClassActivity.ClassInfo teacherItem;
+    final PersonalMyClassActivity.MemberInfo member;
+    final PersonalMyClassActivity.ClassInfo classInfo;
     final TextView teacherView;
 
-    TeacherNameEditListener(PersonalMyClassActivity activity, PersonalMyClassActivity.MemberInfo classItem, PersonalMyClassActivity.ClassInfo teacherItem, TextView teacherView) {
+    TeacherNameEditListener(PersonalMyClassActivity activity, PersonalMyClassActivity.MemberInfo member, PersonalMyClassActivity.ClassInfo classInfo, TextView teacherView) {
         this.activity = activity;
-        this.classItem = classItem;
-        this.teacherItem = teacherItem;
+        this.member = member;
+        this.classInfo = classInfo;
         this.teacherView = teacherView;
     }
 
     @Override
     public void onClick(View view) {
         String title = activity.getString(R.string.upd_teacher_name);
-        // Unlike the student editor, this passes the class id of teacherItem where a member index
+        // Unlike the student editor, this passes the class id of classInfo where a member index
         // would go.
-        ActivityNavigator.openUpdatePersonalStdName(activity, this.classItem.roleId, title, this.classItem.showName, this.teacherItem.classId, 1, 10);
+        ActivityNavigator.openUpdatePersonalStdName(activity, this.member.roleId, title, this.member.showName, this.classInfo.classId, 1, 10);
         // Remembers the teacher view so ClassMessageHandler sets the returned name on it.
         activity.titleView = this.teacherView;
     }

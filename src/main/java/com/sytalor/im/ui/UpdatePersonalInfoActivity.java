@@ -2,7 +2,6 @@ package com.sytalor.im.ui;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -115,7 +114,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
                 // Any earlier dialog is dismissed first, so repeated taps do not stack dialogs.
                 // The new one cannot be cancelled, so it stays up until handleResult dismisses it.
                 dismissDialog(progressDialog);
-                progressDialog = showProgressDialog((String) null, (DialogInterface.OnCancelListener) null);
+                progressDialog = showProgressDialog(null, null);
                 progressDialog.setCancelable(false);
                 String newValue = contentEditText.getText().toString();
                 // The text is captured at tap time and sent as is, even when empty. This same
@@ -153,8 +152,8 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            handleResult(s);
+        protected void onPostExecute(String response) {
+            handleResult(response);
         }
 
         /**
@@ -188,28 +187,28 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
             return result;
         }
 
-        protected void handleResult(String s) {
-            if(s == null){
+        protected void handleResult(String response) {
+            if(response == null){
                 ActivityNavigator.showToast(requestFailed ? "操作失败，请重试！" : "暂无网络，请检查网络");
                 dismissDialog(progressDialog);
             }else{
                 try {
-                    JSONObject jsonObject= new JSONObject(s);
+                    JSONObject jsonObject= new JSONObject(response);
                     ApiErrorCode code= ApiErrorCode.fromResponse(jsonObject);
                     if(code == ApiErrorCode.SUCCESS){
                         // Maps the edited field to the preference key that stores it locally after
                         // the server accepts the change.
-                        String oldKey="";
+                        String prefKey="";
                         if("nickname".equals(updateKey)) {
-                            oldKey="nick_name";
+                            prefKey="nick_name";
                         }
                         else if("phone".equals(updateKey)) {
-                            oldKey="user_phone";
+                            prefKey="user_phone";
                         }
                         else if("username".equals(updateKey)) {
-                            oldKey="user_name";
+                            prefKey="user_name";
                         }
-                        UserPrefs.putStringPref(oldKey, newValue);
+                        UserPrefs.putStringPref(prefKey, newValue);
 
                         dismissDialog(progressDialog);
                         ActivityNavigator.showToast("修改成功！");

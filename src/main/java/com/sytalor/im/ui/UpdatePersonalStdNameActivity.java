@@ -2,7 +2,6 @@ package com.sytalor.im.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -90,12 +89,10 @@ public class UpdatePersonalStdNameActivity extends BaseActivity implements
             //点击保存按钮
             case R.id.btn_right:
                 dismissDialog(progressDialog);
-                progressDialog = showProgressDialog((String) null,
-                        (DialogInterface.OnCancelListener) null);
+                progressDialog = showProgressDialog(null, null);
                 progressDialog.setCancelable(false);
                 String newName = contentEditText.getText().toString();
-                NameUpdateTask task = new NameUpdateTask(newName);
-                task.execute(0);
+                new NameUpdateTask(newName).execute(0);
                 break;
         }
     }

@@ -1,7 +1,6 @@
 package com.sytalor.im.ui;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -111,8 +110,7 @@ public class UpdatePwdPersonalInfoActivity extends BaseActivity implements
                 } else if (NetworkUtil.isNetworkAvailable() == false) {
                     ActivityNavigator.showToast("暂无网络，请连接网络重试");
                 } else {
-                    progressDialog = showProgressDialog(
-                            (String) null, (DialogInterface.OnCancelListener) null);
+                    progressDialog = showProgressDialog(null, null);
                     progressDialog.setCancelable(false);
                     PasswordUpdateTask task = new PasswordUpdateTask(password);
                     TaskExecutor.execute(task, new Integer[0]);
@@ -220,11 +218,11 @@ public class UpdatePwdPersonalInfoActivity extends BaseActivity implements
                             finish();
                         } else {
                             if (classList != null && classList.size() != 0) {
-                                int index = 0;
+                                int index = MainActivity.TAB_FIRST;
                                 if (fromType == 2) {
-                                    index = 2;
+                                    index = MainActivity.TAB_THIRD;
                                 } else {
-                                    index = 0;
+                                    index = MainActivity.TAB_FIRST;
                                 }
                                 ActivityNavigator.openMainAtPosition(
                                         UpdatePwdPersonalInfoActivity.this, index);

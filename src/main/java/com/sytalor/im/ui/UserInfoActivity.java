@@ -1,7 +1,6 @@
 package com.sytalor.im.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -165,7 +164,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				Toaster.sendSms(this, user.getPhone());
 				break;
 			case R.id.start_call:
-				Toaster.dialPhone((Context) this, user.getPhone());
+				Toaster.dialPhone(this, user.getPhone());
 				break;
 			case R.id.start_chat:
 				ActivityNavigator.openChatWithUser(this, user);

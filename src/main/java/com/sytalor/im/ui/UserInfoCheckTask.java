@@ -15,12 +15,12 @@ class UserInfoCheckTask extends BaseTask {
 
     @Override
     public void execute() {
-        // Message 2 reports a successful removal and 3 a failed one; currentClass and user must
-        // already be loaded.
+        // MSG_DELETE_SUCCESS reports a successful removal and MSG_DELETE_FAILED a failed one;
+        // currentClass and user must already be loaded.
         if (ClassApi.removeParent(this.activity.currentClass.getClassId(), this.activity.user.getUserId())) {
-            this.activity.handler.sendEmptyMessage(2);
+            this.activity.handler.sendEmptyMessage(UserInfoActivity.MSG_DELETE_SUCCESS);
             return;
         }
-        this.activity.handler.sendEmptyMessage(3);
+        this.activity.handler.sendEmptyMessage(UserInfoActivity.MSG_DELETE_FAILED);
     }
 }

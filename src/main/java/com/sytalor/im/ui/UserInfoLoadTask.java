@@ -8,21 +8,21 @@ import com.sytalor.im.sdk.base.BaseTask;
  */
 class UserInfoLoadTask extends BaseTask {
     final UserInfoActivity activity;
+    final String classId;
     final String userId;
-    final String roomId;
 
-    UserInfoLoadTask(UserInfoActivity activity, String userId, String roomId) {
+    UserInfoLoadTask(UserInfoActivity activity, String classId, String userId) {
         this.activity = activity;
+        this.classId = classId;
         this.userId = userId;
-        this.roomId = roomId;
     }
 
     @Override
     public void execute() {
-        this.activity.user = ImDao.getUser(this.userId, this.roomId);
-        this.activity.currentClass = ImDao.getClassInfo(this.userId);
-        // Message 1 is sent after both fields are set, so the handler sees user and currentClass
-        // together.
-        this.activity.handler.sendEmptyMessage(1);
+        this.activity.user = ImDao.getUser(this.classId, this.userId);
+        this.activity.currentClass = ImDao.getClassInfo(this.classId);
+        // MSG_LOAD_USER is sent after both fields are set, so the handler sees user and
+        // currentClass together.
+        this.activity.handler.sendEmptyMessage(UserInfoActivity.MSG_LOAD_USER);
     }
 }

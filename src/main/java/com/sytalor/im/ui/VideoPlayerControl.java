@@ -1,5 +1,7 @@
 package com.sytalor.im.ui;
 
+import android.support.v4.media.TransportMediator;
+
 /**
  * Forwards playback calls to the activity's video view.
  */
@@ -56,15 +58,16 @@ class VideoPlayerControl extends android.support.v4.media.TransportPerformer {
 	
 	@Override
 	public int onGetTransportControlFlags() {
-		// Bits 4, 8 and 32 are always set. For example, a view that can pause and seek forward
-		// gives 4|8|32|16|64 = 124.
-		int supportedOps = 4 | 8 | 32;
+		// Play, play/pause and stop are always set. For example, a view that can pause and seek
+		// forward gives 4|8|32|16|64 = 124.
+		int supportedOps = TransportMediator.FLAG_KEY_MEDIA_PLAY | TransportMediator.FLAG_KEY_MEDIA_PLAY_PAUSE
+				| TransportMediator.FLAG_KEY_MEDIA_STOP;
 		if (activity.videoView.canPause())
-			supportedOps |= 16;
+			supportedOps |= TransportMediator.FLAG_KEY_MEDIA_PAUSE;
 		if (activity.videoView.canSeekBackward())
-			supportedOps |= 2;
+			supportedOps |= TransportMediator.FLAG_KEY_MEDIA_REWIND;
 		if (activity.videoView.canSeekForward())
-			supportedOps |= 64;
+			supportedOps |= TransportMediator.FLAG_KEY_MEDIA_FAST_FORWARD;
 		return supportedOps;
 	}
 	

@@ -4,8 +4,8 @@ import android.view.View;
 
 class ViewSwapRunnable implements Runnable {
     final ChatPageActivity activity;
-    ViewSwapRunnable(ChatPageActivity a) {
-        activity = a;
+    ViewSwapRunnable(ChatPageActivity chatActivity) {
+        activity = chatActivity;
     }
     @Override
     public void run() {

@@ -248,14 +248,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public void onReceivedTitle(WebView view, String brotherTitle) {
-			setTitle(brotherTitle);
+		public void onReceivedTitle(WebView view, String pageTitle) {
+			setTitle(pageTitle);
 			// The page title only fills in when no "title" extra was given and the title bar is
 			// shown.
 			if (TextUtils.isEmpty(title) && showTitle) {
-				titleView.setText(brotherTitle);
+				titleView.setText(pageTitle);
 			}
-			super.onReceivedTitle(view, brotherTitle);
+			super.onReceivedTitle(view, pageTitle);
 		}
 
 		@Override

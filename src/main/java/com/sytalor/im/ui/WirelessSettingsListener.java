@@ -17,7 +17,6 @@ class WirelessSettingsListener implements DialogInterface.OnClickListener {
         // Closes the dialog first, then opens the system wireless settings screen as a new
         // activity.
         dialog.cancel();
-        final Intent nt = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-        activity.startActivity(nt);
+        activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
     }
 }
