@@ -9,6 +9,7 @@ import android.util.Log;
 import com.sytalor.im.base.App;
 import com.sytalor.im.connection.ImConnectionManager;
 import com.sytalor.im.connection.UploadClassStateRepository;
+import com.sytalor.im.imservice.UploadClassStateService;
 import com.sytalor.im.sdk.image3.NetworkUtil;
 import com.sytalor.im.util.ActivityNavigator;
 
@@ -29,7 +30,7 @@ public class JPushMsgReceiver extends BroadcastReceiver {
                 // Uploads resume only when findAll returns non-null. The network-changed broadcast
                 // is sent either way.
                 if (UploadClassStateRepository.findAll() != null) {
-                    ActivityNavigator.startUploadClassStateType(4);
+                    ActivityNavigator.startUploadClassStateType(UploadClassStateService.TYPE_NETWORK_CHANGED);
                 }
                 ActivityNavigator.broadcastNetworkChanged();
             }

@@ -408,11 +408,11 @@ public class ActivityNavigator extends Toaster {
     }
 
     public static void openPublishClassState(Activity activity, Intent intent, ArrayList<User> selectedUsers, boolean isSendAll) {
-        Intent intent1 = new Intent(activity, PublishClassStateActivity.class);
-        intent1.putExtras(intent);
-        intent1.putExtra("users", selectedUsers);
-        intent1.putExtra("isSendAll", isSendAll);
-        activity.startActivity(intent1);
+        Intent publishIntent = new Intent(activity, PublishClassStateActivity.class);
+        publishIntent.putExtras(intent);
+        publishIntent.putExtra("users", selectedUsers);
+        publishIntent.putExtra("isSendAll", isSendAll);
+        activity.startActivity(publishIntent);
         activity.overridePendingTransition(R.anim.push_left_in, R.anim.stay);
         activity.finish();
     }
@@ -438,11 +438,11 @@ public class ActivityNavigator extends Toaster {
     }
 
     public static void openPublishParentStateWithIntent(Activity activity, Intent intent, ArrayList<User> selectedUsers, boolean isSendAll) {
-        Intent intent1 = new Intent(activity, PublishParentStateActivity.class);
-        intent1.putExtras(intent);
-        intent1.putExtra("users", selectedUsers);
-        intent1.putExtra("isSendAll", isSendAll);
-        activity.startActivity(intent1);
+        Intent publishIntent = new Intent(activity, PublishParentStateActivity.class);
+        publishIntent.putExtras(intent);
+        publishIntent.putExtra("users", selectedUsers);
+        publishIntent.putExtra("isSendAll", isSendAll);
+        activity.startActivity(publishIntent);
         activity.overridePendingTransition(R.anim.push_left_in, R.anim.stay);
         activity.finish();
     }
@@ -471,23 +471,23 @@ public class ActivityNavigator extends Toaster {
         activity.overridePendingTransition(R.anim.push_left_in, R.anim.stay);
     }
 
-    public static void openUpdatePersonalStdName(Activity activity, int roleId, String title, String oldName, int id, int resultCode, int words) {
+    public static void openUpdatePersonalStdName(Activity activity, int roleId, String title, String oldName, int id, int requestCode, int words) {
         Intent intent = new Intent(activity, UpdatePersonalStdNameActivity.class);
         intent.putExtra("roleId", roleId);
         intent.putExtra("title", title);
         intent.putExtra("oldName", oldName);
         intent.putExtra("id", id);
         intent.putExtra("words", words);
-        activity.startActivityForResult(intent, resultCode);
+        activity.startActivityForResult(intent, requestCode);
         activity.overridePendingTransition(R.anim.alpha_enter, R.anim.alpha_exit);
     }
 
-    public static void openClassCreateInputInfo(Activity activity, int resultCode, String title, String content, int words) {
+    public static void openClassCreateInputInfo(Activity activity, int requestCode, String title, String content, int words) {
         Intent intent = new Intent(activity, ClassCreateInputInfoActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("content", content);
         intent.putExtra("words", words);
-        activity.startActivityForResult(intent, resultCode);
+        activity.startActivityForResult(intent, requestCode);
         activity.overridePendingTransition(R.anim.alpha_enter, R.anim.alpha_exit);
     }
 
@@ -531,11 +531,11 @@ public class ActivityNavigator extends Toaster {
         activity.overridePendingTransition(R.anim.push_left_in, R.anim.stay);
     }
 
-    public static void openClassJoinApply(BaseActivity activity, String classId, String teacherName, String mixKey) {
+    public static void openClassJoinApply(BaseActivity activity, String classId, String className, String mixKey) {
         Intent intent = new Intent(activity, ClassCreateApplyJoinActivity.class);
         intent.putExtra("isJoin", true);
         intent.putExtra("classId", classId);
-        intent.putExtra("className", teacherName);
+        intent.putExtra("className", className);
         if (!TextUtils.isEmpty(mixKey)) {
             intent.putExtra("mixkey", mixKey);
         }
@@ -649,14 +649,14 @@ public class ActivityNavigator extends Toaster {
     public static void startSchoolMessageSync() {
         Context cxt = App.getInstance();
         Intent intent = new Intent(cxt, SchoolMessageAsyncTask.class);
-        intent.putExtra("sync_type_key", 1);
+        intent.putExtra("sync_type_key", SchoolMessageAsyncTask.SYNC_TYPE_SCHOOL);
         cxt.startService(intent);
     }
 
     public static void startSchoolMessageSyncForClass(String classId, String hashCode) {
         Context cxt = App.getInstance();
         Intent intent = new Intent(cxt, SchoolMessageAsyncTask.class);
-        intent.putExtra("sync_type_key", 2);
+        intent.putExtra("sync_type_key", SchoolMessageAsyncTask.SYNC_TYPE_CLASS);
         intent.putExtra("classId", classId);
         intent.putExtra("hashCode", hashCode);
         cxt.startService(intent);
@@ -744,10 +744,10 @@ public class ActivityNavigator extends Toaster {
         activity.overridePendingTransition(R.anim.push_left_in, R.anim.stay);
     }
 
-    public static void openAllcom(Activity activity, String itemType, String classTitle, String backTitle) {
+    public static void openAllcom(Activity activity, String itemType, String itemId, String backTitle) {
         Intent intent = new Intent(activity, AllcomActivity.class);
         intent.putExtra("itemType", itemType);
-        intent.putExtra("itemId", classTitle);
+        intent.putExtra("itemId", itemId);
         intent.putExtra("backTitle", backTitle);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.push_left_in, R.anim.stay);

@@ -31,8 +31,8 @@ public class ActivityStackHelper {
     public void addActivity(Activity activity) {
         Iterator<Activity> it = activityStack.iterator();
         while (it.hasNext()) {
-            Activity a = it.next();
-            if (a.isFinishing() || a.isDestroyed()) {
+            Activity stacked = it.next();
+            if (stacked.isFinishing() || stacked.isDestroyed()) {
                 it.remove();
             }
         }

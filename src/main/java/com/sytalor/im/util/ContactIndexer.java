@@ -41,25 +41,25 @@ public class ContactIndexer {
     /**
      * 根据排序后的列表构建索引
      * 
-     * @param sortedKeys
+     * @param sortedUsers
      *            已经根据用户名拼音已经排序后的列表
      */
-    public void buildIndex(ArrayList<User> sortedKeys, int offset) {
+    public void buildIndex(ArrayList<User> sortedUsers, int offset) {
         pinyinIndex = new HashMap<String, Integer>();
         positionTitles = new SparseArray<String>();
         // Position 0 is reserved for "↑" before the loop. If the first contact also maps to "↑",
         // the entry is overwritten with offset.
         pinyinIndex.put("↑", 0);
         positionTitles.put(0, "↑");
-        for (int i = 0; i < sortedKeys.size(); i++) {
+        for (int i = 0; i < sortedUsers.size(); i++) {
             // 比较当前项与前一项的首字母是否相同，如果相同，则该数据已经在索引中，如不相同，则该数据第一次出现，需要新加入到索引中
-            User cm = sortedKeys.get(i);
-            String pinyin = pinyinInitial(cm.getNamePinyin());
+            User user = sortedUsers.get(i);
+            String pinyin = pinyinInitial(user.getNamePinyin());
             // "@" never equals an initial, so the first contact always opens a section.
             String pre = "@";
             if ((i - 1) >= 0) {
-                User cmPre = sortedKeys.get(i - 1);
-                pre = pinyinInitial(cmPre.getNamePinyin());
+                User previousUser = sortedUsers.get(i - 1);
+                pre = pinyinInitial(previousUser.getNamePinyin());
             }
             // The input must be sorted by pinyin. Otherwise a repeated initial is put again and
             // the index keeps its last run.
@@ -70,7 +70,7 @@ public class ContactIndexer {
                 pinyinIndex.put(pinyin, value);
                 // The title shown is the first character of the user name, not the pinyin initial;
                 // only an empty name falls back to the initial.
-                String title = firstLetter(cm.getUserName());
+                String title = firstLetter(user.getUserName());
                 if (title == null) {
                     title = pinyin;
                 }
@@ -111,8 +111,8 @@ public class ContactIndexer {
         return users;
     }
 
-    private String firstLetter(String pinyin) {
-        return TextUtils.isEmpty(pinyin) ? null : String.valueOf(pinyin.charAt(0));
+    private String firstLetter(String name) {
+        return TextUtils.isEmpty(name) ? null : String.valueOf(name.charAt(0));
     }
 
     /**
@@ -130,10 +130,10 @@ public class ContactIndexer {
             return "↑";
         }
 
-        char subPinYin = pinyin.charAt(0);
+        char firstChar = pinyin.charAt(0);
         // Only ASCII letters count; digits, symbols and other scripts all map to "↑".
-        if ((subPinYin >= 'a' && subPinYin <= 'z') || (subPinYin >= 'A' && subPinYin <= 'Z')) {
-            return String.valueOf(subPinYin).toUpperCase();
+        if ((firstChar >= 'a' && firstChar <= 'z') || (firstChar >= 'A' && firstChar <= 'Z')) {
+            return String.valueOf(firstChar).toUpperCase();
         } else {
             return "↑";
         }

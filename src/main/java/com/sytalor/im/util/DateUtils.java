@@ -156,27 +156,27 @@ public class DateUtils {
     }
 
     result.append(" ");
-    // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so default is never taken.
+    // Calendar.DAY_OF_WEEK runs from SUNDAY to SATURDAY, so default is never taken.
     switch (dayOfWeek) {
-    case 1:
+    case Calendar.SUNDAY:
       result.append("周日");
       break;
-    case 2:
+    case Calendar.MONDAY:
       result.append("周一");
       break;
-    case 3:
+    case Calendar.TUESDAY:
       result.append("周二");
       break;
-    case 4:
+    case Calendar.WEDNESDAY:
       result.append("周三");
       break;
-    case 5:
+    case Calendar.THURSDAY:
       result.append("周四");
       break;
-    case 6:
+    case Calendar.FRIDAY:
       result.append("周五");
       break;
-    case 7:
+    case Calendar.SATURDAY:
       result.append("周六");
       break;
 
@@ -231,25 +231,25 @@ public class DateUtils {
     start = result.length();
 
     switch (dayOfWeek) {
-    case 1:
+    case Calendar.SUNDAY:
       result.append("周日");
       break;
-    case 2:
+    case Calendar.MONDAY:
       result.append("周一");
       break;
-    case 3:
+    case Calendar.TUESDAY:
       result.append("周二");
       break;
-    case 4:
+    case Calendar.WEDNESDAY:
       result.append("周三");
       break;
-    case 5:
+    case Calendar.THURSDAY:
       result.append("周四");
       break;
-    case 6:
+    case Calendar.FRIDAY:
       result.append("周五");
       break;
-    case 7:
+    case Calendar.SATURDAY:
       result.append("周六");
       break;
 
@@ -275,16 +275,12 @@ public class DateUtils {
    * Zero gives "" rather than an epoch date.
    */
   public static String formatDateTime(long timestamp) {
-    String result = "";
-
     if (timestamp == 0) {
-      return result;
+      return "";
     }
 
     Date date = new Date(timestamp);
-    result = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
-
-    return result;
+    return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
   }
 
   /**
@@ -326,10 +322,10 @@ public class DateUtils {
   }
 
   public static String currentHourMinute() {
-    Time t = new Time();
-    t.setToNow(); // 取得系统时间。
-    int hour = t.hour; // 0-23
-    int minute = t.minute;
+    Time now = new Time();
+    now.setToNow(); // 取得系统时间。
+    int hour = now.hour; // 0-23
+    int minute = now.minute;
 
     // E.g. 9:05 gives "09:05".
     return padZero(hour) + ":" + padZero(minute);
@@ -339,12 +335,12 @@ public class DateUtils {
    * Pads only values with a single character.
    */
   private static String padZero(int value) {
-    String v = value + "";
-    if (v.length() == 1) {
-      v = "0"+v;
+    String text = value + "";
+    if (text.length() == 1) {
+      text = "0"+text;
     }
 
-    return v;
+    return text;
   }
 
   /**

@@ -110,7 +110,7 @@ public class DialogHelper {
   }
 
   public static void showPasswordDialog(final BaseActivity context,
-          final View.OnClickListener listener, boolean visibility) {
+          final View.OnClickListener listener, boolean masked) {
     LayoutInflater inflater = LayoutInflater.from(context);
     View dlgRoot = inflater.inflate(R.layout.personal_update_confirm, null);
 
@@ -123,7 +123,7 @@ public class DialogHelper {
     TextView contentTxt = (TextView) dlgRoot.findViewById(R.id.content_textView);
     final EditText pwdEdit = (EditText) dlgRoot.findViewById(R.id.pwd_editText);
     // Only true masks the input; false leaves the field as the layout defines it.
-    if (visibility) {
+    if (masked) {
       // 以密码形式隐藏输入
       pwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
@@ -158,8 +158,8 @@ public class DialogHelper {
     TextView titleTxtView = (TextView) dlgRoot.findViewById(R.id.title_textView);
     TextView contentTxtView = (TextView) dlgRoot.findViewById(R.id.content_textView);
     Button rightBtn = (Button) dlgRoot.findViewById(R.id.right_button);
-    TextView nomBtn = (TextView) dlgRoot.findViewById(R.id.btn1_textView);
-    TextView emptyBtn = (TextView) dlgRoot.findViewById(R.id.btn2_textView);
+    TextView firstBtn = (TextView) dlgRoot.findViewById(R.id.btn1_textView);
+    TextView secondBtn = (TextView) dlgRoot.findViewById(R.id.btn2_textView);
     LinearLayout btnLayout = (LinearLayout) dlgRoot.findViewById(R.id.btn_layout);
 
     titleTxtView.setText(title);
@@ -173,17 +173,17 @@ public class DialogHelper {
       rightBtn.setOnClickListener(new PositiveClickListener(rightListener, dlg));
     }
 
-    nomBtn.setText(btn1Msg);
+    firstBtn.setText(btn1Msg);
     // This button passes which 1; the right button passes 0 and the second button 2.
-    nomBtn.setOnClickListener(new NeutralClickListener(btn1Listener, dlg));
+    firstBtn.setOnClickListener(new NeutralClickListener(btn1Listener, dlg));
 
     // Without a second listener, a weight sum of 1 lets the first button fill the row.
     if (btn2Listener == null) {
       btnLayout.setWeightSum(1.0f);
-      emptyBtn.setVisibility(View.GONE);
+      secondBtn.setVisibility(View.GONE);
     } else {
-      emptyBtn.setText(btn2Msg);
-      emptyBtn.setOnClickListener(new NegativeClickListener(btn2Listener, dlg));
+      secondBtn.setText(btn2Msg);
+      secondBtn.setOnClickListener(new NegativeClickListener(btn2Listener, dlg));
     }
 
     dlg.show();
@@ -224,19 +224,19 @@ public class DialogHelper {
 
     @Override
     protected String doInBackground(Integer... params) {
-      String str = null;
+      String response = null;
 
       if (NetworkUtil.isNetworkAvailable()) {
         try {
-          Map<String, String> params2 = new HashMap<String, String>();
-          params2.put("password", password);
-          str = HttpRequestHelper.postRequest("https://api.messenger.example/api/1.0/user/check_password", params2);
+          Map<String, String> postParams = new HashMap<String, String>();
+          postParams.put("password", password);
+          response = HttpRequestHelper.postRequest("https://api.messenger.example/api/1.0/user/check_password", postParams);
         } catch (Exception e) {
           e.printStackTrace();
         }
       }
 
-      return str;
+      return response;
     }
 
     @Override

@@ -32,9 +32,9 @@ public class LinkClickableSpan extends ClickableSpan {
     Context context = view.getContext();
     if (!TextUtils.isEmpty(url) && url.startsWith("jzh://")) {
       String path = url.substring("jzh://".length());
-      String[] s = path.split("/");
-      if (s.length==2 && "1".equals(s[0])) {
-        ActivityNavigator.openClassStateOldFromContext(context, ImDao.getClassInfo(s[1]));
+      String[] parts = path.split("/");
+      if (parts.length==2 && "1".equals(parts[0])) {
+        ActivityNavigator.openClassStateOldFromContext(context, ImDao.getClassInfo(parts[1]));
       }
     } else {
       ActivityNavigator.openDetailWebView((Activity)context, url);

@@ -13,8 +13,8 @@ public class ScreenBrightnessHelper {
         if (!isSystemBrightness(context)) {
             setWindowBrightness(context, getSavedBrightness(context));
         } else {
-            // -1 is BRIGHTNESS_OVERRIDE_NONE, which lets the window follow the system brightness.
-            setWindowBrightness(context, -1);
+            // BRIGHTNESS_OVERRIDE_NONE lets the window follow the system brightness.
+            setWindowBrightness(context, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
         }
     }
 

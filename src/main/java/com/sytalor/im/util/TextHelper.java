@@ -154,8 +154,6 @@ public class TextHelper extends ImageSizeUtil {
    * @param bundle 短信广播的数据
    */
   public static String extractSmsCode(Bundle bundle) {
-    String code = null;
-
     SmsMessage msg = null;
     // Each "pdus" entry is one raw PDU. The first six-digit run from a sender starting with 1069
     // is returned, null if none.
@@ -173,12 +171,11 @@ public class TextHelper extends ImageSizeUtil {
         Matcher matcher = pattern.matcher(body);
 
         if (matcher.find()) {
-          code = matcher.group(0);
-          return code;
+          return matcher.group(0);
         }
       }
     }
 
-    return code;
+    return null;
   }
 }

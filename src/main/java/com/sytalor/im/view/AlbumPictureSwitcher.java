@@ -39,15 +39,15 @@ public class AlbumPictureSwitcher extends ViewSwitcher implements com.sytalor.im
 	private String path = "";
 	private LoadImageTask loadTask = null;
 
-    public AlbumPictureSwitcher(ShowAlbumPictureActivity context, String path) {
-		super(context);
-		this.activity = context;
+    public AlbumPictureSwitcher(ShowAlbumPictureActivity activity, String path) {
+		super(activity);
+		this.activity = activity;
 		this.path = path;
 		// Only a guess from the path; decodeFile replaces it with what the file header says.
 		if (path.contains("gif")) {
 			isGif = true;
 		}
-		initView(context);
+		initView(activity);
 	}
 
 	private void initView(Context context) {
@@ -162,18 +162,17 @@ public class AlbumPictureSwitcher extends ViewSwitcher implements com.sytalor.im
 		 */
 		protected Object decodeFile(Void... params) {
 			File file = new File(path);
-			Object obj = null;
+			Object result = null;
 			AlbumPictureSwitcher view = viewRef.get();
 			if (view != null) {
 				view.isGif = (ImageType.fromBytes(FileUtil.readFileHeader(file)) == ImageType.GIF);
 				if (view.isGif) {
-					obj = FileUtil.readFileBytes(file);
+					result = FileUtil.readFileBytes(file);
 				} else {
-					Bitmap bitmap = ImageUtils.decodeFileSafely(file);
-					obj = bitmap;
+					result = ImageUtils.decodeFileSafely(file);
 				}
 			}
-			return obj;
+			return result;
 		}
 
 		@Override

@@ -23,17 +23,18 @@ class CompressImageTask extends BaseTask {
 	final String extraKey;
 
 	/**
-	 * Argument order matters: extraKey is stored in key and newKey in extraKey.
+	 * key is the image URL, also used as the message content and cache key; extraKey is the
+	 * remote file name the upload uses.
 	 */
 	CompressImageTask(IMMsgSendImageView view, File file, int size,
-			IMMessage message, String extraKey, String suffix, String newKey) {
+			IMMessage message, String key, String suffix, String extraKey) {
 		this.view = view;
 		this.file = file;
 		this.size = size;
 		this.message = message;
-		this.key = extraKey;
+		this.key = key;
 		this.suffix = suffix;
-		this.extraKey = newKey;
+		this.extraKey = extraKey;
 	}
 
 	/**

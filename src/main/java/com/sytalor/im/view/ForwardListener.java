@@ -12,8 +12,8 @@ class ForwardListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Jumps forward 20 seconds from the current position.
-        long newposition = controller.mediaPlayer.getCurrentPosition() + 20000L;
-        controller.mediaPlayer.seekTo(newposition);
+        long newPosition = controller.mediaPlayer.getCurrentPosition() + 20000L;
+        controller.mediaPlayer.seekTo(newPosition);
         controller.updateProgress();
     }
 }

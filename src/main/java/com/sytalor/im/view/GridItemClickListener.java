@@ -4,13 +4,13 @@ import android.view.View;
 
 class GridItemClickListener implements View.OnClickListener {
 
-	final IMImageGridView.ImageGridAdapter holder;
+	final IMImageGridView.ImageGridAdapter adapter;
 	final IMImageGridView.ImageViewHolder item;
 	final int position;
 
-	GridItemClickListener(IMImageGridView.ImageGridAdapter holder, IMImageGridView.ImageViewHolder item,
+	GridItemClickListener(IMImageGridView.ImageGridAdapter adapter, IMImageGridView.ImageViewHolder item,
 			int position) {
-		this.holder = holder;
+		this.adapter = adapter;
 		this.item = item;
 		this.position = position;
 	}
@@ -22,10 +22,10 @@ class GridItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (item.sendButton.getVisibility() == View.GONE) {
-			holder.selectedPosition = position;
+			adapter.selectedPosition = position;
 		} else {
-			holder.selectedPosition = -1;
+			adapter.selectedPosition = -1;
 		}
-		holder.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 }

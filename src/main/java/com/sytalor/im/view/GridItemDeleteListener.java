@@ -6,10 +6,10 @@ import com.sytalor.im.sdk.image3.ImageUtils;
 
 class GridItemDeleteListener implements View.OnClickListener {
 
-	final IMImageGridView.ImageGridAdapter holder;
+	final IMImageGridView.ImageGridAdapter adapter;
 
-	GridItemDeleteListener(IMImageGridView.ImageGridAdapter holder) {
-		this.holder = holder;
+	GridItemDeleteListener(IMImageGridView.ImageGridAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	/**
@@ -18,15 +18,15 @@ class GridItemDeleteListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		if (holder.gridView.listener != null) {
-			if (holder.selectedPosition >= 0
-					&& holder.selectedPosition < holder.uris.size()) {
-				holder.gridView.listener.onImageSelected(ImageUtils
-						.getImagePath(holder.uris.get(holder.selectedPosition)));
+		if (adapter.gridView.listener != null) {
+			if (adapter.selectedPosition >= 0
+					&& adapter.selectedPosition < adapter.uris.size()) {
+				adapter.gridView.listener.onImageSelected(ImageUtils
+						.getImagePath(adapter.uris.get(adapter.selectedPosition)));
 			}
 		}
-		holder.selectedPosition = -1;
-		holder.notifyDataSetChanged();
+		adapter.selectedPosition = -1;
+		adapter.notifyDataSetChanged();
 	}
 
 }

@@ -86,11 +86,9 @@ public class IMImageGridView extends RelativeLayout {
             if(isCancelled()) {
                 return null;
             }
-            ArrayList<Uri> list = null;
-
             // Sorted by date added, newest first, so index 0 is the latest image.
             Cursor cursor = App.getInstance().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, null, null,MediaStore.Images.Media.DATE_ADDED + " desc ");
-            list = new ArrayList<Uri>(cursor.getCount());
+            ArrayList<Uri> list = new ArrayList<Uri>(cursor.getCount());
             while(cursor.moveToNext()) {
                 long id = cursor.getLong(0);
                 list.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(Long.toString(id)).build());
@@ -136,8 +134,7 @@ public class IMImageGridView extends RelativeLayout {
 
         public ImageViewHolder createHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.image_gallery_item, parent, false);
-            ImageViewHolder holder = new ImageViewHolder(v);
-            return holder;
+            return new ImageViewHolder(v);
         }
 
         public void bindHolder(ImageViewHolder holder, final int position) {

@@ -76,8 +76,8 @@ public class IMMsgImageView extends ImageView {
 			// opacity.
 			TaskExecutor.setAlpha(this, 100);
 			
-			UploadTask uTask = new UploadTask(file, fileRemoteUrl, null, new ImageUploadCallback(this, fileRemoteUrl, file, suffix, im));
-			uTask.execute();
+			UploadTask uploadTask = new UploadTask(file, fileRemoteUrl, null, new ImageUploadCallback(this, fileRemoteUrl, file, suffix, im));
+			uploadTask.execute();
 
 		}else {
 			uploading = false;

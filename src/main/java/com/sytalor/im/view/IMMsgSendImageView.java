@@ -37,7 +37,7 @@ public class IMMsgSendImageView extends RelativeLayout {
 		super(context, attrs, defStyle);
 	}
 
-	private String content;
+	private String suffix;
 	boolean sending = false;
 
 	@Override
@@ -74,8 +74,8 @@ public class IMMsgSendImageView extends RelativeLayout {
 		// child views.
 		if (sending || imageView == null || progressBar == null)
 			return;
-		// The suffix is kept in content; the message body is not.
-		this.content = suffix;
+		// The suffix is kept; the message body is not.
+		this.suffix = suffix;
 		String fileRemoteUrl = null;
 		// 图片性质，如果url为空，那么肯定是发出去的消息，否则是收到的消息
 		if (im.getContent() == null) {// 发出去的消息

@@ -80,7 +80,7 @@ public class IMPublishImageView extends RelativeLayout {
 	 * Starts compression and upload of one local image. It does nothing if the child views are not
 	 * yet inflated.
 	 */
-	public void uploadImage(String path, String imageType, int width){
+	public void uploadImage(String path, String sizeSuffix, int width){
 		// A cancel from an earlier batch must not block this new upload.
 		busy = false;
 		if(imageView == null || progressBar == null){
@@ -95,7 +95,7 @@ public class IMPublishImageView extends RelativeLayout {
 		progressBar.setVisibility(View.VISIBLE);
 		progressBar.setProgress(0);
 
-		PublishImageTask task = new PublishImageTask(this, localFile, width, imageType, fileRemoteUrl);
+		PublishImageTask task = new PublishImageTask(this, localFile, width, sizeSuffix, fileRemoteUrl);
 		task.start();
 	}
 
@@ -115,17 +115,16 @@ public class IMPublishImageView extends RelativeLayout {
 	/**
 	 * Queues one compress-then-upload job owned by this view.
 	 */
-	final void enqueueCompress(String taskName, File originFile, File compressedFile, File uploadFile, ImageType imageType){
+	final void enqueueCompress(String remoteName, File originFile, File compressedFile, File uploadFile, ImageType imageType){
 		PublishTask publishTask = new PublishTask();
-		publishTask.name = taskName;
+		publishTask.name = remoteName;
 		publishTask.sourceFile = originFile;
 		publishTask.compressedFile = compressedFile;
 		publishTask.uploadFile = uploadFile;
 		publishTask.format = imageType;
 		publishTask.owner = this;
 
-		UploadQueue uploadQueue = UploadQueue.getInstance();
-		uploadQueue.enqueue(publishTask);
+		UploadQueue.getInstance().enqueue(publishTask);
 	}
 
 

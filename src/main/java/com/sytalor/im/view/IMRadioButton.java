@@ -26,11 +26,10 @@ public class IMRadioButton extends RadioButton {
 	public IMRadioButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		// Attribute index 0 of the IMRadioButton styleable is the drawable. The TypedArray is
-		// recycled once it has been read.
+		// The TypedArray is recycled once it has been read.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.IMRadioButton, defStyle, 0);
-		buttonDrawable = a.getDrawable(0);
+		buttonDrawable = a.getDrawable(R.styleable.IMRadioButton_buttonDrawable);
 		setButtonDrawable(buttonDrawable);
 		a.recycle();
 

@@ -38,16 +38,15 @@ public class IMVideoView extends VideoView implements MediaPlayer.OnCompletionLi
 		gestureDetector = new GestureDetector(context, new GestureListener(this));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// 监听系统ui状态
-			View.OnSystemUiVisibilityChangeListener l = new SystemUiListener(this);
-			setOnSystemUiVisibilityChangeListener(l);
+			setOnSystemUiVisibilityChangeListener(new SystemUiListener(this));
 		}
 	}
 
 
-	public void attachTo(Activity activity, android.support.v4.media.TransportMediator pl, MediaController c) {
+	public void attachTo(Activity activity, android.support.v4.media.TransportMediator playbackListener, MediaController controller) {
 		this.activity = activity;
-		this.playbackListener = pl;
-		this.controller = c;
+		this.playbackListener = playbackListener;
+		this.controller = controller;
 		// The view starts paused with its controls visible.
 		pause();
 	}
@@ -122,24 +121,24 @@ public class IMVideoView extends VideoView implements MediaPlayer.OnCompletionLi
 	 * posted only while the controls are shown and playback is running.
 	 */
 	void scheduleProgress(){
-		Handler h = getHandler();
+		Handler handler = getHandler();
 		// Before the view is attached there is no handler, and nothing is scheduled.
-		if (h == null) return;
+		if (handler == null) return;
 		if (!controlsVisible || paused) {
-			h.removeCallbacks(progressRunnable);
+			handler.removeCallbacks(progressRunnable);
 		} else{
-			h.removeCallbacks(progressRunnable);
-			h.post(progressRunnable);
+			handler.removeCallbacks(progressRunnable);
+			handler.post(progressRunnable);
 		}
 	}
 
 	void setControlsVisible(boolean visible){
 		if (visible) {
-			Handler h = getHandler();
-			if (h != null) {
-				h.removeCallbacks(hideRunnable);
+			Handler handler = getHandler();
+			if (handler != null) {
+				handler.removeCallbacks(hideRunnable);
 				// Controls hide automatically after 3 seconds, but only while playing.
-				if (!paused) h.postDelayed(hideRunnable, 3000);
+				if (!paused) handler.postDelayed(hideRunnable, 3000);
 			}
 		}
 		controlsVisible = visible;
@@ -160,8 +159,8 @@ public class IMVideoView extends VideoView implements MediaPlayer.OnCompletionLi
 	}
 
 	VideoEventListener listener;
-	public void setCompletionListener(VideoEventListener l){
-		this.listener = l;
+	public void setCompletionListener(VideoEventListener listener){
+		this.listener = listener;
 	}
 	public interface VideoEventListener{
 		void onVideoEvent();

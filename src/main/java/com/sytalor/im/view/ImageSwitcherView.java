@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHttpResponse;
@@ -50,67 +51,67 @@ public class ImageSwitcherView extends ViewSwitcher implements PhotoViewHelper.O
      */
     static class ImageLoadTask extends AsyncTask<Void,Integer,Object> {
 
-        private WeakReference<ImageSwitcherView> activityRef;
+        private WeakReference<ImageSwitcherView> viewRef;
         private String url;
-        public ImageLoadTask(ImageSwitcherView activity, String url) {
-            this.activityRef = new WeakReference<ImageSwitcherView>(activity);
+        public ImageLoadTask(ImageSwitcherView switcher, String url) {
+            this.viewRef = new WeakReference<ImageSwitcherView>(switcher);
             this.url = url;
         }
         @Override
         protected void onPreExecute() {
-            ImageSwitcherView activity = activityRef.get();
-            if (activity != null) {
-                activity.setDisplayedChild(0);
+            ImageSwitcherView switcher = viewRef.get();
+            if (switcher != null) {
+                switcher.setDisplayedChild(0);
             }
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            ImageSwitcherView activity = activityRef.get();
-            if (activity == null) {
+            ImageSwitcherView switcher = viewRef.get();
+            if (switcher == null) {
                 return;
             }
             if(result != null) {
                 publishProgress(99);
-                if(activity.isGif) {
-                    byte[] b = (byte[]) result;
-                    if(b != null && b.length != 0) {
+                if(switcher.isGif) {
+                    byte[] gifData = (byte[]) result;
+                    if(gifData != null && gifData.length != 0) {
                         // The file header showed a GIF but a PhotoView was built from the URL
                         // guess, so a GifView replaces it at index 1.
-                        if(activity.gifView == null) {
-                            if(activity.photoView != null) {
-                                activity.removeView(activity.photoView);
+                        if(switcher.gifView == null) {
+                            if(switcher.photoView != null) {
+                                switcher.removeView(switcher.photoView);
                             }
-                            activity.gifView = new GifView(activity.getContext());
-                            activity.gifView.setScaleMode(ScaleMode.COVER);
-                            activity.gifView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                            activity.gifView.prepare();
-                            activity.addView(activity.gifView, 1);
+                            switcher.gifView = new GifView(switcher.getContext());
+                            switcher.gifView.setScaleMode(ScaleMode.COVER);
+                            switcher.gifView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                            switcher.gifView.prepare();
+                            switcher.addView(switcher.gifView, 1);
                         }
-                        activity.gifView.setGifData(b);
+                        switcher.gifView.setGifData(gifData);
                     }
                 } else {
-                    if(activity.photoView == null) {
-                        if(activity.gifView != null) {
-                            activity.removeView(activity.gifView);
-                            activity.gifView.stop();
-                            activity.gifView.release();
-                            activity.gifView = null;
+                    if(switcher.photoView == null) {
+                        if(switcher.gifView != null) {
+                            switcher.removeView(switcher.gifView);
+                            switcher.gifView.stop();
+                            switcher.gifView.release();
+                            switcher.gifView = null;
                         }
-                        activity.photoView = new PhotoView(activity.getContext());
-                        activity.photoView.setOnViewTapListener(activity);
-                        activity.addView(activity.photoView, 1);
+                        switcher.photoView = new PhotoView(switcher.getContext());
+                        switcher.photoView.setOnViewTapListener(switcher);
+                        switcher.addView(switcher.photoView, 1);
                     }
-                    if(activity.photoView != null) {
+                    if(switcher.photoView != null) {
                         Bitmap bitmap = (Bitmap) result;
-                        activity.photoView.setImageBitmap(bitmap);
+                        switcher.photoView.setImageBitmap(bitmap);
                     }
                 }
-                activity.progressBar.setProgress(100);
-                activity.setDisplayedChild(1);
+                switcher.progressBar.setProgress(MAX_PROGRESS);
+                switcher.setDisplayedChild(1);
             } else {
                 // On failure the ring is hidden and child 0 stays displayed.
-                activity.progressBar.setVisibility(View.GONE);
+                switcher.progressBar.setVisibility(View.GONE);
             }
         }
 
@@ -120,15 +121,15 @@ public class ImageSwitcherView extends ViewSwitcher implements PhotoViewHelper.O
         }
 
         protected void updateProgress(Integer... values) {
-            ImageSwitcherView activity = activityRef.get();
-            if (activity == null) {
+            ImageSwitcherView switcher = viewRef.get();
+            if (switcher == null) {
                 return;
             }
             int progress = values[0];
             // Only moves forward and never past MAX_PROGRESS, so a repeated lower value such as
             // downloadFile's 0 cannot pull the ring back.
-            if( activity.progressBar.getProgress() <= progress && progress <= MAX_PROGRESS) {
-                activity.progressBar.setProgress(progress);
+            if( switcher.progressBar.getProgress() <= progress && progress <= MAX_PROGRESS) {
+                switcher.progressBar.setProgress(progress);
             }
         }
 
@@ -146,37 +147,37 @@ public class ImageSwitcherView extends ViewSwitcher implements PhotoViewHelper.O
         protected Object loadImage(Void... voids){
             publishProgress(0);
 
-            boolean returnCode = true;
+            boolean downloaded = true;
             File file = null;
 
             if(url.startsWith("http")) {
                 file = BitmapCache.getInstance().getFile(url);;
-                returnCode = downloadFile(url, file);
+                downloaded = downloadFile(url, file);
                 // one retry on failure
-                if(!returnCode) {
+                if(!downloaded) {
                     // The retry can start fresh because the finally block deleted any partial
                     // file.
                     file = BitmapCache.getInstance().getFile(url);;
-                    returnCode = downloadFile(url, file);
+                    downloaded = downloadFile(url, file);
                 }
             } else {
                 file = new File(url);
             }
 
-            ImageSwitcherView activity = activityRef.get();
-            Object map = null;
-            if(returnCode && activity != null) {
+            ImageSwitcherView switcher = viewRef.get();
+            Object result = null;
+            if(downloaded && switcher != null) {
                 publishProgress(97);
                 // The type is decided by the file header, replacing the constructor's guess from
                 // the URL.
-                activity.isGif = ImageType.fromBytes(FileUtil.readFileHeader(file)) == ImageType.GIF;
-                if(activity.isGif) {
-                    map = FileUtil.readFileBytes(file);
+                switcher.isGif = ImageType.fromBytes(FileUtil.readFileHeader(file)) == ImageType.GIF;
+                if(switcher.isGif) {
+                    result = FileUtil.readFileBytes(file);
                 } else {
-                    map = ImageUtils.decodeFileSafely(file);
+                    result = ImageUtils.decodeFileSafely(file);
                 }
             }
-            return map;
+            return result;
         }
 
         public boolean downloadFile(String url, File destFile) {
@@ -211,9 +212,9 @@ public class ImageSwitcherView extends ViewSwitcher implements PhotoViewHelper.O
                 int code = httpResponse.getStatusLine().getStatusCode();
                 publishProgress(15);
 
-                if (code == 404) {
+                if (code == HttpStatus.SC_NOT_FOUND) {
                     return false;
-                } else if (code == 200) {
+                } else if (code == HttpStatus.SC_OK) {
                     inputStream = httpEntity.getContent();
                     fileOutputStream = new FileOutputStream(destFile);
                     target = httpEntity.getContentLength();
@@ -302,16 +303,15 @@ public class ImageSwitcherView extends ViewSwitcher implements PhotoViewHelper.O
     }
 
     private void addProgressBar(Context context) {
-        FrameLayout f = new FrameLayout(context);
-        f.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        // -1 is match parent and -2 is wrap content.
-        FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout frame = new FrameLayout(context);
+        frame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         frameLayoutParams.gravity = Gravity.CENTER;
         progressBar = new CircleProgressBar(context);
         progressBar.setProgress(0);
-        progressBar.setMax(100);
-        f.addView(progressBar, frameLayoutParams);
-        addView(f, 0);
+        progressBar.setMax(MAX_PROGRESS);
+        frame.addView(progressBar, frameLayoutParams);
+        addView(frame, 0);
     }
 
   private void addImageView(Context context) {

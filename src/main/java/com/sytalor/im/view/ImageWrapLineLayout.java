@@ -75,16 +75,16 @@ public class ImageWrapLineLayout extends LinearLayout {
 			// px children give (720 − 600) / 6 = 20.
 			int columnGap = (r-l-(left+right)-COLUMNS*childWidth)/(COLUMNS + 1);
 
-			int starty = this.getPaddingTop();
+			int firstTop = this.getPaddingTop();
 
 			for(int i=0; i<count; i++){
 				child = getChildAt(i);
 				int col = i%COLUMNS;
 				int row = i/COLUMNS;
 				// Each column step adds one extra pixel to the child width plus the gap.
-				int startx = left + columnGap + col*(childWidth+columnGap+1);
-				int starty2 = starty + row*(childHeight+rowGap+1);
-				child.layout(startx, starty2, startx+childWidth, starty2+childHeight);
+				int childLeft = left + columnGap + col*(childWidth+columnGap+1);
+				int childTop = firstTop + row*(childHeight+rowGap+1);
+				child.layout(childLeft, childTop, childLeft+childWidth, childTop+childHeight);
 			}
 
 		}

@@ -52,7 +52,7 @@ public class LetterListView extends View {
 		initTipView(context);
 		windowManager = (WindowManager) getContext().getSystemService(
 				Context.WINDOW_SERVICE);
-		int size = (int) context.getResources().getDimensionPixelSize(R.dimen.size_80dp);
+		int size = context.getResources().getDimensionPixelSize(R.dimen.size_80dp);
 		tipView.setLayoutParams(new android.view.ViewGroup.LayoutParams(size,
 				size));
 		layoutParams = new WindowManager.LayoutParams(size, size,
@@ -118,28 +118,28 @@ public class LetterListView extends View {
 		// truncates toward zero, so shifted values between minus one slot and 0 still give index
 		// 0.
 		float y = event.getY() - singleHeight / 2;// 点击y坐标,使图行居中
-		int oldChoose = this.selectedIndex;
+		int oldIndex = this.selectedIndex;
 		LetterChangeListener listener = this.listener;
-		int c = (int) (y / singleHeight);// 点击位置对应的字母索引
+		int index = (int) (y / singleHeight);// 点击位置对应的字母索引
 
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			touching = true;
 			// The listener is told only when the index changes and is in range. With no listener
 			// set, the selection is not updated either.
-			if (oldChoose != c && listener != null) {
-				if (c >= 0 && c < letters.length) {
-					listener.onLetterChanged(letters[c]);
-					selectedIndex = c;
+			if (oldIndex != index && listener != null) {
+				if (index >= 0 && index < letters.length) {
+					listener.onLetterChanged(letters[index]);
+					selectedIndex = index;
 					invalidate();
 				}
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (oldChoose != c && listener != null) {
-				if (c >= 0 && c < letters.length) {
-					listener.onLetterChanged(letters[c]);
-					selectedIndex = c;
+			if (oldIndex != index && listener != null) {
+				if (index >= 0 && index < letters.length) {
+					listener.onLetterChanged(letters[index]);
+					selectedIndex = index;
 					invalidate();
 				}
 			}

@@ -1,6 +1,7 @@
 package com.sytalor.im.view;
 
 import android.content.Context;
+import android.support.v4.media.TransportMediator;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,10 +148,7 @@ public class MediaController extends FrameLayout {
 
         progressBar = (SeekBar) findViewById(R.id.mediacontroller_progress);
         if (progressBar != null) {
-            if (progressBar instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) progressBar;
-                seeker.setOnSeekBarChangeListener(seekBarListener);
-            }
+            progressBar.setOnSeekBarChangeListener(seekBarListener);
 
             // The bar works in thousandths of the duration; see updateProgress.
             progressBar.setMax(1000);
@@ -166,34 +164,22 @@ public class MediaController extends FrameLayout {
 
 
     public void fastForward() {
-        boolean flag;
         // Acts only when the button is enabled and visible. It goes through performClick so the
         // same listener runs as for a tap.
         if(ffwdButton != null && ffwdButton.isEnabled() && ffwdButton.getVisibility() == View.VISIBLE){
-            flag = true;
-        }else{
-            flag = false;
-        }
-        if(flag){
             ffwdButton.performClick();
         }
     }
 
     public void rewind() {
-        boolean flag;
         if(rewButton != null && rewButton.isEnabled() && rewButton.getVisibility() == View.VISIBLE){
-            flag = true;
-        }else{
-            flag = false;
-        }
-        if(flag){
             rewButton.performClick();
         }
     }
 
     /**
-     * Each button is enabled only when this view is enabled and its bit is set in flags: 0x10 for
-     * pause, 2 for rewind, 0x40 for fast forward. The seek bar follows the pause button.
+     * Each button is enabled only when this view is enabled and its TransportMediator flag is set
+     * in flags. The seek bar follows the pause button.
      */
     void updateButtons() {
         int flags = 0;
@@ -204,70 +190,40 @@ public class MediaController extends FrameLayout {
         boolean enabled = isEnabled();
 
         if (pauseButton != null) {
-            boolean flag;
-            if(enabled && (flags & 0x10) != 0){
-                flag = true;
-            }else{
-                flag = false;
-            }
-            pauseButton.setEnabled(flag);
+            pauseButton.setEnabled(enabled && (flags & TransportMediator.FLAG_KEY_MEDIA_PAUSE) != 0);
             if (progressBar != null) {
                 progressBar.setEnabled(pauseButton.isEnabled());
             }
         }
 
         if (rewButton != null) {
-            boolean flag1;
-            if(enabled && (flags & 2) != 0){
-                flag1 = true;
-            }else{
-                flag1 = false;
-            }
-            rewButton.setEnabled(flag1);
+            rewButton.setEnabled(enabled && (flags & TransportMediator.FLAG_KEY_MEDIA_REWIND) != 0);
         }
 
         if (ffwdButton != null) {
-            boolean flag2;
-            if(enabled && (flags & 0x40) != 0){
-                flag2 = true;
-            }else{
-                flag2 = false;
-            }
-            ffwdButton.setEnabled(flag2);
+            ffwdButton.setEnabled(enabled && (flags & TransportMediator.FLAG_KEY_MEDIA_FAST_FORWARD) != 0);
         }
 
         if (prevButton != null) {
             // Prev and next also count as available when a custom listener is set, even if their
-            // bit (1 or 0x80) is clear.
-            if((flags & 1) != 0 || prevListener != null){
+            // flag is clear.
+            if((flags & TransportMediator.FLAG_KEY_MEDIA_PREVIOUS) != 0 || prevListener != null){
                 prevEnabled = true;
             }else{
                 prevEnabled = false;
             }
 
-            boolean flag3;
-            if(enabled && prevEnabled){
-                flag3 = true;
-            }else{
-                flag3 = false;
-            }
-            prevButton.setEnabled(flag3);
+            prevButton.setEnabled(enabled && prevEnabled);
         }
 
         if (nextButton != null) {
-            if ((flags & 0x80) != 0 || nextListener != null){
+            if ((flags & TransportMediator.FLAG_KEY_MEDIA_NEXT) != 0 || nextListener != null){
                 nextEnabled = true;
             }else{
                 nextEnabled = false;
             }
 
-            boolean flag4;
-            if(enabled && nextEnabled){
-                flag4 = true;
-            }else{
-                flag4 = false;
-            }
-            nextButton.setEnabled(flag4);
+            nextButton.setEnabled(enabled && nextEnabled);
         }
     }
 

@@ -4,8 +4,8 @@ import android.support.v4.media.TransportController;
 import android.support.v4.media.TransportStateListener;
 
 /**
- * Forwards both callbacks to the controller: a refreshes the play/pause image, b refreshes the
- * buttons.
+ * Forwards both callbacks to the controller: onPlayingChanged refreshes the play/pause image,
+ * onTransportControlsChanged refreshes the buttons.
  */
 class MediaControllerCallback extends TransportStateListener {
     final MediaController controller;

@@ -49,10 +49,10 @@ public class MsgEditText extends EditText {
 	public void appendSmiley(int smileyId, String smiley) {
 		Drawable drawable = context.getResources().getDrawable(smileyId);
 		drawable = ImageUtils.drawableToBitmap(drawable, smileySize, smileySize);
-		final SpannableString ss = new SpannableString(smiley);
+		final SpannableString spannable = new SpannableString(smiley);
 		ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
-		ss.setSpan(imageSpan, 0, smiley.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-		append(ss);
+		spannable.setSpan(imageSpan, 0, smiley.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		append(spannable);
 	}
 
 }

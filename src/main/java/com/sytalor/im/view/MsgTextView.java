@@ -52,18 +52,18 @@ public class MsgTextView extends TextView {
 		if (text == null || text.length() == 0) {// 文本为空
 			text = "";
 		}
-		SpannableString locationSpan = new SpannableString(text);
+		SpannableString spannable = new SpannableString(text);
 		// The pattern is non-greedy, so "[a][b]" gives two matches rather than one spanning both.
 		String pattern = "(\\[.*?\\])";
-		Pattern r = Pattern.compile(pattern);
-		Matcher m = r.matcher(locationSpan.toString());
-		while (m.find()) {
-			String smiley = m.group(1);
+		Pattern smileyPattern = Pattern.compile(pattern);
+		Matcher matcher = smileyPattern.matcher(spannable.toString());
+		while (matcher.find()) {
+			String smiley = matcher.group(1);
 			int smileyId = 0;
 			// Tokens with no smiley resource (id 0) stay as plain text.
 			if ((smileyId = ImageSizeUtil.getSmileyResId(context, smiley)) == 0)
 				continue;
-			int start = m.start();
+			int start = matcher.start();
 			int end = start + smiley.length();
 			Drawable drawable = context.getResources()
 					.getDrawable(smileyId);
@@ -73,11 +73,11 @@ public class MsgTextView extends TextView {
 					ImageSpan.ALIGN_BOTTOM);
 			// The span covers the bracket token itself, so the underlying text keeps the code
 			// while the scaled image replaces it on screen.
-			locationSpan.setSpan(imageSpan, start, end,
+			spannable.setSpan(imageSpan, start, end,
 					Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 
-		this.setText(locationSpan);
+		this.setText(spannable);
 	}
 
 }

@@ -16,16 +16,16 @@ class PublishImageTask extends BaseTask {
 	final IMPublishImageView view;
 	final File file;
 	final int size;
-	final String key;
-	final String suffix;
+	final String sizeSuffix;
+	final String remoteName;
 
 	PublishImageTask(IMPublishImageView view, File file, int size,
-			String key, String suffix) {
+			String sizeSuffix, String remoteName) {
 		this.view = view;
 		this.file = file;
 		this.size = size;
-		this.key = key;
-		this.suffix = suffix;
+		this.sizeSuffix = sizeSuffix;
+		this.remoteName = remoteName;
 	}
 
 	@Override
@@ -42,11 +42,11 @@ class PublishImageTask extends BaseTask {
 			view.post(new SetPublishBitmapRunnable(this, roundedBitmap));
 
 			ImageType type = ImageType.fromBytes(FileUtil.readFileHeader(file));
-			// Cache files are named from view.imageUrl, the second with key appended; suffix is
-			// passed on to enqueueCompress instead.
+			// Cache files are named from view.imageUrl, the second with sizeSuffix appended;
+			// remoteName is passed on to enqueueCompress instead.
 			File compressedFile = BitmapCache.getInstance().getFile(view.imageUrl);
-			File cacheFile = BitmapCache.getInstance().getFile(view.imageUrl + key);
-			view.enqueueCompress(suffix, file, compressedFile, cacheFile, type);
+			File cacheFile = BitmapCache.getInstance().getFile(view.imageUrl + sizeSuffix);
+			view.enqueueCompress(remoteName, file, compressedFile, cacheFile, type);
 		}
 	}
 }

@@ -81,13 +81,13 @@ public class RectProgressBar extends View {
 	}
 	
 	/** 色值格式ARGB */
-	public void setFillColorResource(int cid) {
-		this.fillColor = resources.getColor(cid);
+	public void setFillColorResource(int colorResId) {
+		this.fillColor = resources.getColor(colorResId);
 	}
 	
 	/** 色值格式ARGB */
-	public void setTextColorResource(int cid) {
-		this.textColor = resources.getColor(cid);
+	public void setTextColorResource(int colorResId) {
+		this.textColor = resources.getColor(colorResId);
 	}
 	
 	/** 文字大小 */

@@ -12,8 +12,8 @@ class RewindListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Jumps back 15 seconds from the current position.
-        long newposition = controller.mediaPlayer.getCurrentPosition() - 15000L;
-        controller.mediaPlayer.seekTo(newposition);
+        long newPosition = controller.mediaPlayer.getCurrentPosition() - 15000L;
+        controller.mediaPlayer.seekTo(newPosition);
         controller.updateProgress();
     }
 }

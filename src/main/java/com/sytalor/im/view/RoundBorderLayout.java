@@ -44,8 +44,8 @@ public class RoundBorderLayout extends RelativeLayout {
 		setWillNotDraw(false);
 	}
 	
-	public void setBorderColorResource(int cid) {
-		borderColor = getResources().getColor(cid);
+	public void setBorderColorResource(int colorResId) {
+		borderColor = getResources().getColor(colorResId);
 		borderPaint.setColor(borderColor);
 		// ViewGroups skip onDraw by default; this call lets the border draw.
 		setWillNotDraw(false);

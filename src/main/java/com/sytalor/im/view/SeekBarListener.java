@@ -17,15 +17,15 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         // Only user drags seek. Progress set from code is ignored.
-        if (!fromuser) return;
+        if (!fromUser) return;
         // Progress is treated as thousandths of the duration. Example: 250 of a 120000 ms clip
         // seeks to 30000 ms.
-        long newposition = (controller.mediaPlayer.getDuration() * progress) / 1000L;
-        controller.mediaPlayer.seekTo((int) newposition);
+        long newPosition = (controller.mediaPlayer.getDuration() * progress) / 1000L;
+        controller.mediaPlayer.seekTo((int) newPosition);
         if (controller.currentTimeView != null)
-            controller.currentTimeView.setText(controller.formatTime((int) newposition));
+            controller.currentTimeView.setText(controller.formatTime((int) newPosition));
     }
 
     @Override

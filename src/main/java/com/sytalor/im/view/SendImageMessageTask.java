@@ -4,6 +4,7 @@ import com.sytalor.im.db.ImDao;
 import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.model.ChatRoom;
+import com.sytalor.im.model.IMMessage;
 import com.sytalor.im.model.Notice;
 import com.sytalor.im.model.User;
 import com.sytalor.im.sdk.base.BaseTask;
@@ -23,13 +24,13 @@ class SendImageMessageTask extends BaseTask {
 		// request carry the same value.
 		String key = "http://img.chatapp.example/" + holder.remoteName;
 		holder.message.setContent(key);
-		Object ChatObj = holder.message.getChatObj();
+		Object chatObj = holder.message.getChatObj();
 		org.jivesoftware.smack.packet.Message request = new org.jivesoftware.smack.packet.Message();
 		request.setBody(holder.message.getContent());
 
 		// Group and one-to-one chats take different request types and send calls; the same
 		// instanceof test picks both.
-		if (ChatObj instanceof org.jivesoftware.smackx.muc.MultiUserChat) {
+		if (chatObj instanceof org.jivesoftware.smackx.muc.MultiUserChat) {
 			request.setType(org.jivesoftware.smack.packet.Message.Type.groupchat);
 		} else {
 			request.setType(org.jivesoftware.smack.packet.Message.Type.chat);
@@ -39,14 +40,14 @@ class SendImageMessageTask extends BaseTask {
 		request.setProperty("message_type", Integer.valueOf(holder.message.getMsgType()));
 		request.setProperty("message_time", Long.valueOf(System.currentTimeMillis()));
 		try {
-			if (ChatObj instanceof org.jivesoftware.smackx.muc.MultiUserChat) {
-				((org.jivesoftware.smackx.muc.MultiUserChat) ChatObj).sendMessage(request);
+			if (chatObj instanceof org.jivesoftware.smackx.muc.MultiUserChat) {
+				((org.jivesoftware.smackx.muc.MultiUserChat) chatObj).sendMessage(request);
 			} else {
-				((org.jivesoftware.smack.Chat) ChatObj).sendMessage(request);
+				((org.jivesoftware.smack.Chat) chatObj).sendMessage(request);
 			}
-			holder.message.setSendStatus(0);
+			holder.message.setSendStatus(IMMessage.SEND_SUCCESS);
 		} catch (Exception e) {
-			holder.message.setSendStatus(1);
+			holder.message.setSendStatus(IMMessage.SEND_ERROR);
 			// The failure toast is posted through the view so it runs on the UI thread.
 			holder.view.post(new ToastSendFailRunnable(this));
 		} finally {
@@ -55,11 +56,11 @@ class SendImageMessageTask extends BaseTask {
 			long id = MessageDao.insertMessage(holder.message);
 			holder.message.setId(id);
 			Notice notice = new Notice();
-			String tmpStr = ImageSizeUtil.getLocalPart(holder.message.getMsgTo());
-			// The recipient's local part must hold at least one underscore, or tmps[1] throws.
-			String[] tmps = tmpStr.split("_");
+			String localPart = ImageSizeUtil.getLocalPart(holder.message.getMsgTo());
+			// The recipient's local part must hold at least one underscore, or parts[1] throws.
+			String[] parts = localPart.split("_");
 			if (org.jivesoftware.smack.packet.Message.Type.chat == request.getType()) {
-				User user = ImDao.getUser(tmps[0], tmps[1]);
+				User user = ImDao.getUser(parts[0], parts[1]);
 				if (user != null) {
 					notice.setAvatar(user.getAvatar());
 					notice.setTitle(user.getShowName());
@@ -67,7 +68,7 @@ class SendImageMessageTask extends BaseTask {
 					notice.setAvatar("");
 				}
 			} else {
-				ChatRoom room = ImDao.getChatRoom(tmps[0], tmps[1]);
+				ChatRoom room = ImDao.getChatRoom(parts[0], parts[1]);
 				if (room != null) {
 					notice.setTitle(room.getRoomName());
 				}

@@ -6,6 +6,7 @@ import com.sytalor.im.db.ImDao;
 import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.model.ChatRoom;
+import com.sytalor.im.model.IMMessage;
 import com.sytalor.im.model.Notice;
 import com.sytalor.im.model.User;
 import com.sytalor.im.sdk.base.BaseTask;
@@ -39,10 +40,10 @@ class SendImageTask extends BaseTask {
 		if (!remoteName.equals(callback.fileName)) {
 			newKey = "http://img.chatapp.example/" + remoteName;
 			// 按新键值复制到缓存
-			BitmapCache bc = BitmapCache.getInstance();
-			IoUtils.copyFile(callback.file, bc.getFile(newKey));
+			BitmapCache cache = BitmapCache.getInstance();
+			IoUtils.copyFile(callback.file, cache.getFile(newKey));
 			IoUtils.copyFile(callback.file,
-					bc.getFile(newKey + callback.suffix));
+					cache.getFile(newKey + callback.suffix));
 			callback.message.setContent(newKey);
 		} else {
 			newKey = "http://img.chatapp.example/" + callback.fileName;
@@ -51,17 +52,17 @@ class SendImageTask extends BaseTask {
 		// The file name must contain a dot; the extension keeps it, so "photo.jpg" gives ".jpg".
 		String ext = name.substring(name.lastIndexOf("."));
 		// 按缓存键重命名原文件
-		File tmp = new File(callback.file.getParent() + "/"
+		File renamed = new File(callback.file.getParent() + "/"
 				+ CacheKeyUtils.cacheKey(newKey) + ext);
-		callback.file.renameTo(tmp);
-		Uri uri = Uri.fromFile(tmp);
+		callback.file.renameTo(renamed);
+		Uri uri = Uri.fromFile(renamed);
 		Toaster.notifyMediaScanner(callback.view.getContext(), uri);
-		Object ChatObj = callback.message.getChatObj();
+		Object chatObj = callback.message.getChatObj();
 		org.jivesoftware.smack.packet.Message request = new org.jivesoftware.smack.packet.Message();
 		request.setBody(callback.message.getContent());
 		// Group and one-to-one chats take different request types and different send calls; the
 		// same instanceof test picks both.
-		if (ChatObj instanceof org.jivesoftware.smackx.muc.MultiUserChat) {
+		if (chatObj instanceof org.jivesoftware.smackx.muc.MultiUserChat) {
 			request.setType(org.jivesoftware.smack.packet.Message.Type.groupchat);
 		} else {
 			request.setType(org.jivesoftware.smack.packet.Message.Type.chat);
@@ -71,26 +72,26 @@ class SendImageTask extends BaseTask {
 		request.setProperty("message_type", Integer.valueOf(callback.message.getMsgType()));
 		request.setProperty("message_time", Long.valueOf(System.currentTimeMillis()));
 		try {
-			if (ChatObj instanceof org.jivesoftware.smackx.muc.MultiUserChat) {
-				((org.jivesoftware.smackx.muc.MultiUserChat) ChatObj).sendMessage(request);
+			if (chatObj instanceof org.jivesoftware.smackx.muc.MultiUserChat) {
+				((org.jivesoftware.smackx.muc.MultiUserChat) chatObj).sendMessage(request);
 			} else {
-				((org.jivesoftware.smack.Chat) ChatObj).sendMessage(request);
+				((org.jivesoftware.smack.Chat) chatObj).sendMessage(request);
 			}
-			// Send status is 0 on success and 1 on any exception; either way the finally block
-			// stores the message and its notice.
-			callback.message.setSendStatus(0);
+			// Send status is SEND_SUCCESS on success and SEND_ERROR on any exception; either way
+			// the finally block stores the message and its notice.
+			callback.message.setSendStatus(IMMessage.SEND_SUCCESS);
 		} catch (Exception e) {
 			ActivityNavigator.showToast("发送失败");
-			callback.message.setSendStatus(1);
+			callback.message.setSendStatus(IMMessage.SEND_ERROR);
 		} finally {
 			long id = MessageDao.insertMessage(callback.message);
 			callback.message.setId(id);
 			Notice notice = new Notice();
-			String tmpStr = ImageSizeUtil.getLocalPart(callback.message.getMsgTo());
-			// The recipient's local part must hold at least one underscore, or tmps[1] throws.
-			String[] tmps = tmpStr.split("_");
+			String localPart = ImageSizeUtil.getLocalPart(callback.message.getMsgTo());
+			// The recipient's local part must hold at least one underscore, or parts[1] throws.
+			String[] parts = localPart.split("_");
 			if (org.jivesoftware.smack.packet.Message.Type.chat == request.getType()) {
-				User user = ImDao.getUser(tmps[0], tmps[1]);
+				User user = ImDao.getUser(parts[0], parts[1]);
 				if (user != null) {
 					notice.setAvatar(user.getAvatar());
 					notice.setTitle(user.getShowName());
@@ -98,7 +99,7 @@ class SendImageTask extends BaseTask {
 					notice.setAvatar("");
 				}
 			} else {
-				ChatRoom room = ImDao.getChatRoom(tmps[0], tmps[1]);
+				ChatRoom room = ImDao.getChatRoom(parts[0], parts[1]);
 				if (room != null) {
 					notice.setTitle(room.getRoomName());
 				}

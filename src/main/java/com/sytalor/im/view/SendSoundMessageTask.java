@@ -4,6 +4,7 @@ import com.sytalor.im.db.ImDao;
 import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.model.ChatRoom;
+import com.sytalor.im.model.IMMessage;
 import com.sytalor.im.model.Notice;
 import com.sytalor.im.model.User;
 import com.sytalor.im.sdk.base.BaseTask;
@@ -21,12 +22,12 @@ class SendSoundMessageTask extends BaseTask {
 	@Override
 	public void execute() {
 		// Content is sent as already stored on the message; nothing rewrites it first.
-		Object ChatObj = holder.message.getChatObj();
+		Object chatObj = holder.message.getChatObj();
 		org.jivesoftware.smack.packet.Message request = new org.jivesoftware.smack.packet.Message();
 		request.setBody(holder.message.getContent());
 		// Group and one-to-one chats take different request types and send calls; the same
 		// instanceof test picks both.
-		if (ChatObj instanceof org.jivesoftware.smackx.muc.MultiUserChat) {
+		if (chatObj instanceof org.jivesoftware.smackx.muc.MultiUserChat) {
 			request.setType(org.jivesoftware.smack.packet.Message.Type.groupchat);
 		} else {
 			request.setType(org.jivesoftware.smack.packet.Message.Type.chat);
@@ -36,28 +37,28 @@ class SendSoundMessageTask extends BaseTask {
 		request.setProperty("message_type", Integer.valueOf(holder.message.getMsgType()));
 		request.setProperty("message_time", Long.valueOf(System.currentTimeMillis()));
 		try {
-			if (ChatObj instanceof org.jivesoftware.smackx.muc.MultiUserChat) {
-				((org.jivesoftware.smackx.muc.MultiUserChat) ChatObj).sendMessage(request);
+			if (chatObj instanceof org.jivesoftware.smackx.muc.MultiUserChat) {
+				((org.jivesoftware.smackx.muc.MultiUserChat) chatObj).sendMessage(request);
 			} else {
-				((org.jivesoftware.smack.Chat) ChatObj).sendMessage(request);
+				((org.jivesoftware.smack.Chat) chatObj).sendMessage(request);
 			}
-			holder.message.setSendStatus(0);
+			holder.message.setSendStatus(IMMessage.SEND_SUCCESS);
 		} catch (Exception e) {
 			ActivityNavigator.showToast("发送失败");
-			holder.message.setSendStatus(1);
+			holder.message.setSendStatus(IMMessage.SEND_ERROR);
 		} finally {
 			// Runs whether or not sending worked: saves the message with its status, then the
 			// notice.
 			long id = MessageDao.insertMessage(holder.message);
 			holder.message.setId(id);
 			Notice notice = new Notice();
-			String tmpStr = ImageSizeUtil
+			String localPart = ImageSizeUtil
 					.getLocalPart(holder.message.getMsgTo());
-			// The recipient's local part must hold at least one underscore, or tmps[1] throws.
-			String[] tmps = tmpStr.split("_");
+			// The recipient's local part must hold at least one underscore, or parts[1] throws.
+			String[] parts = localPart.split("_");
 			if (org.jivesoftware.smack.packet.Message.Type.chat == request.getType()) {
-				User user = ImDao.getUser(tmps[0],
-						tmps[1]);
+				User user = ImDao.getUser(parts[0],
+						parts[1]);
 				if (user != null) {
 					notice.setAvatar(user.getAvatar());
 					notice.setTitle(user.getShowName());
@@ -66,7 +67,7 @@ class SendSoundMessageTask extends BaseTask {
 				}
 			} else {
 				ChatRoom room = ImDao
-						.getChatRoom(tmps[0], tmps[1]);
+						.getChatRoom(parts[0], parts[1]);
 				if (room != null) {
 					notice.setTitle(room.getRoomName());
 				}

@@ -4,6 +4,7 @@ import com.sytalor.im.db.ImDao;
 import com.sytalor.im.db.MessageDao;
 import com.sytalor.im.db.NoticeDao;
 import com.sytalor.im.model.ChatRoom;
+import com.sytalor.im.model.IMMessage;
 import com.sytalor.im.model.Notice;
 import com.sytalor.im.model.User;
 import com.sytalor.im.sdk.base.BaseTask;
@@ -50,12 +51,11 @@ class SendVideoTask extends BaseTask {
 				Chat chat = (Chat) chatObj;
 				chat.sendMessage(msgReq);
 			}
-			// Send status 0 marks success and 1 marks failure. The finally block stores whichever
-			// was set.
-			parent.message.setSendStatus(0);
+			// The finally block stores whichever send status was set.
+			parent.message.setSendStatus(IMMessage.SEND_SUCCESS);
 		} catch (Exception e) {
 			ActivityNavigator.showToast("发送失败");
-			parent.message.setSendStatus(1);
+			parent.message.setSendStatus(IMMessage.SEND_ERROR);
 		} finally {
 			long messageId = MessageDao.insertMessage(parent.message);
 			parent.message.setId(messageId);

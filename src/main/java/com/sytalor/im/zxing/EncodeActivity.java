@@ -49,11 +49,11 @@ public final class EncodeActivity extends BaseActivity implements View.OnClickLi
 	private static final String TAG = EncodeActivity.class.getSimpleName();
 
 	/**
-	 * Message codes handled by MessageHandler. LoadClassTask sends 1 and 2 as literals, so these
-	 * values must stay in step with it.
+	 * Message codes handled by MessageHandler. LoadClassTask sends MSG_LOAD_CARD and
+	 * MSG_LOAD_FAILED.
 	 */
-	private final static int MSG_LOAD_CARD = 1; // 加载名片
-	private final static int MSG_LOAD_FAILED = 2; // 加载失败
+	final static int MSG_LOAD_CARD = 1; // 加载名片
+	final static int MSG_LOAD_FAILED = 2; // 加载失败
 	private final static int MSG_SHARE_WEIXIN = 3; // 分享微信
 	private final static int MSG_SHARE_QQ = 4; // 分享qq
 	private final static int MSG_SAVE = 5; // 保存图片
@@ -192,9 +192,9 @@ public final class EncodeActivity extends BaseActivity implements View.OnClickLi
 		super.onPause();
 		// 恢复亮度
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		// A negative screenBrightness means use the system default, undoing the 0.8 set in
+		// BRIGHTNESS_OVERRIDE_NONE means use the system default, undoing the 0.8 set in
 		// showQrCode.
-		lp.screenBrightness = -1.0f;
+		lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		getWindow().setAttributes(lp);
 	}
 
@@ -282,9 +282,8 @@ public final class EncodeActivity extends BaseActivity implements View.OnClickLi
 	public void initShare() {
 		// 实例化sdk
 		shareController = UMServiceFactory.getUMSocialService("com.sytalor.im");
-		UMSocialService mController = shareController;
-		mController.getConfig().setDefaultShareLocation(false);
-		mController.setShareContent("班级名片");
+		shareController.getConfig().setDefaultShareLocation(false);
+		shareController.setShareContent("班级名片");
 		// 初始化微信的sdk
 		UMWXHandler wxHandler = new UMWXHandler(this, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
 		wxHandler.addToSocialSDK();
@@ -297,16 +296,16 @@ public final class EncodeActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Wraps the rendered card as the share image. msg.obj is passed through as is, including null.
 	 */
-	private void shareToWeixin(final Bitmap saveCardImage) {
+	private void shareToWeixin(final Bitmap cardBitmap) {
 		WeiXinShareContent weixinContent = new WeiXinShareContent();
-		weixinContent.setShareImage(new UMImage(this, saveCardImage));
+		weixinContent.setShareImage(new UMImage(this, cardBitmap));
 		shareController.setShareMedia(weixinContent);
 		share(SHARE_MEDIA.WEIXIN);
 	}
 	
-	private void shareToQQ(final Bitmap saveCardImage) {
+	private void shareToQQ(final Bitmap cardBitmap) {
 		QQShareContent qqShareContent = new QQShareContent();
-		qqShareContent.setShareImage(new UMImage(this, saveCardImage));
+		qqShareContent.setShareImage(new UMImage(this, cardBitmap));
 		shareController.setShareMedia(qqShareContent);
 		shareController.setShareContent("test");
 		share(SHARE_MEDIA.QQ);

@@ -35,14 +35,13 @@ class LoadClassTask extends BaseTask {
 			}
 		}
 		activity.content = ClassStateApi.getMixUrl(classId);
-		// Both content and classInfo are required. Codes 1 and 2 match MSG_LOAD_CARD and
-		// MSG_LOAD_FAILED.
+		// Both content and classInfo are required.
 		if (!TextUtils.isEmpty(activity.content) && activity.classInfo != null) {
 			// class card loaded
-			activity.handler.sendEmptyMessage(1);
+			activity.handler.sendEmptyMessage(EncodeActivity.MSG_LOAD_CARD);
 		} else {
 			// loading failed
-			activity.handler.sendEmptyMessage(2);
+			activity.handler.sendEmptyMessage(EncodeActivity.MSG_LOAD_FAILED);
 		}
 	}
 }

@@ -8,18 +8,18 @@ import java.net.URI;
 public class ApiUrls {
     private static final String baseUrl = "http://api.chatapp.example/api/1.0";
 
-    private static final String host113Url = "http://203.0.113.1";
+    private static final String accountHostUrl = "http://203.0.113.1";
     private static final String host8081Url = "http://203.0.113.4:8081";
     private static final String host8085Url = "http://203.0.113.4:8085";
 
-    public static final String loginUrl = host113Url + "/account/v1/passport/login.json";
-    public static final String logoutUrl = host113Url + "/account/v1/passport/logout.json";
-    public static final String updateClientTokenUrl = host113Url + "/account/v1/passport/updateClientToken.json";
+    public static final String loginUrl = accountHostUrl + "/account/v1/passport/login.json";
+    public static final String logoutUrl = accountHostUrl + "/account/v1/passport/logout.json";
+    public static final String updateClientTokenUrl = accountHostUrl + "/account/v1/passport/updateClientToken.json";
 
-    private static final String host114Url = "http://203.0.113.2";
-    public static final String classListUrl = host114Url + "/api/v2/class/getClassList";
-    public static final String contactListUrl = host114Url + "/api/v1/contact/list";
-    public static final String getFriendInfoUrl = host114Url + "/api/v1/user/get_friend_info";
+    private static final String apiHostUrl = "http://203.0.113.2";
+    public static final String classListUrl = apiHostUrl + "/api/v2/class/getClassList";
+    public static final String contactListUrl = apiHostUrl + "/api/v1/contact/list";
+    public static final String getFriendInfoUrl = apiHostUrl + "/api/v1/user/get_friend_info";
     public static final String sendMessageUrl = baseUrl + "/message/send";
     public static final String createChatroomUrl = baseUrl + "/chatroom/create";
     public static final String getChatroomUrl = baseUrl + "/chatroom/get";
@@ -51,21 +51,21 @@ public class ApiUrls {
     public static final String exitAllActivityAction = "exit_all_activity";
     public static final String smsLimitUrl = baseUrl + "/user/sms_limit";
     public static final String updateStudentNameUrl = baseUrl + "/user/update_student_name";
-    public static final String batchInviteUrl = host114Url + "/api/v1/user/batch_invite";
+    public static final String batchInviteUrl = apiHostUrl + "/api/v1/user/batch_invite";
 
     public static final String updateTeacherNameUrl = baseUrl + "/user/update_teacher_name";
     public static final String searchClassUrl = baseUrl + "/class/search";
-    public static final String getClassUrl = host114Url + "/api/v1/class/get";
-    public static final String joinClassUrl = host114Url + "/api/v1/class/join";
-    public static final String createClassUrl = host114Url + "/api/v1/class/create";
+    public static final String getClassUrl = apiHostUrl + "/api/v1/class/get";
+    public static final String joinClassUrl = apiHostUrl + "/api/v1/class/join";
+    public static final String createClassUrl = apiHostUrl + "/api/v1/class/create";
 
     public static final String myClassUrl = baseUrl + "/class/my_class";
     public static final String updateRoleNameUrl = baseUrl + "/user/update_role_name";
-    public static final String exitClassUrl = host114Url + "/api/v1/class/exit";
+    public static final String exitClassUrl = apiHostUrl + "/api/v1/class/exit";
     public static final String switchNotifyUrl = baseUrl + "/user/switch_notify";
     public static final String notifySettingsUrl = baseUrl + "/user/get_notify_settings";
     public static final String checkPasswordUrl = baseUrl + "/user/check_password";
-    public static final String acceptJoinUrl = host114Url + "/api/v1/class/accept_join";
+    public static final String acceptJoinUrl = apiHostUrl + "/api/v1/class/accept_join";
 
 
     public static final String scoreUrl = "http://i.chatapp.example/chengji?class_id=%s&user_id=%s&token=%s";
@@ -73,14 +73,14 @@ public class ApiUrls {
     public static final String scoreHelpUrl = helpUrl + "/score?uid=";
     public static final String mallLoginUrl = "http://mall.chatapp.example/passport/apilogin?apptoken=%s&deviceid=%s&userid=%s&backurl=%s";
     public static final String myInviteListUrl = baseUrl + "/user/my_invite_list";
-    public static final String refuseInviteUrl = host114Url + "/api/v1/class/refuse_invite";
+    public static final String refuseInviteUrl = apiHostUrl + "/api/v1/class/refuse_invite";
 
-    public static final String checkMixKeyUrl = host114Url + "/api/v1/class/check_mixkey";
-    public static final String mixUrl = host114Url + "/api/v1/class/mixurl";
+    public static final String checkMixKeyUrl = apiHostUrl + "/api/v1/class/check_mixkey";
+    public static final String mixUrl = apiHostUrl + "/api/v1/class/mixurl";
 
-    public static final String updateChatScheduleUrl = host114Url + "/api/v1/teacher/updateChatSchedule";
-    public static final String getChatScheduleUrl = host114Url + "/api/v1/teacher/getChatSchedule";
-    public static final String updateClassInfoUrl = host114Url + "/api/v1/teacher/updateClassInfo";
+    public static final String updateChatScheduleUrl = apiHostUrl + "/api/v1/teacher/updateChatSchedule";
+    public static final String getChatScheduleUrl = apiHostUrl + "/api/v1/teacher/getChatSchedule";
+    public static final String updateClassInfoUrl = apiHostUrl + "/api/v1/teacher/updateClassInfo";
 
     public static final String myClassesUrl = baseUrl + "/user/get_my_class";
     public static final String quietChatroomUrl = baseUrl + "/chatroom/quiet";
@@ -89,11 +89,11 @@ public class ApiUrls {
 
     public static final String statusesListUrl = baseUrl + "/statuses/list";
     public static final String statusesList2Url = baseUrl + "/statuses/list2";
-    public static final String statusesListV1Url = host114Url + "/api/v1/statuses/list";
-    public static final String statusesListLegacyUrl = host114Url + "/api/statuses/list?api_version=v1";
+    public static final String statusesListV1Url = apiHostUrl + "/api/v1/statuses/list";
+    public static final String statusesListLegacyUrl = apiHostUrl + "/api/statuses/list?api_version=v1";
     public static final String postStatusUrl = baseUrl + "/statuses/post";
-    public static final String postStatusV1Url = host114Url + "/api/v1/statuses/post";
-    public static final String postStatusLegacyUrl = host114Url + "/api/statuses/post?api_version=v1";
+    public static final String postStatusV1Url = apiHostUrl + "/api/v1/statuses/post";
+    public static final String postStatusLegacyUrl = apiHostUrl + "/api/statuses/post?api_version=v1";
     public static final String deleteStatusUrl = baseUrl + "/statuses/delete";
     public static final String latestStatusUrl = baseUrl + "/statuses/latest";
     public static final String nlatestStatusUrl = baseUrl + "/statuses/nlatest";
@@ -117,21 +117,21 @@ public class ApiUrls {
 
     public static final String newMessageAction = "com.sytalor.im.new_message";
 
-    public static final String updateShutPhoneFlagUrl = host114Url + "/api/v1/teacher/updateShutPhoneFlag";
-    public static final String getShutPhoneFlagUrl = host114Url + "/api/v1/teacher/getShutPhoneFlag";
-    public static final String deleteParentUrl = host114Url + "/api/v1/teacher/delparent";
+    public static final String updateShutPhoneFlagUrl = apiHostUrl + "/api/v1/teacher/updateShutPhoneFlag";
+    public static final String getShutPhoneFlagUrl = apiHostUrl + "/api/v1/teacher/getShutPhoneFlag";
+    public static final String deleteParentUrl = apiHostUrl + "/api/v1/teacher/delparent";
 
-    public static final String checkPhoneUrl = host113Url + "/account/v1/user/checkPhone.json";
+    public static final String checkPhoneUrl = accountHostUrl + "/account/v1/user/checkPhone.json";
     public static final String regCodeAltUrl = baseUrl + "/passport/get_reg_code";
-    public static final String registerAccountUrl = host113Url + "/account/v1/user/register.json";
-    public static final String updateAccountPasswordUrl = host113Url + "/account/v1/user/update_password.json";
+    public static final String registerAccountUrl = accountHostUrl + "/account/v1/user/register.json";
+    public static final String updateAccountPasswordUrl = accountHostUrl + "/account/v1/user/update_password.json";
     public static final String activeLoginUrl = baseUrl + "/passport/active_login";
 
-    public static final String myInviteListV1Url = host114Url + "/api/v1/user/my_invite_list";
+    public static final String myInviteListV1Url = apiHostUrl + "/api/v1/user/my_invite_list";
 
-    public static final String getPaccountUrl = host114Url + "/api/paccount/get";
-    public static final String cancelPaccountUrl = host114Url + "/api/paccount/cancel";
-    public static final String attentionPaccountUrl = host114Url + "/api/paccount/attention";
+    public static final String getPaccountUrl = apiHostUrl + "/api/paccount/get";
+    public static final String cancelPaccountUrl = apiHostUrl + "/api/paccount/cancel";
+    public static final String attentionPaccountUrl = apiHostUrl + "/api/paccount/attention";
 
     public static final String sysMessageAction = "com.sytalor.im.sys_message";
     public static final String reconnectStateAction = "com.sytalor.im.reconnect.state";
@@ -174,12 +174,12 @@ public class ApiUrls {
     /** url with its scheme and host replaced by the stand-in's base URL, when im.server is set. */
     public static String toServer(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
-        int host = url == null ? -1 : url.indexOf("://");
-        if (server == null || host < 0) {
+        int schemeEnd = url == null ? -1 : url.indexOf("://");
+        if (server == null || schemeEnd < 0) {
             return url;
         }
-        int path = url.indexOf('/', host + 3);
-        return server + (path < 0 ? "" : url.substring(path));
+        int pathStart = url.indexOf('/', schemeEnd + 3);
+        return server + (pathStart < 0 ? "" : url.substring(pathStart));
     }
 
     /** Qiniu upload settings: with im.server set, its host and port are the only upload host. */

@@ -91,8 +91,8 @@ public class App extends Application {
 	public int getMaxMemory() {
 		// Only an Integer may be stored under MAX_MEMORY_KEY or this cast throws; 16 is returned
 		// while unset.
-		Integer i = (Integer) store.get(MAX_MEMORY_KEY);
-		return i == null ? 16 : i;
+		Integer maxMemory = (Integer) store.get(MAX_MEMORY_KEY);
+		return maxMemory == null ? 16 : maxMemory;
 	}
 
 	public static void logDebug(String log){

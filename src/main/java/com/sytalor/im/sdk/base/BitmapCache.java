@@ -75,7 +75,7 @@ public class BitmapCache {
 
     public boolean containsKey(String key) {
         // Looks at memory only; isCached also checks the disk file.
-        return (key != null && memCache != null && (Bitmap) memCache.get(key) != null);
+        return (key != null && memCache != null && memCache.get(key) != null);
     }
 
     /**
@@ -107,7 +107,7 @@ public class BitmapCache {
     }
 
     public Bitmap getBitmap(String key, boolean memCacheOnly) {
-        Bitmap bitmap = (Bitmap) memCache.get(key);
+        Bitmap bitmap = memCache.get(key);
         // Falls back to disk and keeps the decoded bitmap in memory; a null result is not stored
         // because putBitmap ignores null.
         if (bitmap == null && !memCacheOnly) {
@@ -119,13 +119,13 @@ public class BitmapCache {
     }
 
     public Bitmap getMemoryBitmap(String key) {
-        return memCache != null ? (Bitmap) memCache.get(key) : null;
+        return memCache != null ? memCache.get(key) : null;
     }
 
     public void putBitmap(String key, Bitmap bitmap) {
         // An existing entry is kept, never replaced; exceptions from the insert are swallowed so
         // caching never fails the caller.
-        if (memCache != null && (Bitmap) memCache.get(key) == null && bitmap != null) {
+        if (memCache != null && memCache.get(key) == null && bitmap != null) {
             try {
                 memCache.put(key, bitmap);
             } catch(Exception e) {}
@@ -134,7 +134,7 @@ public class BitmapCache {
 
     public void removeFromMemory(String key) {
         if (memCache != null) {
-            Bitmap bmp = (Bitmap) memCache.get(key);
+            Bitmap bmp = memCache.get(key);
             if (bmp != null) {
                 memCache.remove(key);
             }

@@ -34,8 +34,7 @@ public class CacheManager {
     }
 
     public static String getStorageRoot() {
-        Context context = null;
-        context = App.getApplication();
+        Context context = App.getApplication();
         // External storage when mounted, else the app cache dir; neither path ends in "/", so
         // getBaseDir adds it.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -201,16 +200,16 @@ public class CacheManager {
      */
     public static long getDirSize(File cacheDir) {
         long size = 0;
-        File[] flist = cacheDir.listFiles();
+        File[] files = cacheDir.listFiles();
 
-        if (flist == null) {
+        if (files == null) {
             return size;
         }
-        for (int i = 0; i < flist.length; i++) {
-            if (flist[i].isDirectory()) {
-                size = size + getDirSize(flist[i]);
+        for (int i = 0; i < files.length; i++) {
+            if (files[i].isDirectory()) {
+                size = size + getDirSize(files[i]);
             } else {
-                size += flist[i].length();
+                size += files[i].length();
             }
         }
         return size;

@@ -39,8 +39,7 @@ public abstract class BitmapHandler extends Handler implements BitmapCallback {
     @Override
     public boolean accept(Bitmap... bitmaps) {
         // True only with a key and at least one bitmap.
-        boolean ret = (key != null && bitmaps != null && bitmaps.length > 0);
-        return ret;
+        return (key != null && bitmaps != null && bitmaps.length > 0);
     }
 
     @Override

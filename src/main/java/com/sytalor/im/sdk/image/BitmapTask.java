@@ -119,8 +119,7 @@ public abstract class BitmapTask implements Runnable {
     }
 
     public final Bitmap loadFromFile(String path) {
-        Bitmap bitmap = ImageUtils.decodeFileSampled(path, width, height);
-        return bitmap;
+        return ImageUtils.decodeFileSampled(path, width, height);
     }
 
     public final Bitmap loadFromNetwork(String key) {

@@ -31,7 +31,7 @@ public class BlurImageHandler extends BitmapHandler {
     private ImageView target;
     private ImageView view;
 
-    protected String key3;
+    protected String key;
 
     private int downscale; // 模糊前先将图片缩小的比例
     private int blurRadius; // 模糊半径
@@ -46,7 +46,7 @@ public class BlurImageHandler extends BitmapHandler {
         super(key);
         this.target = target;
         this.view = view;
-        this.key3 = key;
+        this.key = key;
         if (this.view != null) {
             this.view.setTag(key);
         }
@@ -61,13 +61,13 @@ public class BlurImageHandler extends BitmapHandler {
         boolean ret = super.accept(bitmaps);
         if (ret && view != null) {
             String tag = (String) view.getTag();
-            if (bitmaps != null && bitmaps.length > 0 && key3.equals(tag)) {
+            if (bitmaps != null && bitmaps.length > 0 && key.equals(tag)) {
                 BitmapCache.getInstance().putBitmap(tag + SUFFIX_ROUND, bitmaps[0]);
                 view.setImageBitmap(bitmaps[0]);
 
                 // transform stores this entry before deliver in the same run; target must be
                 // non-null here.
-                Bitmap blurBm = BitmapCache.getInstance().getMemoryBitmap(key3 + SUFFIX_BLUR);
+                Bitmap blurBm = BitmapCache.getInstance().getMemoryBitmap(key + SUFFIX_BLUR);
                 target.setImageBitmap(blurBm);
             }
         } else {
@@ -91,12 +91,11 @@ public class BlurImageHandler extends BitmapHandler {
         blur.process(blurRadius);
         Bitmap blurBm = blur.returnBlurredImage();
 
-        // Cached under key3 plus the suffix so accept can show it on target.
-        BitmapCache.getInstance().putBitmap(key3 + SUFFIX_BLUR, blurBm);
+        // Cached under key plus the suffix so accept can show it on target.
+        BitmapCache.getInstance().putBitmap(key + SUFFIX_BLUR, blurBm);
 
         // The delivered bitmap is the sharp source with rounded corners, not the blur.
-        Bitmap round = roundCorners(src);
-        return round;
+        return roundCorners(src);
     }
 
     public static Bitmap roundCorners(Bitmap bitmap) {

@@ -11,8 +11,7 @@ public class CacheKeyUtils {
      * Only delegates; the key is whatever ImageSizeUtil.hash returns for url.
      */
     public static String cacheKey(String url) {
-        String key = ImageSizeUtil.hash(url);
-        return key;
+        return ImageSizeUtil.hash(url);
     }
 
 }

@@ -24,7 +24,7 @@ public class CircleImageHandler extends BitmapHandler {
 
     private ImageView view;
 
-    protected String key2;
+    protected String key;
 
     /**
      * Bitmap回调及转换类
@@ -34,7 +34,7 @@ public class CircleImageHandler extends BitmapHandler {
     public CircleImageHandler(ImageView view, String key) {
         super(key);
         this.view = view;
-        this.key2 = key;
+        this.key = key;
         if (this.view != null) {
             this.view.setTag(key);
         }
@@ -46,7 +46,7 @@ public class CircleImageHandler extends BitmapHandler {
         if (ret && view != null) {
             String tag = (String) view.getTag();
             // Shown and cached only if the view is still tagged with this key.
-            if (bitmaps != null && bitmaps.length > 0 && key2.equals(tag)) {
+            if (bitmaps != null && bitmaps.length > 0 && key.equals(tag)) {
                 BitmapCache.getInstance().putBitmap(tag + SUFFIX_CIRCLE, bitmaps[0]);
                 view.setImageBitmap(bitmaps[0]);
             }
@@ -59,8 +59,7 @@ public class CircleImageHandler extends BitmapHandler {
 
     @Override
     public Bitmap transform(Bitmap src) {
-        Bitmap round = circleCrop(src);
-        return round;
+        return circleCrop(src);
     }
 
     public static Bitmap circleCrop(Bitmap bitmap) {

@@ -61,8 +61,7 @@ public class RoundedImageViewHandler extends BitmapHandler {
 
     @Override
     public Bitmap transform(Bitmap src) {
-        Bitmap round = roundCorners(src, cornerRadius);
-        return round;
+        return roundCorners(src, cornerRadius);
     }
 
     public static Bitmap roundCorners(Bitmap bitmap, int cornerRadius) {

@@ -53,8 +53,7 @@ public class RoundedRectImageHandler extends BitmapHandler {
 
     @Override
     public Bitmap transform(Bitmap src) {
-        Bitmap round = roundCorners(src);
-        return round;
+        return roundCorners(src);
     }
 
     public static Bitmap roundCorners(Bitmap bitmap) {

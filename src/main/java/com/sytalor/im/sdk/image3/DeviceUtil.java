@@ -28,7 +28,7 @@ public class DeviceUtil {
      */
     private static float cachedXdpi = -1;
 
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         return App.getApplication().getResources().getDisplayMetrics();
     }
 
@@ -37,16 +37,16 @@ public class DeviceUtil {
         int statusHeight = 0;
         // If reflection fails for any reason, statusHeight stays 0 and the fallback below applies.
         try {
-            Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object obj = c.newInstance();
-            Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            statusHeight = activity.getResources().getDimensionPixelSize(x);
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object dimens = dimenClass.newInstance();
+            Field field = dimenClass.getField("status_bar_height");
+            int resId = Integer.parseInt(field.get(dimens).toString());
+            statusHeight = activity.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        DisplayMetrics dm = getDisplayMetrics2();//取得窗口属性
+        DisplayMetrics dm = getDisplayMetrics();//取得窗口属性
         int physicalHeight = dm.heightPixels;
         int physicalWidth = dm.widthPixels;
 
@@ -95,7 +95,7 @@ public class DeviceUtil {
 
     public static float getXdpi() {
         if (cachedXdpi == -1)
-            cachedXdpi = getDisplayMetrics2().xdpi;
+            cachedXdpi = getDisplayMetrics().xdpi;
         return cachedXdpi;
     }
 
@@ -162,15 +162,15 @@ public class DeviceUtil {
     }
 
     public static float getScreenHeight() {
-        return getDisplayMetrics2().heightPixels;
+        return getDisplayMetrics().heightPixels;
     }
 
     public static float getScreenWidth() {
-        return getDisplayMetrics2().widthPixels;
+        return getDisplayMetrics().widthPixels;
     }
 
     public static float getDensity() {
-        return getDisplayMetrics2().density;
+        return getDisplayMetrics().density;
     }
 
     /**
@@ -198,7 +198,7 @@ public class DeviceUtil {
         return ((TelephonyManager) (App.getApplication()).getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
 
-    public static String getSubscriberId2() {
+    public static String getSubscriberId() {
         return ((TelephonyManager) App.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
     }
 

@@ -61,12 +61,12 @@ public class FileDownloader {
 				HttpEntity entity = response.getEntity();
 				length = entity.getContentLength();
 
-				int rc = response.getStatusLine().getStatusCode();
+				int statusCode = response.getStatusLine().getStatusCode();
 				// Any status other than 200 returns before the file is opened, so an existing file
 				// is left as it was.
-				if (rc == HttpStatus.SC_NOT_FOUND) {
+				if (statusCode == HttpStatus.SC_NOT_FOUND) {
 					return false;
-				} else if (rc != HttpStatus.SC_OK) {
+				} else if (statusCode != HttpStatus.SC_OK) {
 					return false;
 				}
 
@@ -75,9 +75,9 @@ public class FileDownloader {
 
 				// 文件写入file
 				byte[] buffer = new byte[4096];
-				int cnt = 0;
-				while ((cnt = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, cnt);
+				int count = 0;
+				while ((count = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, count);
 				}
 				fos.flush();
 			} catch (Exception e) {
@@ -148,14 +148,14 @@ public class FileDownloader {
 		client.setReadTimeout(SHORT_TIMEOUT);
 		// Two attempts in total: the first IOException retries, the second throws. Other
 		// exceptions leave at once.
-		int requestnum = 2;
-		while (requestnum > 0) {
+		int attemptsLeft = 2;
+		while (attemptsLeft > 0) {
 			try {
 				content = client.get(url.toString());
 				break;
 			} catch (IOException e) {
-				requestnum--;
-				if (requestnum <= 0) {
+				attemptsLeft--;
+				if (attemptsLeft <= 0) {
 					throw new SdkException("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
 				}
 			} finally {

@@ -82,35 +82,34 @@ public class FileUtil {
 	}
 
 	public static byte[] readFileBytes(File file) {
-		byte[] bs = null;
+		byte[] bytes = null;
 		try {
 			// If the stream fails after allocation, the returned array is zero-filled at the
 			// file's length; it is null only if allocation fails.
 			int size = (int) file.length();
-			bs = new byte[size];
+			bytes = new byte[size];
 			FileInputStream fis = new FileInputStream(file);
-			BufferedInputStream bisr = new BufferedInputStream(fis);
+			BufferedInputStream bis = new BufferedInputStream(fis);
 			try {
-				bisr.read(bs, 0, size);
+				bis.read(bytes, 0, size);
 			} finally {
-				bisr.close();
+				bis.close();
 				fis.close();
 			}
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
-		} catch (IOException e2) {
-			e2.printStackTrace();
-		} catch (OutOfMemoryError e3) {
-			e3.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
 		}
 		// Touched even when reading failed, so the timestamp reflects the last access attempt.
 		file.setLastModified(System.currentTimeMillis());
-		return bs;
+		return bytes;
 	}
 
 	public static boolean fileExists(String filePath) {
-		File file = new File(filePath);
-		return file.exists();
+		return new File(filePath).exists();
 	}
 
 	public static void deleteFile(String filePath) {
@@ -139,13 +138,13 @@ public class FileUtil {
 		else
 			path = ctx.getCacheDir().getAbsolutePath() + "/sampleapp/temp/";
 
-		return path += fileName;
+		return path + fileName;
 	}
 
 	public static byte[] readFileHeader(File file) {
-		byte[] bs = null;
+		byte[] bytes = null;
 		FileInputStream fis = null;
-		BufferedInputStream bisr = null;
+		BufferedInputStream bis = null;
 		try {
 			int size = (int) file.length();
 			// At most 15 bytes, enough for ImageType, which checks up to index 9. Shorter files
@@ -153,26 +152,26 @@ public class FileUtil {
 			if (size >= 15)
 				size = 15;
 
-			bs = new byte[size];
+			bytes = new byte[size];
 			fis = new FileInputStream(file);
-			bisr = new BufferedInputStream(fis);
-			bisr.read(bs, 0, size);
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
-		} catch (IOException e2) {
-			e2.printStackTrace();
-		} catch (OutOfMemoryError e3) {
-			e3.printStackTrace();
+			bis = new BufferedInputStream(fis);
+			bis.read(bytes, 0, size);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
 		} finally {
 			try {
-				if (bisr != null)
-					bisr.close();
+				if (bis != null)
+					bis.close();
 				if (fis != null)
 					fis.close();
 			} catch (Exception e) {
 			}
 		}
 
-		return bs;
+		return bytes;
 	}
 }

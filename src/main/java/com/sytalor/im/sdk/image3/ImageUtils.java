@@ -46,12 +46,12 @@ public class ImageUtils {
             return true;
         }
 
-        String extend = file.substring(file.lastIndexOf(".") + 1);
+        String extension = file.substring(file.lastIndexOf(".") + 1);
 
-        String[] ENDS_IN_JPG = new String[]{"jpg", "jpeg", "png", "ico", "bmp", "gif"};
+        String[] imageExtensions = new String[]{"jpg", "jpeg", "png", "ico", "bmp", "gif"};
 
-        for (int i = 0; i < ENDS_IN_JPG.length; i++) {
-            if (extend.equalsIgnoreCase(ENDS_IN_JPG[i])) {
+        for (int i = 0; i < imageExtensions.length; i++) {
+            if (extension.equalsIgnoreCase(imageExtensions[i])) {
                 flag = true;
                 break;
             }
@@ -195,7 +195,7 @@ public class ImageUtils {
         }
     }
 
-    public static void showBlurImage(String url, ImageView imageView, ImageView imageView2, int maxWidth, int maxHeight, int emptyPic, int resDefaultBlur) {
+    public static void showBlurImage(String url, ImageView imageView, ImageView blurView, int maxWidth, int maxHeight, int emptyPic, int resDefaultBlur) {
         if (null == imageView)
             return;
 
@@ -211,17 +211,17 @@ public class ImageUtils {
                 // cached, the default blur stays and no load is started.
                 memoryBm = BitmapCache.getInstance().getMemoryBitmap(url + "blur");
                 if (memoryBm != null)
-                    imageView2.setImageBitmap(memoryBm);
+                    blurView.setImageBitmap(memoryBm);
                 else
-                    imageView2.setImageResource(resDefaultBlur);
+                    blurView.setImageResource(resDefaultBlur);
 
                 imageView.setVisibility(View.VISIBLE);
                 return;
             } else {
                 imageView.setImageResource(emptyPic);
-                imageView2.setImageResource(resDefaultBlur);
+                blurView.setImageResource(resDefaultBlur);
                 // The handler takes the blur target first, then the sharp view.
-                StaticImageLoader.loadResized(url, new BlurImageHandler(imageView2, imageView, url), maxWidth, maxHeight);
+                StaticImageLoader.loadResized(url, new BlurImageHandler(blurView, imageView, url), maxWidth, maxHeight);
             }
         }
     }
@@ -269,8 +269,7 @@ public class ImageUtils {
      */
     public static int computeScale(int srcWidth, int srcHeight, int destWidth, int destHeight) {
         float exactScale = Math.min((float) srcWidth / (float) destWidth, (float) srcHeight / (float) destHeight);
-        int scale = (int) exactScale;
-        return scale;
+        return (int) exactScale;
     }
 
     /**
@@ -313,8 +312,8 @@ public class ImageUtils {
         return initialSize;
     }
 
-    public static Bitmap decodeResource(Resources res1, int id) {
-        return BitmapFactory.decodeResource(res1, id);
+    public static Bitmap decodeResource(Resources res, int id) {
+        return BitmapFactory.decodeResource(res, id);
     }
 
     private static void closeQuietly(InputStream is) {
@@ -411,18 +410,18 @@ public class ImageUtils {
         }
 
         options.inSampleSize = computeSampleSize(options, maxWidth, maxHeight);
-        File f = new File(pathName);
-        long size = f.length();
-        long ss = f.length() / options.inSampleSize;
-        int mm = memoryCacheSize();
-        while (ss > mm) {
+        File file = new File(pathName);
+        long size = file.length();
+        long sampledSize = file.length() / options.inSampleSize;
+        int limit = memoryCacheSize();
+        while (sampledSize > limit) {
             options.inSampleSize++;
-            ss = size / options.inSampleSize;
+            sampledSize = size / options.inSampleSize;
         }
 
         // Every call that gets past the bounds check refreshes the file's modification time, even
         // if the decode below fails.
-        f.setLastModified(System.currentTimeMillis());
+        file.setLastModified(System.currentTimeMillis());
 
         options.inJustDecodeBounds = false;
         try {
@@ -434,27 +433,26 @@ public class ImageUtils {
         return bm;
     }
 
-    public static Bitmap decodeResourceSampled(Resources res1, int id, int maxWidth, int maxHeight) {
+    public static Bitmap decodeResourceSampled(Resources res, int id, int maxWidth, int maxHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(res1, id, options);
+        BitmapFactory.decodeResource(res, id, options);
 
-        Bitmap bitmap = null;
         if (options.mCancel || options.outWidth == -1
                 || options.outHeight == -1) {
-            return bitmap;
+            return null;
         }
 
         options.inSampleSize = computeSampleSize(options, maxWidth, maxHeight);
         options.inJustDecodeBounds = false;
 
-        return BitmapFactory.decodeResource(res1, id, options);
+        return BitmapFactory.decodeResource(res, id, options);
     }
 
     public static Bitmap decodeByteArray(byte[] buffer, int maxWidth, int maxHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
+        BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
 
         if (options.mCancel || options.outWidth == -1
                 || options.outHeight == -1) {
@@ -488,15 +486,15 @@ public class ImageUtils {
             file.delete();
             return null;
         }
-        long ss = size / options.inSampleSize;
-        int mm = memoryCacheSize() * 3;
+        long sampledSize = size / options.inSampleSize;
+        int limit = memoryCacheSize() * 3;
 
         // Raise the sample size until the file length per sample is within 50000 of three times
         // memoryCacheSize(). For example, with a limit of 1843200, a 4,000,000-byte file stops at
         // 3.
-        while (ss - mm > 50000) {
+        while (sampledSize - limit > 50000) {
             options.inSampleSize++;
-            ss = size / options.inSampleSize;
+            sampledSize = size / options.inSampleSize;
         }
 
         file.setLastModified(System.currentTimeMillis());
@@ -527,9 +525,8 @@ public class ImageUtils {
      * raw image.
      */
     public static Bitmap decodeRawResource(int rid) {
-        Bitmap bm = null;
         if (rid == 0) {
-            return bm;
+            return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -538,7 +535,7 @@ public class ImageUtils {
         options.inInputShareable = true;
 
         InputStream is = App.getApplication().getResources().openRawResource(rid);
-        bm = BitmapFactory.decodeStream(is, null, options);
+        Bitmap bm = BitmapFactory.decodeStream(is, null, options);
         closeQuietly(is);
         return bm;
     }
@@ -550,11 +547,10 @@ public class ImageUtils {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(is, null, options);
         closeQuietly(is);
-        Bitmap bm = null;
 
         if (options.mCancel || options.outWidth == -1
                 || options.outHeight == -1) {
-            return bm;
+            return null;
         }
 
         options.inSampleSize = computeSampleSize(options, maxWidth, maxHeight);
@@ -566,7 +562,7 @@ public class ImageUtils {
 
         // the bounds pass consumed the stream, so open it again
         is = App.getApplication().getResources().openRawResource(rid);
-        bm = BitmapFactory.decodeStream(is, null, options);
+        Bitmap bm = BitmapFactory.decodeStream(is, null, options);
         closeQuietly(is);
         return bm;
     }

@@ -23,28 +23,28 @@ public class IoUtils {
     }
 
     /**
-     * available() only sizes the initial buffer, at a minimum of 32, and a positive defaultSzie
+     * available() only sizes the initial buffer, at a minimum of 32, and a positive defaultSize
      * overrides it. The buffer grows as needed. A null stream returns null, and any other stream
      * is closed on every path.
      */
-    public static byte[] readAllBytesWithSize(InputStream inputStream, int defaultSzie) throws Exception {
+    public static byte[] readAllBytesWithSize(InputStream inputStream, int defaultSize) throws Exception {
         if (inputStream == null) {
             return null;
         }
 
         try {
-            int bsize = inputStream.available() >= 32 ? inputStream.available()
+            int bufferSize = inputStream.available() >= 32 ? inputStream.available()
                     : 32;
-            if (defaultSzie > 0) {
-                bsize = defaultSzie;
+            if (defaultSize > 0) {
+                bufferSize = defaultSize;
             }
-            ByteArrayBuffer baf = new ByteArrayBuffer(bsize);
+            ByteArrayBuffer bytes = new ByteArrayBuffer(bufferSize);
             byte[] buffer = new byte[4096];
             int readLen;
             while ((readLen = inputStream.read(buffer)) != -1) {
-                baf.append(buffer, 0, readLen);
+                bytes.append(buffer, 0, readLen);
             }
-            return baf.toByteArray();
+            return bytes.toByteArray();
         } catch (IOException e) {
             // The IOException is rethrown as a plain Exception with a fixed message, without
             // chaining the original as its cause.
@@ -70,11 +70,9 @@ public class IoUtils {
         if (is == null) {
             return null;
         }
-        Bitmap bm = null;
         // skipFix wraps the stream so skips issued during decoding cannot stall on a stream whose
         // skip returns 0.
-        bm = BitmapFactory.decodeStream(skipFix ? new SkipFixInputStream(is) : is);
-        return bm;
+        return BitmapFactory.decodeStream(skipFix ? new SkipFixInputStream(is) : is);
     }
 
     /**
@@ -96,45 +94,45 @@ public class IoUtils {
 
         @Override
         public long skip(long n) throws IOException {
-            long m = 0L;
+            long skipped = 0L;
             // When the underlying skip makes no progress, one byte is read to tell a stall from
             // end of stream. Fewer than n bytes are reported only when the end is reached.
-            while (m < n) {
-                long _m = in.skip(n - m);
-                if (_m == 0L) {
+            while (skipped < n) {
+                long step = in.skip(n - skipped);
+                if (step == 0L) {
                     if (read() < 0) {
                         break;
                     } else {
-                        _m = 1;
+                        step = 1;
                     }
                 }
-                m += _m;
+                skipped += step;
             }
-            return m;
+            return skipped;
         }
     }
 
-    public static void copyFile(File sourceFile, File distFile) {
+    public static void copyFile(File sourceFile, File destFile) {
         FileChannel src = null;
-        FileChannel des = null;
+        FileChannel dest = null;
         try {
             src = new FileInputStream(sourceFile).getChannel();
-            des = new FileOutputStream(distFile).getChannel();
-            src.transferTo(0, src.size(), des);
+            dest = new FileOutputStream(destFile).getChannel();
+            src.transferTo(0, src.size(), dest);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (src != null) {
                 try {
                     src.close();
-                } catch (IOException e1) {
+                } catch (IOException e) {
 
                 }
             }
-            if (des != null) {
+            if (dest != null) {
                 try {
-                    des.close();
-                } catch (IOException e1) {
+                    dest.close();
+                } catch (IOException e) {
 
                 }
             }
