@@ -149,8 +149,8 @@ public class CameraVideoRecorder implements Camera.PreviewCallback,
 
 			// Vendor camera mode, except on the listed models
 			if (!DeviceUtil.isModelMatch("GT-N7100", "GT-I9308", "GT-I9300")) {
-				// Both spellings of the vendor key are set, since the shown code cannot tell which
-				// one a device reads.
+				// Both spellings of the vendor key are set, as devices differ in which one they
+				// read.
 				param.set("cam_mode", 1);
 				param.set("cam-mode", 1);
 			}
@@ -284,7 +284,7 @@ public class CameraVideoRecorder implements Camera.PreviewCallback,
 			mediaRecorder.setVideoSize(previewSize.width,previewSize.height);
 
 			// setOrientationHint exists from API level 9.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				mediaRecorder.setOrientationHint(90);
 			}
 
@@ -332,8 +332,8 @@ public class CameraVideoRecorder implements Camera.PreviewCallback,
 	@Override
 	public void cancel() {
 		stop();
-		File audioFile = new File(storageDir + videoUrl);
-		audioFile.delete();
+		File videoFile = new File(storageDir + videoUrl);
+		videoFile.delete();
 	}
 
 	@Override

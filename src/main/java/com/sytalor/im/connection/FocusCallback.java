@@ -4,11 +4,11 @@ import android.hardware.Camera;
 
 class FocusCallback implements Camera.AutoFocusCallback
 {
-    final FocusVideoRecorder manager;
+    final FocusVideoRecorder recorder;
 
-    FocusCallback(FocusVideoRecorder manager)
+    FocusCallback(FocusVideoRecorder recorder)
     {
-        this.manager = manager;
+        this.recorder = recorder;
     }
 
     @Override
@@ -16,6 +16,6 @@ class FocusCallback implements Camera.AutoFocusCallback
     {
         // Overwrites the previous result, so the flag only reflects the most recent autofocus
         // pass.
-        manager.focusLocked = success;
+        recorder.focusLocked = success;
     }
 }

@@ -58,7 +58,7 @@ public class FocusVideoRecorder implements Camera.PreviewCallback,
 
 		holder.addCallback(this);
 		// setType is only needed before API 11. Later versions choose the buffer type themselves.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		holder.setKeepScreenOn(true);
@@ -104,8 +104,8 @@ public class FocusVideoRecorder implements Camera.PreviewCallback,
 	public void cancel() {
 		// Stop before deleting so the recorder has closed the file.
 		stop();
-		File audioFile = new File(storageDir + videoUrl);
-		audioFile.delete();
+		File videoFile = new File(storageDir + videoUrl);
+		videoFile.delete();
 	}
 
 	@Override
@@ -194,14 +194,14 @@ public class FocusVideoRecorder implements Camera.PreviewCallback,
 		// Don't refocus if focussing too often
 		boolean shouldRefocus = false; // Don't refocus
 		if (System.currentTimeMillis() - lastFocusTime > FOCUS_INTERVAL_MS) {
-			float horizontalDiff = Math.abs(values[0] - focusReference[0])
+			float referenceDiff = Math.abs(values[0] - focusReference[0])
 					+ Math.abs(values[1] - focusReference[1])
 					+ Math.abs(values[2] - focusReference[2]);
 			// Example: last (0, 0, 9.8), now (6, 5, 9.8) gives 11, which counts as shaking.
 			float newValueDiff = Math.abs(values[0] - lastSensor[0])
 					+ Math.abs(values[1] - lastSensor[1])
 					+ Math.abs(values[2] - lastSensor[2]);
-			if (horizontalDiff > SHAKE_THRESHOLD) {
+			if (referenceDiff > SHAKE_THRESHOLD) {
 				shouldRefocus = true;
 			} else if (newValueDiff > SHAKE_THRESHOLD) {
 				// The device is shaking

@@ -14,7 +14,7 @@ import com.sytalor.im.util.UserPrefs;
 public class LoginManager
 {
 	private static final int STATUS_LOGINING = 1;
-	private static final int STATUS_NO_LOGIN = 2;
+	static final int STATUS_NO_LOGIN = 2;
 
 	private LoginManager()
 	{

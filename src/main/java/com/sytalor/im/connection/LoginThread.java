@@ -31,6 +31,6 @@ final class LoginThread extends BaseTask
 		if(ImConnectionManager.getInstance().connectedLatch!=null){
 		UserAccount.reconnect();}
 		// back to "not logged in"
-		LoginManager.instance.status=2;
+		LoginManager.instance.status=LoginManager.STATUS_NO_LOGIN;
 	}
 }

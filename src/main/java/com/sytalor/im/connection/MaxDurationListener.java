@@ -9,12 +9,12 @@ import android.util.Log;
 class MaxDurationListener implements MediaRecorder.OnInfoListener {
     final AudioRecorder audioRecorder;
 
-    MaxDurationListener(AudioRecorder audiorecorder) {
-        audioRecorder = audiorecorder;
+    MaxDurationListener(AudioRecorder recorder) {
+        audioRecorder = recorder;
     }
 
     @Override
-    public void onInfo(MediaRecorder mediarecorder, int what, int extra) {
+    public void onInfo(MediaRecorder mr, int what, int extra) {
         // Other info events are ignored. The null check skips the call when stop() has already
         // released the recorder.
         if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED

@@ -8,12 +8,12 @@ import android.media.MediaRecorder;
 class RecorderErrorListener implements MediaRecorder.OnErrorListener {
     final FocusVideoRecorder videoRecorder;
 
-    RecorderErrorListener(FocusVideoRecorder focusvideorecorder) {
-        videoRecorder = focusvideorecorder;
+    RecorderErrorListener(FocusVideoRecorder recorder) {
+        videoRecorder = recorder;
     }
 
     @Override
-    public void onError(MediaRecorder mediarecorder, int what, int extra) {
+    public void onError(MediaRecorder mr, int what, int extra) {
         // Any recorder error stops recording and deletes the output file via cancel().
         videoRecorder.cancel();
     }

@@ -11,7 +11,7 @@ class ThumbnailUploadCallback implements ResultListener
 {
 
     @Override
-    public void onSuccess(JSONObject jsonobject)
+    public void onSuccess(JSONObject response)
     {
     }
 
@@ -21,14 +21,14 @@ class ThumbnailUploadCallback implements ResultListener
     }
 
     @Override
-    public void onProgress(String s, double d)
+    public void onProgress(String id, double percent)
     {
     }
 
     final CameraVideoRecorder videoRecorder;
 
-    ThumbnailUploadCallback(CameraVideoRecorder videorecorder)
+    ThumbnailUploadCallback(CameraVideoRecorder recorder)
     {
-        videoRecorder = videorecorder;
+        videoRecorder = recorder;
     }
 }

@@ -20,20 +20,18 @@ public class UploadClassStateDao {
 
 	public static long insert(UploadClassStateItem item) {
 		ContentValues cv = UploadClassStateTable.toContentValues(item);
-		long id = SqlHelper.insertRow("upload_class_state",
+		return SqlHelper.insertRow("upload_class_state",
 				cv);
-		return id;
 	}
 
 	/**
 	 * Returns the number of rows removed, 0 when the id does not exist or belongs to another user.
 	 */
 	public static int delete(String classId) {
-		int deletedCount = SqlHelper.deleteRows(
+		return SqlHelper.deleteRows(
 				"upload_class_state",
 				"_id = ? AND owner_id = ? ", new String[] {
 						classId, UserPrefs.getUserId() });
-		return deletedCount;
 
 	}
 
@@ -101,11 +99,10 @@ public class UploadClassStateDao {
 		String[] selectionArgs = new String[] {
 				String.valueOf(item.getId()),
 				String.valueOf(UserPrefs.getUserId()) };
-		int modifiedRows = SqlHelper.updateRows(
+		return SqlHelper.updateRows(
 				"upload_class_state",
 				UploadClassStateTable.toContentValues(item), selection,
 				selectionArgs);
-		return modifiedRows;
 	}
 
 	/**

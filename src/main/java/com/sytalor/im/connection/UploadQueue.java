@@ -5,13 +5,13 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs the compress and upload jobs of the publish screens one after another on a single
+ * Runs the compress and upload tasks of the publish screens one after another on a single
  * background thread.
  */
 public class UploadQueue {
 
     /**
-     * One job of the queue.
+     * One task of the queue.
      */
     public interface UploadTask extends Runnable {
     }
@@ -32,14 +32,14 @@ public class UploadQueue {
     }
 
     /**
-     * Adds a job at the end of the queue.
+     * Adds a task at the end of the queue.
      */
     public void enqueue(UploadTask task) {
         executor.execute(task);
     }
 
     /**
-     * Drops every job not started yet. A job already running finishes.
+     * Drops every task not started yet. A task already running finishes.
      */
     public static synchronized void cancelAll() {
         if (instance != null) {

@@ -31,14 +31,14 @@ public class ImDao {
     /**
      * 插入班级
      */
-    public static long insertClass(IMClass teamBO) {
+    public static long insertClass(IMClass imClass) {
         // -1 is returned both when the database is unavailable and when SQLiteDatabase.insert
         // fails, so callers see a single failure value.
         long rowId = -1;
         synchronized (DatabaseHelper.class) {
             SQLiteDatabase db = DatabaseHelper.getDatabase();
             if (db != null) {
-                rowId = db.insert("classes", null, ClassTable.toContentValues(teamBO));
+                rowId = db.insert("classes", null, ClassTable.toContentValues(imClass));
             }
         }
         return rowId;
@@ -47,9 +47,9 @@ public class ImDao {
     /**
      * 根据班级ID更新班级信息
      */
-    public static int updateClass(IMClass teamBO) {
-        return SqlHelper.updateRows("classes", ClassTable.toContentValues(teamBO),
-                "class_id = ?", new String[]{String.valueOf(teamBO.getClassId())});
+    public static int updateClass(IMClass imClass) {
+        return SqlHelper.updateRows("classes", ClassTable.toContentValues(imClass),
+                "class_id = ?", new String[]{String.valueOf(imClass.getClassId())});
     }
 
     /**
@@ -70,11 +70,11 @@ public class ImDao {
     /**
      * 替换班级信息
      */
-    public static int replaceClass(IMClass iMClass) {
+    public static int replaceClass(IMClass imClass) {
         // Like updateClass, this only updates the row with the same class_id. When no such row
         // exists nothing is inserted and 0 is returned.
-        return SqlHelper.updateRows("classes", ClassTable.toContentValues(iMClass),
-                "class_id = ?", new String[]{String.valueOf(iMClass.getClassId())});
+        return SqlHelper.updateRows("classes", ClassTable.toContentValues(imClass),
+                "class_id = ?", new String[]{String.valueOf(imClass.getClassId())});
     }
 
     /**
@@ -140,7 +140,7 @@ public class ImDao {
      * 获取所有班级列表
      */
     public static ArrayList<IMClass> getAllClasses() {
-        ArrayList<IMClass> teamList = new ArrayList<IMClass>();
+        ArrayList<IMClass> classList = new ArrayList<IMClass>();
         String orderString = "class_type DESC,"
                 + "class_id ASC "; // 按班级类型降序、班级Id升序排序
         synchronized (DatabaseHelper.class) {
@@ -150,19 +150,19 @@ public class ImDao {
                         orderString, null);
                 while (cursor.moveToNext()) {
                     IMClass imClass = ClassTable.fromCursor(cursor);
-                    teamList.add(imClass);
+                    classList.add(imClass);
                 }
                 cursor.close();
             }
         }
-        return teamList;
+        return classList;
     }
 
     /**
      * 获取普通班列表
      */
     public static ArrayList<IMClass> getNormalClasses() {
-        ArrayList<IMClass> teamList = new ArrayList<IMClass>();
+        ArrayList<IMClass> classList = new ArrayList<IMClass>();
         // Every row selected here has class_type 0, so the class_type sort key always ties and the
         // result is ordered by class_id.
         String whereString = "class_type == 0"; // 只取班级类型为0的班级
@@ -175,12 +175,12 @@ public class ImDao {
                         orderString, null);
                 while (cursor.moveToNext()) {
                     IMClass imClass = ClassTable.fromCursor(cursor);
-                    teamList.add(imClass);
+                    classList.add(imClass);
                 }
                 cursor.close();
             }
         }
-        return teamList;
+        return classList;
     }
 
     /**
@@ -206,7 +206,7 @@ public class ImDao {
      * 获取班级信息
      */
     public static IMClass getClassInfo(String classId) {
-        IMClass team = null;
+        IMClass imClass = null;
         String whereString = "class_id = ?";
         String[] whereArgs = {classId};
         synchronized (DatabaseHelper.class) {
@@ -215,19 +215,19 @@ public class ImDao {
                 Cursor cursor = database.query("classes", null, whereString, whereArgs, null, null,
                         null, null);
                 if (cursor.moveToNext()) {
-                    team = ClassTable.fromCursor(cursor);
+                    imClass = ClassTable.fromCursor(cursor);
                 }
                 cursor.close();
             }
         }
-        return team;
+        return imClass;
     }
 
     /**
      * 获取角色班列表
      */
     public static ArrayList<IMClass> getRoleClasses() {
-        ArrayList<IMClass> teamList = new ArrayList<IMClass>();
+        ArrayList<IMClass> classList = new ArrayList<IMClass>();
         // role_id 1 to 10 inclusive is the same range that getTeacherUsersOfClass treats as
         // teachers.
         String whereString = "role_id >=1 and role_id <=10 and "
@@ -240,12 +240,12 @@ public class ImDao {
                         orderString, null);
                 while (cursor.moveToNext()) {
                     IMClass imClass = ClassTable.fromCursor(cursor);
-                    teamList.add(imClass);
+                    classList.add(imClass);
                 }
                 cursor.close();
             }
         }
-        return teamList;
+        return classList;
     }
 
     /**
@@ -261,8 +261,8 @@ public class ImDao {
                 // Keyed by class id. If two rows share an id, the row read later replaces the
                 // earlier one.
                 while (cursor.moveToNext()) {
-                    IMClass classBO = ClassTable.fromCursor(cursor);
-                    map.put(classBO.getClassId(), classBO);
+                    IMClass imClass = ClassTable.fromCursor(cursor);
+                    map.put(imClass.getClassId(), imClass);
                 }
                 cursor.close();
             }

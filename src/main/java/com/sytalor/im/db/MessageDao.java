@@ -190,18 +190,18 @@ public class MessageDao {
                 "msgFrom",
                 "owner_id", UserPrefs.getUserId()
         );
-        int c = 0;
+        int count = 0;
         synchronized (DatabaseHelper.class) {
             SQLiteDatabase db = DatabaseHelper.getDatabase();
             if (db != null) {
                 Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(from)});
                 if (cursor.moveToNext()) {
-                    c = cursor.getInt(0);
+                    count = cursor.getInt(0);
                 }
                 cursor.close();
             }
         }
-        return c;
+        return count;
     }
 
     /**
@@ -217,18 +217,18 @@ public class MessageDao {
                 1,
                 "owner_id", UserPrefs.getUserId()
         );
-        int c = 0;
+        int count = 0;
         synchronized (DatabaseHelper.class) {
             SQLiteDatabase db = DatabaseHelper.getDatabase();
             if (db != null) {
                 Cursor cursor = db.rawQuery(query, null);
                 if (cursor.moveToNext()) {
-                    c = cursor.getInt(0);
+                    count = cursor.getInt(0);
                 }
                 cursor.close();
             }
         }
-        return c;
+        return count;
     }
 
     /**

@@ -21,7 +21,7 @@ public class OrgDao {
      * is unavailable.
      */
     public static int countOrgs(int regionId, int type) {
-        int c = 0;
+        int count = 0;
         String[] args = {
                 "" + regionId,
                 type + ""
@@ -34,11 +34,11 @@ public class OrgDao {
                                 "type = ? ",
                         args,
                         null, null, null, null);
-                c = cursor.getCount();
+                count = cursor.getCount();
                 cursor.close();
             }
         }
-        return c;
+        return count;
     }
 
     /***
@@ -61,8 +61,8 @@ public class OrgDao {
                         null, null, "org_id asc ", null);
                 // Rows come in ascending org_id order.
                 while (cursor.moveToNext()) {
-                    Org region = OrgDao.fromCursor(cursor);
-                    list.add(region);
+                    Org org = OrgDao.fromCursor(cursor);
+                    list.add(org);
                 }
                 cursor.close();
             }
@@ -92,8 +92,8 @@ public class OrgDao {
                         null, null, "org_id asc ", null);
                 // Children of one parent in ascending org_id order; region_id is not checked.
                 while (cursor.moveToNext()) {
-                    Org region = OrgDao.fromCursor(cursor);
-                    list.add(region);
+                    Org org = OrgDao.fromCursor(cursor);
+                    list.add(org);
                 }
                 cursor.close();
             }

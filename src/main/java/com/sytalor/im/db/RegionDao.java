@@ -20,17 +20,17 @@ public class RegionDao {
     public static int countRegions() {
         synchronized (DatabaseHelper.class) {
             SQLiteDatabase db = DatabaseHelper.getDatabase();
-            int c = 0;
+            int count = 0;
             if (db != null) {
                 // Counts by loading every row and reading the cursor size; returns 0 when the
                 // database is unavailable.
                 Cursor cursor = db.query("region", null,
                         null, null,
                         null, null, null, null);
-                c = cursor.getCount();
+                count = cursor.getCount();
                 cursor.close();
             }
-            return c;
+            return count;
         }
     }
 

@@ -21,7 +21,7 @@ public class SqlHelper {
     public static int countRows(String sql, String[] selectionArgs) {
         // Stays 0 when the database is unavailable or the query yields no row, so callers cannot
         // tell that apart from an empty result.
-        int c = 0;
+        int count = 0;
         // Wrapping the statement as a subquery counts the rows of any SELECT, including grouped or
         // limited ones; the passed SQL must not end with a semicolon.
         String query = "select count(*) from (" + sql + ")";
@@ -32,12 +32,12 @@ public class SqlHelper {
             if (db != null) {
                 Cursor cursor = db.rawQuery(query, selectionArgs);
                 if (cursor.moveToNext()) {
-                    c = cursor.getInt(0);
+                    count = cursor.getInt(0);
                 }
                 cursor.close();
             }
         }
-        return c;
+        return count;
     }
 
     /**
@@ -100,14 +100,14 @@ public class SqlHelper {
     public static long insertRow(String tableName, ContentValues contentValues) {
         // -1 is also what SQLiteDatabase.insert returns on failure, so callers check a single
         // value for both cases.
-        long v = -1;
+        long rowId = -1;
         synchronized (DatabaseHelper.class) {
             SQLiteDatabase db = DatabaseHelper.getDatabase();
             if (db != null) {
-                v = db.insert(tableName, null, contentValues);
+                rowId = db.insert(tableName, null, contentValues);
             }
         }
-        return v;
+        return rowId;
     }
 
     /**
@@ -153,13 +153,13 @@ public class SqlHelper {
      * @return 删除的记录数
      */
     public static int deleteRows(String table, String whereClause, String[] whereArgs) {
-        int v = 0;
+        int deleted = 0;
         synchronized (DatabaseHelper.class) {
             SQLiteDatabase db = DatabaseHelper.getDatabase();
             if (db != null) {
-                v = db.delete(table, whereClause, whereArgs);
+                deleted = db.delete(table, whereClause, whereArgs);
             }
         }
-        return v;
+        return deleted;
     }
 }

@@ -31,38 +31,38 @@ class ChatNotifyThread extends Thread {
         String to = ImageSizeUtil.parseUserId(message.getTo());
         msg.setMsgFrom(from);
         msg.setMsgTo(to);
-        msg.setChatType(0);
-        msg.setChatInOut(0);
+        msg.setChatType(IMMessage.TYPE_CHAT);
+        msg.setChatInOut(IMMessage.TYPE_CHAT_IN);
         msg.setContent(message.getBody());
-        msg.setSendStatus(0);
+        msg.setSendStatus(IMMessage.SEND_SUCCESS);
         Object timeProp = message.getProperty("message_time");
         msg.setMsgTime(timeProp instanceof Long ? (Long)timeProp : System.currentTimeMillis());
         Object typeProp = message.getProperty("message_type");
-        int msgType = typeProp instanceof Integer ? (Integer)typeProp : 1;
-        if(msgType<=1) {
-            msgType = 1;
+        int msgType = typeProp instanceof Integer ? (Integer)typeProp : IMMessage.TYPE_TEXT;
+        if(msgType<=IMMessage.TYPE_TEXT) {
+            msgType = IMMessage.TYPE_TEXT;
         }
         msg.setMsgType(msgType);
         //5类型是命令类
-        if (msgType == 5) {
+        if (msgType == IMMessage.TYPE_SOUND) {
             String content = msg.getContent();
             this.chatService.sendCommand(content);
         }
-        int roadStatus = 1;
+        int readStatus = IMMessage.STATUS_UNREAD;
         if (App.currentUserId != null && App.currentUserId.equals(from)) {
-            roadStatus = 0;
+            readStatus = IMMessage.STATUS_READ;
         }
-        msg.setReadStatus(roadStatus);
+        msg.setReadStatus(readStatus);
         //补全身份
         String senderString = ImageSizeUtil.getLocalPart(from);
         if(senderString == null){
             return;
         }
-        String[] air_id = senderString.split("_");
-        if (air_id.length < 2) {
+        String[] idParts = senderString.split("_");
+        if (idParts.length < 2) {
             return;
         }
-        User contact = ImDao.getUser(air_id[0], air_id[1]);
+        User contact = ImDao.getUser(idParts[0], idParts[1]);
         if (contact == null || contact.isBlocked()) {
             return;
         }
@@ -83,13 +83,13 @@ class ChatNotifyThread extends Thread {
         notice.setNoticeTime(msg.getMsgTime());
         notice.setNoticeType(msg.getChatType());
         String content_showlist = null;
-        if(msg.getMsgType() == 1) {
+        if(msg.getMsgType() == IMMessage.TYPE_TEXT) {
             content_showlist = msg.getContent();
-        } else if(msg.getMsgType() == 2) {
+        } else if(msg.getMsgType() == IMMessage.TYPE_IMAGE) {
             content_showlist = "[图片]";
-        }else if(msg.getMsgType() == 5) {
+        }else if(msg.getMsgType() == IMMessage.TYPE_SOUND) {
             content_showlist = "[语音]";
-        }else if(msg.getMsgType() == 6) {
+        }else if(msg.getMsgType() == IMMessage.TYPE_VIDEO) {
             content_showlist = "[视频]";
         }
         if (content_showlist != null) {
@@ -100,13 +100,13 @@ class ChatNotifyThread extends Thread {
         notice.setId(noticeid);
         //通知UI
         Message uiMessage = new Message();
-        uiMessage.what = 1;
+        uiMessage.what = IMChatService.MSG_NEW_MESSAGE;
         uiMessage.obj = msg;
         this.chatService.handler.sendMessage(uiMessage);
 
         long curTime = System.currentTimeMillis();
         if ((this.chatService.subscribed ||
-                ((roadStatus == 1) && ((curTime - this.chatService.lastActiveTime) > 5000)))
+                ((readStatus == IMMessage.STATUS_UNREAD) && ((curTime - this.chatService.lastActiveTime) > 5000)))
                         && contact.isNotify()) {
             this.chatService.subscribed = false;
             if (ImageSizeUtil.getLocalPart(from).split("_").length >= 2) {
@@ -115,7 +115,7 @@ class ChatNotifyThread extends Thread {
                 bundle.putString("content", notice.getContent());
                 bundle.putInt("position", 1);
                 Message uiNoticeMenu = new Message();
-                uiNoticeMenu.what = 3;
+                uiNoticeMenu.what = IMChatService.MSG_NOTIFY;
                 uiNoticeMenu.obj = bundle;
                 this.chatService.handler.sendMessage(uiNoticeMenu);
             }

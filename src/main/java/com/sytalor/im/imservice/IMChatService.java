@@ -30,9 +30,9 @@ import com.sytalor.im.util.UserPrefs;
  */
 public class IMChatService extends Service {
 
-	private static final int MSG_NEW_MESSAGE = 1;
-	private static final int MSG_SYS_MESSAGE = 2;
-	private static final int MSG_NOTIFY = 3;
+	static final int MSG_NEW_MESSAGE = 1;
+	static final int MSG_SYS_MESSAGE = 2;
+	static final int MSG_NOTIFY = 3;
 	/**
 	 * Set true in onCreate and on each subscribe that finds a connection, false on an explicit
 	 * stop, on a failed subscribe and in onDestroy.

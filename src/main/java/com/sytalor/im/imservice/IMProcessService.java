@@ -12,7 +12,7 @@ import com.sytalor.im.connection.LoginManager;
 public class IMProcessService extends Service {
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -33,24 +33,24 @@ class MessageReceiveThread extends Thread {
             final String msg_group_from = message_from_array[1];
             final String message_to = packet.getTo().split("/")[0];
             // messages coming from the current user count as read
-            final int readStatus = App.currentUserId != null && App.currentUserId.equals(message_from) ? 0 : 1;
+            final int readStatus = App.currentUserId != null && App.currentUserId.equals(message_from) ? IMMessage.STATUS_READ : IMMessage.STATUS_UNREAD;
             notificationMessage.setMsgFrom(message_from);
             notificationMessage.setMsgGroupChatFrom(msg_group_from);
             notificationMessage.setMsgTo(message_to);
-            notificationMessage.setChatType(1);
-            notificationMessage.setChatInOut(0);
+            notificationMessage.setChatType(IMMessage.TYPE_GROUP_CHAT);
+            notificationMessage.setChatInOut(IMMessage.TYPE_CHAT_IN);
             notificationMessage.setContent(packet.getBody());
             notificationMessage.setReadStatus(readStatus);
-            notificationMessage.setSendStatus(0);
+            notificationMessage.setSendStatus(IMMessage.SEND_SUCCESS);
             Object timeProp = packet.getProperty("message_time");
             notificationMessage.setMsgTime(timeProp instanceof Long ? (Long) timeProp : System.currentTimeMillis());
             Object typeProp = packet.getProperty("message_type");
-            int message_type = typeProp instanceof Integer ? (Integer) typeProp : 1;
-            if (message_type <= 1) {
-                message_type = 1;
+            int message_type = typeProp instanceof Integer ? (Integer) typeProp : IMMessage.TYPE_TEXT;
+            if (message_type <= IMMessage.TYPE_TEXT) {
+                message_type = IMMessage.TYPE_TEXT;
             }
             notificationMessage.setMsgType(message_type);
-            if (message_type == 5) {
+            if (message_type == IMMessage.TYPE_SOUND) {
                 chatService.sendCommand(notificationMessage.getContent());
             }
             notificationMessage.setId(MessageDao.insertMessage(notificationMessage));
@@ -58,8 +58,8 @@ class MessageReceiveThread extends Thread {
             User user = from_arr.length < 2 ? null : ImDao.getUser(from_arr[0], from_arr[1]);
             notificationMessage.setUser(user);
 
-            final String[] email_array = ImageSizeUtil.getLocalPart(message_from).split("_");
-            final ChatRoom currRoom = email_array.length < 2 ? null : ImDao.getChatRoom(email_array[0], email_array[1]);
+            final String[] roomIdParts = ImageSizeUtil.getLocalPart(message_from).split("_");
+            final ChatRoom currRoom = roomIdParts.length < 2 ? null : ImDao.getChatRoom(roomIdParts[0], roomIdParts[1]);
             if (currRoom != null) {
                 if (!ChatRoom.CLASS_GROUP_ROOM_ID.equals(currRoom.getRoomId())) {
                     ImDao.loadRoomAvatars(currRoom);
@@ -73,14 +73,14 @@ class MessageReceiveThread extends Thread {
                 if (user == null) {
                     final String body_content = "您有新消息，请查看";
                     notice.setContent(body_content);
-                } else if (notificationMessage.getMsgType() == 1) {
+                } else if (notificationMessage.getMsgType() == IMMessage.TYPE_TEXT) {
                     final String body_content = "" + user.getShowName() + ":" + notificationMessage.getContent();
                     notice.setContent(body_content);
-                } else if (notificationMessage.getMsgType() == 2) {
+                } else if (notificationMessage.getMsgType() == IMMessage.TYPE_IMAGE) {
                     notice.setContent(user.getShowName() + ":[图片]");
-                } else if (notificationMessage.getMsgType() == 5) {
+                } else if (notificationMessage.getMsgType() == IMMessage.TYPE_SOUND) {
                     notice.setContent(user.getShowName() + ":[语音]");
-                } else if (notificationMessage.getMsgType() == 6) {
+                } else if (notificationMessage.getMsgType() == IMMessage.TYPE_VIDEO) {
                     notice.setContent(user.getShowName() + ":[视频]");
                 }
                 notice.setNoticeTime(notificationMessage.getMsgTime());
@@ -88,13 +88,13 @@ class MessageReceiveThread extends Thread {
                 notice.setRooms(currRoom);
                 final long notice_id = NoticeDao.saveOrUpdateNotice(notice);
                 notice.setId(notice_id);
-                Message msg1 = new Message();
-                msg1.what = 1;
-                msg1.obj = notificationMessage;
-                chatService.handler.sendMessage(msg1);
+                Message uiMessage = new Message();
+                uiMessage.what = IMChatService.MSG_NEW_MESSAGE;
+                uiMessage.obj = notificationMessage;
+                chatService.handler.sendMessage(uiMessage);
 
                 final long time = System.currentTimeMillis();
-                if (chatService.subscribed || (readStatus == 1 && (time - chatService.lastActiveTime)
+                if (chatService.subscribed || (readStatus == IMMessage.STATUS_UNREAD && (time - chatService.lastActiveTime)
                         > 5000L)) {
                     chatService.subscribed = false;
                     if (title != null) {
@@ -103,7 +103,7 @@ class MessageReceiveThread extends Thread {
                         data.putString("content", notice.getContent());
                         data.putInt("position", 1);
                         Message msg = new Message();
-                        msg.what = 3;
+                        msg.what = IMChatService.MSG_NOTIFY;
                         msg.obj = data;
                         chatService.handler.sendMessage(msg);
                     }

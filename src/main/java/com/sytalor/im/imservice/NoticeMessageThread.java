@@ -37,22 +37,22 @@ class NoticeMessageThread extends Thread  {
             String classId = null;
             String content = "";
             switch (notifyType) {
-                case 1:
+                case IMMessage.NOTICE_TYPE_SYS:
                     content = ImageSizeUtil.decode(String.valueOf(message.getProperty("message_content")));
                     break;
-                case 2:
+                case IMMessage.NOTICE_TYPE_ADD_CLASS:
                     content = ImageSizeUtil.decode(String.valueOf(message.getProperty("message_content")));
                     break;
-                case 3:
+                case IMMessage.NOTICE_TYPE_CLASS_STATE:
                     classId = String.valueOf(message.getProperty("class_id"));
                     content = String.valueOf(message.getProperty("message_content"));
                     break;
-                case 10:
-                    if (msgType == 3) {
+                case IMMessage.NOTICE_TYPE_BEFORE_SYS:
+                    if (msgType == IMMessage.TYPE_SYS_TEXT) {
                         content = (String) message.getProperty("message_content");
-                    } else if (msgType == 4) {
+                    } else if (msgType == IMMessage.TYPE_SYS_NEWS) {
                         content = ImageSizeUtil.decode((String) message.getProperty("message_content"));
-                        msgType = 4;
+                        msgType = IMMessage.TYPE_SYS_NEWS;
                     }
                     break;
             }
@@ -63,21 +63,21 @@ class NoticeMessageThread extends Thread  {
             msg.setMsgFrom(ImageSizeUtil.getLocalPart(message.getFrom())); // public accounts go by their id alone (broad_id)
             msg.setMsgTo(message.getTo());
             msg.setChatType(2);
-            msg.setChatInOut(0);
+            msg.setChatInOut(IMMessage.TYPE_CHAT_IN);
 
             if(2 == msgType)
-                msg.setReadStatus(0);
+                msg.setReadStatus(IMMessage.STATUS_READ);
             else
-                msg.setReadStatus(1);
-            msg.setSendStatus(0);
+                msg.setReadStatus(IMMessage.STATUS_UNREAD);
+            msg.setSendStatus(IMMessage.SEND_SUCCESS);
 
             //保存消息到db
             long msgId = 0;
-            if (notifyType != 3) {
+            if (notifyType != IMMessage.NOTICE_TYPE_CLASS_STATE) {
                 msgId = MessageDao.insertMessage(msg);
             }
             try{
-                if (1 == notifyType){
+                if (IMMessage.NOTICE_TYPE_SYS == notifyType){
                     JSONObject object = new JSONObject(content);
                     int sync = object.optInt("sync", 0);
                     if (sync == 1) {
@@ -91,18 +91,18 @@ class NoticeMessageThread extends Thread  {
             String content_showlist = null;
             String title = null;
             boolean passMenuNoticeFilter = false;
-            if(10 == notifyType) {
+            if(IMMessage.NOTICE_TYPE_BEFORE_SYS == notifyType) {
                 BroadUser broadUser = ImDao.getBroadUser(msg.getMsgFrom(),false);
                 if(broadUser == null)
                     return;
 
-                if(msg.getMsgType() == 4) {
+                if(msg.getMsgType() == IMMessage.TYPE_SYS_NEWS) {
                     //解析图文消息
                     ArrayList<Article> articles = Article.parseArticleFromJson(msg.getContent());
                     msg.setArticles(articles);
                     if(articles == null){
                         msg.setContent("");
-                        msg.setMsgType(3);
+                        msg.setMsgType(IMMessage.TYPE_SYS_TEXT);
 
                     }
                 }
@@ -123,26 +123,26 @@ class NoticeMessageThread extends Thread  {
 
             }
             //加班级通知 系统通知
-            else if(2 == notifyType) {
+            else if(IMMessage.NOTICE_TYPE_ADD_CLASS == notifyType) {
                 title = "加班级通知，请点击查看";
                 content_showlist = "";
-            }else if(1 == notifyType) {
+            }else if(IMMessage.NOTICE_TYPE_SYS == notifyType) {
                 title = "有系统通知，请及时查看";
                 content_showlist = "";
-            } else if(3 == notifyType){
+            } else if(IMMessage.NOTICE_TYPE_CLASS_STATE == notifyType){
                 title = "有新班级动态，请及时查看";
                 content_showlist = "";
             }
 
             //调用通知显示
             Message uiNotice = new Message();
-            if (10 == notifyType) {
-                uiNotice.what = 2;
-            } else if (1 == notifyType || 2 == notifyType || notifyType == 3) {
+            if (IMMessage.NOTICE_TYPE_BEFORE_SYS == notifyType) {
+                uiNotice.what = IMChatService.MSG_SYS_MESSAGE;
+            } else if (IMMessage.NOTICE_TYPE_SYS == notifyType || IMMessage.NOTICE_TYPE_ADD_CLASS == notifyType || notifyType == IMMessage.NOTICE_TYPE_CLASS_STATE) {
                 passMenuNoticeFilter = true;
-                uiNotice.what = 1;
+                uiNotice.what = IMChatService.MSG_NEW_MESSAGE;
             }
-            if(notifyType != 3){
+            if(notifyType != IMMessage.NOTICE_TYPE_CLASS_STATE){
                 uiNotice.obj = msg;
                 this.chatService.handler.sendMessage(uiNotice);
             }
@@ -151,17 +151,17 @@ class NoticeMessageThread extends Thread  {
                 this.chatService.subscribed = false;
             }
             long curTime = System.currentTimeMillis();
-            if (passMenuNoticeFilter || (msg.getReadStatus() == 1 && curTime - this.chatService.lastActiveTime > 5000)) {
+            if (passMenuNoticeFilter || (msg.getReadStatus() == IMMessage.STATUS_UNREAD && curTime - this.chatService.lastActiveTime > 5000)) {
                 this.chatService.lastActiveTime = curTime;
                 Bundle bundle = new Bundle();
                 bundle.putString("title", title);
                 bundle.putString("content", content_showlist);
-                if (notifyType == 3)
+                if (notifyType == IMMessage.NOTICE_TYPE_CLASS_STATE)
                     bundle.putInt("position", 0);
                 else
                     bundle.putInt("position", 1);
                 Message uiNoticeMenu = new Message();
-                uiNoticeMenu.what = 3;
+                uiNoticeMenu.what = IMChatService.MSG_NOTIFY;
                 uiNoticeMenu.obj = bundle;
                 this.chatService.handler.sendMessage(uiNoticeMenu);
             }

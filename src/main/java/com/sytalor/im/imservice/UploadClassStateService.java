@@ -372,10 +372,10 @@ public class UploadClassStateService extends IntentService {
                 .setWhen(System.currentTimeMillis())
                 .setContentInfo(progress + "%")
                 .setProgress(width, progress, false);
-        Notification _mNotification = mBuilder.build();
-        _mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+        Notification notification = mBuilder.build();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        mNotificationManager.notify(NOTIFICATION_ID, _mNotification);
+        mNotificationManager.notify(NOTIFICATION_ID, notification);
     }
 
 

@@ -102,8 +102,8 @@ public class IMClass implements Serializable {
         return roleId;
     }
 
-    public void setRoleId(int roleType) {
-        this.roleId = roleType;
+    public void setRoleId(int roleId) {
+        this.roleId = roleId;
     }
 
     public String getClassBackground() {

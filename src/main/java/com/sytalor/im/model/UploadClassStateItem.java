@@ -279,9 +279,9 @@ public class UploadClassStateItem implements Serializable {
                 classState.setIsPrivate(false);
                 // Send status is 1 while no send error is recorded and 2 after one.
                 if (!isSendError) {
-                    classState.setSendStatus(1);
+                    classState.setSendStatus(ClassState.STATUS_SENDING);
                 } else {
-                    classState.setSendStatus(2);
+                    classState.setSendStatus(ClassState.STATUS_ERROR);
                 }
                 classState.setReadCount(0);
                 classState.setToWhos(toWhos);
@@ -289,7 +289,7 @@ public class UploadClassStateItem implements Serializable {
                 classState.setSend_user_name(imc.getUserName());
                 classState.setSend_user_id(userId);
                 classState.setContent(content);
-                classState.setSType(-2);
+                classState.setSType(ClassState.TYPE_PUBLISHING);
                 classState.setImages(null);
                 classState.setCommentItems(null);
                 classState.setDiggItems(null);

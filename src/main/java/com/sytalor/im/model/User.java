@@ -518,19 +518,19 @@ public class User implements Serializable{
 	private int changeWeek(int day) {
 		// Calendar.DAY_OF_WEEK values outside 1-7 fall back to 1 (Monday).
 		switch (day) {
-		case 1:
+		case Calendar.SUNDAY:
 			return 7;
-		case 2:
+		case Calendar.MONDAY:
 			return 1;
-		case 3:
+		case Calendar.TUESDAY:
 			return 2;
-		case 4:
+		case Calendar.WEDNESDAY:
 			return 3;
-		case 5:
+		case Calendar.THURSDAY:
 			return 4;
-		case 6:
+		case Calendar.FRIDAY:
 			return 5;
-		case 7:
+		case Calendar.SATURDAY:
 			return 6;
 		}
 		return 1;

@@ -149,13 +149,13 @@ public class RecordTouchController implements View.OnTouchListener {
      * Forwards each handler message to onTick on the controller.
      */
     static class TickHandler extends SafeHandler<RecordTouchController> {
-        public TickHandler(RecordTouchController l) {
-            super(l);
+        public TickHandler(RecordTouchController controller) {
+            super(controller);
         }
 
         @Override
-        public void onMessage(RecordTouchController l, Message msg) {
-            l.onTick();
+        public void onMessage(RecordTouchController controller, Message msg) {
+            controller.onTick();
         }
     }
 }

@@ -22,12 +22,12 @@ public class ChatGroupTasks {
 
 		private ContactsListener listener;
 		private String classId;
-		private String userId;
+		private String contactHashCode;
 		private boolean includeAll = false;
 
-		public ContactsLoadTask(String classId, String userId, boolean includeAll) {
+		public ContactsLoadTask(String classId, String contactHashCode, boolean includeAll) {
 			this.classId = classId;
-			this.userId = userId;
+			this.contactHashCode = contactHashCode;
 			this.includeAll = includeAll;
 		}
 
@@ -50,8 +50,8 @@ public class ChatGroupTasks {
 		}
 
 		protected Contacts loadContacts(String[] params) {
-			return includeAll ? ImDao.loadContacts(classId, userId) : ImDao.loadContactsCached(
-					classId, userId);
+			return includeAll ? ImDao.loadContacts(classId, contactHashCode) : ImDao.loadContactsCached(
+					classId, contactHashCode);
 		}
 
 		protected void onContactsLoaded(Contacts contacts) {
@@ -63,17 +63,17 @@ public class ChatGroupTasks {
 
 	public static class ContactUpdateTask extends AsyncTask<String, Integer, Boolean> {
 		public interface ContactUpdateListener {
-			public void onContactUpdated(String userId, boolean flag, boolean isSuccess);
+			public void onContactUpdated(String urlKey, boolean isAvatar, boolean isSuccess);
 		}
 
-		private String classId, userId;
-		private boolean flag;
+		private String classId, urlKey;
+		private boolean isAvatar;
 		private ContactUpdateListener listener;
 
-		public ContactUpdateTask(String classId, String userId, boolean flag) {
+		public ContactUpdateTask(String classId, String urlKey, boolean isAvatar) {
 			this.classId = classId;
-			this.userId = userId;
-			this.flag = flag;
+			this.urlKey = urlKey;
+			this.isAvatar = isAvatar;
 		}
 
 		public void setListener(ContactUpdateListener listener) {
@@ -94,16 +94,16 @@ public class ChatGroupTasks {
 		}
 
 		protected Boolean updateContact(String[] params) {
-			boolean isSuccess = ClassStateApi.updateClassImage(classId, userId, flag);
+			boolean isSuccess = ClassStateApi.updateClassImage(classId, urlKey, isAvatar);
 			if (isSuccess) {
-				ImDao.updateClassImage(classId, userId, flag);
+				ImDao.updateClassImage(classId, urlKey, isAvatar);
 			}
 			return isSuccess;
 		}
 
 		protected void onContactUpdated(Boolean isSuccess) {
 			if (listener != null) {
-				listener.onContactUpdated(userId, flag, isSuccess);
+				listener.onContactUpdated(urlKey, isAvatar, isSuccess);
 			}
 		}
 	}

@@ -51,10 +51,10 @@ public class ChatMessageLoader extends AsyncTask<String, Integer, ArrayList<IMMe
 	protected ArrayList<IMMessage> loadMessages(String... params) {
 		String jid = params[0];
 		String chatKey = params[1];
-		String cks[] = ImageSizeUtil.getLocalPart(chatKey).split("_");
-		String classId = cks[0];
-		String userId = cks[1];
-		ArrayList<IMMessage> messageList = MessageDao.queryChatHistory(jid, chatKey, isGroupChat ? 1 : 0, before);
+		String chatKeyParts[] = ImageSizeUtil.getLocalPart(chatKey).split("_");
+		String classId = chatKeyParts[0];
+		String userId = chatKeyParts[1];
+		ArrayList<IMMessage> messageList = MessageDao.queryChatHistory(jid, chatKey, isGroupChat ? IMMessage.TYPE_GROUP_CHAT : IMMessage.TYPE_CHAT, before);
 		if (isGroupChat) {
 			if (!hasBefore) {
 				title = ImDao.getRoomName(classId, userId);

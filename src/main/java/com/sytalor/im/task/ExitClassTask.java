@@ -79,8 +79,8 @@ public class ExitClassTask extends AsyncTask<Integer, Integer, Boolean> {
         void onSuccess(boolean isSuccess);
     }
 
-    public void setCallback(ExitClassCallback back) {
-        callback = back;
+    public void setCallback(ExitClassCallback callback) {
+        this.callback = callback;
     }
 
 }

@@ -59,13 +59,13 @@ public class LoadSystemNoticeTask extends
 	private void fillArticles(
 			ArrayList<IMMessage> messageList) {
 		for (IMMessage msg : messageList) {
-			if (msg.getMsgType() == 4) {
+			if (msg.getMsgType() == IMMessage.TYPE_SYS_NEWS) {
 				ArrayList<Article> articles = Article
 						.parseArticleFromJson(msg.getContent());
 				msg.setArticles(articles);
 				if (articles == null) {
 					msg.setContent("");
-					msg.setMsgType(3);
+					msg.setMsgType(IMMessage.TYPE_SYS_TEXT);
 				}
 			}
 		}

@@ -43,14 +43,14 @@ public class PublishTask extends AsyncTask<String, Integer, Boolean> {
 
     public PublishTask(BaseActivity activity, IMClass imClass, int type,
                        int flag, String message, ArrayList<String> localUrls,
-                       ArrayList<User> classes, boolean publicFlag) {
+                       ArrayList<User> users, boolean publicFlag) {
         this.activityRef = new WeakReference<BaseActivity>(activity);
         this.imClass = imClass;
         this.type = type;
         this.content = message;
         this.ids = localUrls;
         this.flag = flag;
-        this.users = classes;
+        this.users = users;
         this.publicFlag = publicFlag;
     }
 

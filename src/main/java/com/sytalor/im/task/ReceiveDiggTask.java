@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class ReceiveDiggTask extends AsyncTask<Integer, Integer, String> {
 
-    private BaseActivity activityRef;
+    private BaseActivity activity;
     private Dialog dialog;
     private String id = "";
     private String type = "";
@@ -26,7 +26,7 @@ public class ReceiveDiggTask extends AsyncTask<Integer, Integer, String> {
 
     public ReceiveDiggTask(BaseActivity activity, String type, String id,
                            String classId, Dialog dialog, ReceiveDiggCallback callback) {
-        this.activityRef = activity;
+        this.activity = activity;
         this.type = type;
         this.id = id;
         this.dialog = dialog;
@@ -65,7 +65,7 @@ public class ReceiveDiggTask extends AsyncTask<Integer, Integer, String> {
     protected void showReceiveResult(String response) {
         if (response == null) {
             ActivityNavigator.showToast("暂无网络，请检查网络");
-            activityRef.dismissDialog(dialog);
+            activity.dismissDialog(dialog);
         } else {
             try {
                 JSONObject json = new JSONObject(response);
@@ -80,7 +80,7 @@ public class ReceiveDiggTask extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
                 ActivityNavigator.showToast("操作失败，请重试！");
             } finally {
-                activityRef.dismissDialog(dialog);
+                activity.dismissDialog(dialog);
             }
         }
     }

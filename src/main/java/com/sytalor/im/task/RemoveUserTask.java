@@ -44,8 +44,7 @@ public class RemoveUserTask extends AsyncTask<Object, Integer, Boolean> {
         String roomId = (String) params[0];
         String classId = (String) params[1];
         String userId = (String) params[2];
-        boolean ret = ChatRoomApi.removeUser(roomId, classId, userId);
-        return ret;
+        return ChatRoomApi.removeUser(roomId, classId, userId);
     }
 
     protected void showRemoveResult(Boolean succ) {

@@ -12,9 +12,9 @@ class ThrottledProgressListener implements UpProgressHandler {
 	}
 
 	@Override
-	public void progress(String progressType, double progress) {
+	public void progress(String key, double progress) {
 		if (progress >= lastProgress && owner.listener != null) {
-			owner.listener.onProgress(progressType, progress);
+			owner.listener.onProgress(key, progress);
 			lastProgress = progress;
 		}
 	}

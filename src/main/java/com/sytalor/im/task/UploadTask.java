@@ -51,7 +51,7 @@ public class UploadTask extends AsyncTask {
      * Returns null with no network, false on a failed request, a non-SUCCESS code or an empty
      * token, and true only after uploadToken is stored.
      */
-    protected Boolean fetchUploadToken(Integer... arg0) {
+    protected Boolean fetchUploadToken(Integer... unused) {
         if (!NetworkUtil.isNetworkAvailable()) {
             return null;
         }

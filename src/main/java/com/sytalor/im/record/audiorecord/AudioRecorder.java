@@ -114,13 +114,11 @@ public class AudioRecorder implements RecordSession {
     public int getDuration() {
         MediaPlayer mediaPlayer = new MediaPlayer();
         int duration;
-        double duration2;
         try {
             mediaPlayer.setDataSource(getFilePath());
             mediaPlayer.prepare();
             // Rounds up to whole seconds: 2300 ms gives 3. A file that cannot be read gives 0.
-            duration2 = Math.ceil(mediaPlayer.getDuration() / 1000d);
-            duration = (int) duration2;
+            duration = (int) Math.ceil(mediaPlayer.getDuration() / 1000d);
         } catch (IOException e) {
             duration = 0;
         } finally {

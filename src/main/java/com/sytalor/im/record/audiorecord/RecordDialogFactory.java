@@ -2,7 +2,6 @@ package com.sytalor.im.record.audiorecord;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -27,7 +26,7 @@ public class RecordDialogFactory {
         if (NetworkUtil.hasNavigationBar()) {
             bottomSpace = activity.getResources().getDimensionPixelSize(R.dimen.size_48dp);
         }
-        int width = DeviceUtil.getPhysicalWidth((Context) activity);
+        int width = DeviceUtil.getPhysicalWidth(activity);
         int height = DeviceUtil.getAvailableDimension(activity, 1);
         final AudioRecordLayout layout = (AudioRecordLayout) inflater.inflate(R.layout.audio_record_layout, null);
         layout.setCancelClickListener(new DismissOnClickListener(dialog));

@@ -66,16 +66,16 @@ public class CameraHelper {
      * check for null.
      */
     public static Camera openCamera() {
-        Camera mCamera = null;
+        Camera camera = null;
         try {
-            if (Build.VERSION.SDK_INT >= 9) {
-                mCamera = Camera.open(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                camera = Camera.open(0);
             } else {
-                mCamera = Camera.open();
+                camera = Camera.open();
             }
         } catch (Exception e) {
         }
-        return mCamera;
+        return camera;
     }
 
     /**
@@ -347,23 +347,23 @@ public class CameraHelper {
     }
 
     /**
-     * facing here carries the screen rotation in degrees, and -1 means read it from the activity.
+     * rotation is the screen rotation in degrees, and -1 means read it from the activity.
      * Example: a back camera at 90 with rotation 0 gives 90. A front camera at 270 with rotation 0
      * gives 270, which mirrors to 90. A result of 0 is returned as 180 and 180 as 0.
      */
-    public static int getDisplayOrientation(Activity activity, int cameraId, int facing) {
+    public static int getDisplayOrientation(Activity activity, int cameraId, int rotation) {
         int result = 0;
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, info);
-            if (facing == -1) {
-                facing = getScreenRotation(activity);
+            if (rotation == -1) {
+                rotation = getScreenRotation(activity);
             }
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                result = (info.orientation + facing) % 360;
+                result = (info.orientation + rotation) % 360;
                 result = (360 - result) % 360; // compensate the mirror
             } else { // back-facing
-                result = (info.orientation - facing + 360) % 360;
+                result = (info.orientation - rotation + 360) % 360;
             }
         }
         return result == 0 ? 180 : result == 180 ? 0 : result;
@@ -374,7 +374,7 @@ public class CameraHelper {
      */
     public static int getCameraOrientation(int cameraId) {
         int result = 0;
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, info);
             result = info.orientation % 360;
@@ -413,7 +413,7 @@ public class CameraHelper {
 
                 Camera.Parameters parameters = camera.getParameters();
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     if (parameters.getMaxNumFocusAreas() > 0) {
                         List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
                         focusAreas.add(new Camera.Area(focusRect, 1000));

@@ -28,8 +28,8 @@ public class CameraRecordLayout extends RelativeLayout implements RecordView {
     TextView recordTime;//倒计时显示
     View sendView;//完成发送
     View previewView;//预览view
-    CameraPreview previewContainer;
-    LinearLayout previewContainer2;
+    CameraPreview cameraPreview;
+    LinearLayout previewContainer;
 
     RecordResultListener recordCallback;
     RecordTouchController recordController;
@@ -82,7 +82,7 @@ public class CameraRecordLayout extends RelativeLayout implements RecordView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        previewContainer2 = (LinearLayout) findViewById(R.id.camera_preview);
+        previewContainer = (LinearLayout) findViewById(R.id.camera_preview);
         previewView = findViewById(R.id.preview_view);
         recordIndicatorLayout = findViewById(R.id.record_indicator_layout);
 
@@ -101,8 +101,9 @@ public class CameraRecordLayout extends RelativeLayout implements RecordView {
         sendView.setVisibility(View.INVISIBLE);
         sendView.setOnClickListener(new SubmitClickListener(this));
 
-        // The 10 given here and the 10 in onRecordProgress's countdown must be changed together.
-        recordController = new RecordTouchController(getContext(), 10);
+        // The controller's limit and the countdown in onRecordProgress both use
+        // VideoRecorder.MAX_DURATION_SECONDS, so they stay in step.
+        recordController = new RecordTouchController(getContext(), VideoRecorder.MAX_DURATION_SECONDS);
         recordController.setListener(this);
 
         recordText = (TextView) findViewById(R.id.record_text);
@@ -116,26 +117,26 @@ public class CameraRecordLayout extends RelativeLayout implements RecordView {
      * preview is removed without requesting layout; addView below triggers the layout.
      */
     public void addCameraPreview() {
-        previewContainer2.removeAllViewsInLayout();
-        previewContainer = null;
+        previewContainer.removeAllViewsInLayout();
+        cameraPreview = null;
         recorder = null;
         try {
-            previewContainer = new CameraPreview(getContext());
+            cameraPreview = new CameraPreview(getContext());
         } catch (Exception e) {
             showCameraErrorDialog(e.getMessage());
         }
 
-        if (previewContainer != null) {
-            previewContainer2.addView(previewContainer);
+        if (cameraPreview != null) {
+            previewContainer.addView(cameraPreview);
             // recorder is only assigned here; without a preview, onStartRecord, onRecordCancel
             // and onStopRecord leave the recorder untouched.
-            recorder = new VideoRecorder(this, previewContainer.getHolder().getSurface(), previewContainer.getPreviewWidth(), previewContainer.getPreviewHeight());
-            previewContainer.setOnClickListener(new PreviewClickListener(this));
+            recorder = new VideoRecorder(this, cameraPreview.getHolder().getSurface(), cameraPreview.getPreviewWidth(), cameraPreview.getPreviewHeight());
+            cameraPreview.setOnClickListener(new PreviewClickListener(this));
         }
     }
 
     public void removeCameraPreview() {
-        previewContainer2.removeAllViews();
+        previewContainer.removeAllViews();
     }
 
     private void showCameraErrorDialog(String message) {
@@ -202,11 +203,11 @@ public class CameraRecordLayout extends RelativeLayout implements RecordView {
     public void onRecordProgress(int progress) {
         App.logDebug("onRecordProgress " + progress);
         // Counts down from 10, so progress 3 shows "7S".
-        recordTime.setText((10 - progress) + "S");
+        recordTime.setText((VideoRecorder.MAX_DURATION_SECONDS - progress) + "S");
         this.progress = progress;
         // Flips the dot on every tick, so it blinks once per progress update.
-        int isVisible = recordIndicator.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE;
-        recordIndicator.setVisibility(isVisible);
+        int visibility = recordIndicator.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE;
+        recordIndicator.setVisibility(visibility);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.media.ThumbnailUtils;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.view.Surface;
 
 import com.sytalor.im.base.App;
@@ -203,11 +204,10 @@ public class VideoRecorder implements RecordSession {
     public String getThumbnailUrl() {
         String uriCachePath = "http://img.example/" + thumbPath;
         String thumbnailPath = CacheKeyUtils.cacheKey(uriCachePath);
-        // This local thumbPath is the image cache file. The field this.thumbPath is the upload key
-        // that gets returned.
-        String thumbPath = CacheManager.getImageCacheDir() + thumbnailPath;
-        // Kind 1 is MediaStore MINI_KIND.
-        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(recordDir + fileName, 1);
+        // thumbCachePath is the image cache file. The field this.thumbPath is the upload key that
+        // gets returned.
+        String thumbCachePath = CacheManager.getImageCacheDir() + thumbnailPath;
+        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(recordDir + fileName, MediaStore.Video.Thumbnails.MINI_KIND);
         if (thumb == null) {
             // An empty string means no frame could be decoded, and then nothing is uploaded.
             return "";
@@ -218,7 +218,7 @@ public class VideoRecorder implements RecordSession {
             thumb.compress(Bitmap.CompressFormat.JPEG, 90, baos);
             byte[] bitmapbyte = baos.toByteArray();
             // 把要保存的内容写入到本地
-            FileOutputStream fos = new FileOutputStream(thumbPath);
+            FileOutputStream fos = new FileOutputStream(thumbCachePath);
             try {
                 fos.write(bitmapbyte);
             } finally {
@@ -231,7 +231,7 @@ public class VideoRecorder implements RecordSession {
             return "";
         }
         // The upload runs asynchronously, so the key is returned before it finishes.
-        new UploadTask(new File(thumbPath), this.thumbPath, null, new ThumbnailUploadCallback(this)).execute();
+        new UploadTask(new File(thumbCachePath), this.thumbPath, null, new ThumbnailUploadCallback(this)).execute();
         return this.thumbPath;
     }
 
