@@ -11,9 +11,9 @@ import com.sytalor.im.util.UserPrefs;
  */
 class AnonymousReceiveCallback implements ReceiveDiggTask.ReceiveDiggCallback {
 
-    final ClassStateAdapter2.StateActionListener listener;
+    final ClassFeedAdapter.StateActionListener listener;
 
-    AnonymousReceiveCallback(ClassStateAdapter2.StateActionListener listener) {
+    AnonymousReceiveCallback(ClassFeedAdapter.StateActionListener listener) {
         this.listener = listener;
     }
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class CancelListener implements DialogInterface.OnCancelListener {
 
-    final ClassStateAdapter2 adapter;
+    final ClassFeedAdapter adapter;
 
-    CancelListener(ClassStateAdapter2 adapter) {
+    CancelListener(ClassFeedAdapter adapter) {
         this.adapter = adapter;
     }
 

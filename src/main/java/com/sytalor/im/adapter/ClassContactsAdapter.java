@@ -57,7 +57,7 @@ public class ClassContactsAdapter extends BaseAdapter {
 	boolean selectMode = false;
 	String excludedUserIds;
 	ShareItem shareItem = null;
-	protected ContactsFragment shareController = null;
+	protected ContactsFragment contactsFragment = null;
 	private ChatRoom defaultChatRoom = null;
 	private View.OnClickListener clickListener = new ClassItemClickListener(this);
 	
@@ -67,7 +67,7 @@ public class ClassContactsAdapter extends BaseAdapter {
 	 */
 	public ClassContactsAdapter(BaseActivity activity, ContactsFragment fragment, Contacts contacts, IMClass classInfo, boolean selectMode, ShareItem shareItem) {
 		this.classInfo = classInfo;
-		this.shareController = fragment;
+		this.contactsFragment = fragment;
 		this.shareItem = shareItem;
 		setUp(activity, contacts, selectMode);
 	}
@@ -333,7 +333,7 @@ public class ClassContactsAdapter extends BaseAdapter {
 			ClassInfoViewHolder vh = convertView == null ? new ClassInfoViewHolder(adapter, parent) : (ClassInfoViewHolder) convertView.getTag();
 			ComplexObject object = (ComplexObject) adapter.getItem(position);
 			IMClass classInfo = (IMClass) object.getObject();
-			ImageUtils.showImageWithCallback(classInfo.getClassAvatar() + adapter.classAvatarParam, vh.avatarView, adapter.classAvatarSize, adapter.classAvatarSize, 
+			ImageUtils.showRoundedImage(classInfo.getClassAvatar() + adapter.classAvatarParam, vh.avatarView, adapter.classAvatarSize, adapter.classAvatarSize, 
 					R.drawable.message_icon_default_black);
 			if (!TextUtils.isEmpty(classInfo.getClassBackground())) {
 			}
@@ -359,7 +359,7 @@ public class ClassContactsAdapter extends BaseAdapter {
 			}
 			// The avatar opens the edit dialog only for a teacher, and only when a fragment
 			// controller was passed in.
-			if (adapter.classInfo.isTeacher() && adapter.shareController != null) {
+			if (adapter.classInfo.isTeacher() && adapter.contactsFragment != null) {
 				vh.avatarView.setOnClickListener(adapter.clickListener);
 				vh.avatarFrame.setOnClickListener(adapter.clickListener);
 			}
@@ -394,7 +394,7 @@ public class ClassContactsAdapter extends BaseAdapter {
 			UserViewHolder vh = convertView == null ? new UserViewHolder(adapter, parent) : (UserViewHolder) convertView.getTag();
 			User user = (User) adapter.getItem(position);
 			vh.nameView.setText(user.getShowName());
-			ImageUtils.showImageWithCallback(user.getAvatar() + adapter.getAvatarParam(), vh.avatarView, adapter.avatarSize, adapter.avatarSize, R.drawable.avatar_person);
+			ImageUtils.showRoundedImage(user.getAvatar() + adapter.getAvatarParam(), vh.avatarView, adapter.avatarSize, adapter.avatarSize, R.drawable.avatar_person);
 			if (adapter.selectMode) {
 				vh.selectView.setVisibility(View.VISIBLE);
 				// In select mode an excluded user shows the checked icon. A selected user shows

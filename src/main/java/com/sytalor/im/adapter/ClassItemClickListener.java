@@ -23,13 +23,13 @@ class ClassItemClickListener extends DebouncedClickListener {
 	public void onDebouncedClick(View view) {
 		switch (view.getId()) {
 		case R.id.user_avatar:
-			if (adapter.shareController != null) {
-				adapter.shareController.showEditDialog(true);
+			if (adapter.contactsFragment != null) {
+				adapter.contactsFragment.showEditDialog(true);
 			}
 			break;
 		case R.id.bg_personal:
-			if (adapter.shareController != null) {
-				adapter.shareController.showEditDialog(false);
+			if (adapter.contactsFragment != null) {
+				adapter.contactsFragment.showEditDialog(false);
 			}
 			break;
 		case R.id.class_notice:

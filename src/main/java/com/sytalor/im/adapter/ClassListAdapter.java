@@ -261,7 +261,7 @@ public class ClassListAdapter extends BaseAdapter implements View.OnClickListene
                 holder = (WaitAcceptViewHolder) convertView.getTag();
             }
             IMClass classInfo = (IMClass) adapter.getItem(position);
-            ImageUtils.showImageWithCallback(classInfo.getClassAvatar() + adapter.avatarSuffix, holder.avatar, adapter.avatarSize,
+            ImageUtils.showRoundedImage(classInfo.getClassAvatar() + adapter.avatarSuffix, holder.avatar, adapter.avatarSize,
                     adapter.avatarSize, R.drawable.avatar_class_r);
             String classId = classInfo.getClassId();
             String userLabel = classInfo.isTeacher() ? classInfo.getUserName()

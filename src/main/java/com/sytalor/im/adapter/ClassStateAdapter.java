@@ -610,7 +610,7 @@ public class ClassStateAdapter extends BaseAdapter {
             ClassState state = (ClassState) adapter.getItem(position);
             holder.nameText.setText(state.getSendUserName());
             // Avatars in parent rows use the card avatar size, not avatarSize.
-            ImageUtils.showImageWithCallback(state.getAvatar() + adapter.cardAvatarUrlSuffix, holder.avatarImage, adapter.cardAvatarSize, adapter.cardAvatarSize,
+            ImageUtils.showRoundedImage(state.getAvatar() + adapter.cardAvatarUrlSuffix, holder.avatarImage, adapter.cardAvatarSize, adapter.cardAvatarSize,
                     R.drawable.avatar_person);
             String content = state.getContent();
             if (TextUtils.isEmpty(content)) {
@@ -786,7 +786,7 @@ public class ClassStateAdapter extends BaseAdapter {
 
             // The header shows the logged-in user's avatar from prefs and the class's show name,
             // not data from the list entry.
-            ImageUtils.showImageWithCallback(UserPrefs.getStringPref("avatar_url") + adapter.cardAvatarUrlSuffix, holder.avatarImage,
+            ImageUtils.showRoundedImage(UserPrefs.getStringPref("avatar_url") + adapter.cardAvatarUrlSuffix, holder.avatarImage,
                     adapter.cardAvatarSize, adapter.cardAvatarSize, R.drawable.icon_chat_room_avatar_big);
             holder.userNameText.setText(adapter.classInfo.getShowName());
 

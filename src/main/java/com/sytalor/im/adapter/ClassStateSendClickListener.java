@@ -7,7 +7,7 @@ import com.sytalor.im.model.ClassState;
 final class ClassStateSendClickListener implements View.OnClickListener {
 
 	final ClassState classState;
-	final ClassStateAdapter2 adapter;
+	final ClassFeedAdapter adapter;
 
 	@Override
 	public void onClick(View v) {
@@ -17,7 +17,7 @@ final class ClassStateSendClickListener implements View.OnClickListener {
 	}
 
 	ClassStateSendClickListener(
-			ClassState classState, ClassStateAdapter2 adapter) {
+			ClassState classState, ClassFeedAdapter adapter) {
 		this.classState = classState;
 		this.adapter = adapter;
 	}

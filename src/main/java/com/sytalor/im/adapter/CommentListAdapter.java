@@ -133,7 +133,7 @@ public class CommentListAdapter extends BaseAdapter {
 			}
 
 			CommentItemBean comment = (CommentItemBean) adapter.getItem(position);
-			ImageUtils.showImageWithCallback(comment.getUserAvatar()
+			ImageUtils.showRoundedImage(comment.getUserAvatar()
 					+ adapter.avatarParam, holder.avatarView,adapter.avatarSize, adapter.avatarSize, R.drawable.avatar_person);
 			holder.nameView.setText(comment.getUserName());
 			// The creation date must be a numeric string. Whitespace is trimmed, and any other

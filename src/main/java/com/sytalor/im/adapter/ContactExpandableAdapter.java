@@ -240,7 +240,7 @@ public class ContactExpandableAdapter extends AnimatedExpandableListView.Animate
             if(TextUtils.isEmpty(avatar)){
                 holder.avatarView.setImageResource(R.drawable.avatar_person_small);
             }else {
-                ImageUtils.showImageWithCallback(avatar + adapter.avatarSuffix,
+                ImageUtils.showRoundedImage(avatar + adapter.avatarSuffix,
                         holder.avatarView, adapter.avatarSize, adapter.avatarSize, R.drawable.avatar_person_small);
             }
             holder.selectView.setOnClickListener(new ClassSelectClickListener(adapter));
@@ -293,7 +293,7 @@ public class ContactExpandableAdapter extends AnimatedExpandableListView.Animate
             if(TextUtils.isEmpty(avatar)){
                 holder.avatarView.setImageResource(R.drawable.avatar_person_small);
             }else {
-                ImageUtils.showImageWithCallback(avatar + adapter.avatarSuffix,
+                ImageUtils.showRoundedImage(avatar + adapter.avatarSuffix,
                         holder.avatarView, adapter.avatarSize, adapter.avatarSize, R.drawable.avatar_person_small);
             }
             // A listener per bind, so a click acts on the user now shown in this row.

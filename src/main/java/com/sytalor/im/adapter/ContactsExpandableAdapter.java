@@ -131,7 +131,7 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListAdapter {
 			if (TextUtils.isEmpty(imageUrl)) {
 				holder.avatarView.setImageResource(R.drawable.avatar_person_small);
 			} else {
-				ImageUtils.showImageWithCallback(imageUrl + adapter.avatarParams, holder.avatarView, adapter.avatarSize, adapter.avatarSize, R.drawable.avatar_person_small);
+				ImageUtils.showRoundedImage(imageUrl + adapter.avatarParams, holder.avatarView, adapter.avatarSize, adapter.avatarSize, R.drawable.avatar_person_small);
 			}
 			return holder.rootView;
 		}
@@ -179,7 +179,7 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListAdapter {
 			if (TextUtils.isEmpty(imageUrl)) {
 				holder.avatarView.setImageResource(R.drawable.avatar_person_small);
 			} else {
-				ImageUtils.showImageWithCallback(imageUrl + adapter.avatarParams, holder.avatarView, adapter.avatarSize, adapter.avatarSize, R.drawable.avatar_person_small);
+				ImageUtils.showRoundedImage(imageUrl + adapter.avatarParams, holder.avatarView, adapter.avatarSize, adapter.avatarSize, R.drawable.avatar_person_small);
 			}
 
 			// The status dot appears only for teachers, with an online or offline background.

@@ -193,7 +193,7 @@ public class ContactsListAdapter extends BaseAdapter {
 			UserViewHolder vh = convertView == null ? new UserViewHolder(adapter, parent) : (UserViewHolder) convertView.getTag();
 			User user = (User) adapter.getItem(position);
 			vh.nameView.setText(user.getShowName());
-			ImageUtils.showImageWithCallback(user.getAvatar() + adapter.getAvatarParam(), vh.avatarView, adapter.avatarSize, adapter.avatarSize, R.drawable.avatar_person);
+			ImageUtils.showRoundedImage(user.getAvatar() + adapter.getAvatarParam(), vh.avatarView, adapter.avatarSize, adapter.avatarSize, R.drawable.avatar_person);
 			if (adapter.selectMode) {
 				vh.selectView.setVisibility(View.VISIBLE);
 				boolean isUserLocked = adapter.excludedUserIds != null && adapter.excludedUserIds.contains(user.getUserId());

@@ -11,9 +11,9 @@ import com.sytalor.im.util.UserPrefs;
  * digging.
  */
 class DiggResultListener implements DiggTask.DiggCallback {
-    final ClassStateAdapter2.StateActionListener listener;
+    final ClassFeedAdapter.StateActionListener listener;
 
-    DiggResultListener(ClassStateAdapter2.StateActionListener listener) {
+    DiggResultListener(ClassFeedAdapter.StateActionListener listener) {
         this.listener = listener;
     }
 
@@ -59,6 +59,6 @@ class DiggResultListener implements DiggTask.DiggCallback {
             ActivityNavigator.showToast(listener.activity.getResources().getString(R.string.digg_cancel_success));
         }
         // Runs after either branch, so digging is re-enabled whatever the result.
-        ClassStateAdapter2.diggEnabled = true;
+        ClassFeedAdapter.diggEnabled = true;
     }
 }

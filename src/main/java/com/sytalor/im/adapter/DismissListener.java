@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class DismissListener implements DialogInterface.OnDismissListener {
 
-    final ClassStateAdapter2 adapter;
+    final ClassFeedAdapter adapter;
 
-    DismissListener(ClassStateAdapter2 adapter) {
+    DismissListener(ClassFeedAdapter adapter) {
         this.adapter = adapter;
     }
 

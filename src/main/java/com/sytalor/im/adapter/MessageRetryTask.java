@@ -10,8 +10,8 @@ class MessageRetryTask extends BaseTask {
 
 	@Override
 	public void execute() {
-		// The status is removed by the pair of message id and the adapter's class type.
-		ClassStateApi.deleteStatus(owner.holder.state.getMsgId(), owner.holder.adapter.classType);
+		// The status is removed by the pair of message id and the adapter's display mode.
+		ClassStateApi.deleteStatus(owner.actionListener.state.getMsgId(), owner.actionListener.adapter.displayMode);
 	}
 
 	MessageRetryTask(UploadDialogClickListener uploadDialogClickListener) {

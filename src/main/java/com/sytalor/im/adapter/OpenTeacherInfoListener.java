@@ -6,10 +6,10 @@ import com.sytalor.im.model.ClassState;
 
 final class OpenTeacherInfoListener implements View.OnClickListener {
 
-    final ClassStateAdapter2 adapter;
+    final ClassFeedAdapter adapter;
     final ClassState state;
 
-    OpenTeacherInfoListener(ClassStateAdapter2 adapter, ClassState state) {
+    OpenTeacherInfoListener(ClassFeedAdapter adapter, ClassState state) {
         this.adapter = adapter;
         this.state = state;
     }

@@ -11,7 +11,7 @@ import com.sytalor.im.model.AttachmentItem;
  */
 class PlaybackProgressListener implements VoicePlayer.PlayListener {
 
-	final ClassStateAdapter2.AttachmentClickListener clickListener;
+	final ClassFeedAdapter.AttachmentClickListener clickListener;
 	final TextView durationView;
 	final AttachmentItem attachment;
 
@@ -32,7 +32,7 @@ class PlaybackProgressListener implements VoicePlayer.PlayListener {
 	}
 
 	PlaybackProgressListener(
-			ClassStateAdapter2.AttachmentClickListener attachmentClickListener,
+			ClassFeedAdapter.AttachmentClickListener attachmentClickListener,
 			TextView textView, AttachmentItem attachment) {
 		this.clickListener = attachmentClickListener;
 		this.durationView = textView;

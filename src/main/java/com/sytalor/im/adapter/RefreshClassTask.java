@@ -5,9 +5,9 @@ import com.sytalor.im.sdk.base.BaseTask;
 
 class RefreshClassTask extends BaseTask {
 
-    final ClassStateAdapter2 adapter;
+    final ClassFeedAdapter adapter;
 
-    RefreshClassTask(ClassStateAdapter2 adapter) {
+    RefreshClassTask(ClassFeedAdapter adapter) {
         this.adapter = adapter;
     }
 

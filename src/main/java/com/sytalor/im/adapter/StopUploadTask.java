@@ -15,7 +15,7 @@ class StopUploadTask extends BaseTask {
     @Override
     public void execute() {
         // Uses the state's message id to find the stored upload. Nothing happens if none is found.
-        UploadClassStateItem item = UploadClassStateRepository.findById(parent.holder.state.getMsgId());
+        UploadClassStateItem item = UploadClassStateRepository.findById(parent.actionListener.state.getMsgId());
         if (item != null) {
             // Removes the stored record, then passes the force-stopped item on with type 3.
             UploadClassStateRepository.delete(String.valueOf(item.getId()));

@@ -7,7 +7,7 @@ import com.sytalor.im.model.ClassState;
 final class TeacherContactClickListener implements View.OnClickListener {
 
 	final ClassState classState;
-	final ClassStateAdapter2 adapter;
+	final ClassFeedAdapter adapter;
 
 	@Override
 	public void onClick(View v) {
@@ -15,7 +15,7 @@ final class TeacherContactClickListener implements View.OnClickListener {
 		new TeacherContactTask(this).start();
 	}
 
-	TeacherContactClickListener(ClassStateAdapter2 adapter,
+	TeacherContactClickListener(ClassFeedAdapter adapter,
 			ClassState classState) {
 		this.adapter = adapter;
 		this.classState = classState;

@@ -7,7 +7,7 @@ import com.sytalor.im.model.ClassState;
 final class TeacherProfileClickListener implements View.OnClickListener {
 
 	final ClassState classState;
-	final ClassStateAdapter2 adapter;
+	final ClassFeedAdapter adapter;
 
 	@Override
 	public void onClick(View v) {
@@ -15,7 +15,7 @@ final class TeacherProfileClickListener implements View.OnClickListener {
 		new TeacherProfileTask(this).start();
 	}
 
-	TeacherProfileClickListener(ClassStateAdapter2 adapter,
+	TeacherProfileClickListener(ClassFeedAdapter adapter,
 			ClassState classState) {
 		this.adapter = adapter;
 		this.classState = classState;

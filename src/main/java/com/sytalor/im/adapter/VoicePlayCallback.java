@@ -11,7 +11,7 @@ import com.sytalor.im.model.AttachmentItem;
  */
 class VoicePlayCallback implements SoundCache.FileReadyListener {
 
-	final ClassStateAdapter2.AttachmentClickListener clickListener;
+	final ClassFeedAdapter.AttachmentClickListener clickListener;
 	final TextView durationView;
 	final AttachmentItem attachment;
 
@@ -25,7 +25,7 @@ class VoicePlayCallback implements SoundCache.FileReadyListener {
 	}
 
 	VoicePlayCallback(
-			ClassStateAdapter2.AttachmentClickListener attachmentClickListener,
+			ClassFeedAdapter.AttachmentClickListener attachmentClickListener,
 			TextView textView, AttachmentItem attachment) {
 		this.clickListener = attachmentClickListener;
 		this.durationView = textView;

@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class App extends com.sytalor.im.sdk.base.App {
-    public static boolean logEnabled = false;
+    public static boolean isTeacher = false;
 
     /**
      * Crash logs are written under the external storage root. Any failure to write there is only
@@ -31,7 +31,7 @@ public class App extends com.sytalor.im.sdk.base.App {
     private static final String logFileName = todayDate() + ".txt";
 
     public static String currentUserId;
-    public static String currentUserName;
+    public static String pendingScanText;
     /**
      * Shows the create button in the empty class list.
      */

@@ -80,7 +80,7 @@ public class SoundCache {
 		new SoundPrefetchThread(this, content).start();
 	}
 
-	final File getCachedFile(String audioUrl) {
+	final File downloadToCache(String audioUrl) {
 
 		final String audioCacheDir = CacheManager.getAudioCacheDir();
 		String key = CacheKeyUtils.cacheKey(audioUrl);

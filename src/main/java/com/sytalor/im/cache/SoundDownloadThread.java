@@ -26,7 +26,7 @@ class SoundDownloadThread extends BaseTask {
 			return;
 		}
 
-		final File cachedFile = owner.getCachedFile(url);
+		final File cachedFile = owner.downloadToCache(url);
 
 		if (cachedFile != null
 				&& (cachedFile.length() > 0)

@@ -26,7 +26,7 @@ class SoundPrefetchThread extends BaseTask {
 		File destFile = new File(audioCacheDir + CacheKeyUtils.cacheKey(sound.url));
 		if (destFile.exists() && (destFile.length() > 0)) return;
 
-		owner.getCachedFile(sound.url);
+		owner.downloadToCache(sound.url);
 	}
 
 }

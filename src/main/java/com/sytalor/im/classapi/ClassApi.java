@@ -54,12 +54,12 @@ public class ClassApi
 				{
 					if (classItem.isHasJoinClass() && classItem.isTeacher())
 					{
-						App.logEnabled = true;
+						App.isTeacher = true;
 						break;
 					}
 					else
 					{
-						App.logEnabled = false;
+						App.isTeacher = false;
 					}
 				}
 				return true;

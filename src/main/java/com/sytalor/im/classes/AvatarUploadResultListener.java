@@ -7,10 +7,10 @@ import com.sytalor.im.task.ChatGroupTasks;
 import com.sytalor.im.util.ActivityNavigator;
 
 class AvatarUploadResultListener implements ChatGroupTasks.ContactUpdateTask.ContactUpdateListener {
-    final AvatarUploadCallback parent;
+    final ClassAvatarUploadCallback parent;
 
-    AvatarUploadResultListener(AvatarUploadCallback avatarUploadCallback) {
-        this.parent = avatarUploadCallback;
+    AvatarUploadResultListener(ClassAvatarUploadCallback classAvatarUploadCallback) {
+        this.parent = classAvatarUploadCallback;
     }
 
     @Override

@@ -239,7 +239,7 @@ public class ClassInfoFragment extends BaseFragment implements View.OnClickListe
                     Dialog dialog = activity.showProgressDialog("更新中...", null);
                     // Cancelling the dialog only hides it; the upload keeps running.
                     dialog.setCancelable(true);
-                    new UploadTask(cropFile, avatarPath, null, new AvatarUploadCallback(this, url, dialog)).execute();
+                    new UploadTask(cropFile, avatarPath, null, new ClassAvatarUploadCallback(this, url, dialog)).execute();
                     // Cleared right after starting, so the next avatar change uses a new key.
                     avatarPath = null;
                 }

@@ -96,11 +96,11 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
         super.onResume();
         loadClasses();
 
-        // A pending name in App.currentUserName is used once. It is cleared before posting so a
+        // A pending name in App.pendingScanText is used once. It is cleared before posting so a
         // later pass does not open it again, then opened 800 ms later as a class id.
-        if (!TextUtils.isEmpty(App.currentUserName)) {
-            String userName = App.currentUserName;
-            App.currentUserName = null;
+        if (!TextUtils.isEmpty(App.pendingScanText)) {
+            String userName = App.pendingScanText;
+            App.pendingScanText = null;
             new Handler().postDelayed(new DelayedClassOpener(this, userName), 800);
         }
     }

@@ -24,7 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sytalor.im.R;
-import com.sytalor.im.adapter.ClassStateAdapter2;
+import com.sytalor.im.adapter.ClassFeedAdapter;
 import com.sytalor.im.base.App;
 import com.sytalor.im.base.CacheStore;
 import com.sytalor.im.classapi.ClassStateApi;
@@ -60,7 +60,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 	
 	PullToRefreshListView pullRefreshListView;
 	ListView listView;
-	ClassStateAdapter2 classStateAdapter;
+	ClassFeedAdapter classStateAdapter;
 	LocalBroadcastManager broadcastManager;
 
 	BaseActivity activity;
@@ -249,7 +249,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 		guideViewStub.setVisibility(View.VISIBLE);
 		View v = root.findViewById(R.id.guide_view);
 		ImageView image = (ImageView)v.findViewById(R.id.guide_image);
-		if(App.logEnabled) {
+		if(App.isTeacher) {
 			image.setImageResource(R.drawable.guide_teacher_dogntai);
 		} else {
 			image.setImageResource(R.drawable.guide_other_dogntai);
@@ -257,7 +257,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 		// A null listener still marks the overlay clickable, so taps outside the image do not
 		// reach the list below. Only the image dismisses it.
 		v.setOnClickListener(null);
-		image.setOnClickListener(new GuideClickListener2(this));
+		image.setOnClickListener(new FeedGuideClickListener(this));
 	}
 	
 	private void updateHeader(){
@@ -272,9 +272,9 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 		} else {
 			loadData();
 		}
-		// The publish icon shows on the all-classes feed when App.logEnabled is set, or on a class
+		// The publish icon shows on the all-classes feed when App.isTeacher is set, or on a class
 		// feed where the user is a teacher.
-		if(App.logEnabled && currentClass == null) {
+		if(App.isTeacher && currentClass == null) {
 			rightIconView.setVisibility(View.VISIBLE);
 			rightIconView.setOnClickListener(this);
 		} else if(currentClass != null && currentClass.isTeacher()) {
@@ -482,7 +482,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 				if (classStateAdapter != null) {
 					classStateAdapter.setStates(states);
 				} else {
-					classStateAdapter = new ClassStateAdapter2(activity, states, null, ADAPTER_MODE);
+					classStateAdapter = new ClassFeedAdapter(activity, states, null, ADAPTER_MODE);
 				}
 				// Once headers or footers exist, the list wraps its adapter. setAdapter is called
 				// only when nothing real is attached yet.

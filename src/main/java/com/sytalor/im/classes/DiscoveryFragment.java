@@ -29,7 +29,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(App.logEnabled == true) {
+		if(App.isTeacher == true) {
 			url = "http://content.example/explore/teacher/free/index.html";
 		} else {
 			url = "http://content.example/explore/parent/free/index.html";

@@ -9,9 +9,9 @@ import com.sytalor.im.util.UserPrefs;
  */
 class GuideDismissListener
         implements View.OnClickListener {
-    final ClassListFragment2 fragment;
+    final ClassTabFragment fragment;
 
-    GuideDismissListener(ClassListFragment2 fragment) {
+    GuideDismissListener(ClassTabFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -197,7 +197,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		// other screens show up here.
 		super.onResume();
 		// 头像
-		ImageUtils.showImageWithCallback(UserPrefs.getStringPref("avatar_url")
+		ImageUtils.showRoundedImage(UserPrefs.getStringPref("avatar_url")
 				+ ImageSizeUtil.getSizeSuffix(avatarSize), avatarView,
 				avatarSize, avatarSize, R.drawable.avatar_person);
 		//用户名
@@ -205,7 +205,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		//用户手机号
 		phoneView.setText("手机：" + UserPrefs.getStringPref("user_phone"));
 		//隐私设置
-		if (App.logEnabled)
+		if (App.isTeacher)
 			rootView.findViewById(R.id.privacy_layout).setVisibility(View.VISIBLE);
 	}
 	
@@ -299,7 +299,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	
 	/**
 	 * Scales the image, writes a copy into the message cache dir and uploads it.
-	 * AvatarUploadCallback2 closes the dialog. A path that does not exist does nothing.
+	 * UserAvatarUploadCallback closes the dialog. A path that does not exist does nothing.
 	 */
 	public void uploadAvatar(String avatarPath) {
 		final File imageFile = new File(avatarPath);
@@ -335,7 +335,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				}
 				// Takes its own timestamp, so the remote name can differ from the local file name.
 				final String remotePath = "avatar/" + UserPrefs.getUserId() + "_" + new Date().getTime() + fileExtension;
-				new UploadTask(outputFile, remotePath, null, new AvatarUploadCallback2(this, remotePath)).execute(new Integer[]{0});
+				new UploadTask(outputFile, remotePath, null, new UserAvatarUploadCallback(this, remotePath)).execute(new Integer[]{0});
 			} catch (Exception e) {
 				uploadDialog.dismiss();
 				e.printStackTrace();

@@ -117,7 +117,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 	public void onResume() {		
 		super.onResume();
 		
-		if (App.logEnabled) {
+		if (App.isTeacher) {
 			rootView.findViewById(R.id.chat_setting).setOnClickListener(this);
 			rootView.findViewById(R.id.chat_setting).setVisibility(View.VISIBLE);
 		} else {
@@ -145,7 +145,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 				guideStub.setVisibility(View.VISIBLE);
 				View layer = view.findViewById(R.id.guide_view);
 				ImageView image = (ImageView) layer.findViewById(R.id.guide_image);
-				if (App.logEnabled) {
+				if (App.isTeacher) {
 					image.setImageResource(R.drawable.guide_teacher_duihua);
 				} else {
 					image.setImageResource(R.drawable.guide_other_duihua);

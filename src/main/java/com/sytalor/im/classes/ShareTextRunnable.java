@@ -7,10 +7,10 @@ import com.sytalor.im.util.ActivityNavigator;
  * posted.
  */
 class ShareTextRunnable implements Runnable {
-    final ClassListFragment2 owner;
+    final ClassTabFragment owner;
     final String text;
 
-    ShareTextRunnable(ClassListFragment2 fragment, String text) {
+    ShareTextRunnable(ClassTabFragment fragment, String text) {
         this.owner = fragment;
         this.text = text;
     }

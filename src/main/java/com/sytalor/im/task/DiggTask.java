@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.sytalor.im.adapter.ClassStateAdapter2;
+import com.sytalor.im.adapter.ClassFeedAdapter;
 import com.sytalor.im.sdk.api.ApiErrorCode;
 import com.sytalor.im.sdk.image3.NetworkUtil;
 import com.sytalor.im.ui.BaseActivity;
@@ -83,7 +83,7 @@ public class DiggTask extends AsyncTask<Integer, Integer, String> {
         if (response == null) {
             ActivityNavigator.showToast("暂无网络，请检查网络");
             activity.dismissDialog(dialog);
-            ClassStateAdapter2.diggEnabled = true;
+            ClassFeedAdapter.diggEnabled = true;
         } else {
             try {
                 JSONObject json = new JSONObject(response);
@@ -95,16 +95,16 @@ public class DiggTask extends AsyncTask<Integer, Integer, String> {
                     } else {
                         if (!TextUtils.isEmpty(errorCode.getMessage())) {
                             ActivityNavigator.showToast(errorCode.getMessage());
-                            ClassStateAdapter2.diggEnabled = true;
+                            ClassFeedAdapter.diggEnabled = true;
                         }
                     }
                 } else {
-                    ClassStateAdapter2.diggEnabled = true;
+                    ClassFeedAdapter.diggEnabled = true;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 ActivityNavigator.showToast("操作失败，请重试！");
-                ClassStateAdapter2.diggEnabled = true;
+                ClassFeedAdapter.diggEnabled = true;
             } finally {
                 activity.dismissDialog(dialog);
             }

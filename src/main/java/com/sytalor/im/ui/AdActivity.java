@@ -78,7 +78,7 @@ public class AdActivity
         //login
         loginNowBtn.setOnClickListener(new AdActivityClickListener(this));
         //register
-        registerBtn.setOnClickListener(new AdCloseClickListener(this));
+        registerBtn.setOnClickListener(new AdRegisterClickListener(this));
         //privacy
         privacy.setOnClickListener(new PrivacyPolicyClickListener(this));
 

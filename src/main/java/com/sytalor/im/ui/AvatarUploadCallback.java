@@ -26,7 +26,7 @@ class AvatarUploadCallback implements ResultListener {
         String avatarUrl = "http://img.example/" + "/" + avatarPath;
         // Only the displayed image gets the size suffix for avatarSize; UpdateAvatarTask is given
         // the bare URL.
-        ImageUtils.showImageWithCallback(avatarUrl + ImageSizeUtil.getSizeSuffix(activity.avatarSize), activity.avatarView,
+        ImageUtils.showRoundedImage(avatarUrl + ImageSizeUtil.getSizeSuffix(activity.avatarSize), activity.avatarView,
                 activity.avatarSize, activity.avatarSize, R.drawable.avatar_person);
         activity.new UpdateAvatarTask(avatarUrl).execute(new Integer[]{Integer.valueOf(0)});
         // The progress dialog is closed on both success and error.

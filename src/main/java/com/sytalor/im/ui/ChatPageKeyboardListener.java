@@ -19,7 +19,7 @@ class ChatPageKeyboardListener implements IMMsgRelativeLayout.SizeChangedListene
 	 * nothing.
 	 */
 	@Override
-	public void onSizeChanged2(boolean shown) {
+	public void onKeyboardChanged(boolean shown) {
 		if (!shown) {
 			return;
 		}

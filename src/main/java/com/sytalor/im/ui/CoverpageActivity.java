@@ -63,15 +63,15 @@ public class CoverpageActivity extends Activity {
                 ArrayList<IMClass> classes = ImDao.getAllClasses();
                 if (classes.size() > 0) {
                     firstRun = true;
-                    // The loop ends with logEnabled true only if some class is joined as a
+                    // The loop ends with isTeacher true only if some class is joined as a
                     // teacher. Each class that does not match resets it to false until a match
                     // breaks the loop.
                     for (IMClass imClass : classes) {
                         if (imClass.isHasJoinClass() && imClass.isTeacher()) {
-                            App.logEnabled = true;
+                            App.isTeacher = true;
                             break;
                         }
-                        App.logEnabled = false;
+                        App.isTeacher = false;
                     }
                 } else {
                     firstRun = false;
@@ -167,13 +167,13 @@ public class CoverpageActivity extends Activity {
 
         Intent intent = getIntent();
         Uri uri = intent.getData();
-        // Only URIs matching the checked scheme, host and /c/ path prefix set App.currentUserName
+        // Only URIs matching the checked scheme, host and /c/ path prefix set App.pendingScanText
         // to the last path segment, before InitTask runs.
         if (uri != null && "sytalor".equalsIgnoreCase(uri.getScheme())
             && "campus.example".equalsIgnoreCase(uri.getHost())) {
             String path = uri.getPath();
             if (path.startsWith("/c/")) {
-                App.currentUserName = uri.getLastPathSegment();
+                App.pendingScanText = uri.getLastPathSegment();
             }
         }
         // The regions are imported once, while the table is empty; RegionLoadTask then runs InitTask.

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 class GroupDeleteConfirmListener implements DialogInterface.OnClickListener {
     final ClassGroupInfoActivity activity;
-    final String classId;
-    final String roomId;
+    final String chatId;
+    final String userId;
 
     GroupDeleteConfirmListener(ClassGroupInfoActivity activity, String chatId, String userId) {
         this.activity = activity;
-        classId = chatId;
-        roomId = userId;
+        this.chatId = chatId;
+        this.userId = userId;
     }
 
     @Override

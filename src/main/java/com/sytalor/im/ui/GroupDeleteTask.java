@@ -13,8 +13,8 @@ class GroupDeleteTask extends BaseTask {
 
     @Override
     public void execute() {
-        MessageDao.deleteBetween(owner.classId, owner.roomId);
-        NoticeDao.deleteByFrom(owner.classId);
+        MessageDao.deleteBetween(owner.chatId, owner.userId);
+        NoticeDao.deleteByFrom(owner.chatId);
         owner.activity.runOnUiThread(new GroupDeleteResultRunnable(this));
     }
 }

@@ -11,7 +11,7 @@ import com.sytalor.im.R;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
 import com.sytalor.im.sdk.image3.NetworkUtil;
 import com.sytalor.im.sdk.image3.TaskExecutor;
-import com.sytalor.im.task.LoginTask2;
+import com.sytalor.im.task.PasswordLoginTask;
 import com.sytalor.im.util.ActivityNavigator;
 import com.sytalor.im.util.ActivityStackHelper;
 import com.sytalor.im.util.DialogHelper;
@@ -28,7 +28,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * One callback instance is shared by every login attempt from this screen.
      */
-    LoginTask2.LoginCallback loginListener = new LoginResultCallback(this);
+    PasswordLoginTask.LoginCallback loginListener = new LoginResultCallback(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // starts, so showLoginError can read it back from UserPrefs.
             if (!TextUtils.isEmpty(password)) {
                 UserPrefs.saveUserPhone(username);
-                LoginTask2 loginTask = new LoginTask2(this);
+                PasswordLoginTask loginTask = new PasswordLoginTask(this);
                 loginTask.setCallback(loginListener);
                 // Task parameters are passed in the order username, password.
                 TaskExecutor.execute(loginTask, new String[]{username, password});

@@ -6,13 +6,13 @@ import com.sytalor.im.R;
 import com.sytalor.im.db.ImDao;
 import com.sytalor.im.model.IMClass;
 import com.sytalor.im.sdk.api.ApiErrorCode;
-import com.sytalor.im.task.LoginTask2;
+import com.sytalor.im.task.PasswordLoginTask;
 import com.sytalor.im.util.ActivityNavigator;
 import com.sytalor.im.util.DialogHelper;
 
 import java.util.ArrayList;
 
-class LoginResultCallback implements LoginTask2.LoginCallback {
+class LoginResultCallback implements PasswordLoginTask.LoginCallback {
     final LoginActivity activity;
     Dialog progressDialog;
 

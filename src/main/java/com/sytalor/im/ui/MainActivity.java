@@ -19,7 +19,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.sytalor.im.R;
 import com.sytalor.im.base.App;
 import com.sytalor.im.classapi.UserAccount;
-import com.sytalor.im.classes.ClassListFragment2;
+import com.sytalor.im.classes.ClassTabFragment;
 import com.sytalor.im.classes.ClassStateFragment;
 import com.sytalor.im.classes.DiscoveryFragment;
 import com.sytalor.im.classes.PersonalFragment;
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
         tabHost.addTab(tab2Spec, RecentFragment.class, null);
         TabSpec tab3Spec = tabHost.newTabSpec(getString(R.string.tab_contact))
                 .setIndicator(tab3);
-        tabHost.addTab(tab3Spec, ClassListFragment2.class, null);
+        tabHost.addTab(tab3Spec, ClassTabFragment.class, null);
         TabSpec tab4Spec = tabHost.newTabSpec(getString(R.string.tab_find))
                 .setIndicator(tab4);
         tabHost.addTab(tab4Spec, DiscoveryFragment.class, null);

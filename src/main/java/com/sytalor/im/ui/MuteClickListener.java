@@ -11,12 +11,12 @@ import com.sytalor.im.util.ActivityNavigator;
 class MuteClickListener implements View.OnClickListener {
     final ClassGroupInfoActivity activity;
     final User user;
-    final ImageView avatarView;
+    final ImageView muteSwitch;
 
     MuteClickListener(ClassGroupInfoActivity groupActivity, User member, ImageView muteSwitch) {
         activity = groupActivity;
         user = member;
-        avatarView = muteSwitch;
+        this.muteSwitch = muteSwitch;
     }
 
     @Override

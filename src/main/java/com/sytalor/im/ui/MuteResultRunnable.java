@@ -13,9 +13,9 @@ class MuteResultRunnable implements Runnable {
     public void run() {
         // Runs on the UI thread; a gagged user gets the mute_off icon, others mute_on.
         if (task.owner.user.isGag()) {
-            task.owner.avatarView.setImageResource(R.drawable.icon_info_mute_off);
+            task.owner.muteSwitch.setImageResource(R.drawable.icon_info_mute_off);
         } else {
-            task.owner.avatarView.setImageResource(R.drawable.icon_info_mute_on);
+            task.owner.muteSwitch.setImageResource(R.drawable.icon_info_mute_on);
         }
     }
 }

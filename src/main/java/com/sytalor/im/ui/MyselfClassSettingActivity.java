@@ -281,7 +281,7 @@ public class MyselfClassSettingActivity extends BaseActivity implements
 		btn_confirm.setOnClickListener(new ClassNameDialogConfirmListener(this,
 				editDialog, type, editText));
 
-		editDialog.setOnKeyListener(new DialogBackKeyListener2(this));
+		editDialog.setOnKeyListener(new MyselfClassSettingBackKeyListener(this));
 		editDialog.setContentView(editView);
 		Window dialogWindow = editDialog.getWindow();
 		editDialog.setCanceledOnTouchOutside(true);

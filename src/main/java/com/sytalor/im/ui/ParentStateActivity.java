@@ -102,7 +102,7 @@ public class ParentStateActivity extends BaseActivity implements OnClickListener
         nameView.setText(imClass.getShowName());
         int size = getResources().getDimensionPixelSize(R.dimen.size_60dp);
         String suffix = ImageSizeUtil.getSizeSuffix(size);
-        ImageUtils.showImageWithCallback(UserPrefs.getStringPref("avatar_url") + suffix, avatarView, size,
+        ImageUtils.showRoundedImage(UserPrefs.getStringPref("avatar_url") + suffix, avatarView, size,
                 size, R.drawable.icon_chat_room_avatar_big);
 
         commentPanel = findViewById(R.id.comment_panel);

@@ -102,7 +102,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 		userId = UserPrefs.getStringPref("user_id");
 
         String suffix = ImageSizeUtil.getSizeSuffix(avatarSize);
-        ImageUtils.showImageWithCallback(UserPrefs.getStringPref("avatar_url") + suffix,
+        ImageUtils.showRoundedImage(UserPrefs.getStringPref("avatar_url") + suffix,
                 avatarView, avatarSize, avatarSize, R.drawable.avatar_person);
         Button logoutButton = (Button) findViewById(R.id.logout);
         logoutButton.setOnClickListener(this);

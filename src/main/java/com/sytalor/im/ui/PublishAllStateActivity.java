@@ -389,12 +389,12 @@ public class PublishAllStateActivity extends BaseActivity implements OnClickList
                 break;
             case R.id.btn_publish_voice:
                 RecordDialogFactory.showRecordDialog(PublishAllStateActivity.this,
-                        new RecordTypeTwoListener(this));
+                        new PublishVoiceRecordListener(this));
                 menuBar.setVisibility(View.GONE);
                 break;
             case R.id.btn_publish_video:
                 com.sytalor.im.record.videorecord.RecordDialogFactory.createRecordDialog(PublishAllStateActivity.this,
-                        new RecordTypeThreeListener(this));
+                        new PublishVideoRecordListener(this));
                 menuBar.setVisibility(View.GONE);
                 break;
         }
@@ -542,7 +542,7 @@ public class PublishAllStateActivity extends BaseActivity implements OnClickList
                 R.layout.im_publish_image_layout, null);
         if (attachmentView != null) {
             attachmentView.findViewById(R.id.remove).setOnClickListener(
-                    new RemoveAttachmentListenerOne(this, attachmentView));
+                    new RemoveChatImageListener(this, attachmentView));
             ImageView imageView = (ImageView) attachmentView.findViewById(R.id.image);
             attachmentView.setTag(path);
             AttachmentItem attachment = new AttachmentItem("",
@@ -568,7 +568,7 @@ public class PublishAllStateActivity extends BaseActivity implements OnClickList
                 R.layout.im_publish_image_layout, null);
         if (attachmentView != null) {
             attachmentView.findViewById(R.id.remove).setOnClickListener(
-                    new RemoveAttachmentListenerTwo(this, attachmentView));
+                    new RemoveLocalImageListener(this, attachmentView));
             ImageView imageView = (ImageView) attachmentView.findViewById(R.id.image);
             // The name mixes user id, current time and a random number, so images added in the
             // same millisecond still get distinct ids. The same id names the remote file and tags

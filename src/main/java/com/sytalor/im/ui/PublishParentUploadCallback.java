@@ -31,7 +31,7 @@ class PublishParentUploadCallback implements IMPublishImageView.PublishListener 
     }
 
     @Override
-    public void onStart() {
+    public void onFailed() {
         // This callback is handled as an upload failure: it drops the pending key, shows a toast,
         // removes the image view and shows the add button again.
         activity.uploadingPaths.remove(key);

@@ -418,7 +418,7 @@ public class RegisterChooseOrgActivity extends BaseActivity implements android.v
 			showSingleChoiceDialog(
 					getResources().getString(R.string.promty_parent_role),
 					parentRoles, parentIdx,
-					new ChooseProvinceClickListener(this));
+					new ChooseParentRoleClickListener(this));
 			break;
 		case R.id.nextStep:
 			checkAndRegister();

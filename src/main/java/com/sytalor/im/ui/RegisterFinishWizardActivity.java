@@ -376,7 +376,7 @@ public class RegisterFinishWizardActivity extends BaseActivity implements OnClic
                     }
                     invite = (InvitedMsg) view.getTag();
                     if (invite != null) {
-                        new AcceptInvitedClassTask(this, invite).start();
+                        new RejectInvitedClassTask(this, invite).start();
                     }
                     break;
             }

@@ -3,11 +3,11 @@ package com.sytalor.im.ui;
 import com.sytalor.im.util.ActivityNavigator;
 
 class RejectInvitedToastRunnable implements Runnable {
-    final AcceptInvitedClassTask task;
+    final RejectInvitedClassTask task;
 
-    RejectInvitedToastRunnable(AcceptInvitedClassTask acceptInvitedClassTask) {
+    RejectInvitedToastRunnable(RejectInvitedClassTask rejectInvitedClassTask) {
         super();
-        this.task = acceptInvitedClassTask;
+        this.task = rejectInvitedClassTask;
     }
 
     @Override

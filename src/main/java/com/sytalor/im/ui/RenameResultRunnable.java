@@ -22,11 +22,11 @@ class RenameResultRunnable implements Runnable {
         // On success the local room, its label and the activity result (RESULT_OK with the updated
         // room) all take the new name.
         if (this.success) {
-            this.task.parent.activity.chatRoom.setRoomName(this.task.newName);
-            this.task.parent.activity.chatRoomNameView.setText(this.task.newName);
+            this.task.listener.activity.chatRoom.setRoomName(this.task.newName);
+            this.task.listener.activity.chatRoomNameView.setText(this.task.newName);
             Intent intent = new Intent();
-            intent.putExtra("room", this.task.parent.activity.chatRoom);
-            this.task.parent.activity.setResult(Activity.RESULT_OK, intent);
+            intent.putExtra("room", this.task.listener.activity.chatRoom);
+            this.task.listener.activity.setResult(Activity.RESULT_OK, intent);
             return;
         }
         ActivityNavigator.showToast("修改失败，请重试");

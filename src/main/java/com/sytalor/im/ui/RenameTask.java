@@ -7,11 +7,11 @@ import com.sytalor.im.sdk.base.BaseTask;
  * 重命名任务
  */
 class RenameTask extends BaseTask {
-    final RoomNameEditListener parent;
+    final RoomNameEditListener listener;
     final String newName;
 
-    RenameTask(RoomNameEditListener parent, String newName) {
-        this.parent = parent;
+    RenameTask(RoomNameEditListener listener, String newName) {
+        this.listener = listener;
         this.newName = newName;
     }
 
@@ -19,7 +19,7 @@ class RenameTask extends BaseTask {
     public void execute() {
         // Needs a loaded chatRoom, which supplies the class and room ids; the boolean result is
         // passed to the UI thread.
-        boolean success = ClassApi.renameChatRoom(this.newName, this.parent.activity.chatRoom.getClassId(), this.parent.activity.chatRoom.getRoomId());
-        this.parent.activity.runOnUiThread(new RenameResultRunnable(this, success));
+        boolean success = ClassApi.renameChatRoom(this.newName, this.listener.activity.chatRoom.getClassId(), this.listener.activity.chatRoom.getRoomId());
+        this.listener.activity.runOnUiThread(new RenameResultRunnable(this, success));
     }
 }

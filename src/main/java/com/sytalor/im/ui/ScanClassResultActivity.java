@@ -215,7 +215,7 @@ public class ScanClassResultActivity extends BaseActivity implements OnClickList
 						"加入成功",
 						joinMessage,
 						"确定",
-						new ScanClassRetryClickListener(this), null, null, null, null);
+						new ScanJoinOpenMainClickListener(this), null, null, null, null);
 			} else {
 				resultCode.showToast();
 			}

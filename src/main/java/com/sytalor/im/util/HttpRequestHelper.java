@@ -27,7 +27,7 @@ public class HttpRequestHelper extends FileDownloader {
      * @return 请求返回的内容
      */
     public static String postRequest(String url, Map<String, String> params) throws SdkException {
-        String deviceId = DeviceUtil.getDeviceId2();
+        String deviceId = DeviceUtil.getDeviceId();
         final int version = NetworkUtil.getVersionCode();
         final int deviceType = DeviceUtil.getDeviceKind();
         // A null map is replaced. A map that is passed in is changed in place, and these keys

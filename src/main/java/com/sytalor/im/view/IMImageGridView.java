@@ -150,7 +150,7 @@ public class IMImageGridView extends RelativeLayout {
             ImageUtils.showUriImage(uris.get(position), holder.thumbnail, thumbSize, thumbSize, R.drawable.transparent);
             // New listeners are made on every bind so they capture this holder and position.
             holder.thumbnail.setOnClickListener(new GridItemClickListener(this, holder, position));
-            holder.sendButton.setOnClickListener(new GridItemDeleteListener(this));
+            holder.sendButton.setOnClickListener(new GridItemSendListener(this));
         }
 
         @Override

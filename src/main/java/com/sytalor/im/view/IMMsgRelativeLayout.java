@@ -29,12 +29,12 @@ public class IMMsgRelativeLayout extends RelativeLayout {
 		if(sizeListener != null){
 			// The listener is optional; without one, size changes are only passed to the base
 			// class.
-			sizeListener.onSizeChanged2(h < oldh);
+			sizeListener.onKeyboardChanged(h < oldh);
 		}
 	}
 
 	public interface SizeChangedListener {
-		void onSizeChanged2(boolean shown);
+		void onKeyboardChanged(boolean shown);
 	}
 
 }

@@ -71,7 +71,7 @@ public class IMPublishImageView extends RelativeLayout {
 
 
 	public interface PublishListener{
-		void onStart();
+		void onFailed();
 		void onComplete(String url);
 	}
 

@@ -48,7 +48,7 @@ public class MsgEditText extends EditText {
 	 */
 	public void appendSmiley(int smileyId, String smiley) {
 		Drawable drawable = context.getResources().getDrawable(smileyId);
-		drawable = ImageUtils.drawableToBitmap(drawable, smileySize, smileySize);
+		drawable = ImageUtils.scaleDrawable(drawable, smileySize, smileySize);
 		final SpannableString spannable = new SpannableString(smiley);
 		ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
 		spannable.setSpan(imageSpan, 0, smiley.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

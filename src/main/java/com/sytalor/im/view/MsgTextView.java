@@ -67,7 +67,7 @@ public class MsgTextView extends TextView {
 			int end = start + smiley.length();
 			Drawable drawable = context.getResources()
 					.getDrawable(smileyId);
-			drawable = ImageUtils.drawableToBitmap(drawable, smileySize,
+			drawable = ImageUtils.scaleDrawable(drawable, smileySize,
 					smileySize);
 			ImageSpan imageSpan = new ImageSpan(drawable,
 					ImageSpan.ALIGN_BOTTOM);

@@ -48,7 +48,7 @@ class PublishUploadCallback implements ResultListener {
 			// Failure is reported only when a listener exists and busy is clear.
 			if (holder.owner.listener != null) {
 				if(!IMPublishImageView.busy) {
-					holder.owner.listener.onStart();
+					holder.owner.listener.onFailed();
 				}
 			}
 		}

@@ -77,7 +77,7 @@ public class StartJobsTest {
 
 	@Test
 	public void loggedInStartOpensMainAndKeepsTheClassLink() {
-		App.logEnabled = false;
+		App.isTeacher = false;
 		String phone = AccountJobs.phone();
 		AccountJobs.classOf(Host.account(phone, "Ann", "secret1"), "一班");
 		Activity login = start(null);
@@ -91,8 +91,8 @@ public class StartJobsTest {
 		Activity next = start(link);
 
 		assertEquals(MainActivity.class, next.getClass());
-		assertEquals("k7x2", App.currentUserName);
-		assertTrue(App.logEnabled);
+		assertEquals("k7x2", App.pendingScanText);
+		assertTrue(App.isTeacher);
 		assertEquals(regions, RegionDao.countRegions());
 	}
 

@@ -176,7 +176,7 @@ public class DeviceUtil {
     /**
      * A null result is not cached, so lookup repeats on every call until an id is found.
      */
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         if (cachedDeviceId != null)
             return cachedDeviceId;
 

@@ -132,7 +132,7 @@ public class FileDownloader {
 		url.append(ApiUrls.toServer(path));
 		// The path must already carry a query string, since every parameter is added with "&".
 		url.append("&udid=");
-		url.append(DeviceUtil.getDeviceId2());
+		url.append(DeviceUtil.getDeviceId());
 		url.append("&version=");
 		url.append(NetworkUtil.getAppVersion());
 		url.append("&devicetype=");
@@ -180,7 +180,7 @@ public class FileDownloader {
 		StringBuilder url = new StringBuilder();
 		url.append(ApiUrls.toServer(path));
 		url.append("&udid=");
-		url.append(DeviceUtil.getDeviceId2());
+		url.append(DeviceUtil.getDeviceId());
 		url.append("&version=");
 		url.append(NetworkUtil.getAppVersion());
 		url.append("&devicetype=");

@@ -152,10 +152,10 @@ public class ImageUtils {
 
     public static void showImageWithDefault(String url, ImageView imageView, int emptyPic) {
         // -1 is the value the sampling and scaling code here treats as an unbounded dimension.
-        showImageWithCallback(url, imageView, -1, -1, emptyPic);
+        showRoundedImage(url, imageView, -1, -1, emptyPic);
     }
 
-    public static void showImageWithCallback(String url, ImageView imageView, int maxWidth, int maxHeight, int emptyPic) {
+    public static void showRoundedImage(String url, ImageView imageView, int maxWidth, int maxHeight, int emptyPic) {
         if (null == imageView)
             return;
         if (null == url || "".equals(url)) {
@@ -571,7 +571,7 @@ public class ImageUtils {
      * Renders the drawable at its intrinsic size, then scales it to width x height. A drawable
      * without intrinsic size reports -1, which createBitmap rejects.
      */
-    public static Drawable drawableToBitmap(final Drawable drawable, int width, int height) {
+    public static Drawable scaleDrawable(final Drawable drawable, int width, int height) {
 
         int w = drawable.getIntrinsicWidth();
         int h = drawable.getIntrinsicHeight();

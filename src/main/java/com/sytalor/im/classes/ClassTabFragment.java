@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Shows the user's classes. The list reloads on every onResume() call and whenever a class-list
  * sync broadcast arrives.
  */
-public class ClassListFragment2 extends BaseFragment implements View.OnClickListener{
+public class ClassTabFragment extends BaseFragment implements View.OnClickListener{
 	private View                         fragmentView;
 	private ArrayList<IMClass>            classes;
 	private ListView                     classList;
@@ -80,11 +80,11 @@ public class ClassListFragment2 extends BaseFragment implements View.OnClickList
 		super.onResume();
 		loadClasses();
 		
-		// App.currentUserName is used once. It is cleared before posting, so a later onResume() call
+		// App.pendingScanText is used once. It is cleared before posting, so a later onResume() call
 		// does not open the scan result again. The screen opens after 800 ms.
-		if (!TextUtils.isEmpty(App.currentUserName)) {
-			final String text = App.currentUserName;
-			App.currentUserName = null;
+		if (!TextUtils.isEmpty(App.pendingScanText)) {
+			final String text = App.pendingScanText;
+			App.pendingScanText = null;
 			new Handler().postDelayed(new ShareTextRunnable(this, text), 800);
 		}
 	}
@@ -137,7 +137,7 @@ public class ClassListFragment2 extends BaseFragment implements View.OnClickList
 				View guideView = view.findViewById(R.id.guide_view);
 				ImageView imageView = (ImageView) guideView.findViewById(R.id.guide_image);
 				
-				if (App.logEnabled){
+				if (App.isTeacher){
 					imageView.setImageResource(R.drawable.guide_teacher_banji);
 				} else {
 					imageView.setImageResource(R.drawable.guide_other_banji);
@@ -161,10 +161,10 @@ public class ClassListFragment2 extends BaseFragment implements View.OnClickList
 	 * and isAdded() is true.
 	 */
 	static class ClassLoadTask extends AsyncTask<String, Void, ArrayList<IMClass> > {
-		private WeakReference<ClassListFragment2> fragmentRef;
+		private WeakReference<ClassTabFragment> fragmentRef;
 
-		public ClassLoadTask(ClassListFragment2 fragment) {
-			fragmentRef = new WeakReference<ClassListFragment2>(fragment);
+		public ClassLoadTask(ClassTabFragment fragment) {
+			fragmentRef = new WeakReference<ClassTabFragment>(fragment);
 		}
 
 		protected ArrayList<IMClass> fetchClasses(String... params) {
@@ -177,7 +177,7 @@ public class ClassListFragment2 extends BaseFragment implements View.OnClickList
 		}
 
 		protected void onClassesLoaded(ArrayList<IMClass> classes) {
-			ClassListFragment2 fragment = fragmentRef.get();
+			ClassTabFragment fragment = fragmentRef.get();
 			if (fragment != null && classes.size() >= 0 && fragment.isAdded()) {
 				fragment.classes = classes;
 				fragment.updateAdapter();

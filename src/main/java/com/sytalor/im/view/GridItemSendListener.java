@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.sytalor.im.sdk.image3.ImageUtils;
 
-class GridItemDeleteListener implements View.OnClickListener {
+class GridItemSendListener implements View.OnClickListener {
 
 	final IMImageGridView.ImageGridAdapter adapter;
 
-	GridItemDeleteListener(IMImageGridView.ImageGridAdapter adapter) {
+	GridItemSendListener(IMImageGridView.ImageGridAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -8,11 +8,11 @@ import com.sytalor.im.util.ActivityNavigator;
 
 import org.json.JSONObject;
 
-class AvatarUploadCallback2 implements ResultListener {
+class UserAvatarUploadCallback implements ResultListener {
 	final PersonalFragment profile;
 	final String avatarPath;
 	
-	AvatarUploadCallback2 (PersonalFragment fragment, String path) {
+	UserAvatarUploadCallback (PersonalFragment fragment, String path) {
 		this.profile = fragment;
 		this.avatarPath = path;
 	}
@@ -22,7 +22,7 @@ class AvatarUploadCallback2 implements ResultListener {
 		String fileName = data.optString("name", "");
 		// The URL is built from the remote path chosen before upload, not from the reply.
 		String avatarUrl = "http://img.chatapp.example//" + this.avatarPath;
-		ImageUtils.showImageWithCallback(avatarUrl + ImageSizeUtil.getSizeSuffix(this.profile.avatarSize), this.profile.avatarView, this.profile.avatarSize, this.profile.avatarSize, R.drawable.avatar_person);
+		ImageUtils.showRoundedImage(avatarUrl + ImageSizeUtil.getSizeSuffix(this.profile.avatarSize), this.profile.avatarView, this.profile.avatarSize, this.profile.avatarSize, R.drawable.avatar_person);
 		// The preference is updated only after the server accepts the new URL.
 		this.profile.new AvatarUpdateTask(avatarUrl).execute(0);
 		this.profile.uploadDialog.dismiss();

@@ -5,13 +5,13 @@ import android.view.View;
 import com.sytalor.im.util.ActivityNavigator;
 
 /**
- * Closing the ad opens registration, then finishes this screen.
+ * The register button opens registration, then finishes this screen.
  */
-class AdCloseClickListener implements View.OnClickListener {
+class AdRegisterClickListener implements View.OnClickListener {
 	
 	final AdActivity activity;
 	
-	AdCloseClickListener(AdActivity activity) {
+	AdRegisterClickListener(AdActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * 选择角色
  */
-class ChooseProvinceClickListener implements DialogInterface.OnClickListener {
+class ChooseParentRoleClickListener implements DialogInterface.OnClickListener {
     final RegisterChooseOrgActivity activity;
 
-    ChooseProvinceClickListener(RegisterChooseOrgActivity registerChooseOrgActivity) {
+    ChooseParentRoleClickListener(RegisterChooseOrgActivity registerChooseOrgActivity) {
         super();
         this.activity = registerChooseOrgActivity;
     }

@@ -6,11 +6,11 @@ import com.sytalor.im.R;
 import com.sytalor.im.model.AttachmentItem;
 import com.sytalor.im.view.IMPublishImageView;
 
-class RemoveAttachmentListenerOne implements View.OnClickListener {
+class RemoveLocalImageListener implements View.OnClickListener {
     private final PublishAllStateActivity activity;
     private final IMPublishImageView imageView;
 
-    RemoveAttachmentListenerOne(PublishAllStateActivity activity, IMPublishImageView imageView) {
+    RemoveLocalImageListener(PublishAllStateActivity activity, IMPublishImageView imageView) {
         this.activity = activity;
         this.imageView = imageView;
     }

@@ -6,11 +6,11 @@ import android.view.KeyEvent;
 /**
  * Closes the dialog on Back and leaves all other keys to the default handling.
  */
-class DialogBackKeyListener2 implements android.content.DialogInterface.OnKeyListener {
+class MyselfClassSettingBackKeyListener implements android.content.DialogInterface.OnKeyListener {
 	
 	final MyselfClassSettingActivity activity;
 	
-	DialogBackKeyListener2(MyselfClassSettingActivity activity) {
+	MyselfClassSettingBackKeyListener(MyselfClassSettingActivity activity) {
 		this.activity = activity;
 	}
 	

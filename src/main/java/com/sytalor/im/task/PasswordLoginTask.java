@@ -12,14 +12,14 @@ import com.sytalor.im.ui.BaseActivity;
 
 import java.lang.ref.WeakReference;
 
-public class LoginTask2 extends AsyncTask<String, Integer, ApiErrorCode> {
+public class PasswordLoginTask extends AsyncTask<String, Integer, ApiErrorCode> {
 
     private WeakReference<BaseActivity> activityRef;
     private WeakReference<Dialog> dialogRef = null;
     boolean autoLogin = false;
     SdkException error;
 
-    public LoginTask2(BaseActivity activity) {
+    public PasswordLoginTask(BaseActivity activity) {
         this.activityRef = new WeakReference<BaseActivity>(activity);
     }
 

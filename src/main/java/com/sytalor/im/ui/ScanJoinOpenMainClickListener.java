@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.sytalor.im.util.ActivityNavigator;
 
-class ScanClassRetryClickListener implements DialogInterface.OnClickListener {
+class ScanJoinOpenMainClickListener implements DialogInterface.OnClickListener {
     final ScanClassResultActivity.JoinClassTask task;
 
-    ScanClassRetryClickListener(ScanClassResultActivity.JoinClassTask joinClassTask) {
+    ScanJoinOpenMainClickListener(ScanClassResultActivity.JoinClassTask joinClassTask) {
         super();
         this.task = joinClassTask;
     }

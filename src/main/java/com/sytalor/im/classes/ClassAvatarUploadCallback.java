@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * avatar and leaves the progress dialog open for AvatarUploadResultListener to close. On error, it
  * closes the dialog here.
  */
-class AvatarUploadCallback implements ResultListener {
+class ClassAvatarUploadCallback implements ResultListener {
     final ClassInfoFragment classInfoFragment;
     final String url;
     final Dialog dialog;
 
-    AvatarUploadCallback(ClassInfoFragment classInfoFragment, String url, Dialog dialog) {
+    ClassAvatarUploadCallback(ClassInfoFragment classInfoFragment, String url, Dialog dialog) {
         this.classInfoFragment = classInfoFragment;
         this.url = url;
         this.dialog = dialog;

@@ -6,11 +6,11 @@ import com.sytalor.im.R;
 import com.sytalor.im.model.AttachmentItem;
 import com.sytalor.im.view.IMPublishImageView;
 
-class RemoveAttachmentListenerTwo implements View.OnClickListener {
+class RemoveChatImageListener implements View.OnClickListener {
     private final PublishAllStateActivity activity;
     private final IMPublishImageView imageView;
 
-    RemoveAttachmentListenerTwo(PublishAllStateActivity activity, IMPublishImageView imageView) {
+    RemoveChatImageListener(PublishAllStateActivity activity, IMPublishImageView imageView) {
         this.activity = activity;
         this.imageView = imageView;
     }

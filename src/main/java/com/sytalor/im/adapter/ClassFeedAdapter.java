@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * List adapter for class posts. Each row is one of four layouts chosen by getItemViewType, and
  * each layout keeps its own view holder in the row's tag.
  */
-public class ClassStateAdapter2 extends BaseAdapter {
+public class ClassFeedAdapter extends BaseAdapter {
     /**
      * 班级动态类型
      */
@@ -76,7 +76,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
     BaseActivity activity;
 
     /**
-     * When classType is 4, index 0 holds a placeholder ClassState inserted by the constructor or
+     * When displayMode is 4, index 0 holds a placeholder ClassState inserted by the constructor or
      * setStates.
      */
     ArrayList<ClassState> states;
@@ -96,7 +96,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
      * Sent as a string with like and receipt requests. The value 4 also turns on the placeholder
      * row at index 0.
      */
-    int classType;
+    int displayMode;
 
     /**
      * 标签和@文字的颜色
@@ -131,14 +131,14 @@ public class ClassStateAdapter2 extends BaseAdapter {
     private Dialog shareDialog = null;
 
     /**
-     * The list passed in is kept, not copied. With classType 4 it gains a placeholder at index 0,
+     * The list passed in is kept, not copied. With displayMode 4 it gains a placeholder at index 0,
      * so the caller's list changes too.
      */
-    public ClassStateAdapter2(BaseActivity activity, ArrayList<ClassState> states, IMClass imc,
-            int classType) {
+    public ClassFeedAdapter(BaseActivity activity, ArrayList<ClassState> states, IMClass imc,
+            int displayMode) {
         this.inflater = LayoutInflater.from(activity);
         this.activity = activity;
-        this.classType = classType;
+        this.displayMode = displayMode;
         this.states = states;
         this.userId = UserPrefs.getUserId();
         this.resources = activity.getResources();
@@ -155,7 +155,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
         this.cellSize = (availableWidth - (spacing * 2)) / 3;
         this.cellParam = TextHelper.getSizeSuffix(cellSize);
         // A null list becomes a one-element list so the placeholder can still be inserted.
-        if (this.classType == ParentStateActivity.TYPE_CLASS) {
+        if (this.displayMode == ParentStateActivity.TYPE_CLASS) {
             ClassState classState = new ClassState();
             if (this.states == null) {
                 this.states = new ArrayList<>(1);
@@ -165,12 +165,12 @@ public class ClassStateAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Takes the given list as is. With classType 4 a new placeholder is put at index 0 on every
+     * Takes the given list as is. With displayMode 4 a new placeholder is put at index 0 on every
      * call, so passing a list that already has one gives two.
      */
     public void setStates(ArrayList<ClassState> states) {
         this.states = states;
-        if (classType == ParentStateActivity.TYPE_CLASS) {
+        if (displayMode == ParentStateActivity.TYPE_CLASS) {
             ClassState classState = new ClassState();
             if (this.states == null) {
                 this.states = new ArrayList<>(1);
@@ -181,7 +181,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Requires states to be non-null, which only holds after a list was given or classType is 4.
+     * Requires states to be non-null, which only holds after a list was given or displayMode is 4.
      * New items are appended after any placeholder.
      */
     public void addStates(ArrayList<ClassState> moreStates) {
@@ -493,18 +493,18 @@ public class ClassStateAdapter2 extends BaseAdapter {
 
     /**
      * Handles the like, delete, receipt, comment and share-menu buttons of one post. It is inner,
-     * not static, because it reads classType, commentState and the share dialog of the adapter.
+     * not static, because it reads displayMode, commentState and the share dialog of the adapter.
      */
     class StateActionListener implements View.OnClickListener {
 
         ClassState state;
         BaseActivity activity;
-        final ClassStateAdapter2 adapter;
+        final ClassFeedAdapter adapter;
 
         public StateActionListener(ClassState state, BaseActivity activity) {
             this.state = state;
             this.activity = activity;
-            this.adapter = ClassStateAdapter2.this;
+            this.adapter = ClassFeedAdapter.this;
         }
 
         @Override
@@ -515,7 +515,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
                         diggEnabled = false;
                         // The last argument is the new like state. Rows that are already liked
                         // have no listener here, so in practice it is true.
-                        new DiggTask(activity, String.valueOf(classType),
+                        new DiggTask(activity, String.valueOf(displayMode),
                                      state.getMsgId(), state.getClassId(), null,
                                      new DiggResultListener(this), !state.isDigg()).execute();
                     }
@@ -541,7 +541,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
                         Dialog progressDialog = activity.showProgressDialog(null, null);
                         progressDialog.setCancelable(false);
                         new ReceiveDiggTask(activity, String.valueOf(
-                                classType), state.getMsgId(), state.getClassId(), progressDialog,
+                                displayMode), state.getMsgId(), state.getClassId(), progressDialog,
                                                                            new AnonymousReceiveCallback(this)).execute();
                     }
                 }
@@ -550,15 +550,15 @@ public class ClassStateAdapter2 extends BaseAdapter {
                     showShareMenu(state);
                     break;
                 case R.id.share_state_layout:
-                    // Reposting within the app is offered only when App.logEnabled is set and the
+                    // Reposting within the app is offered only when App.isTeacher is set and the
                     // post has msgType 1. Otherwise a toast is shown. The menu closes in both
                     // cases.
-                    if (App.logEnabled) {
+                    if (App.isTeacher) {
                         if (state.getMsgType() == ClassState.TYPE_TEXT_IMAGE) {
                             AttachmentItem attachment = new AttachmentItem(state.getShareImageUrl(),
                                                                            state.getShareContent(), state.getShareStateUrl(), 4);
 
-                            ActivityNavigator.openPublishAllStateWithAttachment(ClassStateAdapter2.this.activity, attachment);
+                            ActivityNavigator.openPublishAllStateWithAttachment(ClassFeedAdapter.this.activity, attachment);
                         }
                     } else {
                         ActivityNavigator.showToast("亲，只有老师才能发言传动态哦！");
@@ -571,7 +571,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
                     // Shared to a chat as one text: content, a space, then the post URL.
                     destinationItem.shareContent = state.getShareContent() + " "
                             + state.getShareStateUrl();
-                    ActivityNavigator.openCreateNewChatShare(ClassStateAdapter2.this.activity, destinationItem);
+                    ActivityNavigator.openCreateNewChatShare(ClassFeedAdapter.this.activity, destinationItem);
                     dismissShareMenu();
                     break;
                 }
@@ -680,7 +680,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
         private View  dividerView;
         private GridLayout attachmentGrid;
 
-        public ClassStateViewHolder(ClassStateAdapter2 adapter, ViewGroup parent) {
+        public ClassStateViewHolder(ClassFeedAdapter adapter, ViewGroup parent) {
             itemView = adapter.inflater.inflate(R.layout.class_state_list_item, parent, false);
             timeDivider = (TextView) itemView.findViewById(R.id.time_divider);
 
@@ -700,7 +700,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
             itemView.setTag(this);
         }
 
-        public static View bind(ClassStateAdapter2 adapter, int position, View convertView,
+        public static View bind(ClassFeedAdapter adapter, int position, View convertView,
                 ViewGroup viewGroup) {
             ClassStateViewHolder holder = null;
             if (convertView == null) {
@@ -818,13 +818,13 @@ public class ClassStateAdapter2 extends BaseAdapter {
         private View itemView;
         private TextView contentView;
 
-        public EmptyViewHolder(ClassStateAdapter2 adapter, ViewGroup parent) {
+        public EmptyViewHolder(ClassFeedAdapter adapter, ViewGroup parent) {
             itemView = adapter.inflater.inflate(R.layout.empty_class_state_list_item, parent, false);
             contentView = (TextView) itemView.findViewById(R.id.content);
             itemView.setTag(this);
         }
 
-        public static View bind(ClassStateAdapter2 adapter, int position, View convertView,
+        public static View bind(ClassFeedAdapter adapter, int position, View convertView,
                 ViewGroup viewGroup) {
             EmptyViewHolder holder = null;
             if (convertView == null) {
@@ -852,7 +852,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
         private ImageView webThumb;
         private TextView webTitle;
 
-        public PublishingViewHolder(ClassStateAdapter2 adapter, ViewGroup parent) {
+        public PublishingViewHolder(ClassFeedAdapter adapter, ViewGroup parent) {
             itemView = adapter.inflater.inflate(R.layout.publishing_class_state_list_item, parent, false);
             timeDivider = (TextView) itemView.findViewById(R.id.time_divider);
             avatar = (ImageView) itemView.findViewById(R.id.user_avatar);
@@ -873,7 +873,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
             itemView.setTag(this);
         }
 
-        public static View bind(ClassStateAdapter2 adapter, int position, View convertView,
+        public static View bind(ClassFeedAdapter adapter, int position, View convertView,
                 ViewGroup viewGroup) {
             PublishingViewHolder holder = null;
             if (convertView == null) {
@@ -990,7 +990,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
         private TextView webTitle;
 
 
-        public WebLinkViewHolder(ClassStateAdapter2 adapter, ViewGroup parent) {
+        public WebLinkViewHolder(ClassFeedAdapter adapter, ViewGroup parent) {
             itemView = adapter.inflater.inflate(R.layout.weblink_class_state_list_item, parent, false);
             timeDivider = (TextView) itemView.findViewById(R.id.time_divider);
             avatar = (ImageView) itemView.findViewById(R.id.user_avatar);
@@ -1010,7 +1010,7 @@ public class ClassStateAdapter2 extends BaseAdapter {
             itemView.setTag(this);
         }
 
-        public static View bind(ClassStateAdapter2 adapter, int position, View convertView,
+        public static View bind(ClassFeedAdapter adapter, int position, View convertView,
                 ViewGroup viewGroup) {
 
             WebLinkViewHolder holder = null;

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.sytalor.im.util.UserPrefs;
 
-class GuideClickListener2 implements View.OnClickListener {
+class FeedGuideClickListener implements View.OnClickListener {
 	final ClassStateFragment fragment;
 	
-	GuideClickListener2(ClassStateFragment fragment) {
+	FeedGuideClickListener(ClassStateFragment fragment) {
 		this.fragment = fragment;
 	}
 	

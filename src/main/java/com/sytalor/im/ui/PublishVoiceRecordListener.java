@@ -2,16 +2,16 @@ package com.sytalor.im.ui;
 
 import com.sytalor.im.record.RecordResultListener;
 
-class RecordTypeTwoListener implements RecordResultListener {
+class PublishVoiceRecordListener implements RecordResultListener {
     private final PublishAllStateActivity activity;
 
-    RecordTypeTwoListener(PublishAllStateActivity activity) {
+    PublishVoiceRecordListener(PublishAllStateActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onRecordFinished(String path, String fileId, String type, String mediaSizes, int duration) {
-        // Same as the type-three listener except the last argument, fixed at 2 here.
+        // Same as PublishVideoRecordListener except the last argument, fixed at 2 here.
         activity.addMediaAttachment(path, fileId, type, mediaSizes, duration, 2);
     }
 }

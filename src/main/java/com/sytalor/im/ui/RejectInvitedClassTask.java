@@ -5,12 +5,12 @@ import com.sytalor.im.model.InvitedMsg;
 import com.sytalor.im.sdk.base.BaseTask;
 import com.sytalor.im.sdk.base.SdkException;
 
-class AcceptInvitedClassTask extends BaseTask {
+class RejectInvitedClassTask extends BaseTask {
     final RegisterFinishWizardActivity.InvitedClassAdapter adapter;
 
     final InvitedMsg invite;
 
-    AcceptInvitedClassTask(RegisterFinishWizardActivity.InvitedClassAdapter invitedClassAdapter, InvitedMsg invitedMsg) {
+    RejectInvitedClassTask(RegisterFinishWizardActivity.InvitedClassAdapter invitedClassAdapter, InvitedMsg invitedMsg) {
         super();
         this.adapter = invitedClassAdapter;
         this.invite = invitedMsg;
