@@ -30,7 +30,7 @@ public abstract class SafeHandler<T>
         T host = referent.get();
 
         // A message is dropped without notice when the target has been collected, the Activity is
-        // finishing, or the Fragment fails the w()/v() checks.
+        // finishing, or the Fragment is detached or not added.
         if (host != null)
         {
             if (host instanceof Activity)
