@@ -35,10 +35,8 @@ class ChatNotifyThread extends Thread {
         msg.setChatInOut(IMMessage.TYPE_CHAT_IN);
         msg.setContent(message.getBody());
         msg.setSendStatus(IMMessage.SEND_SUCCESS);
-        Object timeProp = message.getProperty("message_time");
-        msg.setMsgTime(timeProp instanceof Long ? (Long)timeProp : System.currentTimeMillis());
-        Object typeProp = message.getProperty("message_type");
-        int msgType = typeProp instanceof Integer ? (Integer)typeProp : IMMessage.TYPE_TEXT;
+        msg.setMsgTime(IMChatService.messageTime(message));
+        int msgType = IMChatService.messageType(message);
         if(msgType<=IMMessage.TYPE_TEXT) {
             msgType = IMMessage.TYPE_TEXT;
         }

@@ -15,6 +15,7 @@ import android.util.Log;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Packet;
 
 import com.sytalor.im.R;
 import com.sytalor.im.base.App;
@@ -256,6 +257,15 @@ public class IMChatService extends Service {
 		
 	}
 
+	/** The packet's message_time, or now when it has none. */
+	static long messageTime(Packet packet) {
+		Object time = packet.getProperty("message_time");
+		return time instanceof Long ? (Long) time : System.currentTimeMillis();
+	}
 
-
+	/** The packet's message_type, or a text message when it has none. */
+	static int messageType(Packet packet) {
+		Object type = packet.getProperty("message_type");
+		return type instanceof Integer ? (Integer) type : IMMessage.TYPE_TEXT;
+	}
 }

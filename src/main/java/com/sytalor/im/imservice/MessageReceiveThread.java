@@ -42,10 +42,8 @@ class MessageReceiveThread extends Thread {
             notificationMessage.setContent(packet.getBody());
             notificationMessage.setReadStatus(readStatus);
             notificationMessage.setSendStatus(IMMessage.SEND_SUCCESS);
-            Object timeProp = packet.getProperty("message_time");
-            notificationMessage.setMsgTime(timeProp instanceof Long ? (Long) timeProp : System.currentTimeMillis());
-            Object typeProp = packet.getProperty("message_type");
-            int message_type = typeProp instanceof Integer ? (Integer) typeProp : IMMessage.TYPE_TEXT;
+            notificationMessage.setMsgTime(IMChatService.messageTime(packet));
+            int message_type = IMChatService.messageType(packet);
             if (message_type <= IMMessage.TYPE_TEXT) {
                 message_type = IMMessage.TYPE_TEXT;
             }

@@ -29,8 +29,7 @@ class NoticeMessageThread extends Thread  {
 
     public void run() {
         IMMessage msg = new IMMessage();
-        Object timeProp = message.getProperty("message_time");
-        msg.setMsgTime(timeProp instanceof Long ? (Long)timeProp : System.currentTimeMillis());
+        msg.setMsgTime(IMChatService.messageTime(message));
         if(message.getProperty("notify_type")!=null) {
             int notifyType = (Integer) message.getProperty("notify_type");
             int msgType = (Integer) message.getProperty("message_type");
