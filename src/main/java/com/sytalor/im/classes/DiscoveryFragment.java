@@ -30,9 +30,9 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if(App.isTeacher == true) {
-			url = "http://content.example/explore/teacher/free/index.html";
+			url = "https://content.example/explore/teacher/free/index.html";
 		} else {
-			url = "http://content.example/explore/parent/free/index.html";
+			url = "https://content.example/explore/parent/free/index.html";
 		}
 	}
 

@@ -82,7 +82,7 @@ public class BrowserJobsTest {
 	public void job36_discoveryTabLoadsTeacherPageWithBridgeAndOpensLinksInDetailBrowser() {
 		MainActivity main = login(1);
 		WebView page = tab(main, 3);
-		assertEquals("http://content.example/explore/teacher/free/index.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://content.example/explore/teacher/free/index.html", shadowOf(page).getLastLoadedUrl());
 		assertTrue(shadowOf(page).getJavascriptInterface("YC") instanceof JsBridge);
 		String cookies = CookieManager.getInstance().getCookie("http://campus.example/");
 		assertTrue(cookies, cookies.contains("uid=" + uid) && cookies.contains("uk=" + com.sytalor.im.util.UserPrefs.getAccessToken()));
@@ -99,7 +99,7 @@ public class BrowserJobsTest {
 	@Test
 	public void job36_parentGetsParentPage() {
 		MainActivity main = login(0);
-		assertEquals("http://content.example/explore/parent/free/index.html", shadowOf(tab(main, 3)).getLastLoadedUrl());
+		assertEquals("https://content.example/explore/parent/free/index.html", shadowOf(tab(main, 3)).getLastLoadedUrl());
 	}
 
 	@Test
