@@ -210,7 +210,7 @@ public class CommentListAdapter extends BaseAdapter {
 			String response = null;
 			// Returns null when there is no network or when the post throws.
 			if (NetworkUtil.isNetworkAvailable()) {
-				String url = "http://api.chat.example/api/1.0/comment/delete";
+				String url = "https://api.chat.example/api/1.0/comment/delete";
 				HashMap<String, String> parameters = new HashMap<String, String>();
 				parameters.put("comment_id", commentId);
 				parameters.put("item_type", itemType);

@@ -45,7 +45,7 @@ public class ClassApi
 		try
 		{
 			String response = HttpRequestHelper
-					.postRequest("http://203.0.113.10/api/v2/class/getClassList", params);
+					.postRequest("https://203.0.113.10/api/v2/class/getClassList", params);
 			ArrayList<IMClass> classList = parseClassList(response);
 			if (classList != null)
 			{
@@ -163,7 +163,7 @@ public class ClassApi
 		try
 		{
 			String response = HttpRequestHelper
-					.postRequest("http://203.0.113.10/api/v1/class/get", params);
+					.postRequest("https://203.0.113.10/api/v1/class/get", params);
 			JSONObject js = new JSONObject(response);
 			ApiErrorCode errorCode = ApiErrorCode.fromResponse(js);
 			if (errorCode != ApiErrorCode.SUCCESS)
@@ -198,7 +198,7 @@ public class ClassApi
 		try
 		{
 			String response = HttpRequestHelper.postRequest(
-					"http://203.0.113.10/api/v1/class/refuse_invite", params);
+					"https://203.0.113.10/api/v1/class/refuse_invite", params);
 			JSONObject js = new JSONObject(response);
 			ApiErrorCode errorCode = ApiErrorCode.fromResponse(js);
 			if (errorCode != ApiErrorCode.SUCCESS)
@@ -219,7 +219,7 @@ public class ClassApi
 		try
 		{
 			String response = HttpRequestHelper.postRequest(
-					"http://203.0.113.10/api/v1/user/my_invite_list", null);
+					"https://203.0.113.10/api/v1/user/my_invite_list", null);
 			JSONObject js = new JSONObject(response);
 			JSONArray array = js.getJSONArray("data");
 			if (array != null && array.length() > 0)
@@ -289,7 +289,7 @@ public class ClassApi
 		try
 		{
 			String response = HttpRequestHelper.postRequest(
-					"http://203.0.113.10/api/v1/user/my_invite_list", null);
+					"https://203.0.113.10/api/v1/user/my_invite_list", null);
 			JSONObject js = new JSONObject(response);
 			JSONArray array = js.getJSONArray("data");
 			if (array != null && array.length() > 0)
@@ -345,7 +345,7 @@ public class ClassApi
 		try
 		{
 			String response = HttpRequestHelper
-					.postRequest("http://203.0.113.10/api/v1/class/check_mixkey", params);
+					.postRequest("https://203.0.113.10/api/v1/class/check_mixkey", params);
 			JSONObject json = new JSONObject(response);
 			ApiErrorCode errorCode = ApiErrorCode.fromResponse(json);
 			if (errorCode != ApiErrorCode.SUCCESS)
@@ -380,7 +380,7 @@ public class ClassApi
 		try
 		{
 			String response = HttpRequestHelper
-					.postRequest("http://203.0.113.10/api/v1/contact/list", params);
+					.postRequest("https://203.0.113.10/api/v1/contact/list", params);
 			Contacts contacts = parseContacts(response, classId);
 			if (contacts != null)
 			{
@@ -523,7 +523,7 @@ public class ClassApi
 		try
 		{
 			String response = HttpRequestHelper.postRequest(
-					"http://203.0.113.10/api/v1/user/get_friend_info", params);
+					"https://203.0.113.10/api/v1/user/get_friend_info", params);
 			user = parseFriendInfo(response, classId);
 		} catch (Exception e)
 		{
@@ -613,7 +613,7 @@ public class ClassApi
 		try
 		{
 			String response = HttpRequestHelper
-					.postRequest("http://api.chatservice.example/api/1.0/chatroom/get", params);
+					.postRequest("https://api.chatservice.example/api/1.0/chatroom/get", params);
 			room = parseChatRoom(response, classId, roomId);
 		} catch (Exception e)
 		{
@@ -693,7 +693,7 @@ public class ClassApi
 		try
 		{
 			String response = HttpRequestHelper.postRequest(
-					"http://203.0.113.10/api/paccount/get", params);
+					"https://203.0.113.10/api/paccount/get", params);
 			user = parseBroadUser(response, userId);
 		} catch (Exception e)
 		{
@@ -715,7 +715,7 @@ public class ClassApi
 		try
 		{
 			String response = HttpRequestHelper.postRequest(
-					"http://203.0.113.10/api/paccount/cancel", params);
+					"https://203.0.113.10/api/paccount/cancel", params);
 			JSONObject json = new JSONObject(response);
 			ApiErrorCode errorCode = ApiErrorCode.fromResponse(json);
 			if (errorCode == ApiErrorCode.SUCCESS)
@@ -745,7 +745,7 @@ public class ClassApi
 		try
 		{
 			String response = HttpRequestHelper
-					.postRequest("http://203.0.113.10/api/paccount/attention", params);
+					.postRequest("https://203.0.113.10/api/paccount/attention", params);
 			JSONObject json = new JSONObject(response);
 			ApiErrorCode errorCode = ApiErrorCode.fromResponse(json);
 			if (errorCode == ApiErrorCode.SUCCESS)
@@ -826,7 +826,7 @@ public class ClassApi
 		try
 		{
 			String response = HttpRequestHelper
-					.postRequest("http://api.chatservice.example/api/1.0/chatroom/quiet", params);
+					.postRequest("https://api.chatservice.example/api/1.0/chatroom/quiet", params);
 			JSONObject json = new JSONObject(response);
 			ApiErrorCode errorCode = ApiErrorCode.fromResponse(json);
 			success = errorCode == ApiErrorCode.SUCCESS;
@@ -856,7 +856,7 @@ public class ClassApi
 		try
 		{
 			String response = HttpRequestHelper
-					.postRequest("http://api.chatservice.example/api/1.0/chatroom/rename", params);
+					.postRequest("https://api.chatservice.example/api/1.0/chatroom/rename", params);
 			JSONObject json = new JSONObject(response);
 			ApiErrorCode errorCode = ApiErrorCode.fromResponse(json);
 			success = errorCode == ApiErrorCode.SUCCESS;
@@ -890,7 +890,7 @@ public class ClassApi
 		try
 		{
 			String response = HttpRequestHelper.postRequest(
-					"http://api.chatservice.example/api/1.0/class/set_notice", params);
+					"https://api.chatservice.example/api/1.0/class/set_notice", params);
 			JSONObject json = new JSONObject(response);
 			ApiErrorCode errorCode = ApiErrorCode.fromResponse(json);
 			success = errorCode == ApiErrorCode.SUCCESS;
@@ -920,7 +920,7 @@ public class ClassApi
 		try
 		{
 			String response = HttpRequestHelper
-					.postRequest("http://203.0.113.10/api/v1/teacher/delparent", params);
+					.postRequest("https://203.0.113.10/api/v1/teacher/delparent", params);
 			JSONObject json = new JSONObject(response);
 			ApiErrorCode errorCode = ApiErrorCode.fromResponse(json);
 			success = errorCode == ApiErrorCode.SUCCESS;

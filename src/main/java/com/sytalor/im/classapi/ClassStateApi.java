@@ -28,7 +28,7 @@ public class ClassStateApi {
 	 * 读取班级状态列表, msg_id与class_id可为空
 	 */
 	public static ArrayList<ClassState> listStatuses(String msg_id, String class_id) {
-		String url = "http://203.0.113.10/api/statuses/list?api_version=v1";
+		String url = "https://203.0.113.10/api/statuses/list?api_version=v1";
 		HashMap<String, String> params = new HashMap<String, String>();
 		if (msg_id != null) {
 			params.put("msg_id", msg_id);
@@ -50,7 +50,7 @@ public class ClassStateApi {
 	 * 按list_type获取班级状态记录, 出错时返回null
 	 */
 	public static ArrayList<ClassState> listStatusesByType(String class_id, String msg_id, int scope, int list_type) {
-		String url = "http://api.classroom.example/api/1.0/statuses/list2";
+		String url = "https://api.classroom.example/api/1.0/statuses/list2";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("class_id", class_id);
 		params.put("list_type", String.valueOf(list_type));
@@ -77,9 +77,9 @@ public class ClassStateApi {
 	 * @return 出错时返回null
 	 */
 	public static ArrayList<ClassState> listStatusesByScope(String class_id, String msg_id, int scope) {
-		String url = "http://api.classroom.example/api/1.0/statuses/list2";
+		String url = "https://api.classroom.example/api/1.0/statuses/list2";
 		if (scope == 4) {
-			url = "http://api.classroom.example/api/1.0/statuses/list";
+			url = "https://api.classroom.example/api/1.0/statuses/list";
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("class_id", class_id);
@@ -229,7 +229,7 @@ public class ClassStateApi {
 			int msgType, 
 			ArrayList<String> imageUrls,
 			String class_ids) throws Exception{
-		String url = "http://203.0.113.10/api/v1/statuses/post";
+		String url = "https://203.0.113.10/api/v1/statuses/post";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("msg_type", String.valueOf(msgType));
 		params.put("to_classes", ImageSizeUtil.encode(class_ids));
@@ -257,7 +257,7 @@ public class ClassStateApi {
 	 * @return
 	 */
 	public static boolean postStatusItem(UploadClassStateItem clazz) throws Exception {
-		String url = "http://203.0.113.10/api/statuses/post?api_version=v1";
+		String url = "https://203.0.113.10/api/statuses/post?api_version=v1";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("msg_type", String.valueOf(clazz.getMsgType()));
 		params.put("to_classes", ImageSizeUtil.encode(clazz.getToClasses()));
@@ -289,7 +289,7 @@ public class ClassStateApi {
 	public static String postStatusWithUsers(String classId, int sType, int scope, 
 			String content, ArrayList<String> imageUrls, ArrayList<User> withUserList, boolean returnMsgId, boolean showPhone)
 			throws Exception{
-		String url = "http://api.classroom.example/api/1.0/statuses/post";
+		String url = "https://api.classroom.example/api/1.0/statuses/post";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("class_id", classId);
 		params.put("s_type", String.valueOf(sType));
@@ -338,7 +338,7 @@ public class ClassStateApi {
 		params.put("msg_id", messageId);
 		params.put("scope", String.valueOf(scope));
 		try {
-			String url = "http://api.classroom.example/api/1.0/statuses/delete";
+			String url = "https://api.classroom.example/api/1.0/statuses/delete";
 			String json = HttpRequestHelper.postRequest(url, params);
 			JSONObject obj  = new JSONObject(json);
 			ApiErrorCode retCode = ApiErrorCode.fromResponse(obj);
@@ -361,7 +361,7 @@ public class ClassStateApi {
 	 */
 	public static boolean syncNewestStatuses() {
 		try {
-			String url = "http://api.classroom.example/api/1.0/statuses/nlatest";
+			String url = "https://api.classroom.example/api/1.0/statuses/nlatest";
 			String json = HttpRequestHelper.postRequest(url, (Map<String, String>)null);
 			JSONObject jobj = new JSONObject(json);
 			ApiErrorCode retCode = ApiErrorCode.fromResponse(jobj);
@@ -406,8 +406,8 @@ public class ClassStateApi {
 	 * @return
 	 */
 	public static boolean updateClassImage(String classId, String urlKey, boolean isAvatar) {
-		String methodUrl = isAvatar ? "http://api.classroom.example/api/1.0/class/update_avatar"
-				: "http://api.classroom.example/api/1.0/class/update_background"; 
+		String methodUrl = isAvatar ? "https://api.classroom.example/api/1.0/class/update_avatar"
+				: "https://api.classroom.example/api/1.0/class/update_background"; 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("class_id", classId);
 		if (isAvatar) {
@@ -433,7 +433,7 @@ public class ClassStateApi {
 	}
 	
 	public static boolean fetchShutPhoneFlag() {
-		String methodUrl = "http://203.0.113.10/api/v1/teacher/getShutPhoneFlag";
+		String methodUrl = "https://203.0.113.10/api/v1/teacher/getShutPhoneFlag";
 		HashMap<String, String> params = new HashMap<String, String>();
 		boolean result = false;
 		
@@ -455,7 +455,7 @@ public class ClassStateApi {
 	}
 	
 	public static void updateShutPhoneFlag(boolean show) {
-		String methodUrl = "http://203.0.113.10/api/v1/teacher/updateShutPhoneFlag";
+		String methodUrl = "https://203.0.113.10/api/v1/teacher/updateShutPhoneFlag";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("is_shut_phone_number", show ? "1" : "0");
 		try {
@@ -477,7 +477,7 @@ public class ClassStateApi {
 	 * @return 出错时返回null
 	 */
 	public static HashMap<String, Integer> getGradeInfo() {
-		String methodUrl = "http://203.0.113.20/account/v1/user/grade_info.json";
+		String methodUrl = "https://203.0.113.20/account/v1/user/grade_info.json";
 		HashMap<String, String> params = null;
 		HashMap<String, Integer> result = null;
 
@@ -516,7 +516,7 @@ public class ClassStateApi {
 	 * @return
 	 */
 	public static int getSmsLimit(String classId){
-		String methodUrl = "http://api.classroom.example/api/1.0/user/sms_limit";
+		String methodUrl = "https://api.classroom.example/api/1.0/user/sms_limit";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("class_id", classId);
 		int count = 0;
@@ -544,7 +544,7 @@ public class ClassStateApi {
 	 */
 	public static String acceptJoin(String classId, String userId, boolean isAccept) throws SdkException {
 
-		String methodUrl = "http://203.0.113.10/api/v1/class/accept_join";
+		String methodUrl = "https://203.0.113.10/api/v1/class/accept_join";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("class_id", classId);
 		params.put("apply_user_id", userId);
@@ -568,7 +568,7 @@ public class ClassStateApi {
 	 * @return
 	 */
 	public static ApiErrorCode batchInvite(String classId, String phoneList) {
-		String methodUrl = "http://203.0.113.10/api/v1/user/batch_invite";
+		String methodUrl = "https://203.0.113.10/api/v1/user/batch_invite";
 		ApiErrorCode ret = null;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("class_id", classId);
@@ -592,7 +592,7 @@ public class ClassStateApi {
 	 * @return
 	 */
 	public static String getMixUrl(String classId) {
-		String methodUrl = "http://203.0.113.10/api/v1/class/mixurl";
+		String methodUrl = "https://203.0.113.10/api/v1/class/mixurl";
 		String url = null;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("class_id", classId);
@@ -617,7 +617,7 @@ public class ClassStateApi {
 	 * @return
 	 */
 	public static boolean updateChatSchedule(boolean isStart, String week, String start, String end) {
-		String methodUrl = "http://203.0.113.10/api/v1/teacher/updateChatSchedule";
+		String methodUrl = "https://203.0.113.10/api/v1/teacher/updateChatSchedule";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("is_chat_switch_on", isStart ? "1" : "0");
 		if (isStart) {
@@ -641,7 +641,7 @@ public class ClassStateApi {
 	}
 	
 	public static boolean updateClassInfo(HashMap<String, String> params) throws SdkException {
-		String methodUrl = "http://203.0.113.10/api/v1/teacher/updateClassInfo";
+		String methodUrl = "https://203.0.113.10/api/v1/teacher/updateClassInfo";
 		boolean result = false;
 		try {			
 			String json = HttpRequestHelper.postRequest(methodUrl, params);
@@ -662,7 +662,7 @@ public class ClassStateApi {
 	
 	
 	public static String [] getChatSchedule() {		
-		String methodUrl = "http://203.0.113.10/api/v1/teacher/getChatSchedule";
+		String methodUrl = "https://203.0.113.10/api/v1/teacher/getChatSchedule";
 		HashMap<String, String> params = new HashMap<String, String>();
 		String [] result= null;
 		try {

@@ -17,7 +17,7 @@ final class TokenRefreshTask extends BaseTask {
 		if (UserPrefs.isLoggedIn()) {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			try {
-				String response = HttpRequestHelper.postRequest("http://203.0.113.10/account/v1/passport/updateClientToken.json", hashMap);
+				String response = HttpRequestHelper.postRequest("https://203.0.113.10/account/v1/passport/updateClientToken.json", hashMap);
 				JSONObject jsonResponse = new JSONObject(response);
 
 				int errCode = jsonResponse.getInt("err_code");

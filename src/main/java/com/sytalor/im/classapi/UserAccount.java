@@ -32,7 +32,7 @@ public class UserAccount {
 		hashMap.put("phone", username);
 		hashMap.put("password", password);
 
-		String response = HttpRequestHelper.postRequest("http://203.0.113.10/account/v1/passport/login.json", hashMap);
+		String response = HttpRequestHelper.postRequest("https://203.0.113.10/account/v1/passport/login.json", hashMap);
 
 		return parseLoginResponse(response, username);
 	}
@@ -109,7 +109,7 @@ public class UserAccount {
 	 */
 	public static boolean logout() throws Exception {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
-		String response = HttpRequestHelper.postRequest("http://203.0.113.10/account/v1/passport/logout.json", hashMap);
+		String response = HttpRequestHelper.postRequest("https://203.0.113.10/account/v1/passport/logout.json", hashMap);
 		JSONObject jobj = new JSONObject(response);
 		return jobj.getInt("err_code") == 0;
 	}
@@ -143,7 +143,7 @@ public class UserAccount {
 		hashMap.put("phone", username);
 		hashMap.put("checkcode", code);
 
-		String response = HttpRequestHelper.postRequest("http://203.0.113.10/account/v1/user/register.json", hashMap);
+		String response = HttpRequestHelper.postRequest("https://203.0.113.10/account/v1/user/register.json", hashMap);
 
 		ApiErrorCode error = parseLoginResponse(response, username);
 		if(error==ApiErrorCode.SUCCESS){
@@ -161,7 +161,7 @@ public class UserAccount {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		hashMap.put("phone", phone);
 		try {
-			String response = HttpRequestHelper.postRequest("http://203.0.113.10/account/v1/user/checkPhone.json", hashMap);
+			String response = HttpRequestHelper.postRequest("https://203.0.113.10/account/v1/user/checkPhone.json", hashMap);
 			JSONObject jsonResponse = new JSONObject(response);
 			result = ApiErrorCode.fromResponse(jsonResponse);
 		} catch (SdkException ex) {

@@ -388,7 +388,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				paramsMap.put("avatar_url", this.avatarUrl);
 				try {
 					result = HttpRequestHelper.postRequest(
-							"http://api.chatapp.example/api/1.0/user/update_avatar", paramsMap);
+							"https://api.chatapp.example/api/1.0/user/update_avatar", paramsMap);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

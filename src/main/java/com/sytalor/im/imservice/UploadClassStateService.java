@@ -343,7 +343,7 @@ public class UploadClassStateService extends IntentService {
             } else {
                 map = null;
             }
-            String requestJson = HttpRequestHelper.postRequest("http://api.app.example/api/1.0/user/get_uptoken", map);
+            String requestJson = HttpRequestHelper.postRequest("https://api.app.example/api/1.0/user/get_uptoken", map);
             JSONObject json = new JSONObject(requestJson);
             ApiErrorCode errorCode = ApiErrorCode.fromResponse(json);
             if (errorCode == ApiErrorCode.SUCCESS) {

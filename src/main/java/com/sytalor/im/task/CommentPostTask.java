@@ -67,7 +67,7 @@ public class CommentPostTask extends AsyncTask<Integer, Integer, String> {
 				hashMap.put("class_id", classId);
 			}
 			try {
-				result = HttpRequestHelper.postRequest("http://api.messaging.example/api/1.0/comment/post", hashMap);
+				result = HttpRequestHelper.postRequest("https://api.messaging.example/api/1.0/comment/post", hashMap);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -64,8 +64,8 @@ public class DiggTask extends AsyncTask<Integer, Integer, String> {
     protected String requestDigg(Integer... params) {
         if (!NetworkUtil.isNetworkAvailable()) return null;
         String response = null;
-        String url = isDigg ? "http://api.campuschat.example/api/1.0/digg/do"
-                : "http://api.campuschat.example/api/1.0/digg/cancel";
+        String url = isDigg ? "https://api.campuschat.example/api/1.0/digg/do"
+                : "https://api.campuschat.example/api/1.0/digg/cancel";
         HashMap<String, String> args = new HashMap<String, String>();
         args.put("item_type", type);
         args.put("item_id", id);

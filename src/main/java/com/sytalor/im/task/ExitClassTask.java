@@ -40,7 +40,7 @@ public class ExitClassTask extends AsyncTask<Integer, Integer, Boolean> {
         args.put("class_id", classId + "");
         try {
             String response = HttpRequestHelper.postRequest(
-                    "http://203.0.113.10/api/v1/class/exit", args);
+                    "https://203.0.113.10/api/v1/class/exit", args);
             JSONObject json = new JSONObject(response);
             ApiErrorCode errorCode = ApiErrorCode.fromResponse(json);
             if (errorCode == ApiErrorCode.SUCCESS) {

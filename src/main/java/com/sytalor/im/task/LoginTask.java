@@ -66,7 +66,7 @@ public class LoginTask extends AsyncTask<Integer, Integer, String> {
 			hashMap.put("phone", phone);
 			hashMap.put("code", code);
 			try {
-				String response = HttpRequestHelper.postRequest("http://api.messaging.example/api/1.0/passport/active_login", hashMap);
+				String response = HttpRequestHelper.postRequest("https://api.messaging.example/api/1.0/passport/active_login", hashMap);
 				ApiErrorCode error = UserAccount.parseLoginResponse(response, phone);
 				result = error == ApiErrorCode.SUCCESS ? String.valueOf(true) : error.getMessage();
 			} catch (Exception e) {

@@ -47,7 +47,7 @@ public class ReceiveDiggTask extends AsyncTask<Integer, Integer, String> {
     protected String requestReceive(Integer... params) {
         String response = null;
         if (NetworkUtil.isNetworkAvailable()) {
-            String url = "http://api.campuschat.example/api/1.0/digg/receive";
+            String url = "https://api.campuschat.example/api/1.0/digg/receive";
             HashMap<String, String> args = new HashMap<String, String>();
             args.put("item_type", type);
             args.put("item_id", id);

@@ -191,7 +191,7 @@ public class AllcomActivity extends BaseActivity implements View.OnClickListener
 			}
 			ArrayList<CommentItemBean> comments = null;
 			try {
-				String response = HttpRequestHelper.postRequest("http://api.chat.example/api/1.0/comment/list", args);
+				String response = HttpRequestHelper.postRequest("https://api.chat.example/api/1.0/comment/list", args);
 				JSONObject json = new JSONObject(response);
 				if (ApiErrorCode.fromResponse(json) == ApiErrorCode.SUCCESS) {
 					comments = new ArrayList<CommentItemBean>();

@@ -330,7 +330,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 			args.put("item_id", itemId);
 			try {
 				JSONObject json = new JSONObject(HttpRequestHelper.postRequest(
-						"http://api.chat.example/api/1.0/news/info", args));
+						"https://api.chat.example/api/1.0/news/info", args));
 				if (ApiErrorCode.fromResponse(json) == ApiErrorCode.SUCCESS) {
 					return json.optJSONObject("data");
 				}

@@ -271,7 +271,7 @@ public class ClassCreateApplyJoinActivity extends BaseActivity implements View.O
 				}
 				
 				try {
-					String url = "http://203.0.113.10/api/v1/class/join";
+					String url = "https://203.0.113.10/api/v1/class/join";
 					String response = HttpRequestHelper.postRequest(url, requestParams);
 					JSONObject json = new JSONObject(response);
 					result = ApiErrorCode.fromResponse(json);

@@ -191,7 +191,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
 			if (NetworkUtil.isNetworkAvailable()) {
 				try {
 					result = HttpRequestHelper.postRequest(
-							"http://203.0.113.10/api/v1/class/create", this.params);
+							"https://203.0.113.10/api/v1/class/create", this.params);
 				} catch (Exception e) {
 					e.printStackTrace();
 					result = "";

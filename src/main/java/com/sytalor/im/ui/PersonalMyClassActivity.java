@@ -189,7 +189,7 @@ public class PersonalMyClassActivity extends BaseActivity implements View.OnClic
             {
                 try
                 {
-                    response = HttpRequestHelper.postRequest("http://api.school.example/api/1.0/class/my_class", null);
+                    response = HttpRequestHelper.postRequest("https://api.school.example/api/1.0/class/my_class", null);
 
                 } catch (Exception e)
                 {
@@ -352,7 +352,7 @@ public class PersonalMyClassActivity extends BaseActivity implements View.OnClic
                 postData.put("stu_id", stuId + "");
                 postData.put("role_name", roleName);
                 try {
-                    response = HttpRequestHelper.postRequest("http://api.school.example/api/1.0/user/update_role_name", postData);
+                    response = HttpRequestHelper.postRequest("https://api.school.example/api/1.0/user/update_role_name", postData);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -403,7 +403,7 @@ public class PersonalMyClassActivity extends BaseActivity implements View.OnClic
                 postData.put("class_id", classId + "");
                 try
                 {
-                    response = HttpRequestHelper.postRequest("http://203.0.113.10/api/v1/class/exit", postData);
+                    response = HttpRequestHelper.postRequest("https://203.0.113.10/api/v1/class/exit", postData);
 
                 } catch (Exception e)
                 {

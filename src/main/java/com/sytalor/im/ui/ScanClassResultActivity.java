@@ -185,7 +185,7 @@ public class ScanClassResultActivity extends BaseActivity implements OnClickList
 				params.put("mixkey", mixKey);
 			}
 
-			String reqUrl = "http://203.0.113.10/api/v1/class/join";
+			String reqUrl = "https://203.0.113.10/api/v1/class/join";
 			try {
 				result = HttpRequestHelper.postRequest(reqUrl, params);
 				JSONObject res = new JSONObject(result);

@@ -125,11 +125,11 @@ public class UpdatePersonalStdNameActivity extends BaseActivity implements
                 HashMap<String, String> map = new HashMap<String, String>();
                 String url;
                 if (roleId == 0) {
-                    url = "http://api.classroom.example/api/1.0/user/update_student_name";
+                    url = "https://api.classroom.example/api/1.0/user/update_student_name";
                     map.put("stu_id", userId + "");
                     map.put("new_name", newName);
                 } else {
-                    url = "http://api.classroom.example/api/1.0/user/update_teacher_name";
+                    url = "https://api.classroom.example/api/1.0/user/update_teacher_name";
                     map.put("class_id ", userId + "");
                     map.put("new_name", newName);
                 }

@@ -183,7 +183,7 @@ public class UpdatePwdPersonalInfoActivity extends BaseActivity implements
         protected String requestUpdate(Integer... params) {
             String result = null;
             if (NetworkUtil.isNetworkAvailable()) {
-                String url = "http://203.0.113.10/account/v1/user/update_password.json";
+                String url = "https://203.0.113.10/account/v1/user/update_password.json";
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("password", TextHelper.encryptPassword(newPassword));
                 try {
