@@ -120,14 +120,20 @@ public class ClassListAdapter extends BaseAdapter implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Tags are set in the holders' bindView: header and address-book views carry the IMClass,
-        // and settings views carry the class id String. The casts here depend on that pairing. A
-        // null tag opens nothing.
+        // and settings and QR card views carry the class id String. The casts here depend on that
+        // pairing. A null tag opens nothing.
         switch (v.getId()) {
             case R.id.join_class:
                 ActivityNavigator.openClassCreateSearchByClassid(activity);
                 break;
             case R.id.create_class:
                 ActivityNavigator.openCreateClass(activity);
+                break;
+            case R.id.class_qr_card:
+                String cardClassId = (String) v.getTag();
+                if (cardClassId != null) {
+                    ActivityNavigator.openEncodeActivity(activity, cardClassId);
+                }
                 break;
             case R.id.header_layout:
                 IMClass classInfo = (IMClass) v.getTag();

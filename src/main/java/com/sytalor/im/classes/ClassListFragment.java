@@ -222,6 +222,12 @@ public class ClassListFragment extends BaseFragment implements ViewPager.OnPageC
             case R.id.icon_right:
                 showOperationPopup(view);
                 break;
+            case R.id.join_class:
+                ActivityNavigator.openClassCreateSearchByClassid(getActivity());
+                break;
+            case R.id.create_class:
+                ActivityNavigator.openCreateClass(getActivity());
+                break;
             case R.id.scan_class_qr_code:
             case R.id.scan_qr_code:
                 // Without a page, the scanner is started from this fragment, which has no parent.

@@ -46,6 +46,7 @@ import com.sytalor.im.ui.ChatPageActivity;
 import com.sytalor.im.ui.MainActivity;
 import com.sytalor.im.util.ActivityNavigator;
 import com.sytalor.im.view.LetterListView;
+import com.sytalor.im.zxing.EncodeActivity;
 import com.sytalor.stub.server.Store;
 
 import java.io.File;
@@ -397,6 +398,22 @@ public class ClassJobsTest {
 		card.findViewById(R.id.shareweixin).performClick();
 		// no WeChat app here: the share SDK stand-in reports the failure
 		until(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
+	}
+
+	@Test
+	public void openClassRowShowsItsQrCard() {
+		String phone = ClassHost.phone();
+		Store.SchoolClass k = classOf(Host.account(phone, "王老师", "secret1"));
+		synchronized (Host.backend().store()) {
+			k.open = true;
+		}
+		Activity main = ClassHost.login(phone);
+		Host.tab(main, 2);
+		until(() -> main.findViewById(R.id.class_list) != null && find(main.findViewById(R.id.class_list), "班级号：" + k.id) != null, 10000);
+		((ListView) main.findViewById(R.id.class_list)).getChildAt(0).findViewById(R.id.class_qr_card).performClick();
+		Intent card = shadowOf(main).getNextStartedActivity();
+		assertEquals(EncodeActivity.class.getName(), card.getComponent().getClassName());
+		assertEquals(k.id, card.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	/** Types text into the one-line edit dialog a settings row opens, and confirms it. */

@@ -39,8 +39,10 @@ import com.sytalor.im.ui.AllcomActivity;
 import com.sytalor.im.ui.ArticleActivity;
 import com.sytalor.im.ui.ChatPageActivity;
 import com.sytalor.im.ui.ClassCreateApplyJoinActivity;
+import com.sytalor.im.ui.ClassCreateSearchByClassidActivity;
 import com.sytalor.im.ui.ClassCreateSearchResultActivity;
 import com.sytalor.im.ui.CoverpageActivity;
+import com.sytalor.im.ui.CreateClassActivity;
 import com.sytalor.im.ui.InvitePersonFromContactsActivity;
 import com.sytalor.im.ui.MainActivity;
 import com.sytalor.im.ui.ModifyClassBackgroundActivity;
@@ -359,6 +361,24 @@ public class DeadScreensTest {
         }
         Host.runUntil(() -> mine.avatar.equals(ImDao.getClassInfo(classId).getClassAvatar()), 5000);
         assertEquals(mine.avatar, ImDao.getClassInfo(classId).getClassAvatar());
+    }
+
+    /** D9: without a class, the old class tab's empty view leads to joining and to creating one. */
+    @Test
+    public void oldClassTabWithoutClassJoinsOrCreates() {
+        Host.account("13900143011", "无班老师", "secret1");
+        main = Host.login("13900143011", "secret1");
+        ClassListFragment tab = new ClassListFragment();
+        ((FragmentActivity) main).getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, tab).commitNow();
+        Host.runUntil(() -> tab.getView().findViewById(R.id.empty_view).isShown(), 5000);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        tab.getView().findViewById(R.id.join_class).performClick();
+        assertEquals(ClassCreateSearchByClassidActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tab.getView().findViewById(R.id.create_class).performClick();
+        assertEquals(CreateClassActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void write(File f) {
