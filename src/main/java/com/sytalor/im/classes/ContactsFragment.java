@@ -352,7 +352,7 @@ public class ContactsFragment
 							// UpdateResultCallback.
 							progressDialog.setCancelable(true);
 							// 上传改变的图片，返回图片地址后发送请求改变服务端头像
-							new ImageUploadTask(this).start();
+							new ImageUploadTask(this, chosenPath).start();
 						}
 					} else {
 						ActivityNavigator.showToast("网络失败，请检查网络设置");

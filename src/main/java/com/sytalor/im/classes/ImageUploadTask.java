@@ -5,6 +5,7 @@ import java.io.File;
 import com.sytalor.im.sdk.base.BaseTask;
 import com.sytalor.im.sdk.base.BitmapCache;
 import com.sytalor.im.sdk.image3.ImageSizeUtil;
+import com.sytalor.im.sdk.image3.IoUtils;
 import com.sytalor.im.task.UploadTask;
 
 /**
@@ -13,10 +14,12 @@ import com.sytalor.im.task.UploadTask;
 class ImageUploadTask
         extends BaseTask {
     final ContactsFragment fragment;
+    final String imagePath;
 
-    ImageUploadTask(ContactsFragment fragment) {
+    ImageUploadTask(ContactsFragment fragment, String imagePath) {
         super();
         this.fragment = fragment;
+        this.imagePath = imagePath;
     }
 
     @Override
@@ -26,9 +29,10 @@ class ImageUploadTask
         String roomName = fragment.classInfo.getClassId() + System.currentTimeMillis() + Math.random();
         String key = "class/" + ImageSizeUtil.hash(roomName);
         String imageUrl = "http://img.classchat.example/" + key;
-        // The file is looked up in BitmapCache by the same URL that UploadCallback later sends to
-        // the server.
+        // The chosen image is copied into BitmapCache under the same URL that UploadCallback later
+        // sends to the server, and uploaded from there.
         File image = BitmapCache.getInstance().getFile(imageUrl);
+        IoUtils.copyFile(new File(imagePath), image);
         new UploadTask(image, key, null, new UploadCallback(this, imageUrl)).execute(new Integer[0]);
     }
 }
