@@ -46,8 +46,8 @@ public class SchoolMessageAsyncTask extends ConcurrentIntentService {
 		
 		case SYNC_TYPE_SCHOOL:
 			if(!allSyncing){
-				this.execute(new AllClassesSyncTask());
 				allSyncing = true;
+				this.execute(new AllClassesSyncTask());
 			}
 			break;
 			
