@@ -356,8 +356,8 @@ public class PersonalSettingNoticeActivity extends BaseActivity implements
 					} else {
 						errorCode.showToast();
 					}
-					dismissDialog(progressDialog);
 				}
+				dismissDialog(progressDialog);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				dismissDialog(progressDialog);
