@@ -6,7 +6,7 @@ import android.os.Message;
 import com.sytalor.im.sdk.base.BaseTask;
 
 /**
- * Renders the card in the background and posts the bitmap, possibly null, under the action code.
+ * Renders the card and posts the bitmap, possibly null, under the action code.
  */
 class CardRenderTask extends BaseTask {
 

@@ -235,9 +235,10 @@ public final class EncodeActivity extends BaseActivity implements View.OnClickLi
 	
 	/**
 	 * The action code becomes the handler's message code, so it must be one of the MSG_ constants.
+	 * The card is drawn on the main thread, as its views and a failure dialog need.
 	 */
 	private void runAction(int action) {
-		new CardRenderTask(this, action).start();
+		new CardRenderTask(this, action).execute();
 	}
 
 	// 生成分享的图片
