@@ -143,12 +143,12 @@ public class CameraHelper {
             Camera.Parameters parameters = camera.getParameters();
             parameters.setPreviewSize(width, height);
             camera.setParameters(parameters);
-        }
-        try {
-            camera.setPreviewDisplay(holder);
-            camera.startPreview();
-        } catch (IOException e) {
-            e.printStackTrace();
+            try {
+                camera.setPreviewDisplay(holder);
+                camera.startPreview();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -487,7 +487,7 @@ public class CameraHelper {
         values.put(MediaStore.Images.ImageColumns.DATE_ADDED, dateTaken);
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, dateTaken);
         values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, dateTaken);
-        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "video/mp4");
 
         if (mirrored) {
             if (orientation == 90) {
@@ -506,7 +506,7 @@ public class CameraHelper {
         String name = parent.getName().toLowerCase(Locale.getDefault());
         values.put("bucket_id", bucketName.hashCode());
         values.put("bucket_display_name", name);
-        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
     }
 
