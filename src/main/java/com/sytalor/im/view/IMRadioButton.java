@@ -30,13 +30,22 @@ public class IMRadioButton extends RadioButton {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.IMRadioButton, defStyle, 0);
 		buttonDrawable = a.getDrawable(R.styleable.IMRadioButton_buttonDrawable);
-		setButtonDrawable(buttonDrawable);
+		// The base draws no button of its own; onDraw draws buttonDrawable centred.
+		setButtonDrawable(null);
 		a.recycle();
 
 	}
 
 	/**
-	 * Draws the button drawable centred in the view, on top of the normal RadioButton drawing.
+	 * Checked and pressed changes redraw the view, so onDraw picks the matching image.
+	 */
+	@Override protected void drawableStateChanged() {
+		super.drawableStateChanged();
+		invalidate();
+	}
+
+	/**
+	 * Draws the button drawable centred in the view, on top of the RadioButton's text and background.
 	 */
 	@Override protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
